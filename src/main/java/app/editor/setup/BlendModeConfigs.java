@@ -1,0 +1,32 @@
+package app.editor.setup;
+
+import config.ConfigKey;
+import app.export.AssetMode;
+import app.state.SettingsState;
+import ly.img.android.pesdk.backend.model.config.b_2;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+
+/**
+ * Registers the blend modes offered by the asset config.
+ */
+class BlendModeConfigs {
+    /**
+     * Adds nine blend-mode entries, from NORMAL through SOFT_LIGHT, to the AssetConfig settings of
+     * the given state.
+     */
+    static void applyBlendModes(SettingsState settingsState) {
+        ConfigKey blendModes = settingsState.getSettings(AssetConfig.class)
+                .W(b_2.class);
+        // Each entry takes its id from the same AssetMode it wraps, so the id and mode always
+        // match.
+        blendModes.add(new b_2(AssetMode.NORMAL.getId(), AssetMode.NORMAL));
+        blendModes.add(new b_2(AssetMode.SCREEN.getId(), AssetMode.SCREEN));
+        blendModes.add(new b_2(AssetMode.DARKEN.getId(), AssetMode.DARKEN));
+        blendModes.add(new b_2(AssetMode.LIGHTEN.getId(), AssetMode.LIGHTEN));
+        blendModes.add(new b_2(AssetMode.OVERLAY.getId(), AssetMode.OVERLAY));
+        blendModes.add(new b_2(AssetMode.MULTIPLY.getId(), AssetMode.MULTIPLY));
+        blendModes.add(new b_2(AssetMode.COLOR_BURN.getId(), AssetMode.COLOR_BURN));
+        blendModes.add(new b_2(AssetMode.HARD_LIGHT.getId(), AssetMode.HARD_LIGHT));
+        blendModes.add(new b_2(AssetMode.SOFT_LIGHT.getId(), AssetMode.SOFT_LIGHT));
+    }
+}

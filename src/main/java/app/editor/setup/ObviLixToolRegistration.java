@@ -1,0 +1,76 @@
+package app.editor.setup;
+
+import app.state.SettingsState;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.LegacyObviLixToolPanel;
+import ly.img.android.pesdk.ui.panels.ObviLixColorToolPanel;
+import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel;
+import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.ObviLixToolPanel;
+import panel.PanelEntry;
+import panel.TitleEntry;
+import textdesigntool.ObviLixIds;
+
+/**
+ * Registration for the Text Design tools (new layout + legacy) and all associated sub-panels.
+ */
+final class ObviLixToolRegistration {
+    static {
+        // Legacy layout panel
+        UiState.y(new PanelEntry(
+                "imgly_tool_text_design_layout_legacy",
+                LegacyObviLixOptionToolPanel.class));
+        // The legacy layout panel and the new layout, options and colour sub-panels all use
+        // ObviLixIds.TITLE.
+        UiState.z(new TitleEntry(
+                "imgly_tool_text_design_layout_legacy",
+                ObviLixIds.TITLE));
+
+        // Legacy text design panel
+        UiState.y(new PanelEntry(
+                "imgly_tool_text_design_legacy",
+                LegacyObviLixToolPanel.class));
+        UiState.z(new TitleEntry(
+                "imgly_tool_text_design_legacy",
+                ObviLixIds.LEGACY_TITLE));
+
+        // New text design sub-panels
+        UiState.y(new PanelEntry(
+                "imgly_tool_text_design_layout",
+                ObviLixLayoutToolPanel.class));
+        // The new sub-panel ids drop the _legacy suffix, so the legacy and new panels get distinct
+        // keys and both sets register together.
+        UiState.z(new TitleEntry(
+                "imgly_tool_text_design_layout",
+                ObviLixIds.TITLE));
+
+        UiState.y(new PanelEntry(
+                "imgly_tool_text_design_options",
+                ObviLixOptionToolPanel.class));
+        UiState.z(new TitleEntry(
+                "imgly_tool_text_design_options",
+                ObviLixIds.TITLE));
+
+        UiState.y(new PanelEntry(
+                "imgly_tool_text_design_color",
+                ObviLixColorToolPanel.class));
+        UiState.z(new TitleEntry(
+                "imgly_tool_text_design_color",
+                ObviLixIds.TITLE));
+
+        // Root text design tool panel
+        UiState.y(new PanelEntry(
+                "imgly_tool_text_design",
+                ObviLixToolPanel.class));
+        UiState.z(new TitleEntry(
+                "imgly_tool_text_design",
+                ObviLixIds.LEGACY_TITLE));
+    }
+
+    /**
+     * Empty; calling it initializes the class, so all six text design registrations run once.
+     */
+    static void configure(SettingsState settingsState) {
+    }
+}

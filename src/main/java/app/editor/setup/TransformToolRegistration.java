@@ -1,0 +1,29 @@
+package app.editor.setup;
+
+import app.state.SettingsState;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
+import panel.PanelEntry;
+import panel.TitleEntry;
+import transform.TransformIds;
+
+/**
+ * Registration for the Transform tool panel.
+ */
+final class TransformToolRegistration {
+    static {
+        UiState.y(new PanelEntry(
+                "imgly_tool_transform",
+                TransformToolPanel.class));
+        UiState.z(new TitleEntry(
+                "imgly_tool_transform",
+                TransformIds.TITLE));
+    }
+
+    /**
+     * Empty; calling it initializes this class, so the transform panel and its title are
+     * registered once.
+     */
+    static void configure(SettingsState settingsState) {
+    }
+}

@@ -1,0 +1,125 @@
+package app.itemlist
+
+import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
+
+class FilteredItemList<T : a_2> : IdentifiedItemList<T>(), DataSourceArrayList.a_2 {
+    private var sourceList: DataSourceArrayList<T> = DataSourceArrayList()
+    private var filter: ItemFilter<T>? = null
+
+    fun interface ItemFilter<T> {
+        fun accept(item: T): Boolean
+    }
+
+    /**
+     * Inserts after the nearest earlier source item already present, keeping source order. With
+     * source [A, B, C] and this list [A], C goes to index 1.
+     */
+    private fun insertSorted(sourceStartIndex: Int) {
+        val item = sourceList[sourceStartIndex]
+        var sortedInsertIndex = 0
+        for (i in sourceStartIndex - 1 downTo 0) {
+            val lastAcceptedPosition = indexOf(sourceList[i])
+            if (lastAcceptedPosition > -1) {
+                sortedInsertIndex = lastAcceptedPosition + 1
+                break
+            }
+        }
+        add(sortedInsertIndex, item)
+    }
+
+    private fun removeMissing() {
+        val size = size
+        var i = 0
+        // Drops items no longer in the source list. i-- re-checks the element that shifted into
+        // slot i.
+        while (i < size) {
+            try {
+                if (!sourceList.contains(get(i))) {
+                    removeAt(i)
+                    i--
+                }
+            } catch (_: Exception) {
+                // the list may shrink while iterating
+            }
+            i++
+        }
+    }
+
+    fun refresh() {
+        val l = sourceList.size
+        // Walks the source in order, so insertSorted finds earlier accepted items already placed.
+        // A null filter accepts everything.
+        for (i in 0 until l) {
+            val item = sourceList[i]
+            val contains = contains(item)
+            @Suppress("RedundantIf")
+            val shouldContain = if (filter != null) filter!!.accept(item) else true
+
+            if (shouldContain && !contains) {
+                insertSorted(i)
+            } else if (!shouldContain && contains) {
+                remove(item)
+            }
+        }
+        // Catches items left here that the source no longer holds.
+        removeMissing()
+    }
+
+    fun setFilter(filter: ItemFilter<T>?) {
+        this.filter = filter
+        refresh()
+    }
+
+    fun setSourceList(sourceList: DataSourceArrayList<T>) {
+        if (this.sourceList !== sourceList) {
+            this.sourceList.l(this)
+            this.sourceList = sourceList
+            sourceList.h(this)
+        }
+    }
+
+    override fun c(data: List<*>, index: Int) {
+        // Stale items are removed first, so insertSorted positions against current contents.
+        removeMissing()
+        val item = sourceList[index]
+        val contains = contains(item)
+        val shouldContain: Boolean = filter?.accept(item) ?: true
+
+        if (shouldContain && !contains) {
+            insertSorted(index)
+        } else if (!shouldContain && contains) {
+            remove(item)
+        }
+    }
+
+    override fun e(data: List<*>, index: Int) {
+        remove(sourceList[index])
+    }
+
+    override fun m(data: List<*>) {
+        refresh()
+    }
+
+    override fun k(data: List<*>, index: Int) {
+        val item = sourceList[index]
+        // An item the filter rejects is removed. Any other item, including with no filter, is
+        // inserted in source order.
+        if (filter?.accept(item) == false) remove(item) else insertSorted(index)
+    }
+
+    override fun n(data: List<*>, startIndex: Int, endIndex: Int) {
+        for (i in startIndex..endIndex) {
+            remove(sourceList[i])
+        }
+    }
+
+    override fun o(data: List<*>, startIndex: Int, endIndex: Int) {
+        // Each index in the range is handled one at a time by k.
+        for (i in startIndex until endIndex) k(data, i)
+    }
+
+    override fun d(data: List<*>, index: Int) {}
+
+    override fun i(data: List<*>, startIndex: Int, endIndex: Int) {}
+}

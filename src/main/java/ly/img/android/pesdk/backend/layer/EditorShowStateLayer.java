@@ -1,0 +1,109 @@
+package ly.img.android.pesdk.backend.layer;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import core.ChunkTexture;
+import core.EventCallSet;
+
+public class EditorShowStateLayer implements EventCallSet {
+    /**
+     * Handlers run directly on the dispatching thread; each key is an event name and every target
+     * must be a BrushLayer.
+     */
+    private final static TreeMap<String, EventCall> synchronyCalls = new TreeMap<>();
+    private final static TreeMap<String, EventCall> mainThreadCalls;
+    private final static TreeMap<String, EventCall> workerThreadCalls;
+    private static EventCall initCall;
+
+    static {
+        synchronyCalls.put("EditorShowState.CANCELED_LAYER_EVENT", (EventCall)
+                (event, target, asynchronous) ->
+                        EditorShowStateLayer.onCanceledLayerEvent(event, target, asynchronous));
+
+        synchronyCalls.put("LoadState.SOURCE_INFO", (EventCall)
+                (event, target, asynchronous) ->
+                        EditorShowStateLayer.onSourceInfoEvent(event, target, asynchronous));
+
+
+        // The transformation handler is registered to run on the main thread; no worker-thread
+        // handlers exist.
+        mainThreadCalls = new TreeMap<>();
+        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (EventCall)
+                (event, target, asynchronous) ->
+                        EditorShowStateLayer.onTransformationEvent(event, target, asynchronous));
+
+        workerThreadCalls = new TreeMap<>();
+
+        initCall = EditorShowStateLayer::dispatchEvents;
+    }
+
+    private static void onCanceledLayerEvent(ChunkTexture event, Object target,
+                                             boolean asynchronous) {
+        ((BrushLayer) target).onLayerEventCanceled();
+    }
+
+    private static void onSourceInfoEvent(
+            ChunkTexture event, Object target, boolean asynchronous) {
+        ((BrushLayer) target).onSourceInfoLoaded();
+    }
+
+
+    private static void onTransformationEvent(
+            ChunkTexture event, Object target, boolean asynchronous) {
+        EditorShowState showState = event.getStateModel(EditorShowState.class);
+        ((BrushLayer) target).onWorldTransformationChanged(showState);
+    }
+
+    /**
+     * Handles all three events for one target. The transformation is posted to the main thread as
+     * an idle task, while cancel and source-info run at once on the calling thread.
+     */
+    private static void dispatchEvents(
+            ChunkTexture event, Object target, boolean asynchronous) {
+
+        // Throws ClassCastException for any target that is not a BrushLayer.
+        BrushLayer brushLayer = (BrushLayer) target;
+
+        if (event.hasEvent("EditorShowState.TRANSFORMATION")) {
+            ThreadUtils.runOnMainThread(new WorldTransformationTask(brushLayer, event));
+        }
+
+        if (event.hasEvent("EditorShowState.CANCELED_LAYER_EVENT")) {
+            brushLayer.onLayerEventCanceled();
+        }
+
+        if (event.hasEvent("LoadState.SOURCE_INFO")) {
+            brushLayer.onSourceInfoLoaded();
+        }
+    }
+
+    @NonNull
+    @Override
+    public EventCall getInitCall() {
+        return initCall;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, EventCall> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, EventCall> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @NonNull
+    @Override
+    public Map<String, EventCall> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+}

@@ -1,0 +1,122 @@
+package ly.img.android.pesdk.backend.layer;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import events.ChunkTexture;
+import events.LayerCalls;
+
+/**
+ * All frame events run synchronously, so the main and worker maps stay empty. Targets must be
+ * FrameLayer, or the cast fails.
+ */
+public class FrameCropLayer implements LayerCalls {
+  private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+  private static final TreeMap<String, Call> mainThreadCalls;
+  private static final TreeMap<String, Call> workerThreadCalls;
+  private static Call initCall;
+
+  static {
+    synchronyCalls.put("EditorSaveState.EXPORT_DONE",
+      (event, target, show) -> onExportDone(event, (FrameLayer) target, show));
+    synchronyCalls.put("FrameSettings.FRAME_CONFIG",
+      (event, target, show) -> onFrameConfig(event, (FrameLayer) target, show));
+    synchronyCalls.put("FrameSettings.FRAME_OPACITY",
+      (event, target, show) -> onFrameOpacity(event, (FrameLayer) target, show));
+    synchronyCalls.put("FrameSettings.FRAME_SCALE",
+      (event, target, show) -> onFrameScale(event, (FrameLayer) target, show));
+    synchronyCalls.put("TransformSettings.ASPECT",
+      (event, target, show) -> onAspect(event, (FrameLayer) target, show));
+    synchronyCalls.put("TransformSettings.CROP_RECT",
+      (event, target, show) -> onCropRect(event, (FrameLayer) target, show));
+    synchronyCalls.put("TransformSettings.CROP_RECT_TRANSLATE",
+      (event, target, show) -> onCropRectTranslate(event, (FrameLayer) target, show));
+
+    mainThreadCalls = new TreeMap<>();
+    workerThreadCalls = new TreeMap<>();
+    initCall = (event, target, show) -> dispatchInit(event, (FrameLayer) target, show);
+  }
+
+  private static void onExportDone(ChunkTexture event, FrameLayer target, boolean show) {
+    target.reloadFrame();
+  }
+
+  private static void onFrameConfig(ChunkTexture event, FrameLayer target, boolean show) {
+    target.reloadFrame();
+  }
+
+  private static void onFrameOpacity(ChunkTexture event, FrameLayer target, boolean show) {
+    target.refreshRender();
+  }
+
+  private static void onFrameScale(ChunkTexture event, FrameLayer target, boolean show) {
+    target.reloadFrame();
+  }
+
+  private static void onAspect(ChunkTexture event, FrameLayer target, boolean show) {
+    target.refreshRender();
+  }
+
+  /**
+   * A crop rect change is the only event that needs both calls. dispatchInit keeps the same order,
+   * refreshRender before reloadFrame.
+   */
+  private static void onCropRect(ChunkTexture event, FrameLayer target, boolean show) {
+    target.refreshRender();
+    target.reloadFrame();
+  }
+
+  private static void onCropRectTranslate(ChunkTexture event, FrameLayer target, boolean show) {
+    target.refreshRender();
+  }
+
+
+  /**
+   * Init collapses pending events into at most one refreshRender and one reloadFrame, in that
+   * order, however many events are set.
+   */
+  private static void dispatchInit(ChunkTexture event, FrameLayer target, boolean show) {
+    // Lists the events whose handlers call refreshRender. Keep it in step with the map when adding
+    // one.
+    if (event.hasEvent("TransformSettings.ASPECT") || event.hasEvent("TransformSettings.CROP_RECT") || event.hasEvent("TransformSettings.CROP_RECT_TRANSLATE") ||
+      event.hasEvent("FrameSettings.FRAME_OPACITY")) {
+      target.refreshRender();
+    }
+    // CROP_RECT appears here as well because its handler also reloads the frame.
+    if (event.hasEvent("FrameSettings.FRAME_SCALE") || event.hasEvent("FrameSettings.FRAME_CONFIG") ||
+      event.hasEvent("TransformSettings.CROP_RECT") || event.hasEvent("EditorSaveState.EXPORT_DONE")) {
+      target.reloadFrame();
+    }
+  }
+
+  @Override
+  public
+  @NonNull
+  Call getInitCall() {
+    return initCall;
+  }
+
+  @Override
+  public
+  @NonNull
+  Map<String, Call> getMainThreadCalls() {
+    return mainThreadCalls;
+  }
+
+
+  @Override
+  public
+  @NonNull
+  Map<String, Call> getSynchronyCalls() {
+    return synchronyCalls;
+  }
+
+  @Override
+  public
+  @NonNull
+  Map<String, Call> getWorkerThreadCalls() {
+    return workerThreadCalls;
+  }
+}

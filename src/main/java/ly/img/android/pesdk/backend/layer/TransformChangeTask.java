@@ -1,0 +1,25 @@
+package ly.img.android.pesdk.backend.layer;
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+import events.ChunkTexture;
+
+/**
+ * Defers the transformation callback to the main thread. EditorShowState is read when run
+ * executes, not when the task is queued.
+ */
+class TransformChangeTask extends ThreadUtils.IdleTask {
+  final FlipTransformTarget target;
+  final ChunkTexture event;
+
+  TransformChangeTask(FlipTransformTarget target, ChunkTexture event) {
+    this.target = target;
+    this.event = event;
+  }
+
+  @Override
+  public void run() {
+    target.onWorldTransformationChanged(event.getStateModel(EditorShowState.class));
+  }
+}

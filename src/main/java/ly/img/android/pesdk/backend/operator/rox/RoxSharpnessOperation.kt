@@ -1,0 +1,61 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.opengl.GLES20
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
+import ti.GlFrameBufferTexture
+import ti.RenderTarget
+import wj.GlProgramSharpness
+import yj.RenderRequest
+import yj.RenderRequestBuilder
+
+class RoxSharpnessOperation : RoxGlOperation() {
+    override val estimatedMemoryConsumptionFactor = 1f
+
+    private val sharpnessProgram: GlProgramSharpness by FactoryDelegate {
+        GlProgramSharpness()
+    }
+    private val frameBufferTexture: GlFrameBufferTexture by FactoryDelegate {
+        GlFrameBufferTexture().apply {
+            setFiltering(GLES20.GL_LINEAR)
+        }
+    }
+
+    private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy { stateHandler.hasState(ColorAdjustmentSettings::class.java) }
+
+
+    override fun doOperation(requested: RenderRequest): RenderTarget? {
+        val request = RenderRequestBuilder.obtain(requested)
+        val input = requestSourceAsTexture(request)
+        request.recycle()
+
+        // A sharpness of zero returns the input unchanged and skips the extra render pass.
+        if (colorAdjustmentSettings.sharpness2 == 0f) return input
+
+        val output = frameBufferTexture.apply {
+            setSourceTexture(input)
+            try {
+                // end() sits in finally, so the framebuffer is closed even if drawing throws. The
+                // exception is only printed, and the buffer is returned anyway.
+                begin(true, 0)
+                sharpnessProgram.run {
+                    prepare()
+                    setInputTexture(input)
+                    // The texel size is one pixel in texture coordinates, e.g. width 1000 gives
+                    // 0.001.
+                    setTexelSize(1f / requested.width, 1f / requested.height)
+                    setSharpness(colorAdjustmentSettings.sharpness2)
+                    draw()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                end()
+            }
+        }
+        return output
+    }
+
+    override fun flagAsDirty() {
+        super.flagAsDirty()
+    }
+}

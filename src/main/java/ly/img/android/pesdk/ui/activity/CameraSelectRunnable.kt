@@ -1,0 +1,34 @@
+package ly.img.android.pesdk.ui.activity
+
+import cameraconfig.CameraDevice
+
+import lens.LensSelector
+
+import ly.img.android.camera.CameraView
+
+/**
+ * Starts the lens matching the current device (FRONT when unknown) once the view has been
+ * measured.
+ */
+class CameraSelectRunnable(val view: CameraView, val activity: CameraPreviewActivity) : Runnable {
+    override fun run() {
+        if (view.width > 0) {
+            when (activity.cameraState.currentCamera) {
+                CameraDevice.BACK -> {
+                    activity.startCamera(LensSelector.DEFAULT_BACK_CAMERA)
+                }
+                CameraDevice.FRONT -> {
+                    activity.startCamera(LensSelector.DEFAULT_FRONT_CAMERA)
+                }
+                else -> {
+                    activity.startCamera(LensSelector.DEFAULT_FRONT_CAMERA)
+                }
+            }
+        } else {
+            // Width 0 means not yet laid out, so it tries again on the next message-queue pass,
+            // with no limit on retries.
+            view.post(this)
+        }
+    }
+
+}

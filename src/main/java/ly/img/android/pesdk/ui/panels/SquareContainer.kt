@@ -1,0 +1,16 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.content.Context
+import android.util.AttributeSet
+import ly.img.android.pesdk.backend.views.abstracts.BaseView
+
+class SquareContainer @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
+) : BaseView(context, attrs, defStyle) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // One spec is passed for both dimensions, so width and height are measured against the
+        // same constraint.
+        val d = Math.max(widthMeasureSpec, heightMeasureSpec)
+        super.onMeasure(d, d)
+    }
+}

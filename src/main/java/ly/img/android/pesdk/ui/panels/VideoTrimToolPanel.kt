@@ -1,0 +1,132 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import android.widget.ToggleButton
+import androidx.annotation.Keep
+import features.ConfigOption
+import kotlin.math.floor
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.widgets.TrimSlider
+import ly.img.android.pesdk.utils.HidePanelAnimatorListener
+import mathutils.MathUtil
+import trimresources.TrimIds
+import trimresources.TrimLayouts
+import trimresources.TrimStrings
+
+/**
+ * Tool panel for trimming video: binds the trim slider, the play/pause toggle and the elapsed and
+ * remaining time labels to VideoState and TrimSettings.
+ */
+open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
+
+    private val videoState: VideoState = stateHandler.getModel(VideoState::class.java)
+    private val trimSettings: TrimSettings = stateHandler.getModel(TrimSettings::class.java)
+
+    private var remainingTimeText: TextView? = null
+    private var currentTimeText: TextView? = null
+    private var trimSlider: TrimSlider? = null
+    private var toggleButton: ToggleButton? = null
+
+    override fun getLayoutResource() = layoutResource
+
+    override fun createShowAnimator(panelView: View): Animator {
+        val animatorSet = AnimatorSet()
+
+        val showAlpha = ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f)
+        val showTranslate = ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
+        animatorSet.playTogether(showAlpha, showTranslate)
+        animatorSet.addListener(HidePanelAnimatorListener(panelView))
+        // The show animation is skipped (0 ms) when the current tool is "imgly_tool_trim", so the
+        // panel appears at once; otherwise it takes 300 ms, like the exit animation.
+        animatorSet.duration = (if (stateHandler.getModelByKClass(UiStateMenu::class).toolId == "imgly_tool_trim") 0 else 300).toLong()
+        return animatorSet
+    }
+
+    override fun createExitAnimator(panelView: View): Animator {
+        val animatorSet = AnimatorSet()
+
+        val hideAlpha = ObjectAnimator.ofFloat(panelView, "alpha", 1f, 0f)
+        val hideTranslate = ObjectAnimator.ofFloat(panelView, "translationY", 0f, panelView.height.toFloat())
+        animatorSet.playTogether(hideAlpha, hideTranslate)
+        animatorSet.addListener(HidePanelAnimatorListener(panelView))
+        animatorSet.duration = 300
+        return animatorSet
+    }
+
+    /**
+     * Undo history for this panel records only TrimSettings.
+     */
+    override fun getHistorySettings(): Array<Class<out Settings<*>>> {
+        return arrayOf(TrimSettings::class.java)
+    }
+
+    final override fun feature(): ConfigOption {
+        return ConfigOption.TRIM
+    }
+
+    override fun onAttached(context: Context, panelView: View) {
+        super.onAttached(context, panelView)
+
+        remainingTimeText = panelView.findViewById(TrimIds.remainingTimeText)
+        currentTimeText = panelView.findViewById(TrimIds.currentTimeText)
+        trimSlider = panelView.findViewById(TrimIds.trimSlider)
+        toggleButton = panelView.findViewById(TrimIds.playToggleButton)
+
+        // The click only switches playback; the checked state is set separately in
+        // updateToggleButton().
+        toggleButton?.setOnClickListener {
+            if (videoState.isPlaying()) {
+                videoState.pause()
+            } else {
+                videoState.play()
+            }
+        }
+    }
+
+    open fun updateTimeLabels() {
+        // A negative current time is clamped to 0 so the label never shows a negative value.
+        val currentTimePlaying = MathUtil.atLeast(videoState.getCurrentTimeInNanos(), 0L)
+        // A negative clampedEndTime falls back to the video duration as the end. The trim length
+        // is then subtracted and the result clamped at 0. For example, a 10 s video with a 4 s
+        // trim length shows 6 s.
+        val currentTimeRemaining = MathUtil.atLeast((if (trimSettings.clampedEndTime < 0) videoState.getDurationInNanos() else trimSettings.clampedEndTime) - trimSettings.trimLength, 0L)
+
+        // Times are in nanoseconds and are shown as whole minutes and seconds
+        currentTimeText?.let {
+            // Nanoseconds are truncated to whole seconds before splitting. For example, 125.7e9 ns
+            // gives 125 s, shown as minutes 2 and seconds 5.
+            val seconds = (currentTimePlaying / 1E9).toLong().toFloat()
+            val minutes = floor(seconds / 60f).toLong()
+            it.text = it.resources.getString(TrimStrings.currentTimeFormat, minutes, (seconds - minutes * 60f).toLong())
+        }
+        remainingTimeText?.let {
+            val seconds = (currentTimeRemaining / 1E9).toLong().toFloat()
+            val minutes = floor(seconds / 60f).toLong()
+            it.text = it.resources.getString(TrimStrings.remainingTimeFormat, minutes, (seconds - minutes * 60f).toLong())
+        }
+    }
+
+    open fun updateToggleButton() {
+        // The button is checked while playback is paused and unchecked while it is playing.
+        toggleButton?.isChecked = !videoState.isPlaying()
+    }
+
+    open fun refreshSlider() {
+        trimSlider?.refresh()
+    }
+
+    override fun onDetached() {}
+
+    companion object {
+        private val layoutResource = TrimLayouts.videoTrimPanel
+    }
+}

@@ -1,0 +1,196 @@
+package ly.img.android.pesdk_mobile_ui_sprite_duration.panels
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+
+import androidx.annotation.Keep
+
+import cm.b_2
+
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.u0_2
+import ly.img.android.pesdk.utils.h0_2
+import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
+
+/**
+ * Panel for the sprite duration tool
+ */
+@Keep
+open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler) : ly.img.android.pesdk.ui.panels.AbstractToolPanel(stateHandler) {
+  private val videoState: ly.img.android.pesdk.backend.model.state.VideoState
+  private val uiConfig: ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
+  private var quickListAdapter: ly.img.android.pesdk.ui.adapter.c_2
+  private var trimView: ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider? = null
+
+  /**
+   * Identify if the video was playing before the panel is shown
+   */
+  var videoWasInitiallyPlayed: Boolean = false
+
+  init {
+    videoState = stateHandler[VideoState::class]
+    uiConfig = stateHandler[UiConfigSpriteDuration::class]
+    quickListAdapter = ly.img.android.pesdk.ui.adapter.c_2()
+  }
+
+  override fun getLayoutResource(): Int {
+    return LAYOUT
+  }
+
+  override fun onAttached(context: Context, panelView: View) {
+    super.onAttached(context, panelView)
+    // M() is recorded before d0() runs, so onDetached calls a0() only if M() was true when the
+    // panel attached.
+    videoWasInitiallyPlayed = videoState.M()
+    videoState.d0()
+    // If the layout has no list view with this id, no adapter is set and no quick-option clicks
+    // are handled.
+    panelView.findViewById<ly.img.android.pesdk.ui.widgets.HorizontalListView>(cm.a_2.a)?.let { quickOptionView ->
+      quickListAdapter.o0(createQuickOptionList())
+      quickListAdapter.r0 {
+        // Entries that are not a0_2 map to -1, which matches no option, so such a click does
+        // nothing.
+        when ((it as? ly.img.android.pesdk.ui.panels.item.a0_2)?.b() ?: -1) {
+
+          OPTION_PLAY_PAUSE -> {
+            if (videoState.M()) {
+              videoState.d0()
+            } else {
+              videoState.a0()
+            }
+            // The slider controls are enabled only while M() is false; onPlayStateChanged applies
+            // the same rule.
+            trimView?.setControlsEnabled(!videoState.M())
+          }
+
+          OPTION_UNDO -> {
+            undoLocalState()
+          }
+          OPTION_REDO -> {
+            redoLocalState()
+          }
+        }
+      }
+      quickOptionView.setAdapter(quickListAdapter)
+    }
+  }
+
+  override fun onDetachPrevented(immediately: Boolean?) {
+    super.onDetachPrevented(immediately)
+
+    (stateHandler[UiStateMenu::class]).L()
+  }
+
+  override fun onDetached() {
+    if (videoWasInitiallyPlayed) {
+      videoState.a0()
+    }
+  }
+
+  protected open fun createQuickOptionList(): ArrayList<ly.img.android.pesdk.ui.panels.item.a0_2> {
+    return uiConfig.quickOptionListTrimView
+  }
+
+  override fun preAttach(context: Context?, panelView: View) {
+    super.preAttach(context, panelView)
+    // trimView stays null when the layout lacks the slider; every later use goes through ?. so
+    // that case is tolerated.
+    trimView = panelView.findViewById<ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider>(cm.a_2.b)?.apply {
+      themeReader.e(
+          am.d_2.c,
+          true
+      )
+    }
+  }
+
+  protected fun onSettingsChangedEvents() {
+    saveLocalState()
+  }
+
+  override fun getHistorySettings(): Array<Class<LayerListSettings>> {
+    return arrayOf(LayerListSettings::class.java)
+  }
+
+  protected open fun onMenuChanged(historyState: HistoryState) {
+    // Only u0_2 entries are touched; any id other than the three options is set to true.
+    quickListAdapter.Y()?.let { quickList ->
+      for (entry in quickList) {
+        (entry as? u0_2)?.let { item ->
+          item.d(when (item.b()) {
+            OPTION_PLAY_PAUSE -> {
+              videoState.M()
+            }
+            // Undo and redo are both checked at getHistoryLevel(), so the buttons follow the same
+            // history level the panel reports.
+            OPTION_UNDO -> historyState.c0(getHistoryLevel())
+            OPTION_REDO -> historyState.a0(getHistoryLevel())
+            else -> true
+          })
+          quickListAdapter.f0(item)
+        }
+      }
+    }
+  }
+
+  /**
+   * onMenuChanged queries the history at this level, so changing it changes which undo and redo
+   * state the buttons reflect.
+   */
+  override fun getHistoryLevel(): Int {
+    return -2
+  }
+
+  /**
+   * Mirror of createShowAnimator; both run for 300 ms. If the panel height is 0, the slide covers
+   * no distance and only the fade is visible.
+   */
+  override fun createExitAnimator(panelView: View): Animator {
+    return AnimatorSet().apply {
+      playTogether(
+          ObjectAnimator.ofFloat(
+              panelView, "alpha", 1f, 0f
+          ), ObjectAnimator.ofFloat(
+              panelView, "translationY", 0f, panelView.height.toFloat()
+          )
+      )
+      addListener(h0_2(panelView))
+      duration = 300
+    }
+  }
+
+  override fun createShowAnimator(panelView: View): Animator {
+    return AnimatorSet().apply {
+      playTogether(
+          ObjectAnimator.ofFloat(
+              panelView, "alpha", 0f, 1f
+          ), ObjectAnimator.ofFloat(
+              panelView, "translationY", panelView.height.toFloat(), 0f
+          )
+      )
+      addListener(h0_2(panelView))
+      duration = 300
+    }
+  }
+
+  fun onPlayStateChanged() {
+    trimView?.setControlsEnabled(!videoState.M())
+  }
+
+  companion object {
+    /**
+     * The identifier of the sprite duration tool panel
+     */
+    const val TOOL_ID = "imgly_tool_sprite_duration"
+    @JvmField
+    private val LAYOUT = b_2.a
+    const val OPTION_PLAY_PAUSE = 0
+    const val OPTION_UNDO = 1
+    const val OPTION_REDO = 2
+  }
+}
