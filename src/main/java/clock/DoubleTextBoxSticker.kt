@@ -3,7 +3,7 @@ package clock
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.ApplicationProvider
+import app.AppContext
 import image.ImageSize
 import ly.img.android.pesdk.utils.j
 import sticker.CanvasSticker
@@ -32,7 +32,7 @@ open class DoubleTextBoxSticker(context: Context, textColor: Int, boxColor: Int,
   }
 
   override fun draw(canvas: Canvas) {
-    (context?.resources ?: ApplicationProvider.getAppResource())
+    (context?.resources ?: AppContext.getAppResource())
       .j(StickerStyles.leafResource)
       .apply {
         val p = Paint().apply {

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
-import app.ApplicationProvider
+import app.AppContext
 import app.ColorRes
 import ly.img.android.pesdk.backend.layer.c1_2
 import ly.img.android.pesdk.utils.g1_2
@@ -113,7 +113,7 @@ class CornerBracket(private val corner: Corner) : ShapeLayer() {
          * Resolved once when the class loads, using the current theme.
          */
         @JvmField
-        var edgeColor = ResourcesCompat.getColor(ApplicationProvider.getResources(), ColorRes.edge, ApplicationProvider.getContext().theme)
+        var edgeColor = ResourcesCompat.getColor(AppContext.getResources(), ColorRes.edge, AppContext.getContext().theme)
 
     }
 }

@@ -12,7 +12,7 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import app.ApplicationProvider
+import app.AppContext
 import java.util.WeakHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
@@ -90,7 +90,7 @@ class CameraManager private constructor(context: Context) {
     }
   }
 
-  private val orientationListener = OrientationListener(ApplicationProvider.getAppContext())
+  private val orientationListener = OrientationListener(AppContext.getAppContext())
 
   private var cameraFacing = CameraFacing.BACK
 

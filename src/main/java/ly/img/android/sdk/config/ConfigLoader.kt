@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.net.Uri
 import android.util.Log
-import appcontext.ApplicationProvider
+import app.AppContext
 import java.lang.reflect.Field
 import java.util.Locale
 import kotlin.math.abs
@@ -17,7 +17,7 @@ object ConfigLoader {
         return if (!value.contains("://")) {
             // No scheme given: look the value up as a drawable, raw or any other resource name
 
-            val context = ApplicationProvider.getAppContext()
+            val context = AppContext.getAppContext()
 
             val resources = context.resources
             var resourceId = resources.getIdentifier(value, "drawable", context.packageName)

@@ -33,7 +33,7 @@ import ly.img.android.pesdk.utils.MediaStoreUtils;
 import ly.img.android.pesdk.utils.ParcelTracker;
 
 import app.AppContext;
-import app.ApplicationProvider;
+import app.AppContext;
 
 import geometry.ImageSize;
 
@@ -235,7 +235,7 @@ public abstract class Decoder {
       String assetPath = ParcelTracker.getAssetPath(uri);
       if (assetPath != null) {
         try {
-          return ApplicationProvider.getContext().getAssets().open(assetPath);
+          return AppContext.getContext().getAssets().open(assetPath);
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.decoder.system.NativeSupportedDecoder;
 
 import ly.img.android.pesdk.utils.BitmapUtils;
 
-import app.ApplicationProvider;
+import app.AppContext;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -29,7 +29,7 @@ public class GifDecoder extends NativeSupportedDecoder {
    * A fair lock: GIFs decode one at a time across all instances, in arrival order.
    */
   private static Lock lock = new ReentrantLock(true);
-  private static float density = ApplicationProvider.getResources().getDisplayMetrics().density;
+  private static float density = AppContext.getResources().getDisplayMetrics().density;
   /**
    * Pixel area of 128x128 dp; at density 2.0 that is 256 * 256 = 65536 pixels.
    */

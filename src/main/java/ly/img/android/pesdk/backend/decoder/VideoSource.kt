@@ -23,7 +23,7 @@ import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.TimeUnitConverter
 import ly.img.android.pesdk.utils.UriUtils
 
-import platform.ApplicationProvider
+import app.AppContext
 
 import geometry.ImageSize
 
@@ -374,7 +374,7 @@ open class VideoSource : Parcelable {
   fun getSourceAsUri(): Uri {
     return when (sourceType) {
       SOURCE_TYPE.RESOURCE -> {
-        Decoder.resourceToUri(ApplicationProvider.getAppResource(), resourceId)
+        Decoder.resourceToUri(AppContext.getAppResource(), resourceId)
       }
       SOURCE_TYPE.ASSET -> {
         uri!!
@@ -443,7 +443,7 @@ open class VideoSource : Parcelable {
             metadataRetriever.setDataSource(
                 uri?.toString(), headers)
           } else {
-            metadataRetriever.setDataSource(ApplicationProvider.getAppContext(), uri!!)
+            metadataRetriever.setDataSource(AppContext.getAppContext(), uri!!)
           }
         }
         else -> {}
@@ -497,7 +497,7 @@ open class VideoSource : Parcelable {
           // result is null.
           if (uri != Uri.EMPTY) {
             mediaExtractor.setDataSource(
-                ApplicationProvider.getAppContext(),
+                AppContext.getAppContext(),
                 uri!!, headers
             )
           }
@@ -604,7 +604,7 @@ open class VideoSource : Parcelable {
     }
 
     private val resources: Resources
-      get() = ApplicationProvider.getAppResource()
+      get() = AppContext.getAppResource()
 
     @JvmStatic
     fun create(file: File): VideoSource {

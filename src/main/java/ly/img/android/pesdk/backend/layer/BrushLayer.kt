@@ -14,7 +14,7 @@ import android.opengl.GLES20
 import android.view.MotionEvent
 import android.widget.Toast
 import textpath.PathTextRenderer
-import context.AppContext
+import app.AppContext
 import transform.FrameRect
 import transform.RectPool
 import transform.TransformMatrix

@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.opengl.GLES20
 import app.settings.ListOptionSetting
-import graphics.AppContext
+import app.AppContext
 import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.canvas.GlShape

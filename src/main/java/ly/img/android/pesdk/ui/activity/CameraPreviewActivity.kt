@@ -60,7 +60,7 @@ import ly.img.android.pesdk.utils.DelayedEnumNotifier
 
 import result.EditorResult
 
-import sdk.AppContext
+import app.AppContext
 import sdk.Feature
 import sdk.Product
 import sdk.R as SdkR

@@ -27,7 +27,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.context.AppContext;
+import app.AppContext;
 import app.itemlist.ViewHelper;
 import app.textpaint.TextMeasurer;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;

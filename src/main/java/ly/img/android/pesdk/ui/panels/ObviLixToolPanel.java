@@ -52,7 +52,7 @@ import transform.RectPool;
 
 import textmeasure.TextMeasurer;
 
-import appcore.AppContext;
+import app.AppContext;
 
 /**
  * Panel with the text input of a text design layer.

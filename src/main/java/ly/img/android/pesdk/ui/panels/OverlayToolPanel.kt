@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
-import appcontext.ApplicationProvider
+import app.AppContext
 import coreui.UiIds
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -323,7 +323,7 @@ open class OverlayToolPanel @Keep constructor(
 
         if (asset == null) {
             Toast.makeText(
-                ApplicationProvider.getApplication(),
+                AppContext.getApplication(),
                 "Missing asset data for " + entity.key,
                 Toast.LENGTH_LONG
             ).show()

@@ -54,7 +54,7 @@ import transform.RectPool;
 
 import textmeasure.TextMeasurer;
 
-import appcore.AppContext;
+import app.AppContext;
 
 /**
  * Panel with the text input of a text layer.

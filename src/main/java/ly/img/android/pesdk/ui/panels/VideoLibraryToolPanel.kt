@@ -34,7 +34,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.VideoUtils
-import core.AppContext
+import app.AppContext
 import core.ConfigOption
 import core.MediaType
 import core.Strings

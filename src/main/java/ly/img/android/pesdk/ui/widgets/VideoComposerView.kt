@@ -14,7 +14,7 @@ import androidx.annotation.Keep
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import core.AppContext
+import app.AppContext
 import core.MediaType
 import core.UiStrings
 import ly.img.android.pesdk.backend.model.CompositionPart

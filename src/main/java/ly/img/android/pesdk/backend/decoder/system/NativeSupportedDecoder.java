@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.decoder.RasterDecoder;
 import ly.img.android.pesdk.utils.BitmapUtils;
 
-import app.ApplicationProvider;
+import app.AppContext;
 
 import model.ImageSize;
 
@@ -40,7 +40,7 @@ public class NativeSupportedDecoder extends RasterDecoder {
      * Read once per process; maxCacheSize is 128 x 128 display-independent units in pixels, e.g.
      * density 2 gives 256 * 256 = 65536.
      */
-    private static float density = ApplicationProvider.getApp().getDisplayMetrics().density;
+    private static float density = AppContext.getApp().getDisplayMetrics().density;
     private static int maxCacheSize = (int) Math.ceil(
             128f * 128f * density * density);
 

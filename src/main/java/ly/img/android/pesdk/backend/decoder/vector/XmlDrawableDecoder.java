@@ -33,7 +33,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.decoder.VectorDecoder;
 import ly.img.android.pesdk.utils.Log2;
 
-import common.AppContext;
+import app.AppContext;
 import common.GlTexture;
 
 import org.jetbrains.annotations.NotNull;

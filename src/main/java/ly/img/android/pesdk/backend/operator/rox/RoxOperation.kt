@@ -14,7 +14,7 @@ import android.util.Log
 import ei.j_2
 import ly.img.android.opengl.canvas.GlResource
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ni.AppContext
+import app.AppContext
 import ti.RenderTarget
 import app.state.StateHandlerAware
 import yj.RenderCache

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.ui.adapter.AdapterItem;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
-import context.AppContext;
+import app.AppContext;
 
 /**
  * Base list item holding a name and an optional thumbnail. Subclasses must define equals, because

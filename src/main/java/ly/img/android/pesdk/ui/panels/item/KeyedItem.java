@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.BaseAsset;
 
-import context.AppContext;
+import app.AppContext;
 
 import configkeys.ConfigKey;
 

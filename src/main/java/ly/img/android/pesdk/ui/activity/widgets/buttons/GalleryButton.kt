@@ -17,7 +17,7 @@ import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.MediaStoreUtils
 import ly.img.android.pesdk.utils.ThreadUtils
 
-import core.AppContext
+import app.AppContext
 
 class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     o_2(context, attrs, defStyle), PermissionChecker.Callback {
