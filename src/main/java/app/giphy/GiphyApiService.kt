@@ -1,7 +1,7 @@
 package app.giphy
 
-import hn.f_2
-import hn.t_2
+import retrofit2.http.GET
+import retrofit2.http.Query
 import ly.img.android.pesdk.giphy.data.GiphyData
 
 /**
@@ -22,14 +22,14 @@ interface GiphyApiService {
      * @param q Search query string
      * @return [GiphyData] response containing matching stickers
      */
-    @f_2("v1/stickers/search")
+    @GET("v1/stickers/search")
     suspend fun searchStickers(
-        @t_2("offset") offset: Int,
-        @t_2("limit") limit: Int,
-        @t_2("rating") rating: String?,
-        @t_2("lang") lang: String?,
-        @t_2("api_key") apiKey: String,
-        @t_2("q") q: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+        @Query("rating") rating: String?,
+        @Query("lang") lang: String?,
+        @Query("api_key") apiKey: String,
+        @Query("q") q: String,
     ): GiphyData
 
     /**
@@ -42,12 +42,12 @@ interface GiphyApiService {
      * @param apiKey Giphy API key
      * @return [GiphyData] response containing trending stickers
      */
-    @f_2("v1/stickers/trending")
+    @GET("v1/stickers/trending")
     suspend fun getTrendingStickers(
-        @t_2("offset") offset: Int,
-        @t_2("limit") limit: Int,
-        @t_2("rating") rating: String?,
-        @t_2("lang") lang: String?,
-        @t_2("api_key") apiKey: String,
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int,
+        @Query("rating") rating: String?,
+        @Query("lang") lang: String?,
+        @Query("api_key") apiKey: String,
     ): GiphyData
 }

@@ -1,8 +1,9 @@
 package app.giphy
 
-import en.u_2
-import im.a0_2
 import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Giphy API client with timeout configuration.
@@ -14,25 +15,25 @@ object GiphyClient {
      * All three builder settings take the same 30-second value, and every request shares this one
      * builder.
      */
-    private val httpClientBuilder = a0_2.a_2()
-        .g(30, TimeUnit.SECONDS)
-        .T(30, TimeUnit.SECONDS)
-        .X(30, TimeUnit.SECONDS)
+    private val httpClientBuilder = OkHttpClient.Builder()
+        .connectTimeout(30, TimeUnit.SECONDS)
+        .readTimeout(30, TimeUnit.SECONDS)
+        .writeTimeout(30, TimeUnit.SECONDS)
 
     /**
      * The base URL ends with a slash so relative endpoint paths such as v1/stickers/search resolve
-     * beneath it.
+     * beneath it. The system property giphy.baseUrl points the client at another server.
      */
-    private val retrofit: u_2 = u_2.b_2()
-        .c("https://api.giphy.com/")
-        .a(fn.a_2.f())
-        .f(httpClientBuilder.c())
-        .d()
+    private val retrofit: Retrofit = Retrofit.Builder()
+        .baseUrl(System.getProperty("giphy.baseUrl", "https://api.giphy.com/"))
+        .addConverterFactory(GsonConverterFactory.create())
+        .client(httpClientBuilder.build())
+        .build()
 
     /**
      * Gets the Retrofit instance for Giphy API requests.
      *
      * @return Configured Retrofit instance with 30-second timeouts
      */
-    fun getRetrofit(): u_2 = retrofit
+    fun getRetrofit(): Retrofit = retrofit
 }

@@ -12,7 +12,7 @@ object GiphyServiceProvider {
      * concurrent first calls get one instance.
      */
     private val apiServiceLazy: GiphyApiService by lazy {
-        GiphyClient.getRetrofit().b(GiphyApiService::class.java)
+        GiphyClient.getRetrofit().create(GiphyApiService::class.java)
     }
 
     /**
