@@ -23,7 +23,7 @@ public class BannerMessageView extends BaseMessageView {
 
     @Override
     public View createView(final InAppMessage message) {
-        boolean verticalSpread = MessageHelper.isExpanded(getContext(), message);
+        boolean verticalSpread = MessageHelper.isVerticalSpread(getContext(), message);
         boolean bgImage = (MessageHelper.findImage(getContext(), message, "background_image") != null);
         // An expanded message, or one with a background image, fills the parent's height, and the
         // message row stretches into the space left over.

@@ -83,11 +83,11 @@ public class GestureLayout extends LinearLayout {
                 }
             } else if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 if (listener != null) {
-                    listener.onSwipeDown();
+                    listener.onSwipeUp();
                 }
             } else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 if (listener != null) {
-                    listener.onSwipeUp();
+                    listener.onSwipeDown();
                 }
             }
             return super.onFling(e1, e2, velocityX, velocityY);
