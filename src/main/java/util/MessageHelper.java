@@ -71,20 +71,20 @@ public final class MessageHelper {
     }
 
     /**
-     * The element's "gravity" (left, right, center, start, end), horizontally centred when
-     * "center", at the start when missing.
+     * The element's "gravity" (left, right, center, start, end), vertically centred, at the start
+     * when missing.
      */
     public static int getGravity(Context context, InAppMessage message, String key) {
         JSONObject element = message.getObject(key);
         String gravity = (element != null ? element.optString("gravity") : "");
         switch (gravity) {
             case "center":
-                return Gravity.CENTER_HORIZONTAL;
+                return Gravity.CENTER;
             case "right":
             case "end":
-                return Gravity.END;
+                return Gravity.END | Gravity.CENTER_VERTICAL;
             default:
-                return Gravity.START;
+                return Gravity.START | Gravity.CENTER_VERTICAL;
         }
     }
 
