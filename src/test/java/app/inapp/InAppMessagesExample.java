@@ -101,14 +101,15 @@ public class InAppMessagesExample {
         activity.setContentView(root);
         shadowOf(getMainLooper()).idle();
         int width = root.getWidth();
+        int height = root.getHeight();
         for (int pass = 0; pass < 2; pass++) {
             // the second pass applies what the views posted after the first layout
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, width, root.getMeasuredHeight());
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
             shadowOf(getMainLooper()).idle();
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, root.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(OUT, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
