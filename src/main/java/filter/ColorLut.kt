@@ -23,9 +23,9 @@ open class ColorLut : FilterConfig, FilterConfig.FilterMarker {
         get() {
             if (field == -1) {
 
-                // When ThreadUtils.q() is true the getter returns -1 without storing anything, so
+                // When ThreadUtils.thisIsUiThread() is true the getter returns -1 without storing anything, so
                 // a later call can still fill the field.
-                if (ThreadUtils.q()) {
+                if (ThreadUtils.thisIsUiThread()) {
                     return field
                 }
                 field = imageSource.size.width

@@ -28,16 +28,16 @@ class StateEventDispatcher(
     private val mainThreadPending = AtomicBoolean(false)
     private val workerPending = AtomicBoolean(false)
     private val workerThreadPending = AtomicBoolean(false)
-    private val mainRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+    private val mainRunnable: ThreadUtils.IdleTask = object : ThreadUtils.IdleTask() {
         override fun run() = notifyMainThreadListeners(false)
     }
-    private val mainThreadRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+    private val mainThreadRunnable: ThreadUtils.IdleTask = object : ThreadUtils.IdleTask() {
         override fun run() = notifyMainThreadListeners(true)
     }
-    private val workerRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerRunnable: ThreadUtils.Task = object : ThreadUtils.Task("callWorkerEventsFromMainThread") {
         override fun run() = notifyWorkerListeners(false)
     }
-    private val workerMainRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerMainRunnable: ThreadUtils.Task = object : ThreadUtils.Task("callWorkerEventsFromMainThread") {
         override fun run() = notifyWorkerListeners(true)
     }
 
@@ -86,25 +86,25 @@ class StateEventDispatcher(
             // Only the first dispatch since the last run schedules work. Later dispatches are
             // merged into the pending run until it clears the flag.
             if (workerThreadPending.compareAndSet(false, true)) {
-                // When q() is false, the worker listeners run inline here, before the main-thread
+                // When thisIsUiThread() is false, the worker listeners run inline here, before the main-thread
                 // post below.
-                if (ThreadUtils.q()) workerMainRunnable.c()
+                if (ThreadUtils.thisIsUiThread()) workerMainRunnable.start()
                 else workerMainRunnable.run()
             }
         } else {
             if (workerPending.compareAndSet(false, true)) {
-                if (ThreadUtils.q()) workerRunnable.c()
+                if (ThreadUtils.thisIsUiThread()) workerRunnable.start()
                 else workerRunnable.run()
             }
         }
 
         if (fromMainThread) {
             if (mainThreadPending.compareAndSet(false, true)) {
-                ThreadUtils.m(mainThreadRunnable)
+                ThreadUtils.postToMainThread(mainThreadRunnable)
             }
         } else {
             if (mainPending.compareAndSet(false, true)) {
-                ThreadUtils.m(mainRunnable)
+                ThreadUtils.postToMainThread(mainRunnable)
             }
         }
     }

@@ -47,7 +47,7 @@ open class AnimatedStickerGlLayer(
     /**
      * Task that loads the gif into [gifTexture], or falls back to the default refresh.
      */
-    private val loadGifTask = object : ThreadUtils.NamedTask("AnimatedStickerGlLayer" + System.identityHashCode(null)) {
+    private val loadGifTask = object : ThreadUtils.Task("AnimatedStickerGlLayer" + System.identityHashCode(null)) {
         override fun run() {
             // The type is read again on every run, so the result follows the image source
             // currently configured.
@@ -159,7 +159,7 @@ open class AnimatedStickerGlLayer(
     override fun refresh() {
         // Runs the load task as a scheduled task; refreshSync runs it on the calling thread for
         // gifs.
-        loadGifTask.schedule()
+        loadGifTask.start()
     }
 
     override fun refreshSync(): Boolean {

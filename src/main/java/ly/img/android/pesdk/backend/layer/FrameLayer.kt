@@ -54,7 +54,7 @@ open class FrameLayer(
     private val frameTexture by SetupInit { GlImageTexture.LINEAR() }
     private val frameDrawProgram by SetupInit { GlProgramFrameOpacity() }
 
-    private val frameLoader = object : ThreadUtils.LoaderTask("FrameLoad") {
+    private val frameLoader = object : ThreadUtils.Task("FrameLoad") {
         // This lock is on the loader, while createFrame locks the layer.
         @Synchronized
         override fun run() {

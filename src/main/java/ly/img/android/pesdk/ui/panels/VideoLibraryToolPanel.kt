@@ -118,7 +118,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         if (item is VideoItem) {
             // The clip is loaded and added inside a ThreadUtils task rather than in this click
             // handler. The task also closes the menu once the clip is added.
-            VideoClipLoader("LoadVideoClip" + System.identityHashCode(null), this, item).execute()
+            VideoClipLoader("LoadVideoClip" + System.identityHashCode(null), this, item).start()
         } else if (item is AddVideoClipItem) {
             openVideoPicker()
         } else if (item is ListItem) {

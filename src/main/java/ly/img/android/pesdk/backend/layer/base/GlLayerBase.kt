@@ -117,7 +117,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
   /**
    * Marks the renderer as idle again and repeats a render request that came in while it was busy.
    */
-  private val postIdle = object : ThreadUtils.IdleTask {
+  private val postIdle = object : ThreadUtils.IdleTask() {
     // Posted to the GL thread by render.
     override fun run() {
       renderIdle = true

@@ -107,7 +107,7 @@ class EditorSaveState : ImglyState() {
             val result = exportUri
             val finalStateHandler = this.getStateHandler()
 
-            ThreadUtils.postIdle(object : ThreadUtils.IdleTask {
+            ThreadUtils.postIdle(object : ThreadUtils.IdleTask() {
                 override fun run() {
                     callback?.onExported(finalStateHandler, source, result)
                     // Clearing it inside the task means that two finishExport calls made before
@@ -250,7 +250,7 @@ class EditorSaveState : ImglyState() {
                 val loadState = handler[LoadSettings::class]
                 val source = loadState.sourceUri
                 val result = exportUri
-                ThreadUtils.postIdle(object : ThreadUtils.IdleTask {
+                ThreadUtils.postIdle(object : ThreadUtils.IdleTask() {
                     override fun run() {
                         callback.onExported(handler, source, result)
                     }

@@ -86,7 +86,7 @@ class GalleryButton @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     override fun onPermissionGranted() {
-        post { loadLastImage.execute() }
+        post { loadLastImage.start() }
     }
 
     override fun onPermissionDenied() {}
