@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import java.util.Calendar
-import image.ImageSize
+import geometry.ImageSize
 import sticker.CanvasSticker
 import transform.TransformMatrix
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import app.AppContext
-import image.ImageSize
+import geometry.ImageSize
 import ly.img.android.pesdk.utils.j
 import sticker.CanvasSticker
 import textlayout.measureTextBounds

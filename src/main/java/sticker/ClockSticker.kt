@@ -113,7 +113,7 @@ open class ClockSticker(
      */
     val imageFrameSize: ElementSize
         get() {
-            val base = image?.size ?: ImageSize.ZERO
+            val base = image?.size ?: ImageSize.EMPTY
             // With no words, the raw image size is used without fitting.
             val word = currentWords.take(1).firstOrNull() ?: return ElementSize(base)
             // text is measured at a fixed reference size

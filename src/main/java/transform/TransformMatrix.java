@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import ly.img.android.pesdk.utils.x0_2;
+import ly.img.android.pesdk.utils.Log2;
 
 /**
  * Instances come only from the pool because the constructor is private. They go back to the pool
@@ -118,7 +118,7 @@ public class TransformMatrix extends Matrix implements TransformNode, Recyclable
         // The pool must not hand back this same instance, because the inverse would overwrite the
         // source.
         if (inverse == this) {
-            throw new RuntimeException("Transformation recycle error here: " + x0_2.a() + "\n" + x0_2.b(1));
+            throw new RuntimeException("Transformation recycle error here: " + Log2.currentStackTrace() + "\n" + Log2.callerName(1));
         }
         this.invert(inverse);
         return inverse;
@@ -193,7 +193,7 @@ public class TransformMatrix extends Matrix implements TransformNode, Recyclable
     }
 
     @Override
-    public TransformNode getParent() {
+    public TransformNode getNodeParent() {
         return parent;
     }
 
@@ -212,14 +212,14 @@ public class TransformMatrix extends Matrix implements TransformNode, Recyclable
         // A permanent matrix only logs here and is still released to the pool.
         if (permanent) {
             Log.e("IllegalState", "recycle of a permanent Transformation is not allowed with recycle() use forcedRecycle() instead, "
-                    + x0_2.a());
+                    + Log2.currentStackTrace());
         }
         // A second recycle only logs and is not released again. reset() clears the flag.
         if (!recycled) {
             recycled = true;
             pool.release(this);
         } else {
-            Log.e("IllegalState", "recycle twice " + x0_2.a());
+            Log.e("IllegalState", "recycle twice " + Log2.currentStackTrace());
         }
     }
 

@@ -221,7 +221,7 @@ open class FrameLayer(
             // A placeholder bitmap replaces the old texture, so a stale frame is never shown.
             currentFrame = frameConfig
 
-            frameTexture.setBitmap(BitmapUtils.NOTHING_BITMAP)
+            frameTexture.setBitmap(BitmapUtils.EMPTY_BITMAP)
             render()
         } else {
             frameLoader.cancel()

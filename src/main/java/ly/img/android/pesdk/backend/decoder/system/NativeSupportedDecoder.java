@@ -27,7 +27,7 @@ import ly.img.android.pesdk.utils.BitmapUtils;
 
 import app.AppContext;
 
-import model.ImageSize;
+import geometry.ImageSize;
 
 import transform.FrameRect;
 import transform.RectPool;
@@ -130,7 +130,8 @@ public class NativeSupportedDecoder extends RasterDecoder {
             switch (sourceType) {
                 case RESOURCE:
                     Bitmap fullBitmapResource = BitmapFactory.decodeResource(getResources(), resourceId, options);
-                    Bitmap newCroppedBitmapResource = Decoder.fallbackCrop(fullBitmapResource, cropRect, sampleSize);
+                    // The crop is in image pixels, the bitmap is sampled: the crop is scaled to it, unrotated.
+                    Bitmap newCroppedBitmapResource = Decoder.fallbackCrop(fullBitmapResource, sampledCrop(cropRect, sampleSize), 0);
                     // fallbackCrop may return its input unchanged; it is recycled only when a
                     // separate bitmap came back.
                     if (newCroppedBitmapResource != fullBitmapResource) {
@@ -152,13 +153,15 @@ public class NativeSupportedDecoder extends RasterDecoder {
                         // decodeStream can yield null for unreadable data; the result then stays
                         // null.
                         if (fullBitmapUri != null) {
-                            Bitmap newCroppedBitmapUri = Decoder.fallbackCrop(fullBitmapUri, cropRect, sampleSize);
+                            Bitmap newCroppedBitmapUri = Decoder.fallbackCrop(fullBitmapUri, sampledCrop(cropRect, sampleSize), 0);
                             if (newCroppedBitmapUri != fullBitmapUri) {
                                 fullBitmapUri.recycle();
                             }
                             bitmap = newCroppedBitmapUri;
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (Exception e) {
+                    // getInputStream() throws FileNotFoundException unchecked; anything else goes on.
+                    if (!(e instanceof FileNotFoundException)) throw e;
                         e.printStackTrace();
                     }
             }
@@ -179,6 +182,16 @@ public class NativeSupportedDecoder extends RasterDecoder {
         }
 
         return bitmap;
+    }
+
+    /**
+     * The crop in the pixels of a bitmap decoded with sampleSize, or null for no crop.
+     */
+    private static FrameRect sampledCrop(FrameRect cropRect, int sampleSize) {
+        if (cropRect == null) return null;
+        FrameRect sampled = FrameRect.obtain(cropRect);
+        sampled.scale(1f / sampleSize);
+        return sampled;
     }
 
     @Override
@@ -202,7 +215,9 @@ public class NativeSupportedDecoder extends RasterDecoder {
                         e.printStackTrace();
                     }
                     return uriSize;
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
+                    // getInputStream() throws FileNotFoundException unchecked; anything else goes on.
+                    if (!(e instanceof FileNotFoundException)) throw e;
                     return ImageSize.EMPTY;
                 }
 
@@ -253,7 +268,9 @@ public class NativeSupportedDecoder extends RasterDecoder {
                     e.printStackTrace();
                 }
 
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
+                    // getInputStream() throws FileNotFoundException unchecked; anything else goes on.
+                    if (!(e instanceof FileNotFoundException)) throw e;
                 exifRotation = 0;
             }
         }

@@ -34,14 +34,14 @@ import ly.img.android.pesdk.backend.decoder.VectorDecoder;
 import ly.img.android.pesdk.utils.Log2;
 
 import app.AppContext;
-import common.GlTexture;
+import ly.img.android.opengl.textures.GlTexture;
 
 import org.jetbrains.annotations.NotNull;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import core.ImageSize;
+import geometry.ImageSize;
 
 import app.export.ViewState;
 
@@ -382,9 +382,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
                         InputStream inputStream = getInputStream();
 
                         xpp.setInput(inputStream, null);
-                        inputStream.close();
-
-                        mDrawable = Drawable.createFromXmlInner(getResources(), xpp, Xml.asAttributeSet(xpp));
+                        // The parser reads from the stream, so it is closed only after parsing.
+                        try {
+                            mDrawable = Drawable.createFromXmlInner(getResources(), xpp, Xml.asAttributeSet(xpp));
+                        } finally {
+                            inputStream.close();
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (XmlPullParserException e) {

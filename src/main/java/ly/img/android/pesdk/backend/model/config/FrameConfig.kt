@@ -190,7 +190,7 @@ open class FrameConfig : BaseAsset {
     open fun computeBounds(): Rect {
         if (bounds == null) {
             // A null frame source yields a 0x0 rect.
-            val size = frameSource?.size ?: ImageSize.ZERO
+            val size = frameSource?.size ?: ImageSize.EMPTY
             bounds = RectPool.obtain(0, 0, size.width, size.height)
         }
         // The same cached Rect is returned on every call, so changes made by a caller are seen by

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import app.export.VideoFormat
-import image.ImageSize
+import geometry.ImageSize
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
@@ -150,7 +150,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
         // This is the default for exportSize. @JvmField exposes it to Java as a static field
         // instead of a getter.
         @JvmField
-        val DEFAULT_EXPORT_SIZE: ImageSize = ImageSize.DEFAULT_SIZE
+        val DEFAULT_EXPORT_SIZE: ImageSize = ImageSize.EMPTY
 
         /**
          * Can be used to create [VideoEditorSaveSettings] from a [Parcel].
