@@ -14,7 +14,7 @@ import ly.img.android.opengl.canvas.j_2
 import ly.img.android.pesdk.utils.f0_2
 import ly.img.android.pesdk.utils.m_2
 import render.RenderTarget
-import util.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Keeps the stroke's path across calls and extends it only with points added since the last call.
@@ -72,7 +72,7 @@ class PathTextRenderer() {
     val pathLength = pathLength()
     val spacing = chunk.brush.spacing
     val scale = chunkContext.f(1.0)
-    val absoluteSpacing = chunkContext.b(MathUtil.multiply(spacing, scale))
+    val absoluteSpacing = chunkContext.b(MathUtils.multiply(spacing, scale))
     vertices.c()
 
     //  Fill a closed Brushstroke when the path length is less then one dot.
@@ -125,7 +125,7 @@ class PathTextRenderer() {
 
     val spacing = chunk.brush.spacing
     val scale = chunkContext.f(1.0)
-    val absoluteSpacing = chunkContext.b(MathUtil.multiply(spacing, scale))
+    val absoluteSpacing = chunkContext.b(MathUtils.multiply(spacing, scale))
 
     var f = startF
     while (f < pathLength) {

@@ -3,7 +3,7 @@ package app.itemlist
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-class FilteredItemList<T : a_2> : IdentifiedItemList<T>(), DataSourceArrayList.a_2 {
+class FilteredItemList<T : a_2> : IdentifiedItemList<T>(), DataSourceArrayList.ChangeListener {
     private var sourceList: DataSourceArrayList<T> = DataSourceArrayList()
     private var filter: ItemFilter<T>? = null
 
@@ -73,13 +73,13 @@ class FilteredItemList<T : a_2> : IdentifiedItemList<T>(), DataSourceArrayList.a
 
     fun setSourceList(sourceList: DataSourceArrayList<T>) {
         if (this.sourceList !== sourceList) {
-            this.sourceList.l(this)
+            this.sourceList.removeChangeListener(this)
             this.sourceList = sourceList
-            sourceList.h(this)
+            sourceList.addChangeListener(this)
         }
     }
 
-    override fun c(data: List<*>, index: Int) {
+    override fun onItemsUpdated(data: List<*>, index: Int) {
         // Stale items are removed first, so insertSorted positions against current contents.
         removeMissing()
         val item = sourceList[index]
@@ -93,33 +93,33 @@ class FilteredItemList<T : a_2> : IdentifiedItemList<T>(), DataSourceArrayList.a
         }
     }
 
-    override fun e(data: List<*>, index: Int) {
+    override fun onItemsRemoved(data: List<*>, index: Int) {
         remove(sourceList[index])
     }
 
-    override fun m(data: List<*>) {
+    override fun onListCleared(data: List<*>) {
         refresh()
     }
 
-    override fun k(data: List<*>, index: Int) {
+    override fun onItemsLoaded(data: List<*>, index: Int) {
         val item = sourceList[index]
         // An item the filter rejects is removed. Any other item, including with no filter, is
         // inserted in source order.
         if (filter?.accept(item) == false) remove(item) else insertSorted(index)
     }
 
-    override fun n(data: List<*>, startIndex: Int, endIndex: Int) {
+    override fun onItemsMoved(data: List<*>, startIndex: Int, endIndex: Int) {
         for (i in startIndex..endIndex) {
             remove(sourceList[i])
         }
     }
 
-    override fun o(data: List<*>, startIndex: Int, endIndex: Int) {
-        // Each index in the range is handled one at a time by k.
-        for (i in startIndex until endIndex) k(data, i)
+    override fun onRangeChanged(data: List<*>, startIndex: Int, endIndex: Int) {
+        // Each index in the range is handled one at a time by onItemsLoaded.
+        for (i in startIndex until endIndex) onItemsLoaded(data, i)
     }
 
-    override fun d(data: List<*>, index: Int) {}
+    override fun onDataLoaded(data: List<*>, index: Int) {}
 
-    override fun i(data: List<*>, startIndex: Int, endIndex: Int) {}
+    override fun onItemsSwapped(data: List<*>, startIndex: Int, endIndex: Int) {}
 }

@@ -129,8 +129,8 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
         }
     }
 
-    override fun z(list: List<TYPE?>) {
-        super.z(list)
+    override fun setAll(list: List<TYPE?>) {
+        super.setAll(list)
         // The map is rebuilt from the current contents so it cannot hold keys from before the
         // replacement.
         itemsById.clear()

@@ -23,7 +23,7 @@ import text.line.MaskedTextLineImpl
 import text.style.TextAttributes
 import text.words.WordList
 import transform.FrameRect
-import util.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 
 open class MaskedObviLix : TextLayoutConfig {
 
@@ -92,7 +92,7 @@ open class MaskedObviLix : TextLayoutConfig {
             size.setHeight(if (isFitToWidth) {
                 size.width
             } else {
-                MathUtil.max(size.axis,
+                MathUtils.max(size.axis,
                         size.width * rowType.minimumHeightRatio)
             })
             // The this@MaskedObviLix qualifier makes this read the design's own counter rather

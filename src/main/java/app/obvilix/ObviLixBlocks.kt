@@ -3,7 +3,7 @@ package app.obvilix
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import ak.LazyValue
+import ly.img.android.pesdk.utils.LazyValue
 import ak.Lazies
 import ak.ValueHolder
 import ik.DesignBlock

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.config.e_2
 import text.layout.SingleLineText
 import text.layout.TextBlock
 import rk.WordList
-import wk.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Celebrate layout: line configs cycle by line index, and line text comes from selectWordSet
@@ -59,13 +59,13 @@ open class ObviLixCelebrate : ObviLixBlocks {
 
     override fun countWords(textChunk: WordList): Int {
         // One fifth of the word count, at least 1: 12 words give 2, 3 words give 1.
-        return MathUtil.max(textChunk.wordCount / 5, 1)
+        return MathUtils.max(textChunk.wordCount / 5, 1)
     }
 
     override fun computeTargetLineCount(textChunk: WordList): Int {
         // 70% of the base count, truncated, at least 1: a base of 5 gives 3, and a base of 1 gives
         // 0, raised to 1.
-        return MathUtil.max((super.computeTargetLineCount(textChunk) * 0.7f).toInt(), 1)
+        return MathUtils.max((super.computeTargetLineCount(textChunk) * 0.7f).toInt(), 1)
     }
 
     /**

@@ -15,7 +15,7 @@ import text.layout.SingleLineText
 import text.layout.TextBlock
 import textlayout.Backdrop
 import textlayout.TextLayoutResult
-import util.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 import util.lookupAsset
 import wordlist.WordList
 
@@ -70,9 +70,9 @@ abstract class TextLayoutConfig : a_2 {
    */
   private fun computeLineCount(words: WordList): Int {
     val lineCount = computeTargetLineCount(words)
-    return MathUtil.min(when {
+    return MathUtils.min(when {
       words.size < 4 -> lineCount
-      else -> lineCount + lineRandom.nextInt(0..(MathUtil.max(lineCount * 0.4f, 1f)).toInt())
+      else -> lineCount + lineRandom.nextInt(0..(MathUtils.max(lineCount * 0.4f, 1f)).toInt())
     }, countWords(words))
   }
 
@@ -175,7 +175,7 @@ abstract class TextLayoutConfig : a_2 {
     lineWordCounts.forEach {
       val wordCount = it
       val endIndex = startIndex + wordCount
-      val lineWords = words.subList(startIndex, MathUtil.min(endIndex, words.size))
+      val lineWords = words.subList(startIndex, MathUtils.min(endIndex, words.size))
       startIndex = endIndex
       lines.add(WordList(lineWords))
     }

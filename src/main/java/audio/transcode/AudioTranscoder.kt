@@ -15,11 +15,11 @@ import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.i0_2
+import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.l0_2
 import ly.img.android.pesdk.utils.l_2
 import ly.img.android.pesdk.utils.n0_2
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.TimeUnitConverter
 import ly.img.android.pesdk.utils.y_2
 
 class AudioTranscoder(
@@ -55,7 +55,7 @@ class AudioTranscoder(
 
   private val lock = ReentrantLock()
 
-  private val decoderThread: i0_2<n0_2> = i0_2 { n0_2("Decoder ${System.nanoTime()}") { loop ->
+  private val decoderThread: LazyValue<n0_2> = LazyValue { n0_2("Decoder ${System.nanoTime()}") { loop ->
     while (loop.a && !decoderDone) {
       // Input is tried again under the lock so a seek() or stop() made between the two calls is
       // seen before loop.b() runs.
@@ -74,7 +74,7 @@ class AudioTranscoder(
 
   private val pcmSource = AudioCompositionPCMData(stateHandler, false)
 
-  private val encoderThread: i0_2<n0_2> = i0_2 { n0_2("Encoder ${System.nanoTime()}") { loop ->
+  private val encoderThread: LazyValue<n0_2> = LazyValue { n0_2("Encoder ${System.nanoTime()}") { loop ->
     drainOutput(loop)
   } }
 
@@ -137,7 +137,7 @@ class AudioTranscoder(
           // The size is in bytes, two per 16-bit sample, so a 2048-short buffer queues 4096 bytes;
           // the timestamp is nanoseconds since startOffset, converted to microseconds.
           codec.queueInputBuffer(inputBufIndex, 0, array.size * 2,
-            w0_2.b(offset,
+            TimeUnitConverter.convert(offset,
               TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS), flags)
 
           encoderPosTime = samplePositionTime
@@ -212,7 +212,7 @@ class AudioTranscoder(
   fun seek(time: Long) {
     lock.withLock {
       this.seekTime = time
-      decoderThread.h()?.h()
+      decoderThread.ifInitialized { it.h() }
     }
   }
 
@@ -220,7 +220,7 @@ class AudioTranscoder(
     lock.withLock {
       stopping = true
     }
-    decoderThread.d { it.o(false) }
+    decoderThread.ifInitialized { it.o(false) }
     // End of input is signalled only if neither side has already ended it.
     if (!outputEnded && !inputEnded)
       try {
@@ -231,9 +231,9 @@ class AudioTranscoder(
   }
 
   fun requestFinish() {
-    if (encoderThread.e()) {
+    if (encoderThread.isInitialized) {
       finishRequested = true
-      encoderThread.d {
+      encoderThread.ifInitialized {
         it.o(false)
         releaseCodecs()
       }

@@ -68,7 +68,7 @@ public class DelayedNotifier<T> {
         // All pending objects share one deadline. With 100 ms and then 500 ms, both objects are
         // delivered about 500 ms after the second call.
         deadline = System.currentTimeMillis() + duration;
-        pending.addWeakCall(object);
+        pending.addCallback(object);
         startTimer();
         return this;
     }

@@ -27,7 +27,7 @@ import app.AppContext
 
 import geometry.ImageSize
 
-import extensions.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 import extensions.MediaFormats
 import extensions.ParcelUtils
 
@@ -681,7 +681,7 @@ open class VideoSource : Parcelable {
       val durationInUs = MediaFormats.getLongOrDefault(videoFormat, MediaFormat.KEY_DURATION, 0)
       // The interval is clamped to at least 1 s, e.g. 1 becomes 1_000_000 us.
       val keyFrameIntervalInSeconds =
-          MathUtil.atLeast(MediaFormats.getLongOrDefault(videoFormat, MediaFormat.KEY_I_FRAME_INTERVAL, 1), 1)
+          MathUtils.atLeast(MediaFormats.getLongOrDefault(videoFormat, MediaFormat.KEY_I_FRAME_INTERVAL, 1), 1)
       val keyFrameIntervalInUs = TimeUnitConverter.convert(
           keyFrameIntervalInSeconds,
           TimeUnit.SECONDS, TimeUnit.MICROSECONDS

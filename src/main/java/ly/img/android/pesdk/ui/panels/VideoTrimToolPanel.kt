@@ -17,7 +17,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
-import mathutils.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 import trimresources.TrimIds
 import trimresources.TrimLayouts
 import trimresources.TrimStrings
@@ -94,11 +94,11 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     open fun updateTimeLabels() {
         // A negative current time is clamped to 0 so the label never shows a negative value.
-        val currentTimePlaying = MathUtil.atLeast(videoState.getCurrentTimeInNanos(), 0L)
+        val currentTimePlaying = MathUtils.atLeast(videoState.getCurrentTimeInNanos(), 0L)
         // A negative clampedEndTime falls back to the video duration as the end. The trim length
         // is then subtracted and the result clamped at 0. For example, a 10 s video with a 4 s
         // trim length shows 6 s.
-        val currentTimeRemaining = MathUtil.atLeast((if (trimSettings.clampedEndTime < 0) videoState.getDurationInNanos() else trimSettings.clampedEndTime) - trimSettings.trimLength, 0L)
+        val currentTimeRemaining = MathUtils.atLeast((if (trimSettings.clampedEndTime < 0) videoState.getDurationInNanos() else trimSettings.clampedEndTime) - trimSettings.trimLength, 0L)
 
         // Times are in nanoseconds and are shown as whole minutes and seconds
         currentTimeText?.let {

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import math.MathUtils
+import ly.img.android.pesdk.utils.MathUtils
 
 open class FocusSettings : AbsLayerSettings {
   constructor() : super() {}

@@ -27,7 +27,7 @@ import transform.FrameRect
 import transform.RelativeRect
 import transform.TransformMatrix
 
-import util.MathUtil
+import ly.img.android.pesdk.utils.MathUtils
 
 /**
  * Holds the current state of a Transformation
@@ -514,7 +514,7 @@ open class TransformSettings : AbsLayerSettings {
     setAspect(currentAspect)
     // This is the minimum crop side relative to the shorter image side. For example, 8 / 2000 =
     // 0.004.
-    minCropScale = MathUtil.limit(minCropSide.toDouble() / Math.min(imageSize.width, imageSize.height), 1.0)
+    minCropScale = MathUtils.limit(minCropSide.toDouble() / Math.min(imageSize.width, imageSize.height), 1.0)
 
     notifyLoaded()
   }

@@ -36,7 +36,7 @@ class OperationPipeline(
     operation.setOnOperationChangedListener(this)
     this.stateHandler.register(operation)
 
-    operations.append(operation)
+    operations.addCall(operation)
   }
 
   //region Callback

@@ -37,13 +37,13 @@ public class FolderItem extends KeyedItem {
         super(key, name, thumbnailSource);
         // Each constructor wraps the given options in its own DataSourceArrayList.
         this.options = new DataSourceArrayList<>();
-        this.options.setItems(options);
+        this.options.setAll(options);
     }
 
     public FolderItem(String key, int nameResId, ImageSource thumbnailSource, @NonNull List<OptionItem> options) {
         super(key, nameResId, thumbnailSource);
         this.options = new DataSourceArrayList<>();
-        this.options.setItems(options);
+        this.options.setAll(options);
     }
 
     @Override

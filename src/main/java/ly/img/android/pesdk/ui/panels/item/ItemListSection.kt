@@ -39,7 +39,7 @@ open class ItemListSection : KeyedItem {
    */
   constructor(id: String, name: String, image: ImageSource?, data: List<SectionItem>) : super(id, name, image) {
     items = DataSourceArrayList()
-    items.setDataList(data)
+    items.setAll(data)
     layoutResource = LayoutIds.imageSectionLayout
   }
 
@@ -48,7 +48,7 @@ open class ItemListSection : KeyedItem {
    */
   constructor(id: String, name: String, data: List<SectionItem>) : super(id, name, ImageSource.create(DrawableIds.sectionIcon)) {
     items = DataSourceArrayList()
-    items.setDataList(data)
+    items.setAll(data)
     layoutResource = LayoutIds.sectionLayout
   }
 
