@@ -52,15 +52,15 @@ open class ClockSticker(
         val elements = super.createLines()
 
         val baseFrame = FrameRect.obtain().apply {
-            setTop(size.top)
-            setLeft(size.left)
-            setRight(left + imageFrameSize.width)
-            setBottom(top + imageFrameSize.height)
+            top = size.top
+            left = size.left
+            right = left + imageFrameSize.width
+            bottom = top + imageFrameSize.height
         }
 
         // With one image on the right, its frame is moved past the width of the text frame.
         if (secondImage == null && imagePosition == ImagePosition.right) {
-            baseFrame.setLeft(baseFrame.left + createFrame().width)
+            baseFrame.left = baseFrame.left + createFrame().width
         }
 
         elements.add(StickerElement(
@@ -99,11 +99,11 @@ open class ClockSticker(
         // narrows the text frame.
         if (secondImage == null) {
             if (imagePosition == ImagePosition.left) {
-                result.setLeft(result.left + imageSize.width)
+                result.left = result.left + imageSize.width
             }
         } else {
-            result.setLeft(result.left + imageSize.width)
-            result.setRight(result.right - imageSize.width)
+            result.left = result.left + imageSize.width
+            result.right = result.right - imageSize.width
         }
         return result
     }

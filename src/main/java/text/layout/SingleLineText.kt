@@ -25,15 +25,15 @@ open class SingleLineText(words : WordList, spacing : Float, attributes : TextAt
         rect.scale(createFrame().width() / rect.getWidth())
         size.setHeight(
                 rect.getHeight() +
-                        insets.getTop() +
-                        insets.getBottom()
+                        insets.top +
+                        insets.bottom
         )
 
         // The frame spans the full block height and is shifted down by the top inset.
         return mutableListOf(
                 StickerElement(
                         text,
-                        FrameRect.obtain(createFrame()).also { it.setHeight(size.getHeight()) }.also { it.offset(0f, insets.getTop()) },
+                        FrameRect.obtain(createFrame()).also { it.setHeight(size.getHeight()) }.also { it.offset(0f, insets.top) },
                         attributes.getFont(),
                         0f, true)
         )

@@ -121,9 +121,9 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
         showState.getImageRect(transformation, bounds)
         // Pulls the maximum edges in by one so a clamped position cannot land on the far outer
         // edge of the image rect.
-        bounds.setMaxY(bounds.getMaxY() - 1)
-        bounds.setMaxX(bounds.getMaxX() - 1)
-        bounds.normalize()
+        bounds.bottom -= 1
+        bounds.right -= 1
+        bounds.sort()
         return bounds
     }
 
@@ -154,8 +154,8 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
         // The image rect may have changed while the layer was inactive, so a stored position is
         // pulled back inside it.
         if (pipetteState.isPositionSet()) {
-            val x = ClampUtils.clamp(pipetteState.getPositionX(), bounds.getMinX(), bounds.getMaxX())
-            val y = ClampUtils.clamp(pipetteState.getPositionY(), bounds.getMinY(), bounds.getMaxY())
+            val x = ClampUtils.clamp(pipetteState.getPositionX(), bounds.left, bounds.right)
+            val y = ClampUtils.clamp(pipetteState.getPositionY(), bounds.top, bounds.bottom)
             pipetteState.setPosition(x, y)
         }
     }
@@ -219,8 +219,8 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
 
             // Pointer position minus the gesture's accumulated movement, clamped into the image
             // bounds.
-            val x = ClampUtils.clamp(posValues[0] - diff.xDiff, bounds.getMinX(), bounds.getMaxX())
-            val y = ClampUtils.clamp(posValues[1] - diff.yDiff, bounds.getMinY(), bounds.getMaxY())
+            val x = ClampUtils.clamp(posValues[0] - diff.xDiff, bounds.left, bounds.right)
+            val y = ClampUtils.clamp(posValues[1] - diff.yDiff, bounds.top, bounds.bottom)
 
             pipetteState.setPosition(x, y)
         } else if (event.isDown()) {
@@ -231,24 +231,24 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
             var newX = startX + diff.xDiff
             var newY = startY + diff.yDiff
 
-            if (bounds.getMinX() > newX) {
+            if (bounds.left > newX) {
                 // Moves the origin by the overshoot. With minX 0, startX 10 and diff -30, newX is
                 // -20, so startX becomes 30. A later diff of -25 then gives 5 at once.
-                startX += bounds.getMinX() - newX
-                newX = bounds.getMinX().toFloat()
+                startX += bounds.left - newX
+                newX = bounds.left.toFloat()
             }
-            if (bounds.getMaxX() < newX) {
-                startX += bounds.getMaxX() - newX
-                newX = bounds.getMaxX().toFloat()
+            if (bounds.right < newX) {
+                startX += bounds.right - newX
+                newX = bounds.right.toFloat()
             }
 
-            if (bounds.getMinY() > newY) {
-                startY += bounds.getMinY() - newY
-                newY = bounds.getMinY().toFloat()
+            if (bounds.top > newY) {
+                startY += bounds.top - newY
+                newY = bounds.top.toFloat()
             }
-            if (bounds.getMaxY() < newY) {
-                startY += bounds.getMaxY() - newY
-                newY = bounds.getMaxY().toFloat()
+            if (bounds.bottom < newY) {
+                startY += bounds.bottom - newY
+                newY = bounds.bottom.toFloat()
             }
 
             // Moves only halfway toward the target on each event to smooth the drag; from 100

@@ -291,8 +291,8 @@ public class CropOverlayLayer extends AbstractLayer {
                     // gesture start and never accumulate. Because of 1 / scale, a pinch of 2x
                     // halves the crop rect.
                     cropRect.set(startRect);
-                    cropRect.scaleBy(1 / diff.scale);
-                    cropRect.translateBy(anchorX - diff.xDiff, anchorY - diff.yDiff);
+                    cropRect.zoom(1 / diff.scale);
+                    cropRect.setCenter(anchorX - diff.xDiff, anchorY - diff.yDiff);
                     diff.recycle();
                     setCropRect(cropRect);
 

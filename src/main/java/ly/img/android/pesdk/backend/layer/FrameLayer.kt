@@ -97,7 +97,7 @@ open class FrameLayer(
             transformSettings.computeCropRectForTransformation(requested.transformRect())
         } else {
             createFrame(frameConfig, requested)
-            FrameRect.create(requested.region)
+            FrameRect.obtain(requested.region)
         }
 
         val region = requested.region
@@ -129,15 +129,15 @@ open class FrameLayer(
             val height = canvas.height.toFloat()
             // This rect is obtained here and recycled after drawing.
             val crop = showState.frameRect
-            val top = crop.topEdge
-            val bottom = crop.bottomEdge
+            val top = crop.top
+            val bottom = crop.bottom
 
             // Darken everything outside of the frame area
             canvas.drawRect(0f, 0f, width, top, paint)
             // The side strips stop at top and bottom so none of the four rects overlap. An overlap
             // would darken the translucent active color twice.
-            canvas.drawRect(0f, top, crop.leftEdge, bottom, paint)
-            canvas.drawRect(crop.rightEdge, top, width, bottom, paint)
+            canvas.drawRect(0f, top, crop.left, bottom, paint)
+            canvas.drawRect(crop.right, top, width, bottom, paint)
             canvas.drawRect(0f, bottom, width, height, paint)
 
             crop.recycle()
@@ -168,7 +168,7 @@ open class FrameLayer(
                 // Zooming by the inverse scale means spreading the fingers by 2x halves the crop
                 // size.
                 crop.zoom(1 / diff.scale)
-                crop.translate(startCenterX - diff.xDiff, startCenterY - diff.yDiff)
+                crop.setCenter(startCenterX - diff.xDiff, startCenterY - diff.yDiff)
 
                 transformSettings.cropRect = crop
 
@@ -231,7 +231,7 @@ open class FrameLayer(
     @Synchronized
     private fun createFrame(frameConfig: FrameConfig, requested: RenderRequest? = null) {
         val poolNodes = TransformSource.pool
-        val rootSource = poolNodes.obtain()
+        val rootSource = poolNodes.acquire()
 
         // For an empty source no bitmap is made, but the pooled source is still recycled.
         if (!frameConfig.isEmptySource) {
@@ -265,7 +265,7 @@ open class FrameLayer(
             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
 
             val scaledRect: Rect = drawRect.obtainRoundOut()
-            val scaledRootSource = poolNodes.obtain()
+            val scaledRootSource = poolNodes.acquire()
             scaledRootSource.bounds = scaledRect
             rootSource.node.source = scaledRootSource
             rootSource.applySource(scaledRootSource)

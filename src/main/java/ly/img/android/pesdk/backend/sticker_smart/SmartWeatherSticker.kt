@@ -109,7 +109,7 @@ open class SmartWeatherSticker(
     override fun draw(canvas: Canvas) {
         // The box fills the whole sticker and is drawn first, so icon and text lie on top.
         boxPaint?.also { box ->
-            val boxBounds = FrameRect.ofSize(0, 0, size.width, size.height)
+            val boxBounds = FrameRect.obtain(0, 0, size.width, size.height)
             canvas.drawRoundRect(boxBounds, CORNER_RADIUS, CORNER_RADIUS, box)
             boxBounds.recycle()
         }
@@ -119,7 +119,7 @@ open class SmartWeatherSticker(
         val bitmap = imageSource.bitmap ?: return
         when (iconAlignment) {
             IconAlignment.Top -> {
-                val frame = FrameRect.of(
+                val frame = FrameRect.obtain(
                     padding,
                     padding,
                     padding + iconSize.width,
@@ -135,12 +135,12 @@ open class SmartWeatherSticker(
                 canvas.drawText(
                     text,
                     size.width / 2f - textBounds.centerX(),
-                    size.height - textBounds.bottom() - padding,
+                    size.height - textBounds.bottom - padding,
                     textPaint
                 )
             }
             IconAlignment.Left -> {
-                val frame = FrameRect.of(
+                val frame = FrameRect.obtain(
                     padding,
                     padding,
                     padding + iconSize.width,
@@ -155,8 +155,8 @@ open class SmartWeatherSticker(
                 // top padding.
                 canvas.drawText(
                     text,
-                    size.width - textBounds.right() - padding,
-                    115 - textBounds.top() + padding,
+                    size.width - textBounds.right - padding,
+                    115 - textBounds.top + padding,
                     textPaint
                 )
             }

@@ -176,7 +176,7 @@ open class TransformSettings : AbsLayerSettings {
   open fun getCachedCropRect(multiRect: FrameRect): FrameRect {
     cropRectLock.read {
       if (cacheValid.get() && !cachedCropRect.isEmpty()) {
-        multiRect.setFrom(cachedCropRect)
+        multiRect.set(cachedCropRect)
         return multiRect
       }
     }
@@ -184,11 +184,11 @@ open class TransformSettings : AbsLayerSettings {
     cropRectLock.write {
       if (cacheValid.compareAndSet(false, true) || cachedCropRect.isEmpty()) {
         imageRectLock.read {
-          cachedCropRect.setFrom(computeCropRect(multiRect, imageRect))
+          cachedCropRect.set(computeCropRect(multiRect, imageRect))
           cacheValid.set(true)
         }
       } else {
-        multiRect.setFrom(cachedCropRect)
+        multiRect.set(cachedCropRect)
       }
     }
 
@@ -310,7 +310,7 @@ open class TransformSettings : AbsLayerSettings {
 
     // Only the center changes from here on. The rotated copy is clamped to the image and its
     // center is copied back, so the size found above is kept.
-    rotated.setFrom(cropRect)
+    rotated.set(cropRect)
 
     transformMatrix.setRotate(effectiveRotation, rotated.centerX(), rotated.centerY())
     transformMatrix.mapRect(rotated)
@@ -631,8 +631,8 @@ open class TransformSettings : AbsLayerSettings {
         val loadState = getStateModel(LoadState::class.java)
 
         val tempCropRect = currentRelativeCropRect.mapInto(FrameRect.obtain(), imageRect)
-        val widthFromCropRect = if (tempCropRect.frameWidth > 1f) tempCropRect.frameWidth else loadState.imageSize.width.toFloat()
-        val heightFromCropRect = if (tempCropRect.frameHeight > 1f) tempCropRect.frameHeight else loadState.imageSize.height.toFloat()
+        val widthFromCropRect = if (tempCropRect.width() > 1f) tempCropRect.width() else loadState.imageSize.width.toFloat()
+        val heightFromCropRect = if (tempCropRect.height() > 1f) tempCropRect.height() else loadState.imageSize.height.toFloat()
         tempCropRect.recycle()
 
         if (heightFromCropRect != 0f && widthFromCropRect != 0f) {

@@ -114,7 +114,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // Reference blur size: one twentieth of the shorter frame side, measured in requested
         // pixels. For example, a frame of 1080×1920 at sampling 1 gives 1080 / 1 / 20 = 54.
-        val scale = minOf(frame.getRectWidth(), frame.getRectHeight()) / requested.getSampling() / 20
+        val scale = minOf(frame.width(), frame.height()) / requested.getSampling() / 20
         // Serves as the padding radius, in level pixels, added around every non-virtual level
         // outside preview mode.
         val sourceMipMapId = 5
@@ -249,7 +249,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                     mipMapParams.setUvPaddingBottom(blurVY)
 
                     val mapRect = mipMapParams.getRegion()
-                    mapRect.setFrom(requestedRegion)
+                    mapRect.set(requestedRegion)
 
                     // Converts the source-pixel padding into region units via the
                     // region-to-texture ratio. This widens the requested region so the padded
