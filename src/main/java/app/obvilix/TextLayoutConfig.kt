@@ -5,7 +5,7 @@ import transform.FrameRect
 import ly.img.android.pesdk.backend.model.config.a_2
 import ly.img.android.pesdk.backend.model.config.e_2
 import ly.img.android.pesdk.backend.model.state.AssetConfig
-import ly.img.android.pesdk.backend.model.state.manager.c_2
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import observable.Listener
 import observable.Observable
 import observable.ObservableLong
@@ -29,7 +29,7 @@ import wordlist.WordList
 abstract class TextLayoutConfig : a_2 {
   private var textSize: Float = 0f
   private var fontProvider: Backdrop? = null
-  private var stateHandler: c_2? = null
+  private var stateHandler: StateHandler? = null
 
   private var fontIdentifiers: List<String> = emptyList()
   /**
@@ -204,7 +204,7 @@ abstract class TextLayoutConfig : a_2 {
     return SingleLineText(words, width, attributes)
   }
 
-  fun bindStateHandler(stateHandler: c_2) {
+  fun bindStateHandler(stateHandler: StateHandler) {
     this.stateHandler = stateHandler
   }
 
@@ -282,7 +282,7 @@ abstract class TextLayoutConfig : a_2 {
   /**
    * Throws instead of returning null when no handler is bound.
    */
-  protected fun getStateHandler(): c_2? = stateHandler ?: throw RuntimeException("You have to call bindStateHandler before you can render the layout")
+  protected fun getStateHandler(): StateHandler? = stateHandler ?: throw RuntimeException("You have to call bindStateHandler before you can render the layout")
 
   companion object
 }

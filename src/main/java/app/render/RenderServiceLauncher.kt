@@ -29,7 +29,7 @@ object RenderServiceLauncher {
         // Without the service class, the call does nothing and the arguments are unused.
         if (serviceClass == null) return
         val intent = Intent(context, serviceClass)
-        intent.putExtra("STATE_HANDLER_ID", stateHandler.l())
+        intent.putExtra("STATE_HANDLER_ID", stateHandler.id)
         intent.putExtra("BROADCAST_ACTION", broadcastAction)
         intent.putExtra("BROADCAST_PERMISSION", broadcastPermission)
         // The service is started as a foreground service.

@@ -1,10 +1,10 @@
 package app.state
 
 import delegates.NullableFallbacks
-import events.EventAccessorInterface
+import model.EventAccessor as EventAccessorInterface
 import events.EventSetInterface
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.backend.model.state.manager.d_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsState
 import ly.img.android.pesdk.utils.TimeOutObject
 
 /**
@@ -24,7 +24,7 @@ class EventBinding(
     accessorInterface: EventAccessorInterface,
     private val initStates: HashSet<String>,
     private var stateHandler: StateHandler
-) : EventSetInterface, TimeOutObject.b_2<EventSetInterface.Callback> {
+) : EventSetInterface, TimeOutObject.Callback<EventSetInterface.Callback> {
     /**
      * Every dispatch reads the target anew, so after clearInstance no call, init or timeout
      * reaches the old object.
@@ -39,9 +39,9 @@ class EventBinding(
     }
 
     // Call maps taken from the accessor interface
-    private val synchronyCalls: Map<String, EventAccessorInterface.Call> = accessorInterface.getSynchronyCalls()
-    private val mainThreadCalls: Map<String, EventAccessorInterface.Call> = accessorInterface.getMainThreadCalls()
-    private val workerThreadCalls: Map<String, EventAccessorInterface.Call> = accessorInterface.getWorkerThreadCalls()
+    private val synchronyCalls: Map<String, EventAccessorInterface.Call> = accessorInterface.synchronyCalls
+    private val mainThreadCalls: Map<String, EventAccessorInterface.Call> = accessorInterface.mainThreadCalls
+    private val workerThreadCalls: Map<String, EventAccessorInterface.Call> = accessorInterface.workerThreadCalls
 
     // One time-out object per delayed callback
     private val pendingCallbacks = HashMap<EventSetInterface.Callback, TimeOutObject<EventSetInterface.Callback>>()
@@ -54,7 +54,7 @@ class EventBinding(
     init {
         val instance1 = instance
         if (instance1 != null) {
-            accessorInterface.getInitCall().call(this, instance1, false)
+            accessorInterface.initCall.call(this, instance1, false)
         }
     }
 
@@ -65,10 +65,10 @@ class EventBinding(
     override fun callDelayed(delay: Int, rawObject: Any, callback: EventSetInterface.Callback) {
         // Entries are keyed by callback. A repeat call for the same callback reuses its
         // TimeOutObject instead of scheduling a second one, and entries stay in the map. This
-        // binding is set as the timeout target, so expiry lands in a().
+        // binding is set as the timeout target, so expiry lands in onTimeOut().
         pendingCallbacks.getOrPut(callback) {
             TimeOutObject<EventSetInterface.Callback>().setCallback(this)
-        }.g(delay, callback)
+        }.updateTimeOut(delay, callback)
     }
 
     /**
@@ -79,7 +79,7 @@ class EventBinding(
     /**
      * Returns the state object of the given type from the state handler.
      */
-    override fun <StateClass : d_2<*>> getStateModel(stateClass: Class<StateClass>): StateClass {
+    override fun <StateClass : SettingsState<*>> getStateModel(stateClass: Class<StateClass>): StateClass {
         return stateHandler[stateClass]
     }
 
@@ -130,7 +130,7 @@ class EventBinding(
      * Called when a delayed callback times out.
      * Invokes the stored callback with the current instance.
      */
-    override fun a(rawCallback: EventSetInterface.Callback) {
+    override fun onTimeOut(rawCallback: EventSetInterface.Callback) {
         // A timeout that fires after clearInstance is dropped without calling anything.
         val instance1 = instance ?: return
         rawCallback.call(this, instance1)

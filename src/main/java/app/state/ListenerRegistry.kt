@@ -16,8 +16,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  */
 class ListenerRegistry {
     private val lock = ReentrantReadWriteLock()
-    private val listenersByEvent = LinkedHashMap<String?, MutableList<StateHandler.d_2>>()
-    private val eventsByCallback = LinkedHashMap<StateHandler.d_2, Array<out String>>()
+    private val listenersByEvent = LinkedHashMap<String?, MutableList<StateHandler.StateListener>>()
+    private val eventsByCallback = LinkedHashMap<StateHandler.StateListener, Array<out String>>()
 
     /**
      * Adds a listener for the given events.
@@ -25,7 +25,7 @@ class ListenerRegistry {
      * @param callback The listener callback
      * @param events Event keys to watch (empty array for global listeners)
      */
-    fun addListener(callback: StateHandler.d_2, events: Array<out String>): Any {
+    fun addListener(callback: StateHandler.StateListener, events: Array<out String>): Any {
         val manager = lock
         val readerLock = manager.readLock()
         // A ReentrantReadWriteLock read hold cannot be upgraded, so taking the write lock while
@@ -65,7 +65,7 @@ class ListenerRegistry {
      *
      * @param callback The listener to remove
      */
-    fun removeListener(callback: StateHandler.d_2): Any? {
+    fun removeListener(callback: StateHandler.StateListener): Any? {
         val manager = lock
         val readerLock = manager.readLock()
         val readCounter = if (manager.writeHoldCount == 0) manager.readHoldCount else 0
@@ -109,8 +109,8 @@ class ListenerRegistry {
             // Listeners run under the read lock. If one adds or removes a listener on this thread,
             // the release and retake in those methods avoids a deadlock. Global listeners always
             // run before event-specific ones.
-            listenersByEvent[null]?.forEach { listener -> listener.a(event, global) }
-            return listenersByEvent[event]?.forEach { listener -> listener.a(event, global) }
+            listenersByEvent[null]?.forEach { listener -> listener.onStateChanged(event, global) }
+            return listenersByEvent[event]?.forEach { listener -> listener.onStateChanged(event, global) }
         } finally {
             lock.unlock()
         }

@@ -2,7 +2,7 @@ package app.state
 
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.i1_2
+import ly.img.android.pesdk.utils.LockedList
 
 /**
  * Dispatches state change events to registered listeners at appropriate timing.
@@ -17,9 +17,9 @@ import ly.img.android.pesdk.utils.i1_2
 class StateEventDispatcher(
     private val event: String,
 ) {
-    private val syncListeners = i1_2<EventBinding>()
-    private val mainThreadListeners = i1_2<EventBinding>()
-    private val workerListeners = i1_2<EventBinding>()
+    private val syncListeners = LockedList<EventBinding>()
+    private val mainThreadListeners = LockedList<EventBinding>()
+    private val workerListeners = LockedList<EventBinding>()
     /**
      * Each thread kind has two flags, one per fromMainThread value. A pending run for one value
      * never absorbs a dispatch carrying the other value.
@@ -45,21 +45,21 @@ class StateEventDispatcher(
      * Registers a synchronous listener for this event.
      */
     fun addSyncListener(eventHandler: EventBinding) {
-        syncListeners.d(eventHandler)
+        syncListeners.add(eventHandler)
     }
 
     /**
      * Registers a worker thread listener for this event.
      */
     fun addWorkerListener(eventHandler: EventBinding) {
-        workerListeners.d(eventHandler)
+        workerListeners.add(eventHandler)
     }
 
     /**
      * Registers a main thread listener for this event.
      */
     fun addMainThreadListener(eventHandler: EventBinding) {
-        mainThreadListeners.d(eventHandler)
+        mainThreadListeners.add(eventHandler)
     }
 
     /**
@@ -68,17 +68,17 @@ class StateEventDispatcher(
      * @param fromMainThread Flag passed on to the listeners
      */
     fun dispatch(fromMainThread: Boolean) {
-        // Listeners are fetched by rising index until g returns null. i() runs in finally even if
+        // Listeners are fetched by rising index until getOrNull returns null. unlockRead() runs in finally even if
         // a listener throws.
-        if (syncListeners.h()) {
+        if (syncListeners.lockRead()) {
             try {
                 var index = 0
                 var listener: EventBinding?
-                while ((syncListeners.g(index++).also { listener = it }) != null) {
+                while ((syncListeners.getOrNull(index++).also { listener = it }) != null) {
                     listener?.callSynchronyEvent(event, fromMainThread)
                 }
             } finally {
-                syncListeners.i()
+                syncListeners.unlockRead()
             }
         }
 
@@ -123,15 +123,15 @@ class StateEventDispatcher(
             mainPending.set(false)
         }
 
-        if (mainThreadListeners.h()) {
+        if (mainThreadListeners.lockRead()) {
             try {
                 var index = 0
                 var listener: EventBinding?
-                while ((mainThreadListeners.g(index++).also { listener = it }) != null) {
+                while ((mainThreadListeners.getOrNull(index++).also { listener = it }) != null) {
                     listener?.callMainThreadEvent(event, fromMainThread)
                 }
             } finally {
-                mainThreadListeners.i()
+                mainThreadListeners.unlockRead()
             }
         }
     }
@@ -151,15 +151,15 @@ class StateEventDispatcher(
             workerPending.set(false)
         }
 
-        if (workerListeners.h()) {
+        if (workerListeners.lockRead()) {
             try {
                 var index = 0
                 var listener: EventBinding?
-                while ((workerListeners.g(index++).also { listener = it }) != null) {
+                while ((workerListeners.getOrNull(index++).also { listener = it }) != null) {
                     listener?.callWorkerThreadEvent(event, fromMainThread)
                 }
             } finally {
-                workerListeners.i()
+                workerListeners.unlockRead()
             }
         }
     }

@@ -2,7 +2,7 @@ package app.state
 
 import android.os.Parcelable
 import kotlin.reflect.KClass
-import ly.img.android.pesdk.backend.model.state.manager.d_2
+import ly.img.android.pesdk.backend.model.state.manager.SettingsState
 
 /**
  * Interface for accessing state snapshots.
@@ -16,5 +16,5 @@ interface StateSnapshot : Parcelable {
      * @param stateClass Class of the desired state
      * @return The state object
      */
-    fun <StateClass : d_2<*>> getState(stateClass: KClass<StateClass>?): StateClass
+    fun <StateClass : SettingsState<*>> getState(stateClass: KClass<StateClass>?): StateClass
 }

@@ -45,7 +45,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
      * Looked up on first use, so the state handler must hold TransformSettings by the time a frame
      * is drawn.
      */
-    private val transformSettings: TransformSettings by lazy { this.stateHandler.findSettingsState(TransformSettings::class.java) }
+    private val transformSettings: TransformSettings by lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
     /**
      * Holds a copy of the last rect passed to setImageRect and is sized from it; it stays empty
      * until then, so glSetup refuses to run.

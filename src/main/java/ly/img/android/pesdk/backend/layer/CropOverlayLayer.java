@@ -58,7 +58,7 @@ public class CropOverlayLayer extends AbstractLayer {
     private float anchorX, anchorY;
     private TransformMatrix matrix = TransformMatrix.obtainPermanent();
 
-    private final TransformSettings transformSettings = getStateHandler().getState(TransformSettings.class);
+    private final TransformSettings transformSettings = getStateHandler().getStateModel(TransformSettings.class);
 
     private float scale = 1;
     private float[] offset = {0, 0};

@@ -23,7 +23,7 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
   CanvasLayer(stateHandler) {
 
   private val transformSettings: TransformSettings by lazy {
-    stateHandler.getState<TransformSettings>(TransformSettings::class.java)
+    stateHandler.getStateModel(TransformSettings::class.java)
   }
 
   private val scissor by SetupInit { GlClearScissor() }

@@ -25,7 +25,7 @@ open class SmartWeatherSticker(
 ) : Sticker(context) {
 
     private val config by lazy {
-        stateHandler.getState(SmartStickerConfig::class.java)
+        stateHandler.getStateModel(SmartStickerConfig::class.java)
     }
 
     val imageSource = ImageSource.create(icon).apply {

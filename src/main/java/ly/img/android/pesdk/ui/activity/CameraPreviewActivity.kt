@@ -286,7 +286,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
      */
     override fun onItemClick(item: ListItem?) {
         item?.also { action ->
-            action.getAsset(stateHandler.getSettingsModel(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))?.also { asset ->
+            action.getAsset(stateHandler.getStateModel(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))?.also { asset ->
                 val currentAsset = filterSettings.filterGlue
                 intensitySlider?.snapValue = asset.defaultIntensity
                 // If both filters share a default intensity, the user's current intensity is kept
@@ -366,7 +366,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         super.onCreate(savedInstanceState)
         // Applied after super.onCreate but before setContentView, so the layout is inflated with
         // the configured theme.
-        setTheme(stateHandler.getSettingsModel(UiConfigTheme::class.java).theme)
+        setTheme(stateHandler.getStateModel(UiConfigTheme::class.java).theme)
 
         setContentView(R.layout.activity_camera)
         camera = Camera.getInstance(this)

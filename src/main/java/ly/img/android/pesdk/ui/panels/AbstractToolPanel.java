@@ -82,7 +82,7 @@ public abstract class AbstractToolPanel {
   public AbstractToolPanel(@NonNull StateHandler stateHandler) {
     super();
     this.stateHandler = stateHandler;
-    this.showState = stateHandler.getState(EditorShowState.class);
+    this.showState = stateHandler.getStateModel(EditorShowState.class);
     final Class[] historySettings = getHistorySettings();
     if (historySettings != null) {
       this.historySettings = historySettings;
@@ -121,7 +121,7 @@ public abstract class AbstractToolPanel {
    */
   private int parentHistoryLevel() {
     UiStateMenu.ToolStackEntry previousToolEntry =
-      stateHandler.getState(UiStateMenu.class).getPreviousToolEntry(this);
+      stateHandler.getStateModel(UiStateMenu.class).getPreviousToolEntry(this);
     if (previousToolEntry != null) {
       return previousToolEntry.panel.calculatedHistoryLevel();
     }
@@ -332,7 +332,7 @@ public abstract class AbstractToolPanel {
    * @see AssetConfig
    */
   public AssetConfig getConfig() {
-    return stateHandler.getState(AssetConfig.class);
+    return stateHandler.getStateModel(AssetConfig.class);
   }
 
   /**
@@ -631,7 +631,7 @@ public abstract class AbstractToolPanel {
 
   @NonNull
   protected HistoryState getHistoryState() {
-    return stateHandler.getState(HistoryState.class);
+    return stateHandler.getStateModel(HistoryState.class);
   }
 
   /**

@@ -68,7 +68,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
   public AdjustmentToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
     this.colorSettings = stateHandler.getSettings(ColorAdjustmentSettings.class);
-    this.config = stateHandler.getState(UiConfigAdjustment.class);
+    this.config = stateHandler.getStateModel(UiConfigAdjustment.class);
   }
 
   @NonNull
@@ -111,7 +111,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
     // The duration is 0 when the menu's current tool id equals this string, so the panel appears
     // without a transition in that case.
-    animatorSet.setDuration("imgly_tool_adjustment".equals(getStateHandler().getState(UiStateMenu.class).getToolId()) ? 0 : ANIMATION_DURATION);
+    animatorSet.setDuration("imgly_tool_adjustment".equals(getStateHandler().getStateModel(UiStateMenu.class).getToolId()) ? 0 : ANIMATION_DURATION);
     return animatorSet;
   }
 

@@ -77,10 +77,10 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.Opt
 	public BrushToolPanel(@NonNull StateHandler stateHandler) {
 		super(stateHandler);
 
-		uiConfig = stateHandler.getSettingsModel(UiConfigBrush.class);
+		uiConfig = stateHandler.getStateModel(UiConfigBrush.class);
 		editorShowState = stateHandler.getStateModel(EditorShowState.class);
-		layerListSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
-		brushSettings = stateHandler.getSettingsModel(BrushSettings.class);
+		layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+		brushSettings = stateHandler.getStateModel(BrushSettings.class);
 
 		// Apply the default color if no brush color is set yet
 		if (!brushSettings.hasBrushColor()) {

@@ -54,7 +54,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
     @Keep
     public ColorOptionToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        colorPipetteState = getStateHandler().getSettingsModel(ColorPipetteState.class);
+        colorPipetteState = getStateHandler().getStateModel(ColorPipetteState.class);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
   @Keep
   public FrameOptionToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    frameSettings = getStateHandler().getSettingsModel(FrameSettings.class);
+    frameSettings = getStateHandler().getStateModel(FrameSettings.class);
     uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
-    layerSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
+    layerSettings = getStateHandler().getStateModel(LayerListSettings.class);
   }
 
   /**

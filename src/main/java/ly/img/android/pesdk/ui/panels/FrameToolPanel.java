@@ -67,8 +67,8 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.Opt
   @Keep
   public FrameToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    frameSettings = stateHandler.getSettingsModel(FrameSettings.class);
-    assetConfig = stateHandler.getSettingsModel(AssetConfig.class);
+    frameSettings = stateHandler.getStateModel(FrameSettings.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
     configLookup = assetConfig.getConfigList(FrameConfig.class);
     uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
   }

@@ -54,7 +54,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * Field initializers run after the super constructor returns, which is why getStateHandler() can
    * already be called here.
    */
-  private LayerListSettings layerSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
+  private LayerListSettings layerSettings = getStateHandler().getStateModel(LayerListSettings.class);
   private ArrayList<IntegerItem> quickOptions;
   private ItemAdapter quickOptionAdapter;
   private ItemAdapter fontAdapter;
@@ -71,8 +71,8 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   @Keep
   public LegacyObviLixOptionToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    this.designConfig = getStateHandler().getSettingsModel(UiConfigObviLix.class);
-    this.assetConfig = getStateHandler().getSettingsModel(AssetConfig.class);
+    this.designConfig = getStateHandler().getStateModel(UiConfigObviLix.class);
+    this.assetConfig = getStateHandler().getStateModel(AssetConfig.class);
     this.obviLixState = getStateHandler().getStateModel(UiStateObviLix.class);
   }
 

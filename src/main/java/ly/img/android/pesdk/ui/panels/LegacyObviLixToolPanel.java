@@ -82,7 +82,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   public LegacyObviLixToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
     designConfig = stateHandler.getStateModel(UiConfigObviLix.class);
-    layerSettings = stateHandler.getSettingsModel(LayerListSettings.class);
+    layerSettings = stateHandler.getStateModel(LayerListSettings.class);
   }
 
 

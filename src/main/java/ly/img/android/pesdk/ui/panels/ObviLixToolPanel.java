@@ -97,9 +97,9 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
     public ObviLixToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
         // Get references to needed state references
-        uiConfig = stateHandler.getConfig(UiConfigObviLix.class);
-        uiState = stateHandler.getConfig(UiStateObviLix.class);
-        layerList = stateHandler.getConfig(LayerListSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigObviLix.class);
+        uiState = stateHandler.getStateModel(UiStateObviLix.class);
+        layerList = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     /**
@@ -118,15 +118,15 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
                 StateHandler stateHandler = getStateHandler();
                 // The new layer is built from the TextLayoutConfig whose id UiStateObviLix
                 // holds, looked up in AssetConfig.
-                UiStateObviLix design = stateHandler.getState(UiStateObviLix.class);
-                AssetConfig assetConfig = stateHandler.getState(AssetConfig.class);
+                UiStateObviLix design = stateHandler.getStateModel(UiStateObviLix.class);
+                AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
                 TextLayoutConfig layoutConfig = assetConfig.requireAssetById(TextLayoutConfig.class, design.getLayoutId());
                 ObviLixLayerSettings newSettings = (ObviLixLayerSettings) stateHandler.createSettings(clazz, layoutConfig);
                 newSettings.setText(text);
                 newSettings.setColor(getColor());
                 // When sprites may move without selection the layer is added plainly; otherwise it
                 // is added with history and saveEndState is called right after.
-                if (stateHandler.getState(CanvasSettings.class).getMoveSpritesWithoutSelection()) {
+                if (stateHandler.getStateModel(CanvasSettings.class).getMoveSpritesWithoutSelection()) {
                     layerList.addLayer(newSettings);
                 } else {
                     layerList.addLayerWithHistory(newSettings);
@@ -305,7 +305,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // If he tape ReturnKey on the keyboard go back
-        getStateHandler().getState(UiStateMenu.class).leaveCurrentTool(false);
+        getStateHandler().getStateModel(UiStateMenu.class).leaveCurrentTool(false);
         // Any editor action, whatever its id or key event, leaves the current tool; returning true
         // marks it handled.
         return true;

@@ -14,8 +14,8 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker
  */
 abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
 
-    private val layerListSettings: LayerListSettings = stateHandler.getModelByKClass(LayerListSettings::class)
-    private val uiConfigSticker: UiConfigSticker = stateHandler.getModelByKClass(UiConfigSticker::class)
+    private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class)
+    private val uiConfigSticker: UiConfigSticker = stateHandler.getStateModel(UiConfigSticker::class)
     private var currentImageStickerSettings: ImageStickerLayerSettings? = null
 
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(LayerListSettings::class.java)

@@ -64,10 +64,10 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
         super(stateHandler);
         // UiStateText keeps the picked font id, which TextToolPanel reads when it builds a new
         // text layer.
-        uiState = stateHandler.getState(UiStateText.class);
-        assetConfig = stateHandler.findConfig(AssetConfig.class);
-        uiConfig = stateHandler.findConfig(UiConfigText.class);
-        layerList = stateHandler.findConfig(LayerListSettings.class);
+        uiState = stateHandler.getStateModel(UiStateText.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        uiConfig = stateHandler.getStateModel(UiConfigText.class);
+        layerList = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     /**

@@ -14,9 +14,9 @@ import ly.img.android.pesdk.ui.model.state.UiStateText
  */
 abstract class TextOptionToolPanel2(stateHandler: StateHandler) : ColorOptionToolPanel(stateHandler) {
 
-    protected val textConfig: UiConfigText = stateHandler.getModelByKClass(UiConfigText::class)
-    protected val uiStateText: UiStateText = stateHandler.getModelByKClass(UiStateText::class)
-    private val layerListSettings: LayerListSettings = stateHandler.getModelByKClass(LayerListSettings::class)
+    protected val textConfig: UiConfigText = stateHandler.getStateModel(UiConfigText::class)
+    protected val uiStateText: UiStateText = stateHandler.getStateModel(UiStateText::class)
+    private val layerListSettings: LayerListSettings = stateHandler.getStateModel(LayerListSettings::class)
 
     protected var currentTextLayerSettings: TextLayerSettings? = null
         /**

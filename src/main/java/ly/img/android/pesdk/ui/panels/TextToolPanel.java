@@ -101,9 +101,9 @@ public class TextToolPanel extends AbstractToolPanel implements
     public TextToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
         // Get references to needed state references
-        uiConfig = stateHandler.findConfig(UiConfigText.class);
-        assetConfig = stateHandler.findConfig(AssetConfig.class);
-        layerList = stateHandler.findConfig(LayerListSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigText.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
+        layerList = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     /**
@@ -294,7 +294,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // If he tape ReturnKey on the keyboard go back
-        getStateHandler().getState(UiStateMenu.class).leaveCurrentTool(false);
+        getStateHandler().getStateModel(UiStateMenu.class).leaveCurrentTool(false);
         return true;
     }
 
@@ -407,14 +407,14 @@ public class TextToolPanel extends AbstractToolPanel implements
             } else {
                 StateHandler stateHandler = getStateHandler();
                 // create and insert the sticker
-                UiStateText state = stateHandler.getState(UiStateText.class);
+                UiStateText state = stateHandler.getStateModel(UiStateText.class);
                 // The new config takes align, size and spacing from UiStateText and the font from
                 // AssetConfig by the font id that TextFontOptionToolPanel stores; it stays in
                 // textConfig for later attaches.
                 this.textConfig = new TextStyleConfig(text, state.getAlign(),
                         assetConfig.requireAssetById(FontConfig.class, state.getFontId()), state.getSize(), state.getSpacing());
                 TextLayerSettings newSettings = stateHandler.createSettings(TextLayerSettings.class, this.textConfig);
-                if (stateHandler.getState(CanvasSettings.class).getMoveSpritesWithoutSelection()) {
+                if (stateHandler.getStateModel(CanvasSettings.class).getMoveSpritesWithoutSelection()) {
                     layerList.addLayer(newSettings);
                 } else {
                     layerList.addLayerWithHistory(newSettings);

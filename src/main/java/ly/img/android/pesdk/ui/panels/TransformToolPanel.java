@@ -76,9 +76,9 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
   public TransformToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    assetConfig = stateHandler.getModel(AssetConfig.class);
-    uiConfig = stateHandler.getModel(UiConfigAspect.class);
-    transformSettings = stateHandler.getModel(TransformSettings.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    uiConfig = stateHandler.getStateModel(UiConfigAspect.class);
+    transformSettings = stateHandler.getStateModel(TransformSettings.class);
   }
 
   /**

@@ -288,7 +288,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         fun openIfEnabled(stateHandler: StateHandler): Boolean {
             // Opens the tool only when the feature is supported and at least one category list is
             // configured. Returns whether it was opened.
-            if (stateHandler.supports(ConfigOption.VIDEO_LIBRARY)) {
+            if (stateHandler.isEnabled(ConfigOption.VIDEO_LIBRARY)) {
                 val uiConfigVideoLibrary: UiConfigVideoLibrary = stateHandler[UiConfigVideoLibrary::class]
                 if (uiConfigVideoLibrary.getVideoClipLists().size > 0) {
                     val uiStateMenu: UiStateMenu = stateHandler[UiStateMenu::class]

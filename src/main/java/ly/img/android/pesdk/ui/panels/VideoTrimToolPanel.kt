@@ -28,8 +28,8 @@ import trimresources.TrimStrings
  */
 open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler) {
 
-    private val videoState: VideoState = stateHandler.getModel(VideoState::class.java)
-    private val trimSettings: TrimSettings = stateHandler.getModel(TrimSettings::class.java)
+    private val videoState: VideoState = stateHandler.getStateModel(VideoState::class.java)
+    private val trimSettings: TrimSettings = stateHandler.getStateModel(TrimSettings::class.java)
 
     private var remainingTimeText: TextView? = null
     private var currentTimeText: TextView? = null
@@ -47,7 +47,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
         animatorSet.addListener(HidePanelAnimatorListener(panelView))
         // The show animation is skipped (0 ms) when the current tool is "imgly_tool_trim", so the
         // panel appears at once; otherwise it takes 300 ms, like the exit animation.
-        animatorSet.duration = (if (stateHandler.getModelByKClass(UiStateMenu::class).toolId == "imgly_tool_trim") 0 else 300).toLong()
+        animatorSet.duration = (if (stateHandler.getStateModel(UiStateMenu::class).toolId == "imgly_tool_trim") 0 else 300).toLong()
         return animatorSet
     }
 

@@ -39,11 +39,11 @@ import java.lang.reflect.InvocationTargetException
 
 open class VideoComposerView : HorizontalListView {
 
-  private val uiConfig by lazy { stateHandler.getState(UiConfigComposition::class.java) }
-  private val menuState by lazy { stateHandler.getState(UiStateMenu::class.java) }
-  private val videoState by lazy { stateHandler.getState(VideoState::class.java) }
+  private val uiConfig by lazy { stateHandler.getStateModel(UiConfigComposition::class.java) }
+  private val menuState by lazy { stateHandler.getStateModel(UiStateMenu::class.java) }
+  private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
   private val compositionSettings by lazy {
-    stateHandler.getState(VideoCompositionSettings::class.java)
+    stateHandler.getStateModel(VideoCompositionSettings::class.java)
   }
 
   val isVideoPickerEnabled: Boolean

@@ -52,7 +52,7 @@ public class $AudioCompositionPCMData_EventAccessor implements EventAccessor {
         // At init, a video removal already recorded in h is replayed so the cache is cleared once.
         initCall = (Call) (h, o, lifecycle) -> {
             AudioCompositionPCMData data = (AudioCompositionPCMData) o;
-            if (h.contains("VideoCompositionSettings.VIDEO_REMOVED")) {
+            if (h.hasInitState("VideoCompositionSettings.VIDEO_REMOVED")) {
                 data.clearUnusedPcmCache();
             }
 

@@ -62,14 +62,14 @@ abstract class LayerBase @Keep constructor(
 
   /**
    * Only the first call after construction or after a detach does anything and returns true.
-   * onAttachedToUI runs before registerListener, so subclass setup is done before any state event
+   * onAttachedToUI runs before register, so subclass setup is done before any state event
    * arrives.
    */
   override fun onAttached(): Boolean {
     if (!isAttached) {
       isAttached = true
       onAttachedToUI(stateHandler)
-      stateHandler.registerListener(this)
+      stateHandler.register(this)
       return true
     }
     return false
@@ -92,7 +92,7 @@ abstract class LayerBase @Keep constructor(
   override fun onDetached(): Boolean {
     if (isAttached) {
       isAttached = false
-      stateHandler.unregisterListener(this)
+      stateHandler.unregister(this)
       onDetachedFromUI(stateHandler)
       return true
     }

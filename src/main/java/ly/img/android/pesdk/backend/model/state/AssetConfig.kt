@@ -22,7 +22,7 @@ open class AssetConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Maps each asset class to its list. By default only CropAspect is filled, with FREE_CROP
      * ahead of the fixed ratios.
      */
-    private var assetMaps: HashMap<Class<out BaseAsset>, ConfigKey<in BaseAsset>> by property(
+    private var assetMaps: HashMap<Class<out BaseAsset>, ConfigKey<in BaseAsset>> by PropertyBuilder(
         hashMapOf<Class<out BaseAsset>, ConfigKey<in BaseAsset>>().also {
             // Default CropAspects for the list of available aspect ratios.
             it[CropAspect::class.java] = ConfigKey<BaseAsset>(CropAspect::class.java).apply {
@@ -36,14 +36,20 @@ open class AssetConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
                 add(CropAspect("imgly_crop_2_3", 2, 3, false))
             }
         },
-        lockAfterEditing = true,
-        revertStrategy = RevertStrategy.NONE
+        HashMap::class.java,
+        RevertStrategy.NONE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
     )
 
-    private var resolver: HashMap<String, AssetResolver<*>> by property(
+    private var resolver: HashMap<String, AssetResolver<*>> by PropertyBuilder(
         hashMapOf(),
-        lockAfterEditing = true,
-        revertStrategy = RevertStrategy.NONE
+        HashMap::class.java,
+        RevertStrategy.NONE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
     )
 
     /**

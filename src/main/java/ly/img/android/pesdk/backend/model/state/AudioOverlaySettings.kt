@@ -13,32 +13,38 @@ open class AudioOverlaySettings(parcel: Parcel? = null) : ImglySettings(parcel) 
     override fun reset() {
         super.reset()
         // When the feature is not allowed, the current values are kept.
-        if (isAllowed()) {
+        if (isAllowed) {
             startInNanoseconds = 0L
             audioOverlay = null
             audioLevel = 0F
         }
     }
 
-    var audioOverlay: AudioTrackAsset? by property(
+    var audioOverlay: AudioTrackAsset? by PropertyBuilder(
         null,
-        lockAfterEditing = true,
-        revertStrategy = RevertStrategy.NONE,
-        changeEvents = arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED")
+        AudioTrackAsset::class.java,
+        RevertStrategy.NONE,
+        true,
+        arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED"),
+        null, null, null, null, null
     )
 
-    var startInNanoseconds: Long by property(
+    var startInNanoseconds: Long by PropertyBuilder(
         0L,
-        lockAfterEditing = true,
-        revertStrategy = RevertStrategy.NONE,
-        changeEvents = arrayOf("AudioOverlaySettings.START_TIME")
+        Long::class.javaObjectType,
+        RevertStrategy.NONE,
+        true,
+        arrayOf("AudioOverlaySettings.START_TIME"),
+        null, null, null, null, null
     )
 
-    private var audioLevelValue: Float by property(
+    private var audioLevelValue: Float by PropertyBuilder(
         0F,
-        lockAfterEditing = true,
-        revertStrategy = RevertStrategy.NONE,
-        changeEvents = arrayOf("AudioOverlaySettings.AUDIO_LEVEL")
+        Float::class.javaObjectType,
+        RevertStrategy.NONE,
+        true,
+        arrayOf("AudioOverlaySettings.AUDIO_LEVEL"),
+        null, null, null, null, null
     )
 
     var audioLevel

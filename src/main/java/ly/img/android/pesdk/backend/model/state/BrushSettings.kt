@@ -23,28 +23,40 @@ open class BrushSettings : AbsLayerSettings {
 
     protected constructor(parcel: Parcel) : super(parcel)
 
-    var brushSize: Float by property(
+    var brushSize: Float by PropertyBuilder(
         0.05f,
-        revertStrategy = RevertStrategy.NONE,
-        changeEvents = arrayOf("BrushSettings.SIZE")
+        Float::class.javaObjectType,
+        RevertStrategy.NONE,
+        true,
+        arrayOf("BrushSettings.SIZE"),
+        null, null, null, null, null
     )
 
-    var brushHardness: Float by property(
+    var brushHardness: Float by PropertyBuilder(
         0.5f,
-        revertStrategy = RevertStrategy.NONE,
-        changeEvents = arrayOf("BrushSettings.HARDNESS")
+        Float::class.javaObjectType,
+        RevertStrategy.NONE,
+        true,
+        arrayOf("BrushSettings.HARDNESS"),
+        null, null, null, null, null
     )
 
-    private var brushColorValue: Int? by property(
+    private var brushColorValue: Int? by PropertyBuilder(
         null,
-        revertStrategy = RevertStrategy.NONE,
-        changeEvents = arrayOf("BrushSettings.COLOR")
+        Int::class.javaObjectType,
+        RevertStrategy.NONE,
+        true,
+        arrayOf("BrushSettings.COLOR"),
+        null, null, null, null, null
     )
 
-    var painting: Painting by property(
+    var painting: Painting by PropertyBuilder(
         Painting(),
-        lockAfterEditing = true,
-        revertStrategy = RevertStrategy.REVERTIBLE_INTERFACE
+        Painting::class.java,
+        RevertStrategy.REVERTIBLE_INTERFACE,
+        true,
+        arrayOf<String>(),
+        null, null, null, null, null
     )
         /**
          * Outside code cannot replace the painting. reset clears the existing instance in place.
@@ -65,7 +77,7 @@ open class BrushSettings : AbsLayerSettings {
 
     override fun reset() {
         super.reset()
-        if (isAllowed()) {
+        if (isAllowed) {
             // These values match the property defaults above.
             brushSize = 0.05f
             brushHardness = 0.5f
@@ -83,9 +95,8 @@ open class BrushSettings : AbsLayerSettings {
         return true
     }
 
-    final override fun isAllowed(): Boolean {
-        return isFeatureEnabled(ConfigOption.BRUSH)
-    }
+    final override val isAllowed: Boolean
+        get() = supports(ConfigOption.BRUSH)
 
     override fun hasChanges(): Boolean {
         val paintChunks = painting.paintChunks

@@ -22,13 +22,13 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ly
      * Defaults: the editor opens after capture, no GPS provider class, no output folder, name or
      * uri, and output type TEMP.
      */
-    private val doOpenEditorAfterCaptureSetting = ImglySettings.Value(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val backgroundColorSetting = ImglySettings.Value(floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val doOpenEditorAfterCaptureSetting = PropertyBuilder(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val backgroundColorSetting = PropertyBuilder(floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val gpsLocationProviderClassSetting = ImglySettings.Value<Class<out EglConfigChooser>?>(null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val outputFolderSetting = ImglySettings.Value<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val outputNameSetting = ImglySettings.Value<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val outputUriSetting = ImglySettings.Value<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val outputTypeSetting = ImglySettings.Value(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val outputTypeSetting = PropertyBuilder(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val gpsLocationProviderClass: Class<out EglConfigChooser>? by gpsLocationProviderClassSetting
     private var cachedCameraTargetEditor: EglConfigChooser? = null
     val backgroundColor: FloatArray by backgroundColorSetting

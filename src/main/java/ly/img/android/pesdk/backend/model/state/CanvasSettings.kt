@@ -11,8 +11,8 @@ open class CanvasSettings constructor(parcel: Parcel? = null) : ly.img.android.p
     /**
      * Defaults: sprites move only while selected, and auto-select is on.
      */
-    private val moveSpritesWithoutSelectionSetting = ImglySettings.Value(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val autoSelectSpritesSetting = ImglySettings.Value(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val moveSpritesWithoutSelectionSetting = PropertyBuilder(false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val autoSelectSpritesSetting = PropertyBuilder(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     var moveSpritesWithoutSelection: Boolean by moveSpritesWithoutSelectionSetting
 
 

@@ -16,51 +16,51 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Gamma is the only adjustment whose neutral value is 1 rather than 0. Every setter fires its
      * own event plus PREVIEW_DIRTY, so any change marks the preview for redraw.
      */
-    var gamma: Float by ImglySettings.ValueProperty(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var gamma: Float by PropertyBuilder(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.GAMMA",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var blacks: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var blacks: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.BLACKS",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var whites: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var whites: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.WHITES",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var shadow: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var shadow: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.SHADOW",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var clarity: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var clarity: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.CLARITY",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var exposure: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var exposure: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.EXPOSURE",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var contrast: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var contrast: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.CONTRAST",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var highlight: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var highlight: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.HIGHLIGHT",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var sharpness: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var sharpness: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.SHARPNESS",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var saturation: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var saturation: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.SATURATION",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var brightness: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var brightness: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.BRIGHTNESS",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)
-    var temperature: Float by ImglySettings.ValueProperty(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var temperature: Float by PropertyBuilder(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("ColorAdjustmentSettings.TEMPERATURE",
                     "ColorAdjustmentSettings.PREVIEW_DIRTY"),
             null, null, null, null, null)

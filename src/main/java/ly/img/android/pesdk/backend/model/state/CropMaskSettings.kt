@@ -13,7 +13,7 @@ open class CropMaskSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Defaults to 0. Changes fire only RADIUS, with no preview-dirty event.
      */
-    var radius: Int by ImglySettings.ValueProperty(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+    var radius: Int by PropertyBuilder(0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
             arrayOf("CropMaskSettings.RADIUS"),
             null, null, null, null, null)
 

@@ -31,28 +31,28 @@ open class FocusSettings : AbsLayerSettings {
     }
   }
 
-  var focusAngle: Float by ImglySettings.PropertyBuilder(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  var focusAngle: Float by PropertyBuilder(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
     private set
 
-  var focusX: Double by ImglySettings.PropertyBuilder(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  var focusX: Double by PropertyBuilder(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
     private set
 
-  var focusY: Double by ImglySettings.PropertyBuilder(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  var focusY: Double by PropertyBuilder(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
     private set
 
   /** The raw inner radius, clamped by [innerRadius].  */
-  private var focusInnerRadiusValue: Double by ImglySettings.PropertyBuilder(0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  private var focusInnerRadiusValue: Double by PropertyBuilder(0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
   /** The raw outer radius, clamped by [outerRadius].  */
-  private var focusOuterRadiusValue: Double by ImglySettings.PropertyBuilder(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  private var focusOuterRadiusValue: Double by PropertyBuilder(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
   /**
    * The intensity of the mask, which widens the gradient.
    */
-  var intensity: Float by ImglySettings.PropertyBuilder(0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
+  var intensity: Float by PropertyBuilder(0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
           "FocusSettings.INTENSITY"), null, null, null, null, null)
 
-  var focusMode: MODE by ImglySettings.PropertyBuilder(MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(
+  var focusMode: MODE by PropertyBuilder(MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(
           "FocusSettings.MODE"), null, null, null, null, null)
 
   override fun resetDefaults() {
@@ -124,7 +124,7 @@ open class FocusSettings : AbsLayerSettings {
    * Checks whether the focus feature is available
    */
   final override val isLayerEnabled: Boolean
-    get() = hasFeature(ConfigOption.FOCUS)
+    get() = supports(ConfigOption.FOCUS)
 
   /**
    * Creates the corresponding layer

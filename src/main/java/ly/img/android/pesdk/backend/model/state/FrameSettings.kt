@@ -98,7 +98,7 @@ open class FrameSettings : AbsLayerSettings {
    * Checks whether the frame feature is available
    */
   final override val isLayerEnabled: Boolean
-    get() = hasFeature(ConfigOption.FRAME)
+    get() = supports(ConfigOption.FRAME)
 
   /**
    * Creates the corresponding layer

@@ -16,7 +16,7 @@ open class SmartStickerConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
      *
      * By default this is [WeatherProvider].
      */
-    private val weatherProviderClassValue: Class<out WeatherProvider>? by ImglySettings.ValueImp<Class<out WeatherProvider>?>(
+    private val weatherProviderClassValue: Class<out WeatherProvider>? by PropertyBuilder<Class<out WeatherProvider>?>(
         WeatherProvider::class.java,
         Class::class.java,
         RevertStrategy.PRIMITIVE,

@@ -35,7 +35,7 @@ import util.MathUtil
 open class TransformSettings : AbsLayerSettings {
   override val settingsId: Int? get() = 48
   override val toolId: String get() = "imgly_tool_transform"
-  final override fun isToolEnabled(): Boolean = hasFeature(ConfigOption.TRANSFORM)
+  final override fun isToolEnabled(): Boolean = supports(ConfigOption.TRANSFORM)
 
   constructor() : super()
 
@@ -44,14 +44,14 @@ open class TransformSettings : AbsLayerSettings {
   /**
    * The rotation of the image counted in steps of 90 degrees
    */
-  protected var orientationRotationValue: Int by ImglySettings.SettingValue(
+  protected var orientationRotationValue: Int by PropertyBuilder(
     0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 
-  private var aspect: CropAspect? by ImglySettings.SettingValue(
+  private var aspect: CropAspect? by PropertyBuilder(
     null, CropAspect::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
-  private var aspectRationValue: Double by ImglySettings.SettingValue(
+  private var aspectRationValue: Double by PropertyBuilder(
     -1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf<String>(), null, null, null, null, null
   )
   /**
@@ -64,20 +64,20 @@ open class TransformSettings : AbsLayerSettings {
       getStateModel(LoadState::class.java).imageSize.aspect
     }
   }
-  private var horizontalFlippedValue: Boolean by ImglySettings.SettingValue(
+  private var horizontalFlippedValue: Boolean by PropertyBuilder(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
-  private var hasFixedAspect: Boolean by ImglySettings.SettingValue(
+  private var hasFixedAspect: Boolean by PropertyBuilder(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
   /**
    * This is the rotation in degrees beyond the 90° steps held in orientationRotationValue.
    */
-  private var orientationOffset: Float by ImglySettings.SettingValue(
+  private var orientationOffset: Float by PropertyBuilder(
     0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 
-  private var currentRelativeCropRect: RelativeRect by ImglySettings.SettingValue(
+  private var currentRelativeCropRect: RelativeRect by PropertyBuilder(
     RelativeRect(0.0, 0.0, 1.0, 1.0, 1.0), RelativeRect::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>(),
     null, null, null, null, null
   )
@@ -87,10 +87,10 @@ open class TransformSettings : AbsLayerSettings {
   private val cachedImageRect = Rect()
   private val cachedScreenRect = RectF()
 
-  private val forcePortraitCrop: CropAspect? by ImglySettings.SettingValue(
+  private val forcePortraitCrop: CropAspect? by PropertyBuilder(
     null, CropAspect::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
-  private val forceLandscapeCrop: CropAspect? by ImglySettings.SettingValue(
+  private val forceLandscapeCrop: CropAspect? by PropertyBuilder(
     null, CropAspect::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 
@@ -102,20 +102,20 @@ open class TransformSettings : AbsLayerSettings {
   private val rotationLock = ReentrantReadWriteLock(true)
   private val cropRectLock = ReentrantReadWriteLock(true)
 
-  private var isCropMaskEnabled: Boolean by ImglySettings.SettingValue(
+  private var isCropMaskEnabled: Boolean by PropertyBuilder(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 
-  private var shouldExportWithCropMask: Boolean by ImglySettings.SettingValue(
+  private var shouldExportWithCropMask: Boolean by PropertyBuilder(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 
-  var cropMaskColor: Int by ImglySettings.SettingValue(
+  var cropMaskColor: Int by PropertyBuilder(
     0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
     private set
 
-  private var cropMaskCornerRadius: Float by ImglySettings.SettingValue(
+  private var cropMaskCornerRadius: Float by PropertyBuilder(
     0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
 

@@ -21,7 +21,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      *
      * **This Method adds a dependency [ConfigOption.TRIM] to the Config**
      */
-    var forceTrimMode: ForceTrim by ImglySettings.ValueImp(
+    var forceTrimMode: ForceTrim by PropertyBuilder(
         ForceTrim.SILENT,
         ForceTrim::class.java,
         RevertStrategy.NONE,
@@ -34,7 +34,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null
     )
 
-    var isMuted: Boolean by ImglySettings.ValueImp(
+    var isMuted: Boolean by PropertyBuilder(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
@@ -46,7 +46,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null,
         null
     )
-    private val allowEndFrameShiftingValue: Boolean by ImglySettings.ValueImp(
+    private val allowEndFrameShiftingValue: Boolean by PropertyBuilder(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
@@ -59,7 +59,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         null
     )
 
-    private var startTimeValue: Long by ImglySettings.ValueImp(
+    private var startTimeValue: Long by PropertyBuilder(
         0L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -74,7 +74,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * -1 marks the end as unset. clampedEndTime reads any value <= 0 as the full video duration.
      */
-    private var endTimeValue: Long by ImglySettings.ValueImp(
+    private var endTimeValue: Long by PropertyBuilder(
         -1L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -89,7 +89,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * 500000000 ns is 0.5 s, the lower bound that setMinimalVideoLength enforces.
      */
-    private var minimalVideoLengthValue: Long by ImglySettings.ValueImp(
+    private var minimalVideoLengthValue: Long by PropertyBuilder(
         500000000L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -104,7 +104,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * -1 means no maximum, and maximumTrimLength then falls back to the video duration.
      */
-    private var maximumVideoLengthInNanosecondsValue: Long by ImglySettings.ValueImp(
+    private var maximumVideoLengthInNanosecondsValue: Long by PropertyBuilder(
         -1L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -323,7 +323,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     final override fun isAllowedFor(option: ConfigOption?): Boolean {
         // A null option always counts as allowed.
-        return option?.let(::isOptionEnabled) ?: true
+        return option?.let(::supports) ?: true
     }
 
     override fun clone(): Any = super.clone()

@@ -24,7 +24,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
     /**
      * The bitrate to be used for encoding video
      */
-    var bitRate: Int by ImglySettings.ValueImp(
+    var bitRate: Int by PropertyBuilder(
         -1,
         Int::class.javaObjectType,
         RevertStrategy.NONE,
@@ -40,7 +40,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
     /**
      * The bits to be used for pixel per encoding video
      */
-    val bitsPerPixel: Float? by ImglySettings.ValueImp<Float?>(
+    val bitsPerPixel: Float? by PropertyBuilder<Float?>(
         null,
         Float::class.javaObjectType,
         RevertStrategy.NONE,
@@ -56,7 +56,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
     /**
      * The maximum size of the video will be limited to this size.
      */
-    val exportSize: ImageSize by ImglySettings.ValueImp(
+    val exportSize: ImageSize by PropertyBuilder(
         DEFAULT_EXPORT_SIZE,
         ImageSize::class.java,
         RevertStrategy.NONE,
@@ -75,7 +75,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * The value of this field is in seconds.
      * By default this is 2
      */
-    val iFrameIntervalInSeconds: Int by ImglySettings.ValueImp(
+    val iFrameIntervalInSeconds: Int by PropertyBuilder(
         2,
         Int::class.javaObjectType,
         RevertStrategy.NONE,
@@ -93,7 +93,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      *
      * By default this is `false`.
      */
-    val allowFastTrim: Boolean by ImglySettings.ValueImp(
+    val allowFastTrim: Boolean by PropertyBuilder(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
@@ -110,7 +110,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
      * Whether the orientation may be stored as matrix metadata.
      * Default [false]
      */
-    val allowOrientationMatrixMetadata: Boolean by ImglySettings.ValueImp(
+    val allowOrientationMatrixMetadata: Boolean by PropertyBuilder(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE,
@@ -126,7 +126,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
     /**
      * Frame rate of the exported video, `-1` by default
      */
-    val exportFrameRate: Int by ImglySettings.ValueImp(
+    val exportFrameRate: Int by PropertyBuilder(
         -1,
         Int::class.javaObjectType,
         RevertStrategy.NONE,

@@ -76,7 +76,7 @@ class Renderer
                 it.bindStateHandler(stateHandler)
                 it.setCallback(this)
                 it.isHeadlessRendered = headlessRendered
-                stateHandler.registerListener(it)
+                stateHandler.register(it)
             }
         }
     }
@@ -98,7 +98,7 @@ class Renderer
     override fun onRebound() {
         super.onRebound()
         operationsByClass.forEach { (_, operation) ->
-            stateHandler.registerListener(operation)
+            stateHandler.register(operation)
         }
     }
 
@@ -117,7 +117,7 @@ class Renderer
         // later.
         operationsByClass.forEach { (_, operation) ->
             operation.onOperatorReleased()
-            stateHandler.unregisterListener(operation)
+            stateHandler.unregister(operation)
         }
     }
 

@@ -75,21 +75,21 @@ open class RoxFocusOperation : RoxGlOperation() {
 
     private val showState: EditorShowState get() = showStateHolder.value
     /**
-     * The state from stateHandler.hasState is fetched by lazy on first access and then reused for
+     * The state from stateHandler.getStateModel is fetched by lazy on first access and then reused for
      * the lifetime of this operation.
      */
     private val showStateHolder = lazy {
-        stateHandler.hasState(EditorShowState::class.java)
+        stateHandler.getStateModel(EditorShowState::class.java)
     }
 
     private val focusSettings: FocusSettings get() = focusSettingsHolder.value
     private val focusSettingsHolder = lazy {
-        stateHandler.hasState(FocusSettings::class.java)
+        stateHandler.getStateModel(FocusSettings::class.java)
     }
 
     private val transformSettings: TransformSettings get() = transformSettingsHolder.value
     private val transformSettingsHolder = lazy {
-        stateHandler.hasState(TransformSettings::class.java)
+        stateHandler.getStateModel(TransformSettings::class.java)
     }
 
     /**

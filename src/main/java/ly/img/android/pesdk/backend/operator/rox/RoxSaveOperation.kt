@@ -70,11 +70,11 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
     }
 
-    private val loadState: LoadState by lazy { stateHandler.hasState(LoadState::class.java) }
-    private val showState: EditorShowState by lazy { stateHandler.hasState(EditorShowState::class.java) }
-    private val saveState: EditorSaveState by lazy { stateHandler.hasState(EditorSaveState::class.java) }
-    private val saveSettings: SaveSettings by lazy { stateHandler.hasState(SaveSettings::class.java) }
-    private val editorSaveState: EditorSaveState by lazy { stateHandler.hasState(EditorSaveState::class.java) }
+    private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+    private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+    private val saveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
+    private val saveSettings: SaveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
+    private val editorSaveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
 
     private val screenShape: GlRect by FactoryDelegate { GlRect() }
     private val drawToScreenProgram: GlProgramShapeDraw by FactoryDelegate { GlProgramShapeDraw() }

@@ -20,7 +20,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         }
     }
 
-    private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy { stateHandler.hasState(ColorAdjustmentSettings::class.java) }
+    private val colorAdjustmentSettings: ColorAdjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
 
     override fun doOperation(requested: RenderRequest): RenderTarget? {

@@ -49,7 +49,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The possible fill Colors for brush strokes.
      */
-    private var colorList: DataSourceArrayList<ColorItem> by ImglySettings.ValueImp(
+    private var colorList: DataSourceArrayList<ColorItem> by PropertyBuilder(
             DataSourceArrayList<ColorItem>().apply {
                 // The list starts with a separator. resolveDefaultBrushColor skips separators, so
                 // with this list the default brush color is white.
@@ -87,7 +87,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The default brush color, or null if the first color of the color list should be used.
      */
-    private var defaultBrushColor: Int? by ImglySettings.ValueImp(
+    private var defaultBrushColor: Int? by PropertyBuilder(
             null,
             Int::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -139,7 +139,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The maximum hardness of the brush.
      */
-    var maximumHardness: Float by ImglySettings.ValueImp(
+    var maximumHardness: Float by PropertyBuilder(
             1.0f,
             Float::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -151,7 +151,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The minimum hardness of the brush.
      */
-    var minimumHardness: Float by ImglySettings.ValueImp(
+    var minimumHardness: Float by PropertyBuilder(
             0.01f,
             Float::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -163,7 +163,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The maximum relative brush size.
      */
-    var maximumSize: Float by ImglySettings.ValueImp(
+    var maximumSize: Float by PropertyBuilder(
             0.125f,
             Float::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -175,7 +175,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The minimum relative brush size.
      */
-    var minimumSize: Float by ImglySettings.ValueImp(
+    var minimumSize: Float by PropertyBuilder(
             0.0f,
             Float::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -187,7 +187,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The list of the quick options.
      */
-    val quickOptionList: DataSourceArrayList<IntegerItem> by ImglySettings.ValueImp(
+    val quickOptionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
             DataSourceArrayList<IntegerItem>().apply {
                 // Items appear in the order they are added here.
                 add(
@@ -220,7 +220,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The list of options.
      */
-    val optionList: DataSourceArrayList<ImageItem> by ImglySettings.ValueImp(
+    val optionList: DataSourceArrayList<ImageItem> by PropertyBuilder(
             DataSourceArrayList<ImageItem>().apply {
                 // The spacer comes before the tool entries, so it is always the first item.
                 add(SpaceItem(4, 0))

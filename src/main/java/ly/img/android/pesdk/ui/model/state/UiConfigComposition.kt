@@ -43,7 +43,7 @@ open class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     override fun isRevertible() = false
 
-    var allowAddVideoClips: Boolean by ImglySettings.ValueImp(
+    var allowAddVideoClips: Boolean by PropertyBuilder(
             true,
             Boolean::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -55,7 +55,7 @@ open class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The default picker intent asks the system to pick video content from external media.
      */
-    var addVideoIntent: Intent by ImglySettings.ValueImp(
+    var addVideoIntent: Intent by PropertyBuilder(
             Intent(
                     Intent.ACTION_PICK
             ).apply {
@@ -74,7 +74,7 @@ open class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
             null, null, null, null, null
     )
 
-    var quickOptionList: DataSourceArrayList<IntegerItem> by ImglySettings.ValueImp(
+    var quickOptionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
             DataSourceArrayList<IntegerItem>().apply {
                 // There are three groups and the first and last are empty, so the play/pause
                 // toggle is the only item, in the middle group.
@@ -101,7 +101,7 @@ open class UiConfigComposition(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The list of the quick options in the time trimming view.
      */
-    var quickOptionListTrimView: DataSourceArrayList<IntegerItem> by ImglySettings.ValueImp(
+    var quickOptionListTrimView: DataSourceArrayList<IntegerItem> by PropertyBuilder(
             DataSourceArrayList<IntegerItem>().apply {
                 // Delete sits in the first group and play/pause in the second, and the third is
                 // empty. Both items reuse title_composition_option as their label.

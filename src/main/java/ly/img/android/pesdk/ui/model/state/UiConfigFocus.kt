@@ -32,7 +32,7 @@ open class UiConfigFocus(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The list of options shown.
      */
-    var optionList: DataSourceArrayList<FocusItem> by ImglySettings.ValueImp(
+    var optionList: DataSourceArrayList<FocusItem> by PropertyBuilder(
             DataSourceArrayList<FocusItem>().apply {
                 // Five focus items with ids 0 to 4, listed in the order added.
                 add(FocusItem(0))

@@ -202,7 +202,7 @@ class UiConfigMainMenu : ImglySettings {
             if (getConfigType() == ConfigType.VESDK) {
 
 
-                if (hasOption(ConfigOption.COMPOSITION)) {
+                if (supports(ConfigOption.COMPOSITION)) {
                     try {
                         // Instantiating the panel first means a missing panel class throws before
                         // its item is added. No tool item is then listed for a panel that cannot
@@ -219,7 +219,7 @@ class UiConfigMainMenu : ImglySettings {
 
                 // Trim is offered only when composition was not added, either because its option
                 // is off or because its panel class is missing.
-                if (hasOption(ConfigOption.TRIM) && !videoToolAdded) {
+                if (supports(ConfigOption.TRIM) && !videoToolAdded) {
                     try {
                         NullableFallbacks.instantiate(VideoTrimToolPanel::class)
                         toolList.add(ToolItem("imgly_tool_trim",
@@ -230,7 +230,7 @@ class UiConfigMainMenu : ImglySettings {
                     }
                 }
 
-                if (hasOption(ConfigOption.AUDIO)) {
+                if (supports(ConfigOption.AUDIO)) {
                     try {
                         NullableFallbacks.instantiate(AudioOverlayOptionsToolPanel::class)
                         toolList.add(ToolItem("imgly_tool_audio_overlay_options",
@@ -245,7 +245,7 @@ class UiConfigMainMenu : ImglySettings {
             // The order of these blocks is the order of toolList: the VESDK video tools first,
             // then transform, filter, adjustment, focus, sticker, text, text design, overlay,
             // frame and brush.
-            if (hasOption(ConfigOption.TRANSFORM)) {
+            if (supports(ConfigOption.TRANSFORM)) {
                 try {
                     NullableFallbacks.instantiate(TransformToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_transform",
@@ -256,7 +256,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.FILTER)) {
+            if (supports(ConfigOption.FILTER)) {
                 try {
                     NullableFallbacks.instantiate(FilterToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_filter",
@@ -267,7 +267,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.ADJUSTMENTS)) {
+            if (supports(ConfigOption.ADJUSTMENTS)) {
                 try {
                     NullableFallbacks.instantiate(AdjustmentToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_adjustment",
@@ -278,7 +278,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.FOCUS)) {
+            if (supports(ConfigOption.FOCUS)) {
                 try {
                     NullableFallbacks.instantiate(FocusToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_focus",
@@ -289,7 +289,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.STICKER)) {
+            if (supports(ConfigOption.STICKER)) {
                 try {
                     NullableFallbacks.instantiate(StickerToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_sticker_selection",
@@ -300,7 +300,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.TEXT)) {
+            if (supports(ConfigOption.TEXT)) {
                 try {
                     NullableFallbacks.instantiate(TextToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_text",
@@ -311,7 +311,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.TEXT_DESIGN)) {
+            if (supports(ConfigOption.TEXT_DESIGN)) {
                 try {
                     NullableFallbacks.instantiate(ObviLixToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_text_design",
@@ -322,7 +322,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.OVERLAY)) {
+            if (supports(ConfigOption.OVERLAY)) {
                 try {
                     NullableFallbacks.instantiate(OverlayToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_overlay",
@@ -333,7 +333,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.FRAME)) {
+            if (supports(ConfigOption.FRAME)) {
                 try {
                     NullableFallbacks.instantiate(FrameOptionToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_frame",
@@ -344,7 +344,7 @@ class UiConfigMainMenu : ImglySettings {
                 }
             }
 
-            if (hasOption(ConfigOption.BRUSH)) {
+            if (supports(ConfigOption.BRUSH)) {
                 try {
                     NullableFallbacks.instantiate(BrushToolPanel::class)
                     toolList.add(

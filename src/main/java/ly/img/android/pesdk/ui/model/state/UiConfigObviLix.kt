@@ -57,7 +57,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Display order of the quick options. Each SpaceFillItem sits between groups, so moving an
      * item also moves it across those gaps.
      */
-    var quickOptionList: DataSourceArrayList<IntegerItem> by ImglySettings.SettingsValue(
+    var quickOptionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         DataSourceArrayList<IntegerItem>().apply {
             add(OptionItem(5))
             add(OptionItem(2))
@@ -79,7 +79,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Order matters: when no default layout is set, resolveDefaultLayoutId() takes the first entry
      * (Blocks here). Removing or reordering entries changes that default.
      */
-    val obviLixList: IdentifiedItemList<ObviLixLayoutItem> by ImglySettings.SettingsValue(
+    val obviLixList: IdentifiedItemList<ObviLixLayoutItem> by PropertyBuilder(
         IdentifiedItemList<ObviLixLayoutItem>().apply {
             add(
                 ObviLixLayoutItem(
@@ -184,7 +184,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Returns the list of available obviLix options
      */
-    val optionList: DataSourceArrayList<IntegerItem> by ImglySettings.SettingsValue(
+    val optionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         DataSourceArrayList<IntegerItem>().apply {
             add(
                 ImageItem(
@@ -211,7 +211,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The first item that is not a ColorNoneItem becomes the default text color (white here)
      * unless a default is set. Put any "none" items before it deliberately.
      */
-    private val colorListValue: DataSourceArrayList<ColorItemBase> by ImglySettings.SettingsValue(
+    private val colorListValue: DataSourceArrayList<ColorItemBase> by PropertyBuilder(
         DataSourceArrayList<ColorItemBase>().apply {
             // Colors are ARGB with alpha 0xff (opaque). The literals are Longs, so toInt() is
             // required, e.g. 0xff7d7d7d becomes a negative Int.
@@ -241,14 +241,14 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Null means "not set". resolveDefaultTextColor() fills it in on first call.
      */
-    private var defaultTextColorValue: Int? by ImglySettings.SettingsValue<Int?>(
+    private var defaultTextColorValue: Int? by PropertyBuilder<Int?>(
         null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
     /**
      * Null means "not set". resolveDefaultLayoutId() fills it in on first call.
      */
-    private var defaultLayoutIdValue: String? by ImglySettings.SettingsValue<String?>(
+    private var defaultLayoutIdValue: String? by PropertyBuilder<String?>(
         null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 

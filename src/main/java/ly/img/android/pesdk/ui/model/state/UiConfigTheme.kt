@@ -14,7 +14,7 @@ open class UiConfigTheme : ImglySettings {
     /**
      * Defaults to 0. Unlike the other settings, it uses RevertStrategy.NONE.
      */
-    var theme: Int by ImglySettings.SettingsValue(
+    var theme: Int by PropertyBuilder(
         0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null
     )
 

@@ -16,7 +16,7 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
      * Starts empty, so clip lists must be added by the caller. clipLists returns this same
      * instance, so edits through it change this setting.
      */
-    private var videoClipListsValue: IdentifiedItemList<KeyedItem> by ImglySettings.SettingsValue(
+    private var videoClipListsValue: IdentifiedItemList<KeyedItem> by PropertyBuilder(
         IdentifiedItemList<KeyedItem>(),
         IdentifiedItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
@@ -44,7 +44,7 @@ open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) 
      * ConfigOption.VIDEO_LIBRARY is absent.
      */
     final override val isAllowed: Boolean
-        get() = hasFeature(ConfigOption.VIDEO_LIBRARY)
+        get() = supports(ConfigOption.VIDEO_LIBRARY)
 
     companion object {
         @JvmField

@@ -25,12 +25,12 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.clamp
 
 import backgroundremoval.BackgroundRemovalState
-import config.ConfigMap
+import config.ConfigOption
 import config.ConfigType
 
 open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
-  private var stickerSizeValue: Double by ImglySettings.ValueImp(
+  private var stickerSizeValue: Double by PropertyBuilder(
       0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
       null, null, null, null, null
   )
@@ -54,7 +54,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     NONE("none"), SOLID("solid"), COLORIZED("colorized")
   }
 
-  open var stickerConfigValue: ImageStickerAsset? by ImglySettings.ValueImp(
+  open var stickerConfigValue: ImageStickerAsset? by PropertyBuilder(
       null, ImageStickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>(),
       null, null, null, null, null
   )
@@ -66,12 +66,12 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
       variantValue = value.coerceAtLeast(0)
     }
 
-  var serializeAspect: Double by ImglySettings.ValueImp(
+  var serializeAspect: Double by PropertyBuilder(
       1.0, Double::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(),
       null, null, null, null, null
   )
 
-  private var variantValue: Int by ImglySettings.ValueImp(
+  private var variantValue: Int by PropertyBuilder(
       0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
       null, null, null, null, null
   )
@@ -112,7 +112,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
 
   override fun getDefaultScale(): Float = 1f
 
-  var removeBackground: Boolean by ImglySettings.ValueImp(
+  var removeBackground: Boolean by PropertyBuilder(
       false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
       arrayOf("ImageStickerLayerSettings.REMOVE_BACKGROUND"),
       null, null, null, null, null
@@ -157,7 +157,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
    */
   override fun hasChanges(): Boolean = true
 
-  final override fun isAllowed() = isConfigAllowed(ConfigMap.STICKER)
+  final override val isAllowed get() = supports(ConfigOption.STICKER)
 
   override fun getVersion() = 4
 

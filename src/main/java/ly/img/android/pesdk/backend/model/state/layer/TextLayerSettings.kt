@@ -44,7 +44,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
   }
 
   //region StickerConfig
-  var stickerConfig: TextStickerConfig by ImglySettings.ValueDelegate(
+  var stickerConfig: TextStickerConfig by PropertyBuilder(
       TextStickerConfig.NO_CONFIG,
       TextStickerConfig::class.java,
       RevertStrategy.CLONE_REVERT,
@@ -63,7 +63,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
   //endregion
 
   //region TextSize
-  private var stickerTextSizeValue: Double by ImglySettings.ValueDelegate(
+  private var stickerTextSizeValue: Double by PropertyBuilder(
       0.05,
       Double::class.javaObjectType,
       RevertStrategy.PRIMITIVE,
@@ -83,7 +83,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
 
 
   //region StickerWidth
-  private var stickerWidthValue: Double by ImglySettings.ValueDelegate(
+  private var stickerWidthValue: Double by PropertyBuilder(
       -1.0,
       Double::class.javaObjectType,
       RevertStrategy.PRIMITIVE,

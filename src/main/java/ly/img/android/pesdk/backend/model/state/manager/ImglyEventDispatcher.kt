@@ -7,9 +7,9 @@ import events.EventDispatcher
 import app.state.SettingsState
 import app.state.StateEventDispatcher
 
-import accessors.EventAccessorInterface
-import accessors.EventAccessorInterface.Call
-import accessors.EventCaller
+import model.EventAccessor as EventAccessorInterface
+import model.EventAccessor.Call
+import events.EventSetInterface as EventCaller
 
 import generated.GeneratedEventAccessors
 

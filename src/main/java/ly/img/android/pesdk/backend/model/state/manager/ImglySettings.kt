@@ -89,7 +89,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
    *  Use this to show if a [configOption] is locked.
    */
   protected open fun isAllowedFor(configOption: ConfigOption?): Boolean {
-    return isAllowed
+    return if (configOption != null) supports(configOption) else isAllowed
   }
 
   /**
@@ -126,7 +126,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
 
   /** @suppress */
   inner class PropertyBuilder<T : Any?> constructor(
-    initialValue: T,
+    defValue: T,
     private val valueType: Class<*>?,
     private val revertStrategy: RevertStrategy,
     private val revertible: Boolean,
@@ -138,8 +138,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
     private val afterChange: (() -> Unit)?
   ) : SettingsProperty<T> {
 
-    private var value: T = initialValue
-    private val originalValue: T = initialValue
+    private var value: T = defValue
+    private val originalValue: T = defValue
 
     private var state: LockState = LockState.UNINITIALIZED
 
@@ -247,6 +247,12 @@ abstract class ImglySettings : Settings<Enum<*>> {
         )
       }
     }
+
+    /** @suppress */
+    operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T = readValue(thisRef, property)
+
+    /** @suppress */
+    operator fun setValue(thisRef: Settings<*>, property: KProperty<*>, value: T) = setValueGuarded(thisRef, property, value)
 
     /** @suppress */
     override fun isRevertible() = revertible

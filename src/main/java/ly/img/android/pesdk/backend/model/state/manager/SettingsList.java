@@ -29,15 +29,14 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.utils.ParcelTracker;
 import ly.img.android.pesdk.utils.Log2;
 
-import state.SettingsHolder;
-import types.StateTypeRef;
+import kotlin.reflect.KClass;
 import typeutils.TypeRefs;
 
 /**
  * Holds the state models of one {@link ConfigType}. When written to a parcel, the models are dumped into a temporary
  * file and only the file reference is parceled.
  */
-public class SettingsList implements Parcelable, SettingsHolder, Closeable {
+public class SettingsList implements Parcelable, app.state.SettingsState, Closeable {
 
     /**
      * @hide
@@ -77,7 +76,7 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
         this.type = type;
         settings = new ConcurrentHashMap<Class<? extends SettingsState<?>>, SettingsState<?>>();
         // Of the three constructors, only this one registers the list with ImglyEventDispatcher.
-        ImglyEventDispatcher.register(this);
+        ImglyEventDispatcher.registerSettingsHolder(this);
     }
 
     protected SettingsList(ConfigType type, Map<Class<? extends SettingsState<?>>, SettingsState<?>> settings) {
@@ -144,14 +143,14 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
                 }
             }
             settings = new HashMap<Class<? extends SettingsState<?>>, SettingsState<?>>(unmarshaledStateList);
-            // Every state is attached before any onCreated runs, so onCreated can look up sibling
+            // Every state is attached before any onCreate runs, so onCreate can look up sibling
             // states through this list.
             for (SettingsState state : unmarshaledStateList.values()) {
                 state.attachToList(this);
             }
             for (SettingsState state : unmarshaledStateList.values()) {
                 if (state instanceof Settings) {
-                    ((Settings) state).onCreated();
+                    ((Settings) state).onCreate();
                 }
             }
             inStream.close();
@@ -201,7 +200,7 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
      */
     @Override
     public synchronized <StateClass extends SettingsState<?>>
-    StateClass getState(StateTypeRef<StateClass> stateTypeRef) {
+    StateClass getState(KClass<StateClass> stateTypeRef) {
         return getOrCreateState(TypeRefs.toStateClass(stateTypeRef));
     }
 
@@ -270,10 +269,10 @@ public class SettingsList implements Parcelable, SettingsHolder, Closeable {
                 settings.put(interfaceClass, state);
                 state.attachToList(this);
                 if (state instanceof Settings){
-                    ((Settings) state).onCreated();
+                    ((Settings) state).onCreate();
                 }
             } catch (Exception e) {
-                // Any failure while constructing, attaching or in onCreated surfaces as this
+                // Any failure while constructing, attaching or in onCreate surfaces as this
                 // RuntimeException.
                 throw new RuntimeException("Error while instance settings class", e);
             }

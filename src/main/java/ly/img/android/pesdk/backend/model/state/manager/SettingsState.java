@@ -13,9 +13,8 @@ import config.ConfigType;
 import ly.img.android.pesdk.utils.WeakCallSet;
 import parceling.StateParcelHelper;
 
-import state.SettingsHolder;
 import app.state.StateChangeListener;
-import types.StateTypeRef;
+import kotlin.reflect.KClass;
 import typeutils.TypeRefs;
 
 /**
@@ -30,7 +29,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      * The owner is only held weakly and is never written to the parcel.
      */
     @NonNull
-    private WeakReference<SettingsHolder> owner = new WeakReference<SettingsHolder>(null);
+    private WeakReference<app.state.SettingsState> owner = new WeakReference<app.state.SettingsState>(null);
     private CallbackSet callbacks = new CallbackSet();
 
     /**
@@ -119,11 +118,11 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      * @return the owner if it is a StateHandler, otherwise {@code null}
      */
     public StateHandler getStateHandler() {
-        SettingsHolder stateHandler = getOwner();
+        app.state.SettingsState stateHandler = getOwner();
         return stateHandler instanceof StateHandler ? (StateHandler) stateHandler : null;
     }
 
-    protected SettingsHolder getOwner() {
+    protected app.state.SettingsState getOwner() {
         return owner.get();
     }
 
@@ -135,7 +134,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      * @return the SettingsModel
      * @see TypeRefs
      */
-    public <StateClass extends SettingsState<?>> StateClass getState(@NonNull StateTypeRef<StateClass> stateTypeRef) {
+    public <StateClass extends SettingsState<?>> StateClass getState(@NonNull KClass<StateClass> stateTypeRef) {
         return getState(TypeRefs.toStateClass(stateTypeRef));
     }
 
@@ -148,7 +147,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      */
     @NonNull
     public <StateClass extends SettingsState<?>> StateClass getState(@NonNull Class<StateClass> stateClass) {
-        SettingsHolder stateHandler = owner.get();
+        app.state.SettingsState stateHandler = owner.get();
 
         // Lookup order: a StateHandler owner, then getSettings for Settings classes, then a
         // SettingsList owner. Only if none apply is a fresh instance built.
@@ -174,7 +173,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
     }
 
     public SettingsState<?> findState(@NonNull String stateClass) {
-        SettingsHolder stateHandler = owner.get();
+        app.state.SettingsState stateHandler = owner.get();
 
         if (stateHandler instanceof StateHandler) {
             return ((StateHandler) stateHandler).getStateModelByName(stateClass);
@@ -203,7 +202,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      * @param classRef the stateClass class
      */
     protected boolean hasState(@NonNull Class<? extends Settings<?>> classRef) {
-        SettingsHolder stateHandler = owner.get();
+        app.state.SettingsState stateHandler = owner.get();
 
         if (stateHandler == null && !attached) {
             throw new UnattachedStateException();
@@ -221,7 +220,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      * @param className the stateClass class name
      */
     protected boolean hasStateByName(@NonNull String className) {
-        SettingsHolder stateHandler = owner.get();
+        app.state.SettingsState stateHandler = owner.get();
 
         if (stateHandler == null && !attached) {
             throw new UnattachedStateException();
@@ -262,7 +261,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
                     " Settings in " + configType + " config");
         }
         // The owner is held weakly, so this state does not keep its handler alive.
-        this.owner = new WeakReference<SettingsHolder>(stateHandler);
+        this.owner = new WeakReference<app.state.SettingsState>(stateHandler);
         attached = true;
         // The hooks run before registerState, so onAttached and onReady cannot rely on being
         // registered yet.
@@ -271,7 +270,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
         stateHandler.registerState(this);
     }
 
-    protected void attachToList(@NonNull SettingsHolder settingsList) {
+    protected void attachToList(@NonNull app.state.SettingsState settingsList) {
         ConfigType oldType = configType;
         configType = settingsList.getSettingsGroup();
         if (oldType != ConfigType.UNKNOWN && configType != oldType) {
@@ -280,7 +279,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
         }
         // Marks states whose owner came from a SettingsList rather than a StateHandler.
         initializedFromList = true;
-        this.owner = new WeakReference<SettingsHolder>(settingsList);
+        this.owner = new WeakReference<app.state.SettingsState>(settingsList);
         attached = true;
         onAttached();
         onReady();
@@ -292,7 +291,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
      * @param stateHandler the new owner
      */
     protected void reattach(StateHandler stateHandler) {
-        SettingsHolder owner = this.owner.get();
+        app.state.SettingsState owner = this.owner.get();
         // Unregisters only from a previous, different StateHandler. Re-attaching to the same
         // handler keeps its registration.
         if (owner instanceof StateHandler && owner != stateHandler) {
@@ -301,7 +300,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
         // Only swaps the owner and clears attached. No hooks run and registerState is not called
         // here.
         attached = false;
-        this.owner = new WeakReference<SettingsHolder>(stateHandler);
+        this.owner = new WeakReference<app.state.SettingsState>(stateHandler);
     }
 
     /**

@@ -1,0 +1,29 @@
+package generated
+
+import app.state.SettingsState
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioCompositionPCMData_EventAccessor`
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioSourcePlayer_EventAccessor`
+import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
+import model.EventAccessor
+
+/**
+ * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
+ * the class.
+ */
+object GeneratedEventAccessors {
+  @JvmStatic
+  val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
+    AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
+    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`()
+  )
+
+  /**
+   * Called for each new settings holder. The accessors are static, so there is nothing to add per
+   * holder; the call loads the table before the first event.
+   */
+  @JvmStatic
+  fun register(settingsHolder: SettingsState) {
+    accessorMap.size
+  }
+}
