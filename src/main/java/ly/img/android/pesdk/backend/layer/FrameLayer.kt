@@ -54,7 +54,7 @@ open class FrameLayer(
     private val frameTexture by SetupInit { GlImageTexture.LINEAR() }
     private val frameDrawProgram by SetupInit { GlProgramFrameOpacity() }
 
-    private val frameLoader = object : ThreadUtils.LoaderTask("FrameLoad") {
+    private val frameLoader = object : ThreadUtils.Task("FrameLoad") {
         // This lock is on the loader, while createFrame locks the layer.
         @Synchronized
         override fun run() {
@@ -221,7 +221,7 @@ open class FrameLayer(
             // A placeholder bitmap replaces the old texture, so a stale frame is never shown.
             currentFrame = frameConfig
 
-            frameTexture.setBitmap(BitmapUtils.NOTHING_BITMAP)
+            frameTexture.setBitmap(BitmapUtils.EMPTY_BITMAP)
             render()
         } else {
             frameLoader.cancel()
