@@ -1,10 +1,6 @@
 package generated
 
 import app.state.SettingsState
-import ly.img.android.pesdk.backend.decoder.sound.`$AudioCompositionPCMData_EventAccessor`
-import ly.img.android.pesdk.backend.decoder.sound.`$AudioSourcePlayer_EventAccessor`
-import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
-import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
 import model.EventAccessor
 
 /**
@@ -13,10 +9,7 @@ import model.EventAccessor
  */
 object GeneratedEventAccessors {
   @JvmStatic
-  val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
-    AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
-    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`()
-  )
+  val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf()
 
   /**
    * Called for each new settings holder. The accessors are static, so there is nothing to add per

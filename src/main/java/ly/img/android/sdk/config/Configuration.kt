@@ -5,8 +5,8 @@ import android.util.Log
 import audio.AudioOverlayIds
 import brush.BrushIds
 import composition.ToolStringRes
-import feature.ConfigOption
-import feature.ConfigType
+import config.ConfigOption
+import config.ConfigType
 import filter.FilterIds
 import focus.FocusIds
 import frame.FrameIds

@@ -61,8 +61,8 @@ import ly.img.android.pesdk.utils.DelayedEnumNotifier
 import result.EditorResult
 
 import app.AppContext
-import sdk.Feature
-import sdk.Product
+import config.ConfigOption
+import config.ConfigType
 import sdk.R as SdkR
 
 import uitools.PermissionRequest
@@ -267,7 +267,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         ThreadUtils.getWorkerThread().addTask(object : ThreadUtils.NamedRunnable("OnResultSaving") {
             override fun run() {
                 val intentDataEvent = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
-                intentDataEvent.setProduct(Product.PESDK)
+                intentDataEvent.setProduct(ConfigType.PESDK)
                 intentDataEvent.setSettingsList(stateHandler.createSettingsListDump())
                 intentDataEvent.setSourceUri(sourceUri)
                 intentDataEvent.setResultUri(resultUri)
@@ -392,7 +392,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         this.intensitySlider = slider
 
         // Without the filter feature the list is hidden and no adapter is set.
-        if(!Product.PESDK.hasFeature(Feature.FILTER)){
+        if(!ConfigType.PESDK.hasFeature(ConfigOption.FILTER)){
             filterList?.visibility = View.GONE
         } else {
             val adapter = ItemListAdapter()

@@ -420,8 +420,8 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
           if (toggleItem.getValue() == 1 ||
                   toggleItem.getValue() == 2) {
             toggleItem.setEnabled(
-                    (toggleItem.getValue() == 1 && historyState.hasRedoState(1)) ||
-                            (toggleItem.getValue() == 2 && historyState.hasUndoState(1))
+                    (toggleItem.getValue() == 1 && historyState.canRedo(1)) ||
+                            (toggleItem.getValue() == 2 && historyState.canUndo(1))
             );
           }
           quickAdapter.invalidateItem(toggleItem);

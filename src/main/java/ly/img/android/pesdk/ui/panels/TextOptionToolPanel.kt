@@ -369,8 +369,8 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
       if (item is ImageToggleItem) {
         if (item.value == 12 || item.value == 11) {
           // Each item is enabled only when one step exists in its history direction.
-          item.isEnabled = item.value == 12 && historyState.hasRedoState(1) ||
-                  item.value == 11 && historyState.hasUndoState(1)
+          item.isEnabled = item.value == 12 && historyState.canRedo(1) ||
+                  item.value == 11 && historyState.canUndo(1)
         }
         quickListAdapter.update(item)
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
 import composition.CompositionIds
 import composition.CompositionLayouts
-import features.ConfigOption
+import config.ConfigOption
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.TrimSettings

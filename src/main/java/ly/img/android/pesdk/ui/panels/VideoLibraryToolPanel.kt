@@ -35,7 +35,7 @@ import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.VideoUtils
 import app.AppContext
-import core.ConfigOption
+import config.ConfigOption
 import core.MediaType
 import core.Strings
 import composition.VideoClip

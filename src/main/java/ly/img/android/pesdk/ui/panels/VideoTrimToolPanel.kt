@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.annotation.Keep
-import features.ConfigOption
+import config.ConfigOption
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState

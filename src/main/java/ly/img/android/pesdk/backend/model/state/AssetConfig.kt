@@ -5,12 +5,12 @@ import android.os.Parcelable
 
 import kotlin.reflect.KClass
 
-import catalog.ConfigKey
+import config.ConfigKey
 import ly.img.android.pesdk.backend.model.config.BaseAsset
 import ly.img.android.pesdk.backend.model.config.CropAspect
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import resolving.AssetResolver
+import resolver.AssetResolver
 
 /**
  * This class connects a [ly.img.android.pesdk.backend.model.config.BaseAsset] with an id of this

@@ -6,7 +6,7 @@ import android.os.Parcelable
 
 import brush.BrushState
 import brush.Painting
-import feature.ConfigOption
+import config.ConfigOption
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import sdk.ConfigOption
+import config.ConfigOption
 
 open class ColorAdjustmentSettings : ImglySettings {
 
@@ -93,7 +93,7 @@ open class ColorAdjustmentSettings : ImglySettings {
     /**
      * Reset all adjustments to their defaults.
      */
-    fun reset() {
+    override fun reset() {
         // These values must match the property defaults above, or a reset and a fresh instance
         // would disagree. Each assignment fires its own event and PREVIEW_DIRTY.
         gamma = 1f

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import feature.ConfigOption
+import config.ConfigOption
 import ly.img.android.pesdk.backend.layer.FrameLayer
 import ly.img.android.pesdk.backend.model.config.FrameAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -34,7 +34,7 @@ open class FrameSettings : AbsLayerSettings {
     }
   }
 
-  private var frameConfigValue: FrameAsset by ImglySettings.PropertyBuilder(FrameAsset.NONE, FrameAsset::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  private var frameConfigValue: FrameAsset by PropertyBuilder(FrameAsset.NONE, FrameAsset::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
   /**
    * The selected frame config.
@@ -52,7 +52,7 @@ open class FrameSettings : AbsLayerSettings {
       dispatchEvent("FrameSettings.FRAME_CONFIG")
     }
 
-  private var groupId: Int by ImglySettings.PropertyBuilder(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  private var groupId: Int by PropertyBuilder(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
@@ -67,13 +67,13 @@ open class FrameSettings : AbsLayerSettings {
   /**
    * The zoom Factor of the frame.
    */
-  var frameScale: Float by ImglySettings.PropertyBuilder(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
+  var frameScale: Float by PropertyBuilder(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
       "FrameSettings.FRAME_SCALE"), null, null, null, null, null)
 
   /**
    * The opacity of the frame.
    */
-  var frameOpacity: Float by ImglySettings.PropertyBuilder(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
+  var frameOpacity: Float by PropertyBuilder(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
       "FrameSettings.FRAME_OPACITY"), null, null, null, null, null)
 
   override fun resetDefaults() {

@@ -12,7 +12,7 @@ open class LoadSettings : ImglySettings {
   protected constructor(parcel: Parcel) : super(parcel) {}
 
   /** A URI to the source.  */
-  var source: Uri? by ImglySettings.PropertyBuilder<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, false, arrayOf(
+  var source: Uri? by PropertyBuilder<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, false, arrayOf(
       "LoadSettings.SOURCE"), null, null, null, null, null)
 
   public override fun clone(): Any {

@@ -21,7 +21,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
-import feature.ConfigOption
+import config.ConfigOption
 
 import transform.FrameRect
 import transform.RelativeRect

@@ -15,7 +15,7 @@ import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
 import ly.img.android.pesdk.ui.panels.item.KeyedItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-import core.ConfigOption
+import config.ConfigOption
 
 import resources.IconResources
 import resources.IdResources

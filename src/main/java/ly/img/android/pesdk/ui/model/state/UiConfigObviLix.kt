@@ -46,7 +46,7 @@ import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.ui.panels.item.TypedOptionItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-import sdkconfig.ConfigType
+import config.ConfigType
 
 /**
  * Config class for the ObviLix tool

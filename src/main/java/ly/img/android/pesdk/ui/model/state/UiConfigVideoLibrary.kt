@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.KeyedItem
 
-import sdkconfig.ConfigOption
+import config.ConfigOption
 
 open class UiConfigVideoLibrary(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 import uipanel.Panel
 import uipanel.Title
 
-import registry.ConfigKey
+import config.ConfigKey
 
 class UiState : ImglyState() {
 

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item
 import android.annotation.SuppressLint
 import android.os.Parcel
 import android.os.Parcelable
-import configkeys.ConfigKey
+import config.ConfigKey
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.BaseAsset
 import ly.img.android.pesdk.utils.DataSourceArrayList

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ClampUtils
 import ly.img.android.pesdk.utils.MathUtils
 
-import features.ConfigOption
+import config.ConfigOption
 
 /**
  * The [TextLayerSettings] holds the state of one [FlipTransformTargetB] with a text.

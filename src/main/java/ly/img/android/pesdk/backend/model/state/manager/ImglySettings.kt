@@ -81,6 +81,10 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
   }
 
+  /** False if a renderer must not cache what it made from these settings. */
+  open val isCacheable: Boolean
+    get() = true
+
   /** @suppress */
   protected open val isAllowed: Boolean
     get() = true

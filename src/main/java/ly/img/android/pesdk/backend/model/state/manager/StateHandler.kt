@@ -36,7 +36,7 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
   val context: Context? = context?.applicationContext ?: context
 
   /** The product of the settings list. */
-  val product: ConfigType = settingsList.settingsGroup
+  val product: ConfigType = settingsList.getSettingsGroup()
 
   /** A process-wide id, handed to the render service. */
   val id: Int = nextId.incrementAndGet()
