@@ -10,10 +10,10 @@ import android.graphics.PathMeasure
 import chunks.TextChunk
 import gl.GlRenderer
 import ly.img.android.opengl.canvas.i_2
-import ly.img.android.opengl.canvas.j_2
+import ly.img.android.opengl.canvas.GlProgram
 import ly.img.android.pesdk.utils.f0_2
 import ly.img.android.pesdk.utils.m_2
-import render.RenderTarget
+import textures.RenderTarget
 import util.MathUtil
 
 /**
@@ -138,10 +138,10 @@ class PathTextRenderer() {
     return f
   }
 
-  fun prepareGl(chunkTexture: RenderTarget): j_2 {
+  fun prepareGl(chunkTexture: RenderTarget): GlProgram {
     val glRenderer = this.glRenderer ?: throw RuntimeException("call setupForGl()")
 
-    glRenderer.reset()
+    glRenderer.useProgram()
     glRenderer.bind(chunkTexture)
 
     val chunk = this.chunk ?: throw RuntimeException("call setChunk(...) before use")

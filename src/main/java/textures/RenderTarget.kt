@@ -86,6 +86,10 @@ abstract class RenderTarget(val textureType: Int = GLES20.GL_TEXTURE_2D) : GlRes
   companion object {
     private var queriedMaxSize = 0
 
+    /** The drawable shown where an XML drawable can't be loaded. */
+    @JvmField
+    var fallbackDrawableId = ly.img.android.R.drawable.imgly_icon_fallback
+
     /**
      * The largest texture side the GL implementation takes, queried once on the GL thread. A GL
      * that reports none (no context) gives 2048, the size every OpenGL ES 2.0 device supports in

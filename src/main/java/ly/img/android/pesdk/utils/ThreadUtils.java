@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -47,6 +48,21 @@ public final class ThreadUtils {
      */
     public static void postToMainThread(@NonNull Runnable runnable) {
         mainHandler.post(runnable);
+    }
+
+    /**
+     * The thread that owns the GL context, started on first use.
+     */
+    @Nullable
+    public static ly.img.android.opengl.egl.GlThread getGlThread() {
+        return ly.img.android.opengl.egl.GlThread.getInstance();
+    }
+
+    /**
+     * Runs the runnable on the GL thread after the tasks posted before it.
+     */
+    public static void postToGLThread(@NonNull Runnable runnable) {
+        ly.img.android.opengl.egl.GlThread.getInstance().post(runnable);
     }
 
     /**

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
 import render.RenderRequest
 import texture.GifTexture
-import texture.RenderTarget
+import textures.RenderTarget
 
 /**
  * This layer displays images via the GPU and uploads animated gifs
@@ -70,8 +70,8 @@ open class AnimatedStickerGlLayer(
                     if (rawStream != null && gifTexture != null) {
                         gifTexture.load(rawStream)
                         // set the sprite size to the size of a frame
-                        spriteWidth = gifTexture.width
-                        spriteHeight = gifTexture.height
+                        spriteWidth = gifTexture.textureWidth
+                        spriteHeight = gifTexture.textureHeight
                     } else {
                         // Loading the gif failed, fall back to the default refresh
                         isGif = false
@@ -127,11 +127,11 @@ open class AnimatedStickerGlLayer(
 
             if (rawStream != null) {
                 val tex = GifTexture()
-                tex.initParams(GLES20.GL_LINEAR)
+                tex.setFilter(GLES20.GL_LINEAR)
                 tex.load(rawStream)
                 // set the sprite size to the size of a frame
-                spriteWidth = tex.width
-                spriteHeight = tex.height
+                spriteWidth = tex.textureWidth
+                spriteHeight = tex.textureHeight
                 gifTexture = tex
             } else {
                 // Without a stream this layer behaves as a plain image from now on.

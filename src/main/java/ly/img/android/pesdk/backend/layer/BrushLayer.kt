@@ -19,8 +19,7 @@ import transform.FrameRect
 import transform.RectPool
 import transform.TransformMatrix
 import gl.EglErrors
-import ly.img.android.opengl.canvas.GLScissor
-import ly.img.android.opengl.canvas.GlCanvas
+import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.layer.base.DrawLayer
 import ly.img.android.pesdk.backend.model.state.BrushSettings
@@ -33,9 +32,9 @@ import paint.Painting
 import paint.TextChunk
 import render.RenderRequest
 import resources.LocalizedStrings
-import app.settings.GlMeshRenderer
-import texture.GLTexture
-import texture.RenderTarget
+import app.settings.GlProgramShapeDraw
+import textures.GlFrameBufferTexture
+import textures.RenderTarget
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -74,7 +73,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     private var chunkProgress = 0f
     private var alignmentPadding: Int = 0
 
-    private lateinit var shapeDrawProgram: GlMeshRenderer
+    private lateinit var shapeDrawProgram: GlProgramShapeDraw
 
     // Paint Buffer
     private lateinit var paintChunkDrawer: PathTextRenderer
@@ -82,13 +81,13 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     /**
      * Holds all completed chunks, while chunkBufferTexture holds the single chunk being drawn.
      */
-    private lateinit var frameBufferTexture: GLTexture
-    private lateinit var chunkBufferTexture: GLTexture
+    private lateinit var frameBufferTexture: GlFrameBufferTexture
+    private lateinit var chunkBufferTexture: GlFrameBufferTexture
     private lateinit var imageShape: GlRect
 
-    private lateinit var stageShape: GlCanvas
-    private lateinit var glDrawScissor: GLScissor
-    private lateinit var glDisplayScissor: GLScissor
+    private lateinit var stageShape: GlRect
+    private lateinit var glDrawScissor: GlScissor
+    private lateinit var glDisplayScissor: GlScissor
 
     /**
      * Start at -1 so the first resizeBuffers call always allocates the textures.
@@ -214,15 +213,15 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         // The textures are created on first use and resized afterwards, and both always share the
         // same size.
         if (!::frameBufferTexture.isInitialized) {
-            frameBufferTexture = GLTexture(width, height).apply {
-                setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+            frameBufferTexture = GlFrameBufferTexture(width, height).apply {
+                setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
             }
-            chunkBufferTexture = GLTexture(width, height).apply {
-                setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+            chunkBufferTexture = GlFrameBufferTexture(width, height).apply {
+                setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
             }
         } else {
-            frameBufferTexture.resize(width, height)
-            chunkBufferTexture.resize(width, height)
+            frameBufferTexture.changeSize(width, height)
+            chunkBufferTexture.changeSize(width, height)
         }
         return true
     }
@@ -286,10 +285,10 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         if (imageRect.isEmpty) return false
         needsRedraw = true
         chunkIndex = 0
-        glDrawScissor = GLScissor()
-        glDisplayScissor = GLScissor()
+        glDrawScissor = GlScissor()
+        glDisplayScissor = GlScissor()
 
-        shapeDrawProgram = GlMeshRenderer()
+        shapeDrawProgram = GlProgramShapeDraw()
 
         val gpuTextureWidthDiff = imageRect.width() - imageRect.width()
 
@@ -307,7 +306,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 1f, 1f,
                 1f, 0f
         )
-        GlCanvas.setTexCoords(textureCoords, 1f, 1f)
+        GlRect.setTexCoords(textureCoords, 1f, 1f)
         // uMax widens the quad to the image width rounded up to a multiple of 8; for a width of
         // 1001 that gives 1008/1001 ≈ 1.007, and for 1000 it gives exactly 1.
         permanentBuffer.setPolyPoints(
@@ -322,7 +321,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         }
 
         imageShape = GlRect(false)
-        stageShape = GlCanvas(true)
+        stageShape = GlRect(true)
         setupDone = true
 
         return true
@@ -345,7 +344,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             if (needsRedraw) {
                 chunkProgress = 0f
                 try {
-                    frameBufferTexture.bindFb(true, 0)
+                    frameBufferTexture.startRecord(true, 0)
 
                     // An empty list gives -1 here, and the coerceAtLeast below brings it back to
                     // 0, so the draw loop then does nothing.
@@ -359,7 +358,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    frameBufferTexture.unbindFb()
+                    frameBufferTexture.stopRecord()
                 }
             }
 
@@ -371,7 +370,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 paintChunkDrawer.setChunk(currentChunk, relativeBufferContext)
                 // The chunk buffer is cleared only when the chunk starts; on later frames it is
                 // kept so the chunk continues from the previous frame.
-                chunkBufferTexture.bindFb(chunkProgress == 0f)
+                chunkBufferTexture.startRecord(chunkProgress == 0f)
                 chunkProgress = paintChunkDrawer.fillVertices(permanentBuffer, chunkProgress, remainingBudget)
 
                 // The loop stops either when the budget is spent or when it reaches the newest
@@ -379,7 +378,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 // merged into the frame buffer, so the newest chunk can still grow.
                 if (remainingBudget[0] < 0 || chunkIndex >= paintChunks.size - 1) {
                     totalUsedBudget += maxDrawBudget - remainingBudget[0]
-                    chunkBufferTexture.unbindFb()
+                    chunkBufferTexture.stopRecord()
                     didUseBudget = remainingBudget[0] < 0
                     break
                 } else {
@@ -389,19 +388,19 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
                 totalUsedBudget += maxDrawBudget - remainingBudget[0]
 
-                chunkBufferTexture.unbindFb()
+                chunkBufferTexture.stopRecord()
 
                 // Merges the finished chunk into the frame buffer without clearing it, so earlier
                 // chunks remain.
                 try {
-                    frameBufferTexture.bindFb(false, 0)
-                    stageShape.begin(paintChunkDrawer.prepareGl(chunkBufferTexture))
+                    frameBufferTexture.startRecord(false, 0)
+                    stageShape.enable(paintChunkDrawer.prepareGl(chunkBufferTexture))
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-                    stageShape.end()
+                    stageShape.disable()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    frameBufferTexture.unbindFb()
+                    frameBufferTexture.stopRecord()
                 }
             }
 
@@ -411,14 +410,14 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                 x += alignmentPadding
             }
 
-            imageShape.draw(frameRect, requested.transformMatrix, requested.isFlipped)
+            imageShape.setShape(frameRect, requested.region, requested.transformation, requested.isFlipped)
             frameRect.recycle()
 
             // Limits display drawing to the crop area for the current transformation; the rect is
             // recycled once the scissor has copied it.
-            transformSettings.computeCropRectForTransformation(requested.transformMatrix).also {
+            transformSettings.computeCropRectForTransformation(requested.transformation).also {
                 glDisplayScissor.apply {
-                    applyRect(it, requested.isFlipped)
+                    setRects(it, flipped = requested.isFlipped)
                     it.recycle()
                     begin()
                 }
@@ -426,17 +425,17 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
             EglErrors.checkErrors()
 
-            imageShape.begin(shapeDrawProgram)
-            shapeDrawProgram.setInputTexture(frameBufferTexture)
+            imageShape.enable(shapeDrawProgram)
+            shapeDrawProgram.setUniformImage(frameBufferTexture)
             imageShape.draw()
-            imageShape.end()
+            imageShape.disable()
 
             // A chunk that is partly drawn, or is the newest one, is drawn over the merged result
             // from its own buffer.
             if (chunkProgress != 0f) {
-                imageShape.begin(paintChunkDrawer.prepareGl(chunkBufferTexture))
+                imageShape.enable(paintChunkDrawer.prepareGl(chunkBufferTexture))
                 imageShape.draw()
-                imageShape.end()
+                imageShape.disable()
             }
 
             glDisplayScissor.end()

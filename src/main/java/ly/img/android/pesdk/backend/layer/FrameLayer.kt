@@ -11,7 +11,7 @@ import frames.FrameRenderer
 import kotlin.math.roundToInt
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.textures.GlImageTexture
-import ly.img.android.opengl.textures.GlTexture
+import textures.RenderTarget
 import ly.img.android.pesdk.backend.layer.base.DrawLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase.SetupInit
 import ly.img.android.pesdk.backend.model.config.FrameConfig
@@ -93,8 +93,8 @@ open class FrameLayer(
 
         // Crop requests reuse the texture already built. Other requests first rebuild the frame
         // bitmap at the requested region's size.
-        val drawFrameRect = if (requested.isRequestedCrop()) {
-            transformSettings.computeCropRectForTransformation(requested.transformRect())
+        val drawFrameRect = if (requested.isPreviewMode()) {
+            transformSettings.computeCropRectForTransformation(requested.transformation)
         } else {
             createFrame(frameConfig, requested)
             FrameRect.create(requested.region)
@@ -102,7 +102,7 @@ open class FrameLayer(
 
         val region = requested.region
 
-        frameDrawProgram.updateTextureType(frameTexture.isExternalTexture)
+        frameDrawProgram.setTextureType(frameTexture.textureType)
         frameRect.setShape(drawFrameRect, region = region)
         frameRect.enable(frameDrawProgram)
         frameDrawProgram.setUniformImage(frameTexture)
@@ -250,8 +250,8 @@ open class FrameLayer(
             val targetRegion = requested?.region ?: drawRect
             // The bitmap is limited to half of the maximum texture size
             val bitmap = Bitmap.createBitmap(
-                targetRegion.width().roundToInt().coerceAtMost(GlTexture.maxTextureSize / 2),
-                targetRegion.height().roundToInt().coerceAtMost(GlTexture.maxTextureSize / 2),
+                targetRegion.width().roundToInt().coerceAtMost(RenderTarget.maxTextureSize / 2),
+                targetRegion.height().roundToInt().coerceAtMost(RenderTarget.maxTextureSize / 2),
                 Bitmap.Config.ARGB_8888
             )
 

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import android.graphics.Canvas
 import android.graphics.Rect
-import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.pesdk.backend.layer.base.CanvasLayer
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase.SetupInit
@@ -13,8 +13,8 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.PooledMotionEvent
 import programs.GlProgramLayerDraw
-import rendering.RenderRequest
-import textures.GlImageTexture
+import render.RenderRequest
+import ly.img.android.opengl.textures.GlImageTexture
 import textures.RenderTarget
 import transform.FrameRect
 import transform.TransformSource
@@ -26,7 +26,7 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
     stateHandler.getState<TransformSettings>(TransformSettings::class.java)
   }
 
-  private val scissor by SetupInit { GlClearScissor() }
+  private val scissor by SetupInit { GlScissor() }
   private val layerRect by SetupInit { GlLayerRect() }
   private val overlayTexture by SetupInit { GlImageTexture.LINEAR() }
   private val programLayerDraw by SetupInit { GlProgramLayerDraw() }
@@ -88,7 +88,7 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
     if (overlay != OverlayAsset.NONE) {
       // The overlay follows the crop computed from the transform settings, so it is placed here
       // rather than relative to the crop.
-      val cropRect = transformSettings.computeCropRectForTransformation(requested.cropRect)
+      val cropRect = transformSettings.computeCropRectForTransformation(requested.transformation)
       source.matrixRect.set(cropRect)
       source.setRect(cropRect)
       val overlaySize = overlay.overlaySource.size
@@ -98,10 +98,10 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
       source.setRect(rect)
 
 
-      val frameRect = requested.frameRect
+      val frameRect = requested.region
       // A final render always reloads the bitmap cut to this frame's region, so the texture
       // already matches frameRect and is drawn over it.
-      val overlayRect = if (!requested.isPreview) {
+      val overlayRect = if (!requested.isPreviewMode()) {
         loadBitmap(requested, rect)
         frameRect
       } else {

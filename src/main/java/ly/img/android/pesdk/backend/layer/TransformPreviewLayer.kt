@@ -4,17 +4,16 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.graphics.RectF
 import android.opengl.GLES20
-import app.settings.ListOptionSetting
+import app.settings.GlProgramShapeDraw
 import app.AppContext
-import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlScissor
-import ly.img.android.opengl.canvas.GlShape
+import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.layer.base.DrawLayer
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.PooledMotionEvent
 import render.RenderRequest
-import texture.BitmapTexture
+import ly.img.android.opengl.textures.GlImageTexture
 import transform.FrameRect
 import transform.TransformMatrix
 
@@ -22,10 +21,10 @@ import transform.TransformMatrix
  * Special purpose layer to render a preview of the transform operation
  */
 class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler) {
-    private lateinit var layerShape: GlShape
+    private lateinit var layerShape: GlRect
     private lateinit var scissor: GlScissor
-    private lateinit var texture: BitmapTexture
-    private lateinit var programLayerDraw: ListOptionSetting
+    private lateinit var texture: GlImageTexture
+    private lateinit var programLayerDraw: GlProgramShapeDraw
     /**
      * Texture coordinates of the four corners, in the order of the four-vertex triangle strip
      * drawn in onDrawLayer.
@@ -64,7 +63,7 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
 
         // The pooled rect is returned once the render has used it.
         frameRect.recycle()
-        texture.uploadBitmap(square)
+        texture.setBitmap(square)
     }
 
     fun getCenteredRect(contextRect: RectF): FrameRect {
@@ -92,14 +91,14 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
      */
     override fun glSetup(): Boolean {
         scissor = GlScissor()
-        layerShape = GlShape(GlCanvas.DRAW_MODE, false)
+        layerShape = GlRect(GlRect.DEFAULT_VERTICES, false)
 
-        texture = BitmapTexture().apply {
+        texture = GlImageTexture().apply {
             setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
         initTexture()
 
-        programLayerDraw = ListOptionSetting()
+        programLayerDraw = GlProgramShapeDraw()
         return true
     }
 
@@ -108,11 +107,12 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
     override fun onMotionEvent(event: PooledMotionEvent) {}
 
     override fun onDrawLayer(requested: RenderRequest) {
-        val contextRect = transformSettings.computeCropRectForTransformation(requested.matrix)
-        val screenRect = requested.screenRect
+        val contextRect = transformSettings.computeCropRectForTransformation(requested.transformation)
+        val screenRect = requested.region
 
         // Drawing is clipped to the crop rect of this transformation.
-        scissor.begin(contextRect, screenRect).enable()
+        scissor.setRects(contextRect, screenRect)
+        scissor.begin()
 
         val centeredRect = getCenteredRect(contextRect)
 
@@ -129,18 +129,18 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
         // the screen rect.
         System.arraycopy(transformedPoints, 0, mappedCoords, 0, 8)
 
-        val mapper = GlCanvas.MAPPER
-        mapper.mapPoints(transformedPoints, requested.screenRect)
-        mapper.transformCoords(mappedCoords, requested.screenRect)
+        val mapper = GlRect.MAPPER
+        mapper.mapPoints(transformedPoints, requested.region)
+        mapper.transformCoords(mappedCoords, requested.region)
 
-        layerShape.setCoords(mappedCoords, unitRectCoords, transformedPoints)
-        layerShape.setProgram(programLayerDraw)
+        layerShape.setCoords(transformedPoints, unitRectCoords, mappedCoords)
+        layerShape.enable(programLayerDraw)
 
-        programLayerDraw.texture = texture
+        programLayerDraw.setUniformImage(texture)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-        layerShape.unbind()
+        layerShape.disable()
 
-        scissor.disable()
+        scissor.end()
     }
 
 

@@ -13,9 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import filter.ColorLut
 import filter.FilterConfig
 import filter.ParamConfig
-import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.programs.GlProgramShapeDraw
+import app.settings.GlProgramShapeDraw
 import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.opengl.programs.GlProgram3DLut
@@ -24,12 +23,12 @@ import ly.img.android.pesdk.backend.views.abstracts.GlView
 
 open class FilterPreviewView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = 0) :
     GlView(context, set, defStyle) {
-    private val shape by LazyDelegate { GlRect(GlCanvas.DEFAULT, true) }
+    private val shape by LazyDelegate { GlRect(GlRect.DEFAULT_VERTICES, true) }
     private val lutProgram by LazyDelegate { GlProgram3DLut() }
 
     private val lutTexture by LazyDelegate {
         GlImageTexture().apply {
-            setParameters(GL_NEAREST, GL_CLAMP_TO_EDGE)
+            setFilterAndWrap(GL_NEAREST, GL_CLAMP_TO_EDGE)
         }
     }
     private val duoToneProgram by LazyDelegate { GlProgramDuoTone() }
@@ -63,10 +62,10 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                 is ColorLut -> {
                     // The LUT bitmap is uploaded only once per filter change or reload request
                     if (lutUploadPending.compareAndSet(true, false))
-                        lutTexture.bitmap = config.loadBitmap()
+                        lutTexture.setBitmap(config.loadBitmap())
                     lutProgram.matrix = loadResult.matrix
                     shape.also {
-                        it.bindProgram(lutProgram)
+                        it.enable(lutProgram)
                         lutProgram.lutTexture = lutTexture
                         lutProgram.rows = config.rows
                         lutProgram.columns = config.columns
@@ -83,7 +82,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                 is ParamConfig -> {
                     duoToneProgram.matrix = loadResult.matrix
                     shape.also {
-                        it.bindProgram(duoToneProgram)
+                        it.enable(duoToneProgram)
                         // The duo-tone preview is drawn at zero intensity.
                         duoToneProgram.intensity = 0.0f
 
@@ -100,7 +99,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                     // source unchanged.
                     shapeDrawProgram.matrix = loadResult.matrix
                     shape.also {
-                        it.bindProgram(shapeDrawProgram)
+                        it.enable(shapeDrawProgram)
 
                         shapeDrawProgram.source = loadResult
 

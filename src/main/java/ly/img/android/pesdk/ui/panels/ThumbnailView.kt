@@ -3,11 +3,10 @@ package ly.img.android.pesdk.ui.panels
 import android.content.Context
 import android.opengl.GLES20
 import android.util.AttributeSet
-import ly.img.android.opengl.canvas.GlCanvas
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView
-import programs.GlProgramShapeDraw
+import app.settings.GlProgramShapeDraw
 
 /**
  * A simple Gl view that can display the image thumbnail image.
@@ -18,7 +17,7 @@ internal open class ThumbnailView @JvmOverloads constructor(
         defStyle: Int = 0
 ) : AbstractGlView(context, attrs, defStyle) {
   private val shape: GlRect by Delegate {
-    GlRect(GlCanvas.DEFAULT_SHAPE, true)
+    GlRect(GlRect.DEFAULT_VERTICES, true)
   }
   private val shapeDrawProgram: GlProgramShapeDraw by Delegate {
     GlProgramShapeDraw()
@@ -31,7 +30,7 @@ internal open class ThumbnailView @JvmOverloads constructor(
     val bitmap = RoxLoadOperation.getPreviewTexture()
     if (bitmap != null) {
       // The external-texture flag is set before the shape enables the program.
-      shapeDrawProgram.setExternalTexture(bitmap.isExternalTexture())
+      shapeDrawProgram.setTextureType(bitmap.textureType)
       shape.enable(shapeDrawProgram)
 
       shapeDrawProgram.setUniformImage(bitmap)

@@ -34,7 +34,7 @@ import ly.img.android.pesdk.backend.decoder.VectorDecoder;
 import ly.img.android.pesdk.utils.Log2;
 
 import app.AppContext;
-import ly.img.android.opengl.textures.GlTexture;
+import textures.RenderTarget;
 
 import org.jetbrains.annotations.NotNull;
 import org.xmlpull.v1.XmlPullParser;
@@ -279,7 +279,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
                 drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, resDrawableId);
             } catch (Resources.NotFoundException e1) {
                 e1.printStackTrace();
-                drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, GlTexture.fallbackDrawableId);
+                drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, RenderTarget.fallbackDrawableId);
             }
         }
         return drawable;

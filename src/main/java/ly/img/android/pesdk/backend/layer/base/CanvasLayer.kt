@@ -1,12 +1,12 @@
 package ly.img.android.pesdk.backend.layer.base
 
 import android.opengl.GLES20
-import ly.img.android.opengl.canvas.GlCanvas
+import app.settings.GlProgramShapeDraw
+import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.opengl.canvas.GlResource
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import render.RenderRequest
-import shader.TextureProgram
-import target.RenderTarget
+import textures.RenderTarget
 
 /**
  * Base class of layers that draw onto a [RenderTarget].
@@ -15,8 +15,8 @@ import target.RenderTarget
 abstract class CanvasLayer(stateHandler: StateHandler) :
   GlLayerBase(stateHandler) {
 
-  private var canvas: GlCanvas? = null
-  private var mesh: TextureProgram? = null
+  private var canvas: GlRect? = null
+  private var mesh: GlProgramShapeDraw? = null
   private var glContextDestroyDetectionDummy: GlResource? = null
 
   /**
@@ -24,8 +24,8 @@ abstract class CanvasLayer(stateHandler: StateHandler) :
    * are GL objects, so this needs a current GL context.
    */
   override fun glSetup(): Boolean {
-    canvas = GlCanvas(GlCanvas.DEFAULT_VERTICES, true)
-    mesh = TextureProgram()
+    canvas = GlRect(GlRect.DEFAULT_VERTICES, true)
+    mesh = GlProgramShapeDraw()
     return true
   }
 
@@ -67,7 +67,7 @@ abstract class CanvasLayer(stateHandler: StateHandler) :
       // Draws renderTarget as a 4-vertex triangle strip before onDrawCanvas draws on top.
       if (showState.hasFlag(16) && renderTarget != null) {
         canvas!!.enable(mesh!!)
-        mesh!!.bindTexture(renderTarget)
+        mesh!!.setUniformImage(renderTarget)
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
         canvas!!.disable()
       }

@@ -6,8 +6,8 @@ import delegates.GlObjectFactory
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixHelper
 import programs.GlProgramAdjust
-import requests.RenderRequest
-import requests.RequestSource
+import render.RenderRequest
+import yj.TextureRequestPool
 import textures.GlFrameBufferTexture
 import textures.RenderTarget
 
@@ -47,7 +47,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
   override fun doOperation(requested: RenderRequest): RenderTarget? {
     // The request is recycled as soon as the source texture is taken, and it is not touched
     // afterwards.
-    val request = RequestSource.obtain(requested)
+    val request = TextureRequestPool.obtain(requested)
     val sourceTexture = requestSourceAsTexture(request)
     request.recycle()
 
@@ -62,7 +62,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
       // Draw errors are only printed, and endDrawing always runs. The frame buffer is returned
       // even if drawing failed.
       try {
-        beginDrawing(true, 0)
+        startRecord(true, 0)
 
         adjustProgram.apply {
           useProgram()
@@ -80,7 +80,7 @@ internal class RoxAdjustOperation : RoxGlOperation() {
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
-        endDrawing()
+        stopRecord()
       }
     }
 

@@ -6,8 +6,8 @@ import delegates.GlObjectFactory
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.utils.ColorMatrixHelper
 import programs.GlProgramClarity
-import requests.RenderRequest
-import requests.RequestSource
+import render.RenderRequest
+import yj.TextureRequestPool
 import textures.GlFrameBufferTexture
 import textures.RenderTarget
 
@@ -42,7 +42,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
    * @param requested the render request.
    */
   override fun doOperation(requested: RenderRequest): RenderTarget? {
-    val request = RequestSource.obtain(requested)
+    val request = TextureRequestPool.obtain(requested)
     val sourceTexture = requestSourceAsTexture(request)
     request.recycle()
 
@@ -56,7 +56,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
       adjustSizeTo(sourceTexture)
 
       try {
-        beginDrawing(true, 0)
+        startRecord(true, 0)
 
         // Inside this block this@with is the clarity value.
         with(settings.clarity2) {
@@ -83,7 +83,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
-        endDrawing()
+        stopRecord()
       }
     }
 

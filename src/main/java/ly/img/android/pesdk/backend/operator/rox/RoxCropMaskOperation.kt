@@ -6,8 +6,8 @@ import transform.FrameRect
 import glprograms.GlProgramCropMask
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import requests.RenderRequest
-import requests.RequestSource
+import render.RenderRequest
+import yj.TextureRequestPool
 import textures.GlFrameBufferTexture
 import textures.RenderTarget
 import kotlin.math.min
@@ -37,7 +37,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
    * @param requested the render request.
    */
   override fun doOperation(requested: RenderRequest): RenderTarget? {
-    val request = RequestSource.obtain(requested)
+    val request = TextureRequestPool.obtain(requested)
     val sourceTexture = requestSourceAsTexture(request)
     request.recycle()
 
@@ -63,12 +63,12 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
       adjustSizeTo(sourceTexture)
 
       try {
-        beginDrawing(true, 0)
+        startRecord(true, 0)
         cropMaskProgram.setTextureType(sourceTexture.textureType)
 
         frameBufferTexture.apply {
           try {
-            beginDrawing(true, 0)
+            startRecord(true, 0)
             cropMaskProgram.apply {
               useProgram()
               // textureWidth and textureHeight are the frame buffer's, which adjustSizeTo matched
@@ -86,13 +86,13 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
           } catch (e: Exception) {
             e.printStackTrace()
           } finally {
-            endDrawing()
+            stopRecord()
           }
         }
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
-        endDrawing()
+        stopRecord()
       }
     }
     // Reached even when drawing threw an Exception, because both blocks catch it.

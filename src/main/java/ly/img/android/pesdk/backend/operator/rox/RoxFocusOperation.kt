@@ -12,8 +12,9 @@ package ly.img.android.pesdk.backend.operator.rox
 import android.opengl.GLES20
 import transform.FrameRect
 import transform.TransformMatrix
-import ly.img.android.opengl.textures.GLTexture
-import ly.img.android.opengl.textures.GlFrameBufferTexture
+import delegates.GlObjectFactory
+import textures.GlFrameBufferTexture
+import textures.RenderTarget
 import ly.img.android.opengl.textures.GlVirtualMipMapTexture
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
@@ -23,8 +24,8 @@ import ly.img.android.pesdk.backend.opengl.programs.GlProgramLinearBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramMirroredBlur
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramRadialBlur
 import ly.img.android.pesdk.utils.FocusTransform
-import request.RenderRequest
-import request.TextureRequestPool
+import render.RenderRequest
+import yj.TextureRequestPool
 import kotlin.math.ceil
 import kotlin.math.log2
 import kotlin.math.max
@@ -41,19 +42,19 @@ open class RoxFocusOperation : RoxGlOperation() {
     private val memoryConsumptionFactor = 2f
 
     /**
-     * Each focus mode has its own program held through GlObjectLazy.Delegate. A single doOperation
+     * Each focus mode has its own program held through GlObjectFactory. A single doOperation
      * call touches only the program of the active mode.
      */
-    private val radialBlurProgram by GlObjectLazy.Delegate { GlProgramRadialBlur() }
-    private val linearBlurProgram by GlObjectLazy.Delegate { GlProgramLinearBlur() }
-    private val mirroredBlurProgram by GlObjectLazy.Delegate { GlProgramMirroredBlur() }
-    private val gaussianBlurProgram by GlObjectLazy.Delegate { GlProgramGaussianBlur() }
+    private val radialBlurProgram by GlObjectFactory { GlProgramRadialBlur() }
+    private val linearBlurProgram by GlObjectFactory { GlProgramLinearBlur() }
+    private val mirroredBlurProgram by GlObjectFactory { GlProgramMirroredBlur() }
+    private val gaussianBlurProgram by GlObjectFactory { GlProgramGaussianBlur() }
 
     /**
      * Holds the padded, downsampled copies of the requested source, one texture per level. All
      * four blur modes read it in their first pass.
      */
-    private val sourceVirtualMipMapTexture by GlObjectLazy.Delegate {
+    private val sourceVirtualMipMapTexture by GlObjectFactory {
         GlVirtualMipMapTexture()
     }
 
@@ -61,7 +62,7 @@ open class RoxFocusOperation : RoxGlOperation() {
      * Intermediate stack written by the first blur pass and read by the final pass. It is rebuilt
      * on every apply call with the same sizes and paddings as the source stack.
      */
-    private val preStepVirtualMipMapTexture by GlObjectLazy.Delegate {
+    private val preStepVirtualMipMapTexture by GlObjectFactory {
         GlVirtualMipMapTexture()
     }
 
@@ -69,7 +70,7 @@ open class RoxFocusOperation : RoxGlOperation() {
      * Final output of every blurred render. Its size is set to the source stack's texture size at
      * the end of prepareSourceMipMap.
      */
-    private val frameBufferTexture by GlObjectLazy.Delegate {
+    private val frameBufferTexture by GlObjectFactory {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 
@@ -152,7 +153,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                             (((1 shl blurMipMapId) * mipMapOffset + max(
                                 width,
                                 height
-                            )) / (GLTexture.getMaxTextureSize() / 2.0)).coerceAtLeast(1.0)
+                            )) / (RenderTarget.maxTextureSize / 2.0)).coerceAtLeast(1.0)
                         )
                     ).toInt() + 1
                 )
@@ -312,7 +313,7 @@ open class RoxFocusOperation : RoxGlOperation() {
      * stage space through FocusTransform, and runs the matching apply method. It returns
      * frameBufferTexture.
      */
-    override fun doOperation(requested: RenderRequest): GLTexture {
+    override fun doOperation(requested: RenderRequest): RenderTarget {
         val focusType = focusSettings.focusMode2
         // With no focus type set, the source texture is returned directly. No stack is built, and
         // frameBufferTexture is not touched.
@@ -415,7 +416,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                                 (((1 shl maxBlurLevel) * mipMapOffset + max(
                                     width,
                                     height
-                                )) / (GLTexture.getMaxTextureSize() / 2.0)).coerceAtLeast(1.0)
+                                )) / (RenderTarget.maxTextureSize / 2.0)).coerceAtLeast(1.0)
                             )
                         ).toInt() + 1
                     )
@@ -507,7 +508,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         // The first pass always reads the source stack, whichever pre-step level
                         // is being written.
                         gaussianBlurProgram.setUniformImage(sourceVirtualMipMapTexture)
-                        gaussianBlurProgram.blit()
+                        gaussianBlurProgram.draw()
 
                         mipMapParams.recycle()
                     } catch (roe: Exception) {
@@ -537,7 +538,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 gaussianBlurProgram.setUniformImage(preStepVirtualMipMapTexture)
                 // Perpendicular to the (0.5, 0.5) direction of the first pass.
                 gaussianBlurProgram.setUniformDirection(-.5f, .5f)
-                gaussianBlurProgram.blit()
+                gaussianBlurProgram.draw()
             } catch (roe: Exception) {
                 roe.printStackTrace()
             } finally {
@@ -617,7 +618,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                                 (((1 shl maxBlurLevel) * mipMapOffset + max(
                                     width,
                                     height
-                                )) / (GLTexture.getMaxTextureSize() / 2.0)).coerceAtLeast(1.0)
+                                )) / (RenderTarget.maxTextureSize / 2.0)).coerceAtLeast(1.0)
                             )
                         ).toInt() + 1
                     )
@@ -694,7 +695,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         )
                         linearBlurProgram.setUniformDirection(0.5f, 0.5f)
                         linearBlurProgram.setUniformImage(sourceVirtualMipMapTexture)
-                        linearBlurProgram.blit()
+                        linearBlurProgram.draw()
 
                         mipMapParams.recycle()
 
@@ -723,7 +724,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 linearBlurProgram.setUniformTexturePadding(0f, 0f, 0f, 0f)
                 linearBlurProgram.setUniformDirection(-.5f, .5f)
                 linearBlurProgram.setUniformImage(preStepVirtualMipMapTexture)
-                linearBlurProgram.blit()
+                linearBlurProgram.draw()
             } catch (roe: Exception) {
                 roe.printStackTrace()
             } finally {
@@ -808,7 +809,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                                 (((1 shl maxBlurLevel) * mipMapOffset + max(
                                     width,
                                     height
-                                )) / (GLTexture.getMaxTextureSize() / 2.0)).coerceAtLeast(1.0)
+                                )) / (RenderTarget.maxTextureSize / 2.0)).coerceAtLeast(1.0)
                             )
                         ).toInt() + 1
                     )
@@ -883,7 +884,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         )
                         mirroredBlurProgram.setUniformDirection(0.5f, 0.5f)
                         mirroredBlurProgram.setUniformImage(sourceVirtualMipMapTexture)
-                        mirroredBlurProgram.blit()
+                        mirroredBlurProgram.draw()
 
                         mipMapParams.recycle()
 
@@ -910,7 +911,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 mirroredBlurProgram.setUniformTexturePadding(0f, 0f, 0f, 0f)
                 mirroredBlurProgram.setUniformDirection(-.5f, .5f)
                 mirroredBlurProgram.setUniformImage(preStepVirtualMipMapTexture)
-                mirroredBlurProgram.blit()
+                mirroredBlurProgram.draw()
             } catch (roe: Exception) {
                 roe.printStackTrace()
             } finally {
@@ -972,7 +973,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                                 (((1 shl maxBlurLevel) * mipMapOffset + max(
                                     width,
                                     height
-                                )) / (GLTexture.getMaxTextureSize() / 2.0)).coerceAtLeast(1.0)
+                                )) / (RenderTarget.maxTextureSize / 2.0)).coerceAtLeast(1.0)
                             )
                         ).toInt() + 1
                     )
@@ -1048,7 +1049,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                         )
                         radialBlurProgram.setUniformImage(sourceVirtualMipMapTexture)
                         radialBlurProgram.setUniformDirection(0.5f, 0.5f)
-                        radialBlurProgram.blit()
+                        radialBlurProgram.draw()
 
                         mipMapParams.recycle()
                     } catch (roe: Exception) {
@@ -1076,7 +1077,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 radialBlurProgram.setUniformTexturePadding(0f, 0f, 0f, 0f)
                 radialBlurProgram.setUniformImage(preStepVirtualMipMapTexture)
                 radialBlurProgram.setUniformDirection(-.5f, .5f)
-                radialBlurProgram.blit()
+                radialBlurProgram.draw()
             } catch (roe: Exception) {
                 roe.printStackTrace()
             } finally {

@@ -11,14 +11,14 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
 import android.util.Log
-import ei.j_2
+import kotlin.reflect.KProperty
 import ly.img.android.opengl.canvas.GlResource
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import app.AppContext
-import ti.RenderTarget
+import textures.RenderTarget
 import app.state.StateHandlerAware
 import yj.RenderCache
-import yj.RenderRequest
+import render.RenderRequest
 import yj.RenderResult
 import yj.SourceAnswer
 import yj.SourceRequest
@@ -218,7 +218,7 @@ abstract class RoxOperation : GlResource(), StateHandlerAware {
             return value as T
         }
 
-        operator fun getValue(thisRef: Any?, property: j_2<*>): T {
+        operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
             return getValue()
         }
 
@@ -407,7 +407,7 @@ abstract class RoxOperation : GlResource(), StateHandlerAware {
     fun requestSourceAsTexture(dependOn: RenderRequest, block: SourceRequest.() -> Unit): RenderTarget {
         // The request starts as a copy of dependOn, the block then adjusts it, and it is recycled
         // once the texture is obtained.
-        val request = TextureRequestPool.obtainFrom(dependOn)
+        val request = TextureRequestPool.obtain(dependOn)
         request.block()
         val texture = requestSourceAsTexture(request)
         request.recycle()
@@ -421,7 +421,7 @@ abstract class RoxOperation : GlResource(), StateHandlerAware {
         // An export request checks the export predecessor and a preview request the preview one;
         // without a predecessor, null is returned and no request is obtained.
         return if (hasPrevOperation(!dependOn.isPreviewMode())) {
-            val request = TextureRequestPool.obtainFrom(dependOn)
+            val request = TextureRequestPool.obtain(dependOn)
             val exportTexture = requestSourceAsTextureOrNull(request)
             request.recycle()
             return exportTexture
@@ -434,7 +434,7 @@ abstract class RoxOperation : GlResource(), StateHandlerAware {
      * Request the child texture with the similar parameter.
      */
     fun sourceTextureAsRequested(dependOn: RenderRequest): RenderTarget {
-        val request = TextureRequestPool.obtainFrom(dependOn)
+        val request = TextureRequestPool.obtain(dependOn)
         val texture = requestSourceAsTexture(request)
         request.recycle()
         return texture

@@ -16,9 +16,10 @@ import transform.FrameRect
 import transform.TransformSource
 import app.settings.GlProgramShapeDraw
 import app.export.OutputFormat
-import ti.RenderTarget
-import yj.RenderRequest
-import yj.RenderRequestBuilder
+import delegates.GlObjectFactory
+import textures.RenderTarget
+import render.RenderRequest
+import yj.TextureRequestPool
 
 /**
  * Saves the current state. The work is split into smaller chunks that are handled by a saver,
@@ -76,8 +77,8 @@ open class RoxSaveOperation : RoxGlOperation() {
     private val saveSettings: SaveSettings by lazy { stateHandler.hasState(SaveSettings::class.java) }
     private val editorSaveState: EditorSaveState by lazy { stateHandler.hasState(EditorSaveState::class.java) }
 
-    private val screenShape: GlRect by FactoryDelegate { GlRect() }
-    private val drawToScreenProgram: GlProgramShapeDraw by FactoryDelegate { GlProgramShapeDraw() }
+    private val screenShape: GlRect by GlObjectFactory { GlRect() }
+    private val drawToScreenProgram: GlProgramShapeDraw by GlObjectFactory { GlProgramShapeDraw() }
 
     override val estimatedMemoryConsumptionFactor = 0f
 
@@ -175,10 +176,10 @@ open class RoxSaveOperation : RoxGlOperation() {
             return null
         } else {
             // Outside an export, the source passes through as a full-stage, non-preview render.
-            val request = RenderRequestBuilder.obtain(requested)
+            val request = TextureRequestPool.obtain(requested)
             request.setPreviewMode(false)
             val rect = FrameRect.obtain(0, 0, showState.stageWidth, showState.stageHeight)
-            request.setCropRect(rect)
+            request.setRegion(rect)
             val result = requestSourceAsTexture(request)
             request.recycle()
             return result
@@ -202,17 +203,17 @@ open class RoxSaveOperation : RoxGlOperation() {
                             sourceFrame.set(frame)
                             setTargetFrame(frame)
                             frame.updateBounds()
-                            setFrame(frame)
+                            setShape(frame, frame)
                         }
                     }
                 }.recycle()
             }
 
             screenShape.apply {
-                setProgram(drawToScreenProgram)
-                drawToScreenProgram.texture = texture
+                enable(drawToScreenProgram)
+                drawToScreenProgram.setUniformImage(texture)
                 draw()
-                unbind()
+                disable()
             }
         }
     }

@@ -2,21 +2,22 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
-import ti.GlFrameBufferTexture
-import ti.RenderTarget
+import delegates.GlObjectFactory
+import textures.GlFrameBufferTexture
+import textures.RenderTarget
 import wj.GlProgramSharpness
-import yj.RenderRequest
-import yj.RenderRequestBuilder
+import render.RenderRequest
+import yj.TextureRequestPool
 
 class RoxSharpnessOperation : RoxGlOperation() {
     override val estimatedMemoryConsumptionFactor = 1f
 
-    private val sharpnessProgram: GlProgramSharpness by FactoryDelegate {
+    private val sharpnessProgram: GlProgramSharpness by GlObjectFactory {
         GlProgramSharpness()
     }
-    private val frameBufferTexture: GlFrameBufferTexture by FactoryDelegate {
+    private val frameBufferTexture: GlFrameBufferTexture by GlObjectFactory {
         GlFrameBufferTexture().apply {
-            setFiltering(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
     }
 
@@ -24,7 +25,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
 
     override fun doOperation(requested: RenderRequest): RenderTarget? {
-        val request = RenderRequestBuilder.obtain(requested)
+        val request = TextureRequestPool.obtain(requested)
         val input = requestSourceAsTexture(request)
         request.recycle()
 
@@ -32,13 +33,13 @@ class RoxSharpnessOperation : RoxGlOperation() {
         if (colorAdjustmentSettings.sharpness2 == 0f) return input
 
         val output = frameBufferTexture.apply {
-            setSourceTexture(input)
+            adjustSizeTo(input)
             try {
                 // end() sits in finally, so the framebuffer is closed even if drawing throws. The
                 // exception is only printed, and the buffer is returned anyway.
-                begin(true, 0)
+                startRecord(true, 0)
                 sharpnessProgram.run {
-                    prepare()
+                    useProgram()
                     setInputTexture(input)
                     // The texel size is one pixel in texture coordinates, e.g. width 1000 gives
                     // 0.001.
@@ -49,7 +50,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                end()
+                stopRecord()
             }
         }
         return output
