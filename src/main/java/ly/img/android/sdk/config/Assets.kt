@@ -5,26 +5,6 @@ class ExistingItem {
     var identifier: String? = null
 }
 
-/** The frames shown in the frame tool, by identifier and in the given order. */
-class FrameClass {
-    var items: Array<ExistingItem>? = null
-}
-
-/** The text designs shown in the text design tool, by identifier and in the given order. */
-class Obvilix {
-    var items: Array<ExistingItem>? = null
-}
-
-/** The filter, overlay, sticker, text, audio, watermark, adjustment and custom sections. */
-class FilterClass
-class OverlayClass
-class StickerClass
-class Text
-class AudioClass
-class WatermarkClass
-class Adjustment
-class Custom
-
 /*
  * The remaining types that the loader registers. No option of theirs is applied to the editor.
  */

@@ -5,26 +5,24 @@ import android.util.Log
 import audio.AudioOverlayIds
 import brush.BrushIds
 import composition.ToolStringRes
-import feature.ConfigOption
-import feature.ConfigType
+import config.ConfigOption
+import config.ConfigType
 import filter.FilterIds
 import focus.FocusIds
 import frame.FrameIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.layer.a1_2
-import ly.img.android.pesdk.backend.layer.b1_2
-import ly.img.android.pesdk.backend.layer.z0_2
+import ly.img.android.pesdk.backend.layer.SpriteSnapping
 import ly.img.android.pesdk.backend.model.state.CanvasSettings
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
-import ly.img.android.pesdk.ui.panels.item.f0_2
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.ui.panels.item.w0_2
-import ly.img.android.pesdk.ui.panels.item.x_2
+import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
+import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
 import overlay.OverlayIds
-import resources.R
+import ly.img.android.R
 import sticker.StickerIds
 import text.TextIds
 import obvilix.ObviLixIds
@@ -136,8 +134,8 @@ class Configuration {
 
     /**
      * Order matters. forceCrop must run before transform.applyOn reads allowFreeCrop. The position
-     * threshold runs after the rotation one and writes the same three targets, so it wins when
-     * both are set.
+     * threshold runs after the rotation one and writes the same snap range, so it wins when both
+     * are set.
      */
     fun applyOn(settingsList: SettingsList) {
 
@@ -148,18 +146,18 @@ class Configuration {
         tools?.let { tools ->
             fun hasFeature(settings: SettingsList, feature: ConfigOption): Boolean {
                 // TRIM also needs the VESDK config type; every other feature only needs
-                // C(feature).
-                return settings.C(feature)
+                // isEnabled(feature).
+                return settings.isEnabled(feature)
                         && (feature != ConfigOption.TRIM
-                        || settings.B0() == ConfigType.VESDK // Trim is only available in the VESDK
+                        || settings.getSettingsGroup() == ConfigType.VESDK // Trim is only available in the VESDK
                         )
             }
 
             // A NoClassDefFoundError here means the UI module is absent. If it fires after the
             // clear, the items added so far are kept.
             try {
-                val uiConfigMainMenu = settingsList.getSettingsModel<UiConfigMainMenu>()
-                val toolList = uiConfigMainMenu.X()
+                val uiConfigMainMenu = settingsList.getSettings(UiConfigMainMenu::class.java)
+                val toolList = uiConfigMainMenu.toolList
 
                 // Replace the main menu tools with the configured ones, skipping unavailable features
                 toolList.clear()
@@ -169,19 +167,19 @@ class Configuration {
                 // empty.
                 tools.forEach { tool ->
                     val item = when (tool) {
-                        Tool.ADJUSTMENT -> w0_2("imgly_tool_adjustment", AdjustmentIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_adjust)).takeIf { hasFeature(settingsList, ConfigOption.ADJUSTMENTS) }
-                        Tool.FILTER -> w0_2("imgly_tool_filter", FilterIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_filter)).takeIf { hasFeature(settingsList, ConfigOption.FILTER) }
-                        Tool.FOCUS -> w0_2("imgly_tool_focus", FocusIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_focus)).takeIf { hasFeature(settingsList, ConfigOption.FOCUS) }
-                        Tool.BRUSH -> w0_2("imgly_tool_brush", BrushIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_brush)).takeIf { hasFeature(settingsList, ConfigOption.BRUSH) }
-                        Tool.FRAME -> w0_2("imgly_tool_frame", FrameIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_frame)).takeIf { hasFeature(settingsList, ConfigOption.FRAME) }
-                        Tool.STICKER -> w0_2("imgly_tool_sticker_selection", StickerIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_sticker)).takeIf { hasFeature(settingsList, ConfigOption.STICKER) }
-                        Tool.COMPOSITION -> w0_2("imgly_tool_composition", ToolStringRes.toolName, ImageSource.create(R.drawable.imgly_icon_tool_composition)).takeIf { hasFeature(settingsList, ConfigOption.COMPOSITION) }
-                        Tool.TRANSFORM -> w0_2("imgly_tool_transform", TransformIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_transform)).takeIf { hasFeature(settingsList, ConfigOption.TRANSFORM) }
-                        Tool.OVERLAY -> w0_2("imgly_tool_overlay", OverlayIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_overlay)).takeIf { hasFeature(settingsList, ConfigOption.OVERLAY) }
-                        Tool.TEXT -> w0_2("imgly_tool_text", TextIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_text)).takeIf { hasFeature(settingsList, ConfigOption.TEXT) }
-                        Tool.OBVILIX -> w0_2("imgly_tool_text_design", ObviLixIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_fonts)).takeIf { hasFeature(settingsList, ConfigOption.TEXT_DESIGN) }
-                        Tool.AUDIO -> w0_2("imgly_tool_audio_overlay_options", AudioOverlayIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_audio)).takeIf { hasFeature(settingsList, ConfigOption.AUDIO) }
-                        Tool.TRIM -> w0_2("imgly_tool_trim", TrimIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_trim)).takeIf { hasFeature(settingsList, ConfigOption.TRIM) }
+                        Tool.ADJUSTMENT -> ToolItem("imgly_tool_adjustment", AdjustmentIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_adjust)).takeIf { hasFeature(settingsList, ConfigOption.ADJUSTMENTS) }
+                        Tool.FILTER -> ToolItem("imgly_tool_filter", FilterIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_filter)).takeIf { hasFeature(settingsList, ConfigOption.FILTER) }
+                        Tool.FOCUS -> ToolItem("imgly_tool_focus", FocusIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_focus)).takeIf { hasFeature(settingsList, ConfigOption.FOCUS) }
+                        Tool.BRUSH -> ToolItem("imgly_tool_brush", BrushIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_brush)).takeIf { hasFeature(settingsList, ConfigOption.BRUSH) }
+                        Tool.FRAME -> ToolItem("imgly_tool_frame", FrameIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_frame)).takeIf { hasFeature(settingsList, ConfigOption.FRAME) }
+                        Tool.STICKER -> ToolItem("imgly_tool_sticker_selection", StickerIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_sticker)).takeIf { hasFeature(settingsList, ConfigOption.STICKER) }
+                        Tool.COMPOSITION -> ToolItem("imgly_tool_composition", ToolStringRes.toolName, ImageSource.create(R.drawable.imgly_icon_tool_composition)).takeIf { hasFeature(settingsList, ConfigOption.COMPOSITION) }
+                        Tool.TRANSFORM -> ToolItem("imgly_tool_transform", TransformIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_transform)).takeIf { hasFeature(settingsList, ConfigOption.TRANSFORM) }
+                        Tool.OVERLAY -> ToolItem("imgly_tool_overlay", OverlayIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_overlay)).takeIf { hasFeature(settingsList, ConfigOption.OVERLAY) }
+                        Tool.TEXT -> ToolItem("imgly_tool_text", TextIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_text)).takeIf { hasFeature(settingsList, ConfigOption.TEXT) }
+                        Tool.OBVILIX -> ToolItem("imgly_tool_text_design", ObviLixIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_fonts)).takeIf { hasFeature(settingsList, ConfigOption.TEXT_DESIGN) }
+                        Tool.AUDIO -> ToolItem("imgly_tool_audio_overlay_options", AudioOverlayIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_audio)).takeIf { hasFeature(settingsList, ConfigOption.AUDIO) }
+                        Tool.TRIM -> ToolItem("imgly_tool_trim", TrimIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_trim)).takeIf { hasFeature(settingsList, ConfigOption.TRIM) }
                     }
                     // takeIf yields null for an unavailable feature, so that tool is dropped and
                     // nothing is thrown.
@@ -195,7 +193,7 @@ class Configuration {
         if (forceCrop == true) {
             try {
                 // Only true acts here. Null or false leaves the aspect tool setting as it was.
-                settingsList.getSettingsModel<UiConfigAspect>().K(UiConfigAspect.c_2.SHOW_TOOL_ALWAYS)
+                settingsList.getSettings(UiConfigAspect::class.java).showToolMode = UiConfigAspect.ShowToolMode.SHOW_TOOL_ALWAYS
                 transform?.apply {
                     // A value the caller set explicitly is kept. With no transform section,
                     // forceCrop only changes the aspect setting.
@@ -207,12 +205,12 @@ class Configuration {
         }
         autoSelectSprites?.let {
             try {
-                settingsList.getSettingsModel<CanvasSettings>().T(it)
+                settingsList.getSettings(CanvasSettings::class.java).autoSelectSprites = it
             } catch (e: NoClassDefFoundError) {}
         }
         moveSpritesWithoutSelection?.let {
             try {
-                settingsList.getSettingsModel<CanvasSettings>().U(it)
+                settingsList.getSettings(CanvasSettings::class.java).moveSpritesWithoutSelection = it
             } catch (e: NoClassDefFoundError) {}
         }
 
@@ -239,7 +237,7 @@ class Configuration {
         // Only an explicit false is applied. Null and true keep the SDK default.
         if (singleToolUse == false) {
             try {
-                settingsList.getSettingsModel<UiConfigMainMenu>().c0(false)
+                settingsList.getSettings(UiConfigMainMenu::class.java).singleToolUse = false
             } catch (e: NoClassDefFoundError) {}
         }
         // Export //
@@ -277,19 +275,19 @@ class Configuration {
         */
         mainCanvasActions?.let { actions ->
             try {
-                val quickOptionList = settingsList.getSettingsModel<UiConfigMainMenu>()
+                val quickOptionList = settingsList.getSettings(UiConfigMainMenu::class.java)
                 // Three groups are always passed, even when filtering leaves one empty.
-                f0_2.b(
-                        list = quickOptionList.U(),
+                ItemGroupFactory.groupBy(
+                        dataSource = quickOptionList.quickOptionsList,
                         groups = listOfNotNull(
                                 listOfNotNull(
-                                        u0_2(4, R.id.imgly_menu_bottom_quick_remove_background_voe, ImageSource.create(R.drawable.imgly_icon_bgremoval)).takeIf { MainCanvasAction.REMOVE_BACKGROUND in actions },
-                                        u0_2(3, R.id.imgly_voe_toggle_sound, ImageSource.create(R.drawable.imgly_icon_mute_unmute)).takeIf { MainCanvasAction.SOUND_ON_OFF in actions }
+                                        ImageToggleItem(4, R.id.imgly_menu_bottom_quick_remove_background_voe, ImageSource.create(R.drawable.imgly_icon_bgremoval)).takeIf { MainCanvasAction.REMOVE_BACKGROUND in actions },
+                                        ImageToggleItem(3, R.id.imgly_voe_toggle_sound, ImageSource.create(R.drawable.imgly_icon_mute_unmute)).takeIf { MainCanvasAction.SOUND_ON_OFF in actions }
                                 ),
-                                listOfNotNull(u0_2(2, R.id.imgly_voe_toggle_sound, ImageSource.create(R.drawable.imgly_icon_play_pause_option)).takeIf { MainCanvasAction.PLAY_PAUSE in actions }),
+                                listOfNotNull(ImageToggleItem(2, R.id.imgly_voe_toggle_sound, ImageSource.create(R.drawable.imgly_icon_play_pause_option)).takeIf { MainCanvasAction.PLAY_PAUSE in actions }),
                                 listOfNotNull(
-                                        x_2(0, R.drawable.imgly_action_undo, false).takeIf { MainCanvasAction.UNDO in actions },
-                                        x_2(1, R.drawable.imgly_action_redo, false).takeIf { MainCanvasAction.REDO in actions }
+                                        ToggleItem(0, R.drawable.imgly_action_undo, false).takeIf { MainCanvasAction.UNDO in actions },
+                                        ToggleItem(1, R.drawable.imgly_action_redo, false).takeIf { MainCanvasAction.REDO in actions }
                                 )
                         )
                 )
@@ -304,105 +302,58 @@ class Configuration {
             // rotation
             rotation?.apply {
                 if (enabled == false) {
-                    val emptyArray = floatArrayOf()
-                    // Each target has its own try, so a missing class skips only that target and
-                    // the others are still written.
-                    try { b1_2.m0 = emptyArray } catch (e: NoClassDefFoundError) {}
-                    try { z0_2.SORTED_ROTATION_SNAP_POINTS = emptyArray } catch (e: NoClassDefFoundError) {}
-                    try { a1_2.g(emptyArray) } catch (e: NoClassDefFoundError) {}
+                    SpriteSnapping.rotationSnapPoints = floatArrayOf()
                 } else {
                     snapToAngles?.let {
-                        // The angles are copied in the order given, and the same array instance is
-                        // handed to all three targets.
+                        // The angles are copied in the order given.
                         val sortedRotation = FloatArray(it.size)
                         for (i in it.indices) {
                             sortedRotation[i] = it[i]
                         }
 
-                        try { b1_2.m0 = sortedRotation } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.SORTED_ROTATION_SNAP_POINTS = sortedRotation } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.g(sortedRotation) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.rotationSnapPoints = sortedRotation
                     }
                     threshold?.let {
-                        // For example, a threshold of 10 becomes 10.0f for each target.
-                        val range = it.toFloat()
-                        try { b1_2.d0 = range } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.SNAP_RANGE_IN_DP = range } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.e0 = range } catch (e: NoClassDefFoundError) {}
+                        // For example, a threshold of 10 becomes 10.0f.
+                        SpriteSnapping.snapRangeInDp = it.toFloat()
                     }
                 }
             }
 
             // position
             position?.apply {
-                // Disabling position snapping writes NaN to all four edges on every target,
-                // regardless of the snapTo values.
+                // Disabling position snapping writes NaN to all four edge guides, regardless of
+                // the snapTo values.
                 if (enabled == false) {
-                    try {
-                        b1_2.e0 = Float.NaN
-                        b1_2.f0 = Float.NaN
-                        b1_2.g0 = Float.NaN
-                        b1_2.h0 = Float.NaN
-                    } catch (e: NoClassDefFoundError) {}
-
-                    try {
-                        z0_2.k(Float.NaN)
-                        z0_2.i(Float.NaN)
-                        z0_2.j(Float.NaN)
-                        z0_2.h(Float.NaN)
-                    } catch (e: NoClassDefFoundError) {}
-
-                    try {
-                        a1_2.d(Float.NaN)
-                        a1_2.b(Float.NaN)
-                        a1_2.c(Float.NaN)
-                        a1_2.a(Float.NaN)
-                    } catch (e: NoClassDefFoundError) {}
+                    SpriteSnapping.guideTop = Float.NaN
+                    SpriteSnapping.guideLeft = Float.NaN
+                    SpriteSnapping.guideRight = Float.NaN
+                    SpriteSnapping.guideBottom = Float.NaN
                 } else {
                     // An unset value is applied as NaN
                     if (snapToTop?.isNaN() != true) {
-                        val value = snapToTop ?: Float.NaN
-                        try { b1_2.e0 = value } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.k(value) } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.d(value) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.guideTop = snapToTop ?: Float.NaN
                     }
                     if (snapToLeft?.isNaN() != true) {
-                        val value = snapToLeft ?: Float.NaN
-                        try { b1_2.f0 = value } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.i(value) } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.b(value) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.guideLeft = snapToLeft ?: Float.NaN
                     }
                     if (snapToRight?.isNaN() != true) {
-                        val value = snapToRight ?: Float.NaN
-                        try { b1_2.g0 = value } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.j(value) } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.c(value) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.guideRight = snapToRight ?: Float.NaN
                     }
                     if (snapToBottom?.isNaN() != true) {
-                        val value = snapToBottom ?: Float.NaN
-                        try { b1_2.h0 = value } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.h(value) } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.a(value) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.guideBottom = snapToBottom ?: Float.NaN
                     }
                     // The centre flags are written only when non-null. They are not reset to NaN
                     // like the edges.
                     snapToHorizontalCenter?.let {
-                        try { b1_2.j0 = it } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.l(it) } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.e(it) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.guideHorizontalCenter = it
                     }
                     snapToVerticalCenter?.let {
-                        try { b1_2.i0 = it } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.m(it) } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.f(it) } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.guideVerticalCenter = it
                     }
-                    // This writes the same d0, SNAP_RANGE_IN_DP and e0 targets as the rotation
-                    // threshold.
+                    // This writes the same snap range as the rotation threshold.
                     threshold?.let {
-                        val range = it.toFloat()
-                        try { b1_2.d0 = range } catch (e: NoClassDefFoundError) {}
-                        try { z0_2.SNAP_RANGE_IN_DP = range } catch (e: NoClassDefFoundError) {}
-                        try { a1_2.e0 = range } catch (e: NoClassDefFoundError) {}
+                        SpriteSnapping.snapRangeInDp = it.toFloat()
                     }
                 }
             }

@@ -1,12 +1,5 @@
 package ly.img.android.sdk.config
 
-/** Export options: the file name and the output format of an image and of a video. */
-class Export {
-    var filename: String? = null
-    var image: Image? = null
-    var video: Video? = null
-}
-
 class Image {
     var format: ImageFormat? = null
 }

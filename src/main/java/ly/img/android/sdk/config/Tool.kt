@@ -25,3 +25,19 @@ enum class MainCanvasAction {
     SOUND_ON_OFF,
     REMOVE_BACKGROUND
 }
+
+/** When a video is trimmed to the allowed duration ("if-needed" reads as IF_NEEDED). */
+enum class ForceTrimMode {
+    ALWAYS,
+    SILENT,
+    IF_NEEDED
+}
+
+/** A focus mode, in the order of the focus modes of the editor. */
+enum class FocusTool {
+    NONE,
+    RADIAL,
+    MIRRORED,
+    LINEAR,
+    GAUSSIAN
+}
