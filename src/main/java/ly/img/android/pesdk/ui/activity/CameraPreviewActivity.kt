@@ -61,8 +61,8 @@ import ly.img.android.pesdk.utils.DelayedEnumNotifier
 import result.EditorResult
 
 import app.AppContext
-import sdk.Feature
-import sdk.Product
+import config.ConfigOption
+import config.ConfigType
 import sdk.R as SdkR
 
 import uitools.PermissionRequest
@@ -267,7 +267,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         ThreadUtils.getWorkerThread().addTask(object : ThreadUtils.NamedRunnable("OnResultSaving") {
             override fun run() {
                 val intentDataEvent = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
-                intentDataEvent.setProduct(Product.PESDK)
+                intentDataEvent.setProduct(ConfigType.PESDK)
                 intentDataEvent.setSettingsList(stateHandler.createSettingsListDump())
                 intentDataEvent.setSourceUri(sourceUri)
                 intentDataEvent.setResultUri(resultUri)
@@ -286,7 +286,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
      */
     override fun onItemClick(item: ListItem?) {
         item?.also { action ->
-            action.getAsset(stateHandler.getSettingsModel(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))?.also { asset ->
+            action.getAsset(stateHandler.getStateModel(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))?.also { asset ->
                 val currentAsset = filterSettings.filterGlue
                 intensitySlider?.snapValue = asset.defaultIntensity
                 // If both filters share a default intensity, the user's current intensity is kept
@@ -366,7 +366,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         super.onCreate(savedInstanceState)
         // Applied after super.onCreate but before setContentView, so the layout is inflated with
         // the configured theme.
-        setTheme(stateHandler.getSettingsModel(UiConfigTheme::class.java).theme)
+        setTheme(stateHandler.getStateModel(UiConfigTheme::class.java).theme)
 
         setContentView(R.layout.activity_camera)
         camera = Camera.getInstance(this)
@@ -392,7 +392,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         this.intensitySlider = slider
 
         // Without the filter feature the list is hidden and no adapter is set.
-        if(!Product.PESDK.hasFeature(Feature.FILTER)){
+        if(!ConfigType.PESDK.hasFeature(ConfigOption.FILTER)){
             filterList?.visibility = View.GONE
         } else {
             val adapter = ItemListAdapter()

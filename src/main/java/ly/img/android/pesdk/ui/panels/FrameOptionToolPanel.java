@@ -72,9 +72,9 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
   @Keep
   public FrameOptionToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
-    frameSettings = getStateHandler().getSettingsModel(FrameSettings.class);
+    frameSettings = getStateHandler().getStateModel(FrameSettings.class);
     uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
-    layerSettings = getStateHandler().getSettingsModel(LayerListSettings.class);
+    layerSettings = getStateHandler().getStateModel(LayerListSettings.class);
   }
 
   /**
@@ -420,8 +420,8 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
           if (toggleItem.getValue() == 1 ||
                   toggleItem.getValue() == 2) {
             toggleItem.setEnabled(
-                    (toggleItem.getValue() == 1 && historyState.hasRedoState(1)) ||
-                            (toggleItem.getValue() == 2 && historyState.hasUndoState(1))
+                    (toggleItem.getValue() == 1 && historyState.canRedo(1)) ||
+                            (toggleItem.getValue() == 2 && historyState.canUndo(1))
             );
           }
           quickAdapter.invalidateItem(toggleItem);

@@ -1,0 +1,22 @@
+package generated
+
+import app.state.SettingsState
+import model.EventAccessor
+
+/**
+ * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
+ * the class.
+ */
+object GeneratedEventAccessors {
+  @JvmStatic
+  val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf()
+
+  /**
+   * Called for each new settings holder. The accessors are static, so there is nothing to add per
+   * holder; the call loads the table before the first event.
+   */
+  @JvmStatic
+  fun register(settingsHolder: SettingsState) {
+    accessorMap.size
+  }
+}
