@@ -1,10 +1,15 @@
 package transform;
 
 /**
- * A node of a transformation tree: it knows the node it was derived from.
+ * A pooled node of a transformation tree: it knows the node it was derived from, and goes back to
+ * its pool with recycle().
  */
 public interface TransformNode {
     TransformNode getNodeParent();
 
     void setParent(TransformNode parent);
+
+    void recycle();
+
+    void onCleared();
 }

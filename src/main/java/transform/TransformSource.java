@@ -43,28 +43,16 @@ public class TransformSource implements Recyclable {
     /**
      * The place of a source in the tree: the rect it is laid out in and the source drawn into it.
      */
-    public static final class Node implements TransformNode {
+    public static final class Node {
         @Nullable
         public RectF rect;
         @Nullable
         public TransformSource source;
+        /**
+         * The node this one is drawn into.
+         */
         @Nullable
-        private TransformNode parent;
-
-        @Override
-        public TransformNode getNodeParent() {
-            return parent;
-        }
-
-        @Override
-        public void setParent(TransformNode parent) {
-            this.parent = parent;
-        }
-    }
-
-    @NonNull
-    public static TransformSource obtain() {
-        return pool.acquire();
+        public Node parent;
     }
 
     public void setTargetFrame(@NonNull RectF frame) {
@@ -102,7 +90,7 @@ public class TransformSource implements Recyclable {
      */
     public void applySource(@NonNull TransformSource source) {
         sourceFrame.set(source.bounds);
-        source.node.setParent(node);
+        source.node.parent = node;
     }
 
     synchronized void track(@NonNull Recyclable object) {
