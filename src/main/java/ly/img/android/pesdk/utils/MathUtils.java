@@ -23,10 +23,6 @@ public final class MathUtils {
         return Math.max(min, Math.min(value, max));
     }
 
-    public static int clamp(int value, int min, int max) {
-        return Math.max(min, Math.min(value, max));
-    }
-
     public static long atLeast(long value, long min) {
         return Math.max(value, min);
     }
@@ -39,10 +35,6 @@ public final class MathUtils {
     }
 
     public static int min(int a, int b) {
-        return Math.min(a, b);
-    }
-
-    public static float min(float a, float b) {
         return Math.min(a, b);
     }
 
