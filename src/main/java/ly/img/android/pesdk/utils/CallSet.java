@@ -17,16 +17,8 @@ public abstract class CallSet<T> implements Iterable<T> {
         calls.addIfAbsent(call);
     }
 
-    public void remove(T call) {
-        calls.remove(call);
-    }
-
     public void clear() {
         calls.clear();
-    }
-
-    public boolean isEmpty() {
-        return calls.isEmpty();
     }
 
     @NonNull
