@@ -89,7 +89,7 @@ open class FrameConfig : BaseAsset {
             // A limited dimension limit wins over the frame size. Otherwise a 1200x800 source
             // gives 1.5 and a 1000x300 source gives 3.333333 (DECIMAL32, seven significant
             // digits).
-            dimensionLimit != null && !dimensionLimit!!.isUnlimited -> dimensionLimit!!.ratio
+            dimensionLimit != null && !dimensionLimit!!.isFreeCrop -> dimensionLimit!!.aspectRatio
             else -> aspectRatio
         }
 
@@ -125,10 +125,10 @@ open class FrameConfig : BaseAsset {
             return true
         }
         if (limit != null) {
-            val rationCrop = limit.ratio
+            val rationCrop = limit.aspectRatio
             val ratioThis = ratio
             // When this frame has no ratio, the limit's own ratio is subtracted, so diff is zero.
-            val diff = rationCrop.subtract(ratioThis ?: limit.ratio).abs()
+            val diff = rationCrop.subtract(ratioThis ?: limit.aspectRatio).abs()
             if (DecimalThreshold.of(diff).isAtLeast(BigDecimal(TOLERANCE))) {
                 return true
             }
@@ -142,7 +142,7 @@ open class FrameConfig : BaseAsset {
      * @return true if the image frame has no dimension limit, false otherwise
      */
     open val hasNoLimit: Boolean
-        get() = dimensionLimit == null || dimensionLimit!!.isUnlimited
+        get() = dimensionLimit == null || dimensionLimit!!.isFreeCrop
 
     /**
      * Lets Java callers leave out smoothing.

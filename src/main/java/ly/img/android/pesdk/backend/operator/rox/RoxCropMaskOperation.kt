@@ -43,8 +43,8 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
 
     val cropAspect = transformSettings.currentAspect
     // A mask that is not exported is drawn only in preview mode.
-    val haveCropAspect = cropAspect.hasMask() &&
-      (cropAspect.isMaskExported() || requested.isPreviewMode())
+    val haveCropAspect = cropAspect.isCropMaskEnabled &&
+      (cropAspect.shouldExportWithCropMask || requested.isPreviewMode())
 
     // The source passes through unchanged when no mask applies, or when shouldExportWithCropMask()
     // is true.
