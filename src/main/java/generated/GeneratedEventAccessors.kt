@@ -1,6 +1,8 @@
 package generated
 
 import app.state.SettingsState
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -9,7 +11,9 @@ import model.EventAccessor
  */
 object GeneratedEventAccessors {
   @JvmStatic
-  val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf()
+  val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
+    LoadState::class.java to `$LoadState_EventAccessor`()
+  )
 
   /**
    * Called for each new settings holder. The accessors are static, so there is nothing to add per

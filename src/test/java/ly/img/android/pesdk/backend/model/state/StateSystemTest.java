@@ -5,16 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Parcel;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.AppContext;
 import config.ConfigOption;
 import config.ConfigType;
+import geometry.ImageSize;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -22,7 +34,11 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StateSystemTest {
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   private final Context context = AppContext.get();
 
@@ -43,6 +59,31 @@ public class StateSystemTest {
     assertEquals(7, copy.getSettings(CropMaskSettings.class).getRadius());
     copy.release();
     list.release();
+  }
+
+  @Test
+  public void loadStateReadsTheSourceAgainWhenTheSourceChanges() throws Exception {
+    StateHandler handler = new StateHandler(context, new PhotoEditorSettingsList());
+    LoadState loadState = handler.getStateModel(LoadState.class);
+    List<String> events = new ArrayList<>();
+    handler.addListener((event, global) -> events.add(event), "LoadState.SOURCE_INFO");
+
+    handler.getStateModel(LoadSettings.class).setSource(writePng(80, 40));
+    assertEquals(Collections.singletonList("LoadState.SOURCE_INFO"), events);
+    assertEquals(LoadState.SourceType.IMAGE, loadState.getSourceType());
+    assertEquals(new ImageSize(80, 40), loadState.getImageSize());
+
+    handler.getStateModel(LoadSettings.class).setSource(writePng(30, 60));
+    assertEquals(new ImageSize(30, 60), loadState.getImageSize());
+    handler.release();
+  }
+
+  private Uri writePng(int width, int height) throws Exception {
+    File file = folder.newFile();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return Uri.fromFile(file);
   }
 
   @Test
