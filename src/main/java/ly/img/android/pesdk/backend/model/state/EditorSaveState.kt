@@ -284,7 +284,7 @@ class EditorSaveState : ImglyState() {
             val loadState = this.getStateModel(LoadState::class.java) as LoadState
             // Any non-image source resolves to MP4. Images map GIF and PNG to PNG, and everything
             // else to JPEG.
-            if (loadState.sourceKind != LoadState.SourceKind.IMAGE) {
+            if (loadState.sourceType != LoadState.SourceType.IMAGE) {
                 outputFormat = OutputFormat.VIDEO_MP4
             } else {
                 val imageDescriptor = loadState.imageSource
