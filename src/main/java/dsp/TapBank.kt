@@ -176,7 +176,7 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                 }
                 else -> { i: Int ->
                     when (i) {
-                        1, 2, 3, 4, 5 -> channelBuffer[i]
+                        0, 1, 2, 3, 4 -> channelBuffer[i]
                         else -> 0
                     }
                 }

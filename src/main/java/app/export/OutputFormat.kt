@@ -4,7 +4,7 @@
  */
 package app.export
 
-import app.media.MediaType
+import core.MediaType
 
 enum class OutputFormat(private val mediaType: MediaType, private val mimeType: String, private val extension: String) {
     AUTO(MediaType.UNKNOWN, "", ""),

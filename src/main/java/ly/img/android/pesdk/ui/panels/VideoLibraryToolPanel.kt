@@ -172,7 +172,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                     val item: ClipData.Item = clipData.getItemAt(i)
                     val itemUri: Uri? = item.getUri()
                     val video: Uri? = if (itemUri != null) VideoUtils.resolveUri(stateHandler, itemUri) else null
-                    if (video != null && MediaType.getType(video) === MediaType.VIDEO) {
+                    if (video != null && MediaType.fromUri(video) === MediaType.VIDEO) {
                         videos.add(VideoClip(video))
                     }
                     i++
@@ -182,7 +182,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 if (video != null) {
                     video = VideoUtils.resolveUri(stateHandler, video)
                 }
-                if (video != null && MediaType.getType(video) === MediaType.VIDEO) {
+                if (video != null && MediaType.fromUri(video) === MediaType.VIDEO) {
                     videos.add(VideoClip(video))
                 } else {
                     // Only a single pick that fails reports an error. The menu is still closed
