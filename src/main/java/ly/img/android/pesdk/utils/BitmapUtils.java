@@ -48,12 +48,15 @@ public final class BitmapUtils {
         return BitmapFactory.decodeResource(context.getResources(), resourceId);
     }
 
-    @Nullable
+    /**
+     * @return the entry name of the resource, or "" if there is none.
+     */
+    @NonNull
     public static String getResourceName(int resourceId) {
         try {
             return AppContext.getResources().getResourceEntryName(resourceId);
         } catch (Resources.NotFoundException e) {
-            return null;
+            return "";
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,6 +15,7 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,13 +83,52 @@ public class ImageSource implements Parcelable {
     public static ImageSource createFromBase64String(@Nullable String base64) {
         if (base64 == null) return create(0);
         try {
-            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-            File file = new File(AppContext.getContext().getCacheDir(), "imgly_base64_" + UUID.randomUUID());
+            return createFromBytes(Base64.decode(base64, Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return create(0);
+        }
+    }
+
+    /**
+     * The frame of the video at timeInMs (the nearest key frame), kept as a PNG in the cache; a
+     * video without a readable frame gives an empty source.
+     */
+    @NonNull
+    public static ImageSource create(@NonNull VideoSource videoSource, int timeInMs) {
+        try (MediaMetadataRetriever retriever = videoSource.createMetadataRetriever()) {
+            Bitmap frame = retriever.getFrameAtTime(timeInMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            if (frame == null) return create(0);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            frame.compress(Bitmap.CompressFormat.PNG, 100, png);
+            return createFromBytes(png.toByteArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return create(0);
+        }
+    }
+
+    /**
+     * The cover picture embedded in the audio source; none gives an empty source.
+     */
+    @NonNull
+    public static ImageSource create(@NonNull AudioSource audioSource) {
+        byte[] cover = audioSource.fetchMetadata().getCover();
+        return cover != null ? createFromBytes(cover) : create(0);
+    }
+
+    /**
+     * Writes the encoded image into a cache file and makes a source of it.
+     */
+    @NonNull
+    private static ImageSource createFromBytes(@NonNull byte[] bytes) {
+        try {
+            File file = new File(AppContext.getContext().getCacheDir(), "imgly_image_" + UUID.randomUUID());
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(bytes);
             }
             return create(Uri.fromFile(file));
-        } catch (IllegalArgumentException | IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return create(0);
         }

@@ -9,16 +9,15 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 
-import numbers.ColorUtils
-
 import java.io.File
 import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.utils.BitmapUtils
-import ly.img.android.pesdk.utils.LazyUtils
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.TimeUnitConverter
 import ly.img.android.pesdk.utils.UriUtils
@@ -241,9 +240,9 @@ open class VideoSource : Parcelable {
 
   private var validContainer: Boolean? = null
 
-  private var metadata: LazyValue<VideoSource.Metadata> = LazyUtils.lazyValue {
+  private var metadata: LazyValue<VideoSource.Metadata> = LazyValue {
     // NONE sources get a placeholder, so no retriever is created.
-    if (sourceType == SOURCE_TYPE.NONE) return@lazyValue Metadata(null, -1, "[NO-SOURCE]")
+    if (sourceType == SOURCE_TYPE.NONE) return@LazyValue Metadata(null, -1, "[NO-SOURCE]")
 
     val mmr = this.createMetadataRetriever()
 
@@ -290,11 +289,11 @@ open class VideoSource : Parcelable {
    * Reads the first video track's format once, or null when no extractor can be made. The
    * extractor is released even when parsing throws.
    */
-  private var videoFormatInfo: LazyValue<FormatInfo?> = LazyUtils.lazyValue {
+  private var videoFormatInfo: LazyValue<FormatInfo?> = LazyValue {
     val mediaExtractor = this.createMediaExtractor()
     if (mediaExtractor != null) {
       try {
-        return@lazyValue readFormatInfoFromHeader(mediaExtractor)
+        return@LazyValue readFormatInfoFromHeader(mediaExtractor)
       } finally {
         mediaExtractor.release()
       }
@@ -386,7 +385,7 @@ open class VideoSource : Parcelable {
         // The URI is built from the stored format, with the frame rate rounded to an int, e.g.
         // 29.97 becomes 30.
         videoFormatInfo.value?.let {
-          LoadSettings.createEmptySourceUri(it.width, it.height, ColorUtils.roundToInt(it.frameRate))
+          LoadSettings.createCompositionUri(it.width, it.height, it.frameRate.roundToInt())
         } ?: Uri.EMPTY
       }
       SOURCE_TYPE.NONE -> {
@@ -619,7 +618,7 @@ open class VideoSource : Parcelable {
     fun create(uri: Uri, headers: Map<String, String>? = null): VideoSource {
       // The scheme is compared case-insensitively. Such URIs describe a composition through the
       // width, height and fps query parameters, and each one is required.
-      return if ("VESDK".equals(uri.scheme?.toUpperCase(Locale.ROOT))) {
+      return if ("VESDK".equals(uri.scheme?.uppercase(Locale.ROOT))) {
         createComposition(
             UriUtils.getIntQueryParameter(uri, "width") ?: throw RuntimeException("Empty Source URI has not width parameter"),
             UriUtils.getIntQueryParameter(uri, "height") ?: throw RuntimeException("Empty Source URI has not height parameter"),
@@ -647,7 +646,7 @@ open class VideoSource : Parcelable {
      */
     @JvmStatic
     fun createComposition(width: Int, height: Int,
-                          fps: Int = ColorUtils.roundToInt(DEFAULT_FPS)): VideoSource {
+                          fps: Int = DEFAULT_FPS.roundToInt()): VideoSource {
       // Rotation is set explicitly to 0, so parseFormatInfo reads 0 rather than falling back to
       // its default.
       val mediaFormat = MediaFormat.createVideoFormat("video/composition", width, height).apply {
@@ -750,7 +749,7 @@ open class VideoSource : Parcelable {
     fun durationInNanoToFrame(durationInNano: Long, frameRate: Double): Int {
       // For example, 500_000_000 ns at 30 fps gives 15_000_000_000, which read as seconds is frame
       // 15. The product is a Double, so it cannot overflow a Long before rounding.
-      return TimeUnitConverter.convert(ColorUtils.roundToLong(durationInNano * frameRate),
+      return TimeUnitConverter.convert((durationInNano * frameRate).roundToLong(),
           TimeUnit.NANOSECONDS, TimeUnit.SECONDS).toInt()
     }
 
@@ -762,9 +761,7 @@ open class VideoSource : Parcelable {
      */
     fun framesDurationInNano(frames: Int, frameRate: Double): Long {
       // For example, 15 frames at 30 fps gives 15_000_000_000 / 30 = 500_000_000 ns.
-      return ColorUtils.roundToLong(
-          TimeUnitConverter.convertInt(frames, TimeUnit.SECONDS, TimeUnit.NANOSECONDS) / frameRate
-      )
+      return (TimeUnitConverter.convertInt(frames, TimeUnit.SECONDS, TimeUnit.NANOSECONDS) / frameRate).roundToLong()
     }
 
     const val DEFAULT_FPS = 60.0
