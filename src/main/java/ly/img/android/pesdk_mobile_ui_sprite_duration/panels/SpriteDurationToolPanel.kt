@@ -47,8 +47,8 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
     super.onAttached(context, panelView)
     // M() is recorded before d0() runs, so onDetached calls a0() only if M() was true when the
     // panel attached.
-    videoWasInitiallyPlayed = videoState.M()
-    videoState.d0()
+    videoWasInitiallyPlayed = videoState.isPlaying
+    videoState.pause()
     // If the layout has no list view with this id, no adapter is set and no quick-option clicks
     // are handled.
     panelView.findViewById<ly.img.android.pesdk.ui.widgets.HorizontalListView>(cm.a_2.a)?.let { quickOptionView ->
@@ -59,14 +59,14 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
         when ((it as? ly.img.android.pesdk.ui.panels.item.a0_2)?.b() ?: -1) {
 
           OPTION_PLAY_PAUSE -> {
-            if (videoState.M()) {
-              videoState.d0()
+            if (videoState.isPlaying) {
+              videoState.pause()
             } else {
-              videoState.a0()
+              videoState.play()
             }
             // The slider controls are enabled only while M() is false; onPlayStateChanged applies
             // the same rule.
-            trimView?.setControlsEnabled(!videoState.M())
+            trimView?.setControlsEnabled(!videoState.isPlaying)
           }
 
           OPTION_UNDO -> {
@@ -89,7 +89,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
 
   override fun onDetached() {
     if (videoWasInitiallyPlayed) {
-      videoState.a0()
+      videoState.play()
     }
   }
 
@@ -124,7 +124,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
         (entry as? u0_2)?.let { item ->
           item.d(when (item.b()) {
             OPTION_PLAY_PAUSE -> {
-              videoState.M()
+              videoState.isPlaying
             }
             // Undo and redo are both checked at getHistoryLevel(), so the buttons follow the same
             // history level the panel reports.
@@ -179,7 +179,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
   }
 
   fun onPlayStateChanged() {
-    trimView?.setControlsEnabled(!videoState.M())
+    trimView?.setControlsEnabled(!videoState.isPlaying)
   }
 
   companion object {

@@ -31,7 +31,7 @@ abstract class AbstractSpriteLayer(
         get() {
             val startTime = settings.startTime
             val endTime = settings.endTime
-            val position = videoState.position
+            val position = videoState.currentTime
 
             // Both bounds are inclusive: with a start of 0 and an end of 5, a position of 5 is in
             // range.

@@ -150,7 +150,7 @@ open class AnimatedStickerGlLayer(
         if (isGif) {
             // Negative times are clamped to 0 and then divided by 1,000,000, e.g. 2,500,000,000
             // becomes 2500. Frames advance only while the video is not paused.
-            val time = videoState.time.coerceAtLeast(0L)
+            val time = videoState.currentTime.coerceAtLeast(0L)
             gifTexture?.setFrameTime(time / 1000000, !videoState.isPaused)
         }
         super.onDrawLayer(requested)

@@ -170,7 +170,7 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
 
             // The filled outer disc shows the display colour. The inner loupe later covers its
             // centre, leaving an 8-unit band visible.
-            backgroundPaint.color = pipetteState.getDisplayColor()
+            backgroundPaint.color = pipetteState.getPipetteColor()
             canvas.drawCircle(x, y, outerRadius, backgroundPaint)
 
             // Off-screen layer: the white disc is drawn first and then the bitmap with SRC_IN, so

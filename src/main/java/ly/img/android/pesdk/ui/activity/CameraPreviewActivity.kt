@@ -272,7 +272,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
                 intentDataEvent.setSourceUri(sourceUri)
                 intentDataEvent.setResultUri(resultUri)
                 runOnUiThread {
-                    stateHandler.getStateModel(ProgressState::class.java).dismissDialog()
+                    stateHandler.getStateModel(ProgressState::class.java).hide()
                     setResult(Activity.RESULT_OK, intentDataEvent.buildIntent())
                     finish()
                 }

@@ -196,7 +196,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
             if (colorPickerItem.hasPosition()) {
                 // A stored position lets the pipette sample that same spot again at once.
                 colorPipetteState.setPosition(colorPickerItem.getPositionX(), colorPickerItem.getPositionY());
-                colorPipetteState.refreshColor();
+                colorPipetteState.notifyPositionChanged();
             }
 
             colorPipetteState.setPipetteActive(true);

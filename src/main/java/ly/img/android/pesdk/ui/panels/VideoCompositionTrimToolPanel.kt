@@ -157,7 +157,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     open fun updateTimeLabels() {
         // Nothing is updated when no clip is selected, so the labels keep their last text.
         val selectedVideo = videoState.selectedVideo ?: return
-        val currentAudioTime = selectedVideo.calcAudioTime(videoState.timelinePosition)
+        val currentAudioTime = selectedVideo.calcAudioTime(videoState.currentTime)
         // The timeline position is converted to the clip's own time, and startOffset is
         // subtracted, so positions before the clip start show 0.
         val currentTime = (currentAudioTime - selectedVideo.startOffset).coerceAtLeast(0L)

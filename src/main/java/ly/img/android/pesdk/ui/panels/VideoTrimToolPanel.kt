@@ -84,7 +84,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
         // The click only switches playback; the checked state is set separately in
         // updateToggleButton().
         toggleButton?.setOnClickListener {
-            if (videoState.isPlaying()) {
+            if (videoState.isPlaying) {
                 videoState.pause()
             } else {
                 videoState.play()
@@ -94,11 +94,11 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     open fun updateTimeLabels() {
         // A negative current time is clamped to 0 so the label never shows a negative value.
-        val currentTimePlaying = MathUtils.atLeast(videoState.getCurrentTimeInNanos(), 0L)
+        val currentTimePlaying = MathUtils.atLeast(videoState.currentTime, 0L)
         // A negative clampedEndTime falls back to the video duration as the end. The trim length
         // is then subtracted and the result clamped at 0. For example, a 10 s video with a 4 s
         // trim length shows 6 s.
-        val currentTimeRemaining = MathUtils.atLeast((if (trimSettings.clampedEndTime < 0) videoState.getDurationInNanos() else trimSettings.clampedEndTime) - trimSettings.trimLength, 0L)
+        val currentTimeRemaining = MathUtils.atLeast((if (trimSettings.clampedEndTime < 0) videoState.duration else trimSettings.clampedEndTime) - trimSettings.trimLength, 0L)
 
         // Times are in nanoseconds and are shown as whole minutes and seconds
         currentTimeText?.let {
@@ -117,7 +117,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
 
     open fun updateToggleButton() {
         // The button is checked while playback is paused and unchecked while it is playing.
-        toggleButton?.isChecked = !videoState.isPlaying()
+        toggleButton?.isChecked = !videoState.isPlaying
     }
 
     open fun refreshSlider() {

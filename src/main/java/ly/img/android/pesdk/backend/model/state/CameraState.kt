@@ -95,12 +95,12 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null) : ly.im
             }
             OutputType.GALLERY_URI -> {
                 // An unset folder is passed as an empty string. An unset name falls back to the
-                // current time in milliseconds and goes through SaveSettings.fileNameFormatter.
+                // current time in milliseconds and goes through SaveSettings.fileNameGenerator().
                 // The result arrives in the lambda, and a null uri leads to onError.
                 FileUtils.createGalleryUri(
                         activity, OutputFormat.IMAGE_JPEG,
                         camera_settings.outputFolder ?: "",
-                        SaveSettings.fileNameFormatter(camera_settings.outputName ?: System.currentTimeMillis().toString())
+                        SaveSettings.fileNameGenerator()(camera_settings.outputName ?: System.currentTimeMillis().toString())
 
                 ) {
                     outputUri = it

@@ -235,7 +235,7 @@ class EditorSaveState : ImglyState() {
                     handler[ProgressState::class].setProgressListener(progressListener)
 
                 val progressState = handler[ProgressState::class]
-                progressState.start()
+                progressState.show()
 
                 Log2.debug("Renderer", "start rendering")
                 // At least one frame is rendered. The loop ends only when finishExport clears

@@ -95,6 +95,9 @@ class LoadState : ImglyState() {
       val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
       val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
       val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull() ?: 0
+      retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let {
+        getStateModel(VideoState::class.java).duration = it * 1_000_000
+      }
       ImageSize(intArrayOf(width, height), rotation)
     } catch (e: RuntimeException) {
       ImageSize.EMPTY
