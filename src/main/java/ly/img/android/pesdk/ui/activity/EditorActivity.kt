@@ -398,7 +398,7 @@ open class EditorActivity : BaseActivity() {
         if (uiConfigMainMenu.isSingleToolMode) {
             return
         }
-        layerListSettings.setSelectedLayer(null)
+        layerListSettings.selected = null
     }
 
     /**

@@ -199,7 +199,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.Opt
 					// Id 6 is the reset option in onItemClick; it is disabled while the selected
 					// layer is empty.
 					if (toggle.getId() == 6) {
-						toggle.setEnabled(!layerListSettings.isEmptyLayer(layerListSettings.getSelected()));
+						toggle.setEnabled(!layerListSettings.isDefaultLayer(layerListSettings.getSelected()));
 					}
 
 					// Every toggle is pushed back to the adapter, not only id 6, so the list

@@ -476,7 +476,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
           ImageToggleItem toggleItem = (ImageToggleItem) item;
           // Reset is only enabled when there is something to reset
           if (toggleItem.getValue() == 0) {
-            toggleItem.setEnabled(!layerSettings.isDefaultLayer(layerSettings.getActiveLayer()));
+            toggleItem.setEnabled(!layerSettings.isDefaultLayer(layerSettings.getSelected()));
           }
           quickAdapter.invalidateItem(toggleItem);
         }

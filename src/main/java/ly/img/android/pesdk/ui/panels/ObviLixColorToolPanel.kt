@@ -39,7 +39,7 @@ open class ObviLixColorToolPanel(stateHandler: StateHandler) : ColorOptionToolPa
         super.preAttach(context, view)
         // The active layer is captured once per attach. It is null if that layer is not a text
         // design layer, and later changes of the active layer are not followed.
-        currentObviLixLayerSettings = layerListSettings.activeLayerSettings as? ObviLixLayerSettings
+        currentObviLixLayerSettings = layerListSettings.selected as? ObviLixLayerSettings
     }
 
     override fun onDetached() {

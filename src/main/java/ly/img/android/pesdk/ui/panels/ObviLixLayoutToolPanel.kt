@@ -45,7 +45,7 @@ open class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) 
    * Null when nothing is selected or the selected layer is not a text design layer.
    */
   private val currentTextSettings: ObviLixLayerSettings?
-    get() = layerListSettings.currentSettings as? ObviLixLayerSettings
+    get() = layerListSettings.selected as? ObviLixLayerSettings
 
   companion object {
     private val LAYOUT = LayoutIds.obviLixPanel

@@ -50,7 +50,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
   private lateinit var quickOptionList: ArrayList<IntegerItem>
 
   private val currentTextSettings: ObviLixLayerSettings?
-    get() = layerListSettings.currentSettings as? ObviLixLayerSettings
+    get() = layerListSettings.selected as? ObviLixLayerSettings
 
   companion object {
     private val LAYOUT = LayoutIds.obviLixPanel
@@ -293,7 +293,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // The option with value 1 is disabled while the current layer is locked.
         if (option.value == 1) {
           val textSettings = layerListSettings
-          option.isEnabled = !textSettings.isLocked(textSettings.currentSettings)
+          option.isEnabled = !textSettings.isLocked(textSettings.selected)
         }
         quickOptionAdapter?.notifyItemChanged(option)
       }

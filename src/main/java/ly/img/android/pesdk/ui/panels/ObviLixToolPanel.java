@@ -228,7 +228,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
         editText.setFilters(filterArray);
 
         // Get the current selected layerSettings; a previous one is kept if none is selected
-        AbsLayerSettings selectedLayer = layerList.getSelectedLayer();
+        AbsLayerSettings selectedLayer = layerList.getSelected();
         // When the selection is not a text design layer, layerSettings keeps its value from an
         // earlier attach.
         if (selectedLayer instanceof ObviLixLayerSettings) {

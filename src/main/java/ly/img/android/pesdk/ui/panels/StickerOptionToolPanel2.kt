@@ -26,7 +26,7 @@ abstract class StickerOptionToolPanel2(stateHandler: StateHandler) : ColorOption
         super.preAttach(context, view)
         // The cast yields null when no layer is selected or the selected layer is not an
         // ImageStickerLayerSettings.
-        currentImageStickerSettings = layerListSettings.getSelectedLayer() as? ImageStickerLayerSettings
+        currentImageStickerSettings = layerListSettings.selected as? ImageStickerLayerSettings
     }
 
     override fun onDetached() {

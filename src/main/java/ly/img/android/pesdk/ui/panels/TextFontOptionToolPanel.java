@@ -75,7 +75,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
      * call, so later selection changes are seen.
      */
     private TextLayerSettings getTextLayerSettings() {
-        AbsLayerSettings selectedLayer = layerList.getSelectedLayer();
+        AbsLayerSettings selectedLayer = layerList.getSelected();
         if (selectedLayer instanceof TextLayerSettings) {
             return (TextLayerSettings) selectedLayer;
         }

@@ -30,7 +30,7 @@ abstract class TextOptionToolPanel2(stateHandler: StateHandler) : ColorOptionToo
         super.preAttach(context, view)
         // The cast yields null when no layer is selected or the selected layer is not a
         // TextLayerSettings.
-        currentTextLayerSettings = layerListSettings.getSelectedLayer() as? TextLayerSettings
+        currentTextLayerSettings = layerListSettings.selected as? TextLayerSettings
     }
 
     override fun onDetached() {

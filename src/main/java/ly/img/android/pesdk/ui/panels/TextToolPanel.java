@@ -111,7 +111,7 @@ public class TextToolPanel extends AbstractToolPanel implements
      * sees the selection current then.
      */
     private TextLayerSettings getTextLayerSettings() {
-        AbsLayerSettings selectedLayer = layerList.getSelectedLayer();
+        AbsLayerSettings selectedLayer = layerList.getSelected();
         if (selectedLayer instanceof TextLayerSettings) {
             return (TextLayerSettings) selectedLayer;
         }

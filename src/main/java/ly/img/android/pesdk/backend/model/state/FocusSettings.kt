@@ -131,7 +131,7 @@ open class FocusSettings : AbsLayerSettings {
    */
   override fun createLayer(): Layer {
     // Throws if no settings handler has been attached yet.
-    return FocusLayer(settingsHandler!!)
+    return FocusLayer(stateHandler!!)
   }
 
   override val toolId: String?

@@ -145,7 +145,7 @@ class UiStateMenu : ImglyState() {
    * Else just clear tool stack.
    */
   fun selectToolForLayer(listSettings: LayerListSettings) {
-    val layerSettings = listSettings.selectedLayer
+    val layerSettings = listSettings.selected
     if (layerSettings != null) {
       // A selected layer without a toolId leaves the stack as it is.
       layerSettings.toolId?.let {

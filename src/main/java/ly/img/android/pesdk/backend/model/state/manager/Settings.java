@@ -32,6 +32,13 @@ public abstract class Settings<E extends Enum<?>> extends SettingsState<E> imple
     }
 
     /**
+     * Dispatches the event at once.
+     */
+    protected void dispatchEvent(String event) {
+        notifyChanged(event, true);
+    }
+
+    /**
      * Resets the model to its defaults.
      */
     public void reset() {

@@ -1,0 +1,45 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.os.Parcel
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
+/**
+ * Base class of the settings of one layer of the image: held in the [LayerListSettings] and
+ * attached to the editor's [StateHandler] there.
+ */
+abstract class AbsLayerSettings : ImglySettings {
+
+  constructor() : super()
+
+  protected constructor(parcel: Parcel?) : super(parcel)
+
+  /** The tool that edits this layer, or null. */
+  open val toolId: String?
+    get() = null
+
+  /** True for a layer that stays in the list for the whole session. */
+  open val isPersistent: Boolean
+    get() = false
+
+  /** The order among layers, higher above; null for no preference. */
+  open val priority: Int?
+    get() = null
+
+  /** False where the product lacks the layer's feature. */
+  open val isLayerEnabled: Boolean
+    get() = true
+
+  /**
+   * Attaches the layer settings to the handler, then [onStateHandlerAttached].
+   */
+  open fun initStateHandler(stateHandler: StateHandler) {
+    if (getStateHandler() !== stateHandler) {
+      attachToHandler(stateHandler)
+    }
+    onStateHandlerAttached(stateHandler)
+  }
+
+  protected open fun onStateHandlerAttached(stateHandler: StateHandler) {
+  }
+}
