@@ -30,7 +30,7 @@ class EditorPreview(context: Context, attrs: AttributeSet?) : EditorView(context
         // set x y in view
         val location = IntArray(2)
         getLocationOnScreen(location)
-        showState.setViewPort(location[0], location[1], w, h)
+        showState.setViewport(location[0], location[1], w, h)
         showState.update()
     }
 }

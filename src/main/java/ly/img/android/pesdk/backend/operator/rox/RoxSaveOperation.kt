@@ -188,7 +188,7 @@ open class RoxSaveOperation : RoxGlOperation() {
 
     protected fun showTextureInPreview(texture: RenderTarget, frameRect: FrameRect? = null) {
         // Nothing is drawn without a source URI.
-        if (showState.sourceUri != null) {
+        if (loadState.sourceUri != null) {
 
             if (frameRect == null) {
                 TransformSource.obtain().apply {
