@@ -103,7 +103,7 @@ class EditorSaveState : ImglyState() {
             // Source and result are captured now because the idle task runs later, when exportUri
             // may already have been reset.
             val loadState = getStateModel(LoadSettings::class.java) as LoadSettings
-            val source = loadState.sourceUri
+            val source = loadState.source
             val result = exportUri
             val finalStateHandler = this.getStateHandler()
 
@@ -248,7 +248,7 @@ class EditorSaveState : ImglyState() {
                 Log2.debug("Renderer", "render done")
 
                 val loadState = handler[LoadSettings::class]
-                val source = loadState.sourceUri
+                val source = loadState.source
                 val result = exportUri
                 ThreadUtils.postIdle(object : ThreadUtils.IdleTask() {
                     override fun run() {

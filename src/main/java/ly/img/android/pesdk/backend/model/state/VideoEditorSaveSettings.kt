@@ -18,7 +18,7 @@ open class VideoEditorSaveSettings(parcel: Parcel? = null) : SaveSettings(parcel
     fun setExportFormat(exportFormat: VideoFormat) {
         // Only the format member of exportFormat is stored. Every other setting keeps its current
         // value.
-        outputFormat = exportFormat.format
+        outputFormat = exportFormat.getFormat()
     }
 
     /**

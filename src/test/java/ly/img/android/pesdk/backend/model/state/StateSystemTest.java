@@ -121,6 +121,12 @@ public class StateSystemTest {
       assertTrue(video.isEnabled(option));
     }
     assertTrue(photo.isEnabled(ConfigOption.FILTER));
+
+    // A trim option is locked in a photo list: the write is ignored.
+    photo.getSettings(TrimSettings.class).setForceTrimMode(TrimSettings.ForceTrim.ALWAYS);
+    video.getSettings(TrimSettings.class).setForceTrimMode(TrimSettings.ForceTrim.ALWAYS);
+    assertEquals(TrimSettings.ForceTrim.SILENT, photo.getSettings(TrimSettings.class).getForceTrimMode());
+    assertEquals(TrimSettings.ForceTrim.ALWAYS, video.getSettings(TrimSettings.class).getForceTrimMode());
     photo.release();
     video.release();
   }
