@@ -347,7 +347,7 @@ open class EditorActivity : BaseActivity() {
     protected open fun confirmClose() {
         val stateHandler = stateHandler
         val uiConfigMainMenu = stateHandler[UiConfigMainMenu::class]
-        if (uiConfigMainMenu.isShowConfirmCloseDialog &&
+        if (uiConfigMainMenu.showConfirmCloseDialog &&
             stateHandler.hasChangesFor(if (uiConfigMainMenu.isSingleToolMode) 1 else 0)) {
             ConfirmPopup(this)
                 .setListener { yes -> if (yes) cancelAndFinish() }
@@ -575,7 +575,7 @@ open class EditorActivity : BaseActivity() {
 
     protected open fun applyScreenOrientation() {
         val screenOrientation = stateHandler[UIConfigScreenOrientation::class]
-        val orientationMode = screenOrientation.mode2
+        val orientationMode = screenOrientation.mode
         // The manifest orientation is captured only on the first call, while requestedOrientation
         // still holds the manifest value. Later calls reuse it.
         screenOrientation.manifestValue.let { manifestValue ->

@@ -240,12 +240,12 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         break;
       case 7:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getBrightness2();
+        newProgress = colorSettings.getBrightness();
         slideSlider = true;
         break;
       case 5:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getContrast2();
+        newProgress = colorSettings.getContrast();
         // Positive contrast is stored at twice the slider value. A stored 1.0 shows as 0.5,
         // matching the doubling in onSeekChanged.
         if (newProgress > 0) {
@@ -255,7 +255,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         break;
       case 3:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getGamma2() - 1;
+        newProgress = colorSettings.getGamma() - 1;
         // Gamma is kept around 1, and values below it are stretched. For example, a stored 0.75
         // gives -0.25 / 0.5 = -0.5 on the slider.
         if (newProgress <= 0f) {
@@ -266,48 +266,48 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
 
       case 6:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getSaturation2();
+        newProgress = colorSettings.getSaturation();
         slideSlider = true;
         break;
       case 4:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getClarity2();
+        newProgress = colorSettings.getClarity();
         slideSlider = true;
         break;
       case 8:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getTemperature2();
+        newProgress = colorSettings.getTemperature();
         slideSlider = true;
         break;
       case 13:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getWhites2();
+        newProgress = colorSettings.getWhites();
         slideSlider = true;
         break;
       case 12:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getBlacks2();
+        newProgress = colorSettings.getBlacks();
         slideSlider = true;
         break;
       case 11:
         seekSlider.setSnapValue(0f);
         // Shadow uses half scale: a stored 1.0 shows as 0.5.
-        newProgress = colorSettings.getShadow2() / 2f;
+        newProgress = colorSettings.getShadow() / 2f;
         slideSlider = true;
         break;
       case 9:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getHighlight2();
+        newProgress = colorSettings.getHighlight();
         slideSlider = true;
         break;
       case 10:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getExposure2();
+        newProgress = colorSettings.getExposure();
         slideSlider = true;
         break;
       case 15:
         seekSlider.setSnapValue(0f);
-        newProgress = colorSettings.getSharpness2();
+        newProgress = colorSettings.getSharpness();
         slideSlider = true;
         break;
       default:

@@ -281,9 +281,9 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.Opt
 
 		// The brush size is relative, so multiplying it by the converted area size gives pixels; a
 		// relative size of 400 and a brush size of 0.05 draw a 20-pixel preview.
-		float brushSize = (float) (brushSettings.getBrushSize2() * relativeSize);
+		float brushSize = (float) (brushSettings.getBrushSize() * relativeSize);
 		previewView.setSize(brushSize);
-		previewView.setHardness(brushSettings.getBrushHardness2());
+		previewView.setHardness(brushSettings.getBrushHardness());
 		previewView.refreshPreview();
 
 		// Fades in only from GONE; while the popup is visible, later calls just refresh it and
@@ -360,17 +360,17 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.Opt
 				// Keeps the minimum at no less than one stage pixel; for an 800-pixel short side
 				// that floor is 1/800 = 0.00125.
 				float minViewSize = 1f / Math.min(previewArea.width(), previewArea.height());
-				min = Math.max(uiConfig.getMinimumSize2(), minViewSize);
-				max = uiConfig.getMaximumSize2();
-				value = brushSettings.getBrushSize2();
+				min = Math.max(uiConfig.getMinimumSize(), minViewSize);
+				max = uiConfig.getMaximumSize();
+				value = brushSettings.getBrushSize();
 				break;
 			case HARDNESS:
 				showSizeSlider = true;
 				steps = 255;
 				// Hardness never goes below 0.01, whatever the config minimum.
-				min = Math.max(uiConfig.getMinimumHardness2(), 0.01f);
-				max = uiConfig.getMaximumHardness2();
-				value = brushSettings.getBrushHardness2();
+				min = Math.max(uiConfig.getMinimumHardness(), 0.01f);
+				max = uiConfig.getMaximumHardness();
+				value = brushSettings.getBrushHardness();
 				break;
 			case NONE:
 			default:

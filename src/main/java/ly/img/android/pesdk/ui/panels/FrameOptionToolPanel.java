@@ -246,7 +246,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
   }
 
   protected ArrayList<IntegerItem> createQuickOptionList() {
-    return uiConfig.getQuickOptionsList2();
+    return uiConfig.getQuickOptionsList();
   }
 
   @NonNull
@@ -395,14 +395,14 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
 
   public float getOpacity() {
     if (frameSettings != null) {
-      return frameSettings.getFrameOpacity2();
+      return frameSettings.getFrameOpacity();
     }
     return Float.POSITIVE_INFINITY;
   }
 
   public float getWidth() {
     if (frameSettings != null) {
-      return frameSettings.getFrameScale2();
+      return frameSettings.getFrameScale();
     }
     return Float.POSITIVE_INFINITY;
   }

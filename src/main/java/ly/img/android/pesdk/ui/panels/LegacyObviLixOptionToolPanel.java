@@ -177,7 +177,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   @Override
   protected void onAttached(Context context, @NonNull View rootView) {
     super.onAttached(context, rootView);
-    fontDataSource = designConfig.getObviLixList2();
+    fontDataSource = designConfig.getObviLixList();
     fontList = rootView.findViewById(UiIds.input_bar_list);
     optionList = rootView.findViewById(ViewIds.option_list);
 

@@ -157,12 +157,12 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
         if (selectedLayerSettings != null) {
             selectedFont =
                     (FontItem) uiConfig.getFontList()
-                            .findItemById(selectedLayerSettings.getStickerConfig2().getFontAsset().getId());
+                            .findItemById(selectedLayerSettings.getStickerConfig().getFontAsset().getId());
             verticalAdapter.setSelection(selectedFont);
             horizontalAdapter.setSelection(selectedFont);
             // The layer's text goes into the static FontConfig.currentText, shared by every reader
             // of FontConfig.
-            FontConfig.currentText = selectedLayerSettings.getStickerConfig2().getText();
+            FontConfig.currentText = selectedLayerSettings.getStickerConfig().getText();
         }
 
         verticalAdapter.setOnItemClickListener(this);
@@ -210,7 +210,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
 
         TextLayerSettings textLayerSettings = getTextLayerSettings();
         if (textLayerSettings != null) {
-            TextStyleConfig textStyleConfig = textLayerSettings.getStickerConfig2();
+            TextStyleConfig textStyleConfig = textLayerSettings.getStickerConfig();
             textStyleConfig.setFont(item.resolveFont(assetConfig.getConfigList(FontConfig.class)));
             textLayerSettings.resetConfig();
         }

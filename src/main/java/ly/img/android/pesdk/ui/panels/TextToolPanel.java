@@ -202,7 +202,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         TextLayerSettings selectedLayerSettings = getTextLayerSettings();
 
         if (selectedLayerSettings != null) {
-            this.textConfig = selectedLayerSettings.getStickerConfig2();
+            this.textConfig = selectedLayerSettings.getStickerConfig();
         }
 
         // hasConfig also becomes true when no layer is selected but textConfig still holds an

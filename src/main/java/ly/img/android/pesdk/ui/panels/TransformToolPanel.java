@@ -268,9 +268,9 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
    */
   protected void updateSliderValue() {
     if (transformSettings.isHorizontallyFlipped()) {
-      slider.setValue(-transformSettings.getOrientationOffset2());
+      slider.setValue(-transformSettings.getOrientationOffset());
     } else {
-      slider.setValue(transformSettings.getOrientationOffset2());
+      slider.setValue(transformSettings.getOrientationOffset());
     }
   }
 }
