@@ -220,7 +220,7 @@ class EditorSaveState : ImglyState() {
                 var handler = this.getStateHandler()
                 // Without an attached handler, a new one is built from the current settings list.
                 if (handler == null) {
-                    handler = StateHandler(contextInstance, getSettingsState() as SettingsList)
+                    handler = StateHandler(contextInstance, getOwner() as SettingsList)
                 }
 
                 handler[LoadState::class].load()

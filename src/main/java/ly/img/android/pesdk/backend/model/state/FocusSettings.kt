@@ -55,8 +55,8 @@ open class FocusSettings : AbsLayerSettings {
   var focusMode: MODE by PropertyBuilder(MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(
           "FocusSettings.MODE"), null, null, null, null, null)
 
-  override fun resetDefaults() {
-    super.resetDefaults()
+  override fun restoreDefaults() {
+    super.restoreDefaults()
 
     // When the focus feature is unavailable, every focus value keeps its current state.
     if (isLayerEnabled) {

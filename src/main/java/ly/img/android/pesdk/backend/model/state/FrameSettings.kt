@@ -76,8 +76,8 @@ open class FrameSettings : AbsLayerSettings {
   var frameOpacity: Float by PropertyBuilder(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(
       "FrameSettings.FRAME_OPACITY"), null, null, null, null, null)
 
-  override fun resetDefaults() {
-    super.resetDefaults()
+  override fun restoreDefaults() {
+    super.restoreDefaults()
 
     if (isLayerEnabled) {
       frameOpacity = 1.0f
@@ -106,7 +106,7 @@ open class FrameSettings : AbsLayerSettings {
    * @return the instance
    */
   override fun createLayer(): FrameLayer {
-    return FrameLayer(settingsHandler, this)
+    return FrameLayer(stateHandler!!, this)
   }
 
   override fun initStateHandler(stateHandler: StateHandler) {

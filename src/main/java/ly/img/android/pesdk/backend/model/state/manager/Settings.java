@@ -32,6 +32,13 @@ public abstract class Settings<E extends Enum<?>> extends SettingsState<E> imple
     }
 
     /**
+     * @return the model of the given class of the same owner
+     */
+    public <StateClass extends SettingsState<?>> StateClass getStateModel(Class<StateClass> stateClass) {
+        return getState(stateClass);
+    }
+
+    /**
      * Dispatches the event at once.
      */
     protected void dispatchEvent(String event) {
