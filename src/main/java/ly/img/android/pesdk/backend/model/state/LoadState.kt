@@ -1,11 +1,9 @@
 package ly.img.android.pesdk.backend.model.state
 
-import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.webkit.MimeTypeMap
-import app.AppContext
 import geometry.ImageSize
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
 /**
@@ -41,6 +39,11 @@ class LoadState : ImglyState() {
     get() = ensureLoaded().let { field }
     private set
 
+  /** The video source, null for an image or broken source. */
+  var videoSource: VideoSource? = null
+    get() = ensureLoaded().let { field }
+    private set
+
   /** The size of the image or of the video frames. */
   var imageSize: ImageSize = ImageSize.EMPTY
     get() = ensureLoaded().let { field }
@@ -59,6 +62,7 @@ class LoadState : ImglyState() {
     val uri = getStateModel(LoadSettings::class.java).source
     var type = SourceType.UNKNOWN
     var image: ImageSource? = null
+    var video: VideoSource? = null
     var size = ImageSize.EMPTY
     if (uri != null) {
       val source = ImageSource.create(uri)
@@ -66,43 +70,30 @@ class LoadState : ImglyState() {
         type = SourceType.IMAGE
         image = source
         size = source.size
-      } else if (isVideo(uri)) {
-        type = SourceType.VIDEO
-        size = videoSize(uri)
       } else {
-        type = SourceType.BROKEN
+        val candidate = VideoSource.create(uri)
+        val info = try {
+          candidate.fetchFormatInfo()
+        } catch (e: Exception) {
+          null
+        }
+        if (info != null) {
+          type = SourceType.VIDEO
+          video = candidate
+          size = info.rotatedSize
+          getStateModel(VideoState::class.java).duration = info.durationInNano
+        } else {
+          type = SourceType.BROKEN
+        }
       }
     }
     sourceUri = uri
     sourceType = type
     imageSource = image
+    videoSource = video
     imageSize = size
     loaded = true
     isLoading = false
     dispatchEvent("LoadState.SOURCE_INFO")
-  }
-
-  private fun isVideo(uri: Uri): Boolean {
-    val type = AppContext.get().contentResolver.getType(uri)
-      ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()))
-    return type?.startsWith("video/") == true
-  }
-
-  private fun videoSize(uri: Uri): ImageSize {
-    val retriever = MediaMetadataRetriever()
-    return try {
-      retriever.setDataSource(AppContext.get(), uri)
-      val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
-      val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
-      val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toIntOrNull() ?: 0
-      retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let {
-        getStateModel(VideoState::class.java).duration = it * 1_000_000
-      }
-      ImageSize(intArrayOf(width, height), rotation)
-    } catch (e: RuntimeException) {
-      ImageSize.EMPTY
-    } finally {
-      retriever.release()
-    }
   }
 }
