@@ -103,7 +103,7 @@ class EditorSaveState : ImglyState() {
             // Source and result are captured now because the idle task runs later, when exportUri
             // may already have been reset.
             val loadState = getStateModel(LoadSettings::class.java) as LoadSettings
-            val source = loadState.sourceUri
+            val source = loadState.source
             val result = exportUri
             val finalStateHandler = this.getStateHandler()
 
@@ -220,7 +220,7 @@ class EditorSaveState : ImglyState() {
                 var handler = this.getStateHandler()
                 // Without an attached handler, a new one is built from the current settings list.
                 if (handler == null) {
-                    handler = StateHandler(contextInstance, getSettingsState() as SettingsList)
+                    handler = StateHandler(contextInstance, getOwner() as SettingsList)
                 }
 
                 handler[LoadState::class].load()
@@ -235,7 +235,7 @@ class EditorSaveState : ImglyState() {
                     handler[ProgressState::class].setProgressListener(progressListener)
 
                 val progressState = handler[ProgressState::class]
-                progressState.start()
+                progressState.show()
 
                 Log2.debug("Renderer", "start rendering")
                 // At least one frame is rendered. The loop ends only when finishExport clears
@@ -248,7 +248,7 @@ class EditorSaveState : ImglyState() {
                 Log2.debug("Renderer", "render done")
 
                 val loadState = handler[LoadSettings::class]
-                val source = loadState.sourceUri
+                val source = loadState.source
                 val result = exportUri
                 ThreadUtils.postIdle(object : ThreadUtils.IdleTask() {
                     override fun run() {
@@ -284,7 +284,7 @@ class EditorSaveState : ImglyState() {
             val loadState = this.getStateModel(LoadState::class.java) as LoadState
             // Any non-image source resolves to MP4. Images map GIF and PNG to PNG, and everything
             // else to JPEG.
-            if (loadState.sourceKind != LoadState.SourceKind.IMAGE) {
+            if (loadState.sourceType != LoadState.SourceType.IMAGE) {
                 outputFormat = OutputFormat.VIDEO_MP4
             } else {
                 val imageDescriptor = loadState.imageSource

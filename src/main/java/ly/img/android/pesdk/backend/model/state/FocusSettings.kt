@@ -55,8 +55,8 @@ open class FocusSettings : AbsLayerSettings {
   var focusMode: MODE by PropertyBuilder(MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(
           "FocusSettings.MODE"), null, null, null, null, null)
 
-  override fun resetDefaults() {
-    super.resetDefaults()
+  override fun restoreDefaults() {
+    super.restoreDefaults()
 
     // When the focus feature is unavailable, every focus value keeps its current state.
     if (isLayerEnabled) {
@@ -131,7 +131,7 @@ open class FocusSettings : AbsLayerSettings {
    */
   override fun createLayer(): Layer {
     // Throws if no settings handler has been attached yet.
-    return FocusLayer(settingsHandler!!)
+    return FocusLayer(stateHandler!!)
   }
 
   override val toolId: String?
