@@ -10,23 +10,23 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.obvilix.MaskedObviLix.RowType
-import config.IntCounter
-import config.Lazies
-import config.ValueHolder
+import observable.IntCounter
+import observable.ValueHolder
+import observable.observe
 import text.layout.TextBlock
 import text.line.MaskedTextLineImpl
-import text.style.TextAttributes
-import text.words.WordList
+import textattributes.TextAttributes
+import typography.WordList
 
 open class MaskedBadgeObviLix : MaskedObviLix {
 
     /** The [RowType] */
-    private val badgeType = Lazies.register(ValueHolder { badges }, configs())
+    private val badgeType = ValueHolder { badges }.observe(listeners)
     /**
      * Shadows nothing in the parent because the parent's counter is private, so this is an
      * independent spacing setting.
      */
-    private val spacing = Lazies.register(IntCounter(), configs())
+    private val spacing = IntCounter().observe(listeners)
 
     constructor() : this(identifier, fonts)
 

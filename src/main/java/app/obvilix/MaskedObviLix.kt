@@ -13,30 +13,30 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
-import assets.R
-import config.ArrayHolder
-import config.IntCounter
-import config.Lazies
+import ly.img.android.R
+import observable.IntCounter
+import observable.Observable
+import observable.observe
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import text.layout.TextBlock
 import text.line.MaskedTextLineImpl
-import text.style.TextAttributes
-import text.words.WordList
+import textattributes.TextAttributes
+import typography.WordList
 import transform.FrameRect
 import ly.img.android.pesdk.utils.MathUtils
 
 open class MaskedObviLix : TextLayoutConfig {
 
     /** The alignment of the text. */
-    val alignment = Lazies.register(ArrayHolder { alignments }, configs())
+    val alignment = Observable { alignments }.observe(listeners)
     /**
      * Private to this class, so a subclass that declares its own spacing counter gets a separate
      * instance rather than this one.
      */
-    private val spacing = Lazies.register(IntCounter(), configs())
+    private val spacing = IntCounter().observe(listeners)
 
     protected open val currentAlignment: Paint.Align
-        get() = alignment.value()
+        get() = alignment.get()
 
     /**
      * Falls back to the companion identifier and fonts list.
@@ -51,7 +51,7 @@ open class MaskedObviLix : TextLayoutConfig {
      * Squares the first block after the base layout when isFitToWidth holds. Because
      * postProcessLines leaves a single entry, that first block is normally the only one.
      */
-    override fun buildLines(lines: ArrayList<WordList>, width: Float): List<TextBlock> {
+    override fun buildLines(lines: ArrayList<WordList>, width: Float): MutableList<TextBlock> {
         return super.buildLines(lines, width).also {
             it.firstOrNull()?.let { firstElement ->
                 if (isFitToWidth) {
@@ -72,7 +72,7 @@ open class MaskedObviLix : TextLayoutConfig {
     override fun normalizeText(inputText: String): String {
         // Uses Kotlin's toLowerCase(), which follows the default locale, after the base
         // normalization has run.
-        return super.normalizeText(inputText).toLowerCase()
+        return super.normalizeText(inputText).lowercase(java.util.Locale.getDefault())
     }
 
     override fun createLine(words: WordList, lineIndex: Int, width: Float, attributes: TextAttributes): TextBlock {
@@ -92,7 +92,7 @@ open class MaskedObviLix : TextLayoutConfig {
             size.setHeight(if (isFitToWidth) {
                 size.width
             } else {
-                MathUtils.max(size.axis,
+                MathUtils.max(size.height,
                         size.width * rowType.minimumHeightRatio)
             })
             // The this@MaskedObviLix qualifier makes this read the design's own counter rather

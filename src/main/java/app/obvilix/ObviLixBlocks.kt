@@ -3,20 +3,19 @@ package app.obvilix
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.utils.LazyValue
-import ak.Lazies
-import ak.ValueHolder
-import ik.DesignBlock
-import ik.TextLayoutResult
-import jk.Backdrop
-import kk.TextAttributes
-import lk.AlignedTextLine
-import ly.img.android.pesdk.backend.model.config.e_2
+import observable.ValueHolder
+import observable.observe
+import textlayout.DesignBlock
+import textlayout.TextLayoutResult
+import textlayout.Backdrop
+import textattributes.TextAttributes
+import text.line.AlignedTextLine
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import text.layout.SingleLineText
 import text.layout.TextBlock
-import ok.MaskedTextLine
-import rk.WordList
-import wk.ConfigLookup
+import text.line.MaskedTextLineImpl
+import typography.WordList
+import util.lookupAsset
 
 /**
  * Lays text out line by line, picking a random style for each line. At most one line per layout is
@@ -42,10 +41,10 @@ open class ObviLixBlocks : TextLayoutConfig {
     private var backdrop: Backdrop? = null
 
     // Random style index for chunks with fewer than three words.
-    private val shortChunkStyle = Lazies.of(LazyValue { 0..2 }, listeners)
+    private val shortChunkStyle = ValueHolder { 0..2 }.observe(listeners)
     // Random style index for chunks with three or more words.
-    private val longChunkStyle = Lazies.of(LazyValue { 0..3 }, listeners)
-    private val banderoleSource = Lazies.of(ValueHolder { banderoles }, listeners)
+    private val longChunkStyle = ValueHolder { 0..3 }.observe(listeners)
+    private val banderoleSource = ValueHolder { banderoles }.observe(listeners)
 
     /**
      * Padding is zeroed and the text size fixed here. The parcel constructor sets the same values,
@@ -82,12 +81,12 @@ open class ObviLixBlocks : TextLayoutConfig {
                 // A random banderole gives the mask image and a frame sized from textSize. The
                 // line is centred and uses the font named by that banderole.
                 val block = banderoleSource.random()
-                MaskedTextLine(
+                MaskedTextLineImpl(
                         textChunk,
                         textSize,
                         TextAttributes(
-                                ConfigLookup.find(configFontLibrary, e_2::class, block.identifier),
-                                align = Paint.Align.CENTER
+                                lookupAsset(getAssetConfig(), FontConfig::class, block.identifier),
+                                Paint.Align.CENTER
                         ),
                         block.imageSource,
                         block.frameRect(textSize),
@@ -119,7 +118,7 @@ open class ObviLixBlocks : TextLayoutConfig {
     }
 
     override fun normalizeText(inputText: String): String {
-        return super.normalizeText(inputText).toUpperCase()
+        return super.normalizeText(inputText).uppercase(java.util.Locale.getDefault())
     }
 
     /**

@@ -2,12 +2,12 @@ package app.obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import ik.TextLayoutResult
-import kk.TextAttributes
-import ly.img.android.pesdk.backend.model.config.e_2
+import textlayout.TextLayoutResult
+import textattributes.TextAttributes
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import text.layout.SingleLineText
 import text.layout.TextBlock
-import rk.WordList
+import typography.WordList
 
 /**
  * Variant that never masks; every line is a plain single line. One font is chosen per layout and
@@ -15,7 +15,7 @@ import rk.WordList
  */
 open class ObviLixBlocksCondensed : ObviLixBlocks {
 
-    private var systemFont: e_2 = e_2.SYSTEM_FONT
+    private var systemFont: FontConfig = FontConfig.SYSTEM_FONT
 
     constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
@@ -30,7 +30,7 @@ open class ObviLixBlocksCondensed : ObviLixBlocks {
         return SingleLineText(textChunk, textSize, attributes)
     }
 
-    override fun getLineConfig(lineIndex: Int, textChunk: WordList): e_2 {
+    override fun getLineConfig(lineIndex: Int, textChunk: WordList): FontConfig {
         return systemFont
     }
 

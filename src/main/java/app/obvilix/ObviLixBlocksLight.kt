@@ -2,11 +2,11 @@ package app.obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import kk.TextAttributes
+import textattributes.TextAttributes
 import text.layout.SingleLineText
 import text.layout.TextBlock
-import pk.DecorationLine
-import rk.WordList
+import text.line.DecorationLine
+import typography.WordList
 
 /**
  * Variant without masking that frames the text lines between two decoration lines.

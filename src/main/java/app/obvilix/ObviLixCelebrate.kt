@@ -2,13 +2,13 @@ package app.obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import ik.DesignBlock
-import ik.TextLayoutResult
-import kk.TextAttributes
-import ly.img.android.pesdk.backend.model.config.e_2
+import textlayout.DesignBlock
+import textlayout.TextLayoutResult
+import textattributes.TextAttributes
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import text.layout.SingleLineText
 import text.layout.TextBlock
-import rk.WordList
+import typography.WordList
 import ly.img.android.pesdk.utils.MathUtils
 
 /**
@@ -36,7 +36,7 @@ open class ObviLixCelebrate : ObviLixBlocks {
     private fun selectWordSet(textChunk: WordList, textSize: Float, attributes: TextAttributes): TextBlock {
 
         // These two fonts take textChunk.alternative(); every other font uses the chunk unchanged.
-        val wordChunkTwo: WordList = when(attributes.font.id) {
+        val wordChunkTwo: WordList = when(attributes.font.getId()) {
             "imgly_font_handycheera_regular",
             "imgly_font_amberlight" -> textChunk.alternative()
             else -> textChunk
@@ -45,8 +45,8 @@ open class ObviLixCelebrate : ObviLixBlocks {
         return SingleLineText(wordChunkTwo, textSize, attributes)
     }
 
-    override fun getLineConfig(lineIndex: Int, textChunk: WordList): e_2 {
-        return configs[lineIndex % configs.size]
+    override fun getLineConfig(lineIndex: Int, textChunk: WordList): FontConfig {
+        return getConfigs()[lineIndex % getConfigs().size]
     }
 
     override fun layoutText(inputText: String, frameRatio: Float): TextLayoutResult {

@@ -2,8 +2,8 @@ package app.obvilix
 
 import android.os.Parcel
 import transform.FrameRect
-import ly.img.android.pesdk.backend.model.config.a_2
-import ly.img.android.pesdk.backend.model.config.e_2
+import ly.img.android.pesdk.backend.model.config.BaseAsset
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import observable.Listener
@@ -17,7 +17,7 @@ import textlayout.Backdrop
 import textlayout.TextLayoutResult
 import ly.img.android.pesdk.utils.MathUtils
 import util.lookupAsset
-import wordlist.WordList
+import typography.WordList
 
 /**
  * Bridge between the state handler and the text layout logic.
@@ -26,8 +26,8 @@ import wordlist.WordList
  * derive from this class and overwrite any of the designated methods to create different text layouts.
  */
 @Suppress("MemberVisibilityCanBePrivate")
-abstract class TextLayoutConfig : a_2 {
-  private var textSize: Float = 0f
+abstract class TextLayoutConfig : BaseAsset {
+  protected var textSize: Float = 0f
   private var fontProvider: Backdrop? = null
   private var stateHandler: StateHandler? = null
 
@@ -37,10 +37,10 @@ abstract class TextLayoutConfig : a_2 {
    * goes through the state handler.
    */
   private val lazyConfigs = kotlin.lazy {
-    Array<e_2>(getFontIdentifiers().size) { lookupAsset(getAssetConfig(), e_2::class, getFontIdentifiers()[it]) }
+    Array<FontConfig>(getFontIdentifiers().size) { lookupAsset(getAssetConfig(), FontConfig::class, getFontIdentifiers()[it]) }
   }
-  private val listeners = HashSet<Listener>()
-  private val configObservable = Observable<e_2> { getConfigs() }.observe(listeners)
+  protected val listeners = HashSet<Listener>()
+  val configObservable = Observable<FontConfig> { getConfigs() }.observe(listeners)
   private val lineRandom = ObservableLong().observe(listeners)
   private val wordRandom = ObservableLong().observe(listeners)
 
@@ -189,7 +189,7 @@ abstract class TextLayoutConfig : a_2 {
    * @param lineIndex the index of the line we translating
    * @param words the contents of the line to translate
    */
-  protected open fun getLineConfig(lineIndex: Int, words: WordList): e_2 = configObservable.get()
+  protected open fun getLineConfig(lineIndex: Int, words: WordList): FontConfig = configObservable.get()
 
   /**
    * Build a line of text
@@ -210,10 +210,6 @@ abstract class TextLayoutConfig : a_2 {
 
   protected open fun getFontProvider(): Backdrop? = fontProvider
 
-  protected fun setTextSize(textSize: Float) {
-    this.textSize = textSize
-  }
-
   protected fun getAssetConfig(): AssetConfig = assetConfigLazy.value
 
   protected fun getFontIdentifiers(): List<String> {
@@ -221,18 +217,10 @@ abstract class TextLayoutConfig : a_2 {
   }
 
 
-  protected open fun getConfigs(): Array<e_2> {
+  protected open fun getConfigs(): Array<FontConfig> {
     return lazyConfigs.value
   }
 
-
-  fun getConfigObservable(): Observable<e_2> {
-    return configObservable
-  }
-
-  protected fun getListeners(): HashSet<Listener> {
-    return listeners
-  }
 
   fun notifyListeners(now: Long) {
     for (listener in listeners) {
@@ -245,9 +233,10 @@ abstract class TextLayoutConfig : a_2 {
     dest.writeStringList(fontIdentifiers)
   }
 
-  override fun getConfigType(): Class<out a_2> = TextLayoutConfig::class.java
+  override val configType: Class<out BaseAsset>
+    get() = TextLayoutConfig::class.java
 
-  protected open fun buildLines(lines: ArrayList<WordList>, width: Float): List<TextBlock> {
+  protected open fun buildLines(lines: ArrayList<WordList>, width: Float): MutableList<TextBlock> {
     return (0 until lines.size).map {
       val words = lines[it]
       val config = getLineConfig(it, lines[it])
@@ -256,7 +245,7 @@ abstract class TextLayoutConfig : a_2 {
       // Each block is laid out before it is returned, so callers receive measured blocks.
       textBlock.relayout()
       textBlock
-    }
+    }.toMutableList()
   }
 
   open fun layoutText(text: String, width: Float): TextLayoutResult {
@@ -268,15 +257,13 @@ abstract class TextLayoutConfig : a_2 {
     return TextLayoutResult(normalizedText, lines, padding, textSize, textBlocks, getFontProvider(), width)
   }
 
-  protected fun getPadding() = padding
-
-  private val padding = FrameRect.permanent(0f, 0f, 0f, 0f)
+  protected val padding = FrameRect.permanent(0f, 0f, 0f, 0f)
 
   /**
    * `LazyThreadSafetyMode.NONE` means first access must not race between threads.
    */
   private val assetConfigLazy = lazy(LazyThreadSafetyMode.NONE) {
-    getStateHandler()!!.m(AssetConfig::class.java) as AssetConfig
+    getStateHandler()!!.getStateModel(AssetConfig::class.java)
   }
 
   /**

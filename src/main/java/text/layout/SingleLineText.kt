@@ -1,6 +1,6 @@
 package text.layout
 
-import elements.StickerElement
+import element.StickerElement
 import transform.FrameRect
 import textattributes.TextAttributes
 import typography.TextStyle

@@ -3,10 +3,10 @@ package text.layout
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.TextPaint
-import elements.ElementSize
-import elements.StickerElement
+import element.ElementSize
+import element.StickerElement
 import transform.FrameRect
-import rendering.TextRenderer
+import render.TextRenderer
 import textattributes.TextAttributes
 import typography.TextStyle
 import typography.WordList
@@ -66,7 +66,7 @@ abstract class TextBlock(val words: WordList, private val spacing : Float, val a
             paint.textAlign = Paint.Align.LEFT
             // This replaces the LEFT set just above, so only the attribute's alignment takes
             // effect.
-            paint.textAlign = attributes.getTextAlign()
+            paint.textAlign = attributes.getAlignment()
             // Text size is always the fixed 1000 from TEXT_RENDER_SCALE, never the scale property.
             val textSize = TEXT_RENDER_SCALE
             paint.textSize = textSize

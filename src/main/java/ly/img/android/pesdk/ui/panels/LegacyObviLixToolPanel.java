@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContext;
 import app.itemlist.ViewHelper;
-import app.textpaint.TextMeasurer;
+import textmeasure.TextMeasurer;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.CanvasSettings;
@@ -222,7 +222,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     textInput.setLines(5);
     // Replaces any filters set in the layout with the single filter from TextMeasurer.
     InputFilter[] filters = new InputFilter[1];
-    filters[0] = TextMeasurer.createInputFilter();
+    filters[0] = TextMeasurer.createLengthFilter();
     textInput.setFilters(filters);
 
     final String pendingText;
