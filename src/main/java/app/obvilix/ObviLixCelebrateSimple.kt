@@ -2,16 +2,16 @@ package app.obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import ak.IntCounter
-import ak.Lazies
-import ak.ValueHolder
-import kk.TextAttributes
+import observable.IntCounter
+import observable.ValueHolder
+import observable.observe
+import textattributes.TextAttributes
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.e_2
+import ly.img.android.pesdk.backend.model.config.FontConfig
 import text.layout.TextBlock
 import sticker.ImageSticker
-import rk.WordList
-import wk.ConfigLookup
+import typography.WordList
+import util.lookupAsset
 
 /**
  * Celebrate variant that adds a random decorative image above the text and may mask one line.
@@ -19,14 +19,14 @@ import wk.ConfigLookup
 open class ObviLixCelebrateSimple : ObviLixCelebrate {
 
     var imageSources: List<ImageSource> = listOf(
-            ImageSticker.DECORATIVE_IMAGE_5,
-            ImageSticker.DECORATIVE_IMAGE_6,
-            ImageSticker.DECORATIVE_IMAGE_7)
+            ImageSticker.decorativeImage5,
+            ImageSticker.decorativeImage6,
+            ImageSticker.decorativeImage7)
         private set
     private val imageSourcesLazy: ValueHolder<ImageSource> =
-       Lazies.of(ValueHolder { imageSources }, listeners)
+       ValueHolder { imageSources }.observe(listeners)
     private val imageChoice: IntCounter =
-        Lazies.of(IntCounter(totalIntegers = 2, availableIntegers = 1), listeners)
+        IntCounter(totalIntegers = 2, availableIntegers = 1).observe(listeners)
 
     /**
      * Passes the celebrate banderoles to the base class, so masked lines use those.
@@ -68,7 +68,7 @@ open class ObviLixCelebrateSimple : ObviLixCelebrate {
         // object in place, and rasa regular is not one of the fonts selectWordSet swaps for
         // alternative().
         if(textChunk.wordCount < 4) {
-            attributes.font = ConfigLookup.find(configFontLibrary, e_2::class, "imgly_font_rasa_regular")
+            attributes.font = lookupAsset(getAssetConfig(), FontConfig::class, "imgly_font_rasa_regular")
         }
 
         // Drawn for every line, even when the result goes unused.
