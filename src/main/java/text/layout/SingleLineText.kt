@@ -10,7 +10,7 @@ open class SingleLineText(words : WordList, spacing : Float, attributes : TextAt
 
     protected val insets: FrameRect = FrameRect.permanent(0f, 0f, 0f, 0f)
 
-    override fun createLines(): List<StickerElement> {
+    override fun createLines(): MutableList<StickerElement> {
         // Only the first line is used. With no words, an empty list is returned and the height is
         // left unchanged.
         val text = words.getLines(1).firstOrNull().orEmpty()

@@ -23,7 +23,7 @@ open class AlignedTextLine(
     /** The text fills this fraction of the block's width. */
     private val widthRatio = 0.75f
 
-    override fun createLines(): List<StickerElement> {
+    override fun createLines(): MutableList<StickerElement> {
         val elements = super.createLines()
         val element = elements.firstOrNull() ?: return elements
         val frame = element.frame
