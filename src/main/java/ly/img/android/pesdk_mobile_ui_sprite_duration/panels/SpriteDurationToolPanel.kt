@@ -14,8 +14,8 @@ import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.u0_2
-import ly.img.android.pesdk.utils.h0_2
+import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
+import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
 
 /**
@@ -25,7 +25,7 @@ import ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSprite
 open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.android.pesdk.backend.model.state.manager.StateHandler) : ly.img.android.pesdk.ui.panels.AbstractToolPanel(stateHandler) {
   private val videoState: ly.img.android.pesdk.backend.model.state.VideoState
   private val uiConfig: ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration
-  private var quickListAdapter: ly.img.android.pesdk.ui.adapter.c_2
+  private var quickListAdapter: ly.img.android.pesdk.ui.adapter.ItemAdapter
   private var trimView: ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider? = null
 
   /**
@@ -36,7 +36,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
   init {
     videoState = stateHandler[VideoState::class]
     uiConfig = stateHandler[UiConfigSpriteDuration::class]
-    quickListAdapter = ly.img.android.pesdk.ui.adapter.c_2()
+    quickListAdapter = ly.img.android.pesdk.ui.adapter.ItemAdapter()
   }
 
   override fun getLayoutResource(): Int {
@@ -52,11 +52,11 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
     // If the layout has no list view with this id, no adapter is set and no quick-option clicks
     // are handled.
     panelView.findViewById<ly.img.android.pesdk.ui.widgets.HorizontalListView>(cm.a_2.a)?.let { quickOptionView ->
-      quickListAdapter.o0(createQuickOptionList())
-      quickListAdapter.r0 {
-        // Entries that are not a0_2 map to -1, which matches no option, so such a click does
+      quickListAdapter.setData(createQuickOptionList())
+      quickListAdapter.setOnItemClickListener {
+        // Entries that are not IntegerItem map to -1, which matches no option, so such a click does
         // nothing.
-        when ((it as? ly.img.android.pesdk.ui.panels.item.a0_2)?.b() ?: -1) {
+        when ((it as? ly.img.android.pesdk.ui.panels.item.IntegerItem)?.value ?: -1) {
 
           OPTION_PLAY_PAUSE -> {
             if (videoState.M()) {
@@ -93,7 +93,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
     }
   }
 
-  protected open fun createQuickOptionList(): ArrayList<ly.img.android.pesdk.ui.panels.item.a0_2> {
+  protected open fun createQuickOptionList(): ArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem> {
     return uiConfig.quickOptionListTrimView
   }
 
@@ -118,11 +118,11 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
   }
 
   protected open fun onMenuChanged(historyState: HistoryState) {
-    // Only u0_2 entries are touched; any id other than the three options is set to true.
-    quickListAdapter.Y()?.let { quickList ->
+    // Only ImageToggleItem entries are touched; any id other than the three options is set to true.
+    quickListAdapter.getData().let { quickList ->
       for (entry in quickList) {
-        (entry as? u0_2)?.let { item ->
-          item.d(when (item.b()) {
+        (entry as? ImageToggleItem)?.let { item ->
+          item.setEnabled(when (item.value) {
             OPTION_PLAY_PAUSE -> {
               videoState.M()
             }
@@ -132,7 +132,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
             OPTION_REDO -> historyState.a0(getHistoryLevel())
             else -> true
           })
-          quickListAdapter.f0(item)
+          quickListAdapter.updateItem(item)
         }
       }
     }
@@ -159,7 +159,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
               panelView, "translationY", 0f, panelView.height.toFloat()
           )
       )
-      addListener(h0_2(panelView))
+      addListener(HidePanelAnimatorListener(panelView))
       duration = 300
     }
   }
@@ -173,7 +173,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
               panelView, "translationY", panelView.height.toFloat(), 0f
           )
       )
-      addListener(h0_2(panelView))
+      addListener(HidePanelAnimatorListener(panelView))
       duration = 300
     }
   }

@@ -277,8 +277,8 @@ class Configuration {
             try {
                 val quickOptionList = settingsList.getSettings(UiConfigMainMenu::class.java)
                 // Three groups are always passed, even when filtering leaves one empty.
-                ItemGroupFactory.groupBy(
-                        dataSource = quickOptionList.quickOptionsList,
+                ItemGroupFactory.addGroups(
+                        list = quickOptionList.quickOptionsList,
                         groups = listOfNotNull(
                                 listOfNotNull(
                                         ImageToggleItem(4, R.id.imgly_menu_bottom_quick_remove_background_voe, ImageSource.create(R.drawable.imgly_icon_bgremoval)).takeIf { MainCanvasAction.REMOVE_BACKGROUND in actions },

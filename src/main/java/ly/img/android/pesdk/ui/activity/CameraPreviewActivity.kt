@@ -46,7 +46,7 @@ import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.ui.activity.widgets.buttons.ExpandToggleButton
 import ly.img.android.pesdk.ui.activity.widgets.buttons.GalleryButton
 import ly.img.android.pesdk.ui.activity.widgets.buttons.ShutterButton
-import ly.img.android.pesdk.ui.adapter.ItemListAdapter
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
 import ly.img.android.pesdk.ui.panels.item.ListItem
@@ -72,7 +72,7 @@ import uitools.ViewAnimationListener
  * Camera screen: a captured or gallery-picked image either opens the editor (request code 2, whose
  * result is passed straight back) or is returned as this activity's result right away.
  */
-open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickListener<ListItem>,
+open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListener<ListItem>,
     CameraView.CaptureCallback, Camera.OnStateChangeListener,
     SeekSlider.OnSeekBarChangeListener {
     private lateinit var camera: Camera
@@ -395,9 +395,9 @@ open class CameraPreviewActivity : BaseActivity(), ItemListAdapter.OnItemClickLi
         if(!ConfigType.PESDK.hasFeature(ConfigOption.FILTER)){
             filterList?.visibility = View.GONE
         } else {
-            val adapter = ItemListAdapter()
+            val adapter = ItemAdapter()
             val list = getSettingsProvider().getSettingsModel(UiConfigFilter::class.java).filterList
-            adapter.setData(list, true)
+            adapter.setData(list)
             adapter.setOnItemClickListener(this)
             // Preselects the entry matching the filter already in the settings.
             adapter.setSelection(list.findById(filterSettings.filterGlue.getId()))

@@ -44,7 +44,7 @@ import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 /**
  * Panel to change the color adjustments with a slider.
  */
-public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.SeekSliderListener, ItemAdapter.OptionClickListener<SliderItem> {
+public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.SeekSliderListener, ItemAdapter.OnItemClickListener<SliderItem> {
   /**
    * Resource id inflated by the base class's ToolView.
    */
@@ -121,8 +121,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     optionList = (HorizontalListView) view.findViewById(CommonId.option_list);
     optionAdapter = new ItemAdapter();
     List<SliderItem> list = createOptionList();
-    optionAdapter.setItems(list);
-    optionAdapter.setOptionClickListener(this);
+    optionAdapter.setData(list);
+    optionAdapter.setOnItemClickListener(this);
     optionList.setAdapter(optionAdapter);
 
     quickOptionList = (HorizontalListView) view.findViewById(AdjustmentId.quick_option_list);
@@ -132,8 +132,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     if (quickOptionList != null) {
       quickOptionAdapter = new ItemAdapter();
       this.quickOptions = createQuickOptionList();
-      quickOptionAdapter.setItems(quickOptions);
-      quickOptionAdapter.setOptionClickListener(new UndoRedoItemListener());
+      quickOptionAdapter.setData(quickOptions);
+      quickOptionAdapter.setOnItemClickListener(new UndoRedoItemListener());
       quickOptionList.setAdapter(quickOptionAdapter);
     }
 
@@ -158,7 +158,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       for (int i = 0, itemsSize = list.size(); i < itemsSize; i++) {
         SliderItem item = list.get(i);
         if (item.getValue() == seekMode) {
-          optionAdapter.setSelectedItem(item);
+          optionAdapter.setSelection(item);
           optionList.scrollToPosition(i);
           updateSliderForMode();
           break;
@@ -207,14 +207,14 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     // Mode 14 resets all adjustments
     if (item.getValue() == 14) {
       colorSettings.reset();
-      optionAdapter.setSelectedItem(null);
+      optionAdapter.setSelection(null);
     }
     // Tapping the mode already selected returns to 2. For example, with seekMode 7, tapping 7 sets
     // 2 and clears the selection, while tapping 6 switches to 6.
     boolean backToNormalMode = seekMode == item.getValue();
     seekMode = backToNormalMode ? 2 : item.getValue();
     if (backToNormalMode) {
-      optionAdapter.setSelectedItem(null);
+      optionAdapter.setSelection(null);
     }
     updateSliderForMode();
   }
@@ -430,7 +430,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
    * Quick-option items with value 0 undo and those with value 1 redo at this panel's history
    * level. Other values are ignored.
    */
-  protected class UndoRedoItemListener implements ItemAdapter.OptionClickListener<IntegerItem> {
+  protected class UndoRedoItemListener implements ItemAdapter.OnItemClickListener<IntegerItem> {
     @Override
     public void onItemClick(IntegerItem item) {
       switch (item.getValue()) {

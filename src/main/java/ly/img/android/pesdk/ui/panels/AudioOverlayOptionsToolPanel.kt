@@ -99,7 +99,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
       // quickOptions is set only when the layout has the list view; otherwise onMenuChanged has
       // nothing to update.
       this.quickOptions = createQuickOptionList().also {
-        optionAdapter.items = it
+        optionAdapter.setData(it)
       }
       optionAdapter.setOnItemClickListener { item ->
         onOptionClicked(this, item)
@@ -129,7 +129,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         if (item is ImageToggleItem) {
           // Toggle items are enabled only for value 0 while the video is playing.
           item.setEnabled(item.value == 0 && videoState.isPlaying)
-          optionAdapter.notifyItemChanged(item)
+          optionAdapter.updateItem(item)
         }
       }
     }

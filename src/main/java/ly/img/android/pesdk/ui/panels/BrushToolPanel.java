@@ -50,7 +50,7 @@ import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import uiresources.UiIds;
 
-public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OptionClickListener<IntegerItem>, SeekSlider.OnSeekBarChangeListener, DelayedEnumNotifier.EnumListener<BrushToolPanel.PreviewPopup> {
+public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<IntegerItem>, SeekSlider.OnSeekBarChangeListener, DelayedEnumNotifier.EnumListener<BrushToolPanel.PreviewPopup> {
 	private static final int LAYOUT = BrushLayouts.toolPanel;
 	private SeekSlider sizeSlider;
 	private BrushToolPreviewView previewView;

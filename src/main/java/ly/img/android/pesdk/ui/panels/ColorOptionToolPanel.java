@@ -35,7 +35,7 @@ import uiresources.ItemDefaults;
  * Panel to choose a color
  */
 @Keep
-public abstract class ColorOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OptionClickListener<DesignItem>, ColorPickerView.OnColorSelectionListener {
+public abstract class ColorOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<DesignItem>, ColorPickerView.OnColorSelectionListener {
     private static final int LAYOUT = ItemDefaults.colorOptionPanel;
     private final ColorPipetteState colorPipetteState;
     /**

@@ -44,7 +44,7 @@ import uiresources.UiIds;
 /**
  * Panel wrapper class for getting an options for the frame tool panel.
  */
-public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OptionClickListener<IntegerItem>, SeekSlider.SeekListener {
+public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<IntegerItem>, SeekSlider.SeekListener {
   private static final int layoutId = LayoutIds.frameOptionToolPanel;
   private UiConfigFrame uiConfig;
   private FrameSettings frameSettings;
@@ -424,7 +424,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
                             (toggleItem.getValue() == 2 && historyState.canUndo(1))
             );
           }
-          quickAdapter.invalidateItem(toggleItem);
+          quickAdapter.updateItem(toggleItem);
         }
       }
     }
@@ -478,7 +478,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
           if (toggleItem.getValue() == 0) {
             toggleItem.setEnabled(!layerSettings.isDefaultLayer(layerSettings.getActiveLayer()));
           }
-          quickAdapter.invalidateItem(toggleItem);
+          quickAdapter.updateItem(toggleItem);
         }
       }
     }

@@ -41,7 +41,7 @@ import uiresources.UiIds;
 /**
  * Panel wrapper class to get a frame for the stage.
  */
-public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.OptionClickListener<FrameItem> {
+public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<FrameItem> {
   private static final int layoutId = LayoutIds.frameToolPanel;
   private HorizontalListView listView;
   private FrameSettings frameSettings;

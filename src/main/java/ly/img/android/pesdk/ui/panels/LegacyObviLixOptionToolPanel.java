@@ -91,7 +91,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
           if (toggle.getValue() == 1) {
             toggle.setEnabled(!layerSettings.isTopLayer(layerSettings.getSelected()));
           }
-          quickOptionAdapter.invalidateItem(toggle);
+          quickOptionAdapter.updateItem(toggle);
         }
       }
     }
@@ -119,7 +119,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     // The item copies the flag read back from the layer after the write, rather than flipping its
     // own state, so it shows whatever the layer now reports.
     clickedItem.setInverted(textSettings.isInverted());
-    quickOptionAdapter.invalidateItem(clickedItem);
+    quickOptionAdapter.updateItem(clickedItem);
   }
 
   @Override
@@ -322,7 +322,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * text design tool; other values are ignored. Value 0 is cast to ObviLixInvertOption, so the
    * item carrying that value must be of that type.
    */
-  public class OptionItemClickListener implements ItemAdapter.OptionClickListener<IntegerItem> {
+  public class OptionItemClickListener implements ItemAdapter.OnItemClickListener<IntegerItem> {
     @Override
     public void onItemClick(IntegerItem clickedItem) {
       switch (clickedItem.getValue()) {
@@ -360,7 +360,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
             // only when it reports a redo step; other toggles keep their flags.
             toggle.setEnabled((toggle.getValue() == 4 && state.hasRedoState(1)) || (toggle.getValue() == 3 && state.hasUndoState(1)));
           }
-          quickOptionAdapter.invalidateItem(toggle);
+          quickOptionAdapter.updateItem(toggle);
         }
       }
     }
@@ -373,7 +373,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    * System.nanoTime(), so clicking the same design again still changes the seed, and a local
    * history step is saved.
    */
-  public class FontItemClickListener implements ItemAdapter.OptionClickListener<ObviLixLayoutItem> {
+  public class FontItemClickListener implements ItemAdapter.OnItemClickListener<ObviLixLayoutItem> {
     @Override
     public void onItemClick(ObviLixLayoutItem clickedItem) {
       ObviLixLayerSettings settings = getTextSettings();

@@ -266,7 +266,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
     fontRecycler.setAdapter(optionAdapter);
 
-    optionAdapter.setOnItemClickListener((ItemAdapter.OptionClickListener<DesignItem>) this::onOptionSelected);
+    optionAdapter.setOnItemClickListener((ItemAdapter.OnItemClickListener<DesignItem>) this::onOptionSelected);
   }
 
   @Override

@@ -140,7 +140,7 @@ open class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) 
         val item = obviLixList.findById(asset?.idWithoutVersion ?: return) ?: return
 
 
-        adapter?.selectedItem = item
+        adapter?.setSelection(item)
         listView?.selectItem(item)
         saveLocalState()
     }

@@ -186,7 +186,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     optionItem.isInverted = obviLixSettings?.isInverted ?: false
-    quickOptionAdapter?.notifyItemChanged(optionItem)
+    quickOptionAdapter?.updateItem(optionItem)
   }
 
   protected open fun openColorMenu() {
@@ -226,7 +226,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     val settings = this.obviLixSettings ?: return
     val sliderOption = this.sliderOption ?: return
     sliderOption.value = settings.sliderValue
-    adapter?.notifyItemChanged(sliderOption)
+    adapter?.updateItem(sliderOption)
   }
 
   inner class ObviLixOptionItemClickListener : ItemAdapter.OnItemClickListener<IntegerItem> {
@@ -282,7 +282,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
               option.value == 3 && historyState.canUndo(1)
         }
         // Every toggle item is refreshed, not only undo and redo.
-        quickOptionAdapter?.notifyItemChanged(option)
+        quickOptionAdapter?.updateItem(option)
       }
     }
   }
@@ -295,7 +295,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
           val textSettings = layerListSettings
           option.isEnabled = !textSettings.isLocked(textSettings.currentSettings)
         }
-        quickOptionAdapter?.notifyItemChanged(option)
+        quickOptionAdapter?.updateItem(option)
       }
     }
   }

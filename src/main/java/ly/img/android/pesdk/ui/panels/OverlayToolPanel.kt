@@ -168,7 +168,7 @@ open class OverlayToolPanel @Keep constructor(
                 }
                 break
             }
-            blendModeAdapter!!.setSelectedItem(item)
+            blendModeAdapter!!.setSelection(item)
             blendModeList!!.scrollToPosition(blendModeAdapter!!.selectedPosition, true)
         }
         if (seekSlider != null) {
@@ -200,17 +200,17 @@ open class OverlayToolPanel @Keep constructor(
         blendModeList = panelView.findViewById(OverlayIds.blendModeList)
 
         overlayAdapter = ItemAdapter().apply {
-            setItems(uiConfigOverlay.overlayList)
-            setOnItemSelected { item: AdapterItem? ->
+            setData(uiConfigOverlay.overlayList)
+            setOnItemClickListener { item: AdapterItem? ->
                 onOverlayItemSelected(item)
             }
-            setSelectedItem(
+            setSelection(
               uiConfigOverlay.overlayList.findById(overlaySettings.overlayAsset.id)
             )
         }
         blendModeAdapter = ItemAdapter().apply {
-            setItems(uiConfigOverlay.blendModeList)
-            setOnItemSelected { item: AdapterItem? ->
+            setData(uiConfigOverlay.blendModeList)
+            setOnItemClickListener { item: AdapterItem? ->
                 onBlendModeItemSelected(item)
             }
             // Same lookup as in syncWithSettings: first item with the current blend mode, else
@@ -229,7 +229,7 @@ open class OverlayToolPanel @Keep constructor(
                 break
             }
 
-            setSelectedItem(item)
+            setSelection(item)
         }
 
         if (overlayList != null && overlayAdapter != null) {

@@ -40,7 +40,7 @@ import editorui.UiIds;
 import texttool.PanelLayoutIds;
 
 public class TextFontOptionToolPanel extends AbstractToolPanel implements
-        ItemAdapter.OptionClickListener<FontItem> {
+        ItemAdapter.OnItemClickListener<FontItem> {
     private static final int layoutResId = PanelLayoutIds.textFontOptionToolPanel;
 
     private HorizontalListView horizontalList;

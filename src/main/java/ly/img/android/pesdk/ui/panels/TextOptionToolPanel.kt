@@ -112,7 +112,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
     }
 
     listAdapter = ItemAdapter()
-    listAdapter.setItems(options)
+    listAdapter.setData(options)
     listAdapter.setOnItemClickListener(this)
 
     optionsListView = panelView.findViewById(UiIds.main)
@@ -125,7 +125,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
     // Kept in a field because updateQuickOptionStates and updateUndoRedoStates change these items
     // later.
     quickOptionList = createQuickOptionList()
-    quickListAdapter.setItems(quickOptionList)
+    quickListAdapter.setData(quickOptionList)
     quickListAdapter.setOnItemClickListener(this)
     quickOptionListView.setAdapter(quickListAdapter)
   }
@@ -303,7 +303,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
     }
     alignmentOption?.apply {
       setValue(alignment)
-      listAdapter.update(this)
+      listAdapter.updateItem(this)
     }
     applyAlignment(alignment)
     uiStateText.setAlignment(alignment)
@@ -317,15 +317,15 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
     textLayerSettings?.getStickerConfig()?.also {
       sizeOption?.apply {
         setValue(it.getTextColor())
-        listAdapter.update(this)
+        listAdapter.updateItem(this)
       }
       spacingOption?.apply {
         setValue(it.getBackgroundColor())
-        listAdapter.update(this)
+        listAdapter.updateItem(this)
       }
       alignmentOption?.apply {
         setValue(it.getAlign())
-        listAdapter.update(this)
+        listAdapter.updateItem(this)
       }
     }
   }
@@ -358,7 +358,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
         if (item.value == 8) {
           item.isEnabled = !layerListSettings.isLayerLocked(layerListSettings.getSelected())
         }
-        quickListAdapter.update(item)
+        quickListAdapter.updateItem(item)
       }
     }
   }
@@ -372,7 +372,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
           item.isEnabled = item.value == 12 && historyState.canRedo(1) ||
                   item.value == 11 && historyState.canUndo(1)
         }
-        quickListAdapter.update(item)
+        quickListAdapter.updateItem(item)
       }
     }
   }

@@ -46,7 +46,7 @@ import uiresources.UiIds;
  * Implements a Transform Panel
  *
  */
-public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter.OptionClickListener<KeyedItem>, View
+public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<KeyedItem>, View
   .OnClickListener, AdjustSlider.ChangeListener {
 
   /**
@@ -182,10 +182,10 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
     if (toolList != null) {
       toolAdapter = new ItemAdapter();
 
-      toolAdapter.setItems(uiConfig.getItemList());
+      toolAdapter.setData(uiConfig.getItemList());
       // Preselects the list entry whose id matches the current aspect's id.
-      toolAdapter.setSelectedItem(uiConfig.getItemList().findItem(transformSettings.getCurrentAspect().getId()));
-      toolAdapter.setOptionClickListener(this);
+      toolAdapter.setSelection(uiConfig.getItemList().findItem(transformSettings.getCurrentAspect().getId()));
+      toolAdapter.setOnItemClickListener(this);
 
       toolList.setAdapter(toolAdapter);
     }
@@ -240,7 +240,7 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
       ((IdHolder) selectedItem).addId(selectedAspect.getId());
       toolAdapter.updateItem(selectedItem);
     }
-    toolAdapter.setSelectedItem(selectedItem);
+    toolAdapter.setSelection(selectedItem);
     toolList.scrollToPosition(Math.max(toolAdapter.getItemCount() - 2, 0));
   }
 

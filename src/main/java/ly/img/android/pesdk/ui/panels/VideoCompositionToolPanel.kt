@@ -121,8 +121,8 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             // The list is kept so onMenuChanged can update the toggles' enabled state later.
             quickOptionList = createQuickOptionList()
             quickListAdapter = ItemAdapter().apply {
-                setItems(quickOptionList)
-                onItemClickListener = { item ->
+                setData(quickOptionList)
+                setOnItemClickListener { item ->
                     val value = (item as? IntegerItem)?.value ?: -1
                     when (value) {
                         0 -> {

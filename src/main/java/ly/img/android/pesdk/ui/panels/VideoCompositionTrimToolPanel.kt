@@ -96,8 +96,8 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
             quickListAdapter = ItemAdapter()
             quickOptionList = createQuickOptionList()
 
-            quickListAdapter.setItems(quickOptionList)
-            quickListAdapter.onItemClickListener = { item ->
+            quickListAdapter.setData(quickOptionList)
+            quickListAdapter.setOnItemClickListener { item ->
                 val value = (item as? IntegerItem)?.value ?: -1
                 when (value) {
                     2 -> { // play/pause

@@ -88,7 +88,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         val videoClipLists = uiConfigVideoLibrary.getVideoClipLists()
         videoClipLists.addChangeListener(this)
         categoryListAdapter = ItemAdapter()
-        categoryListAdapter.setDataSource(videoClipLists)
+        categoryListAdapter.setData(videoClipLists)
         categoryListAdapter.setOnItemClickListener(this)
         categoryListView.setAdapter(categoryListAdapter)
         videoListAdapter = ItemAdapter()
@@ -108,7 +108,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             }
         }
         if (activeListItem != null) {
-            categoryListAdapter.selectItem(activeListItem)
+            categoryListAdapter.setSelection(activeListItem)
             categoryListAdapter.scrollToItem(activeListItem)
         }
     }
@@ -126,7 +126,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             val categoryIndex: Int = categoryListAdapter.indexOf(activeList)
             uiStateVideoLibrary.setSelectedCategory(categoryIndex)
             videoListView.scrollToPosition(0)
-            videoListAdapter.setDataSource(activeList.getItems())
+            videoListAdapter.setData(activeList.getItems())
             // Posted to the view's queue, so the collapse runs after this click has been handled
             // and the new data source is set.
             draggableExpandView?.post(Runnable { collapseDraggableView() })
@@ -243,7 +243,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // Re-binds the selected row before marking it selected, so its view is refreshed to
             // match.
             categoryListAdapter.notifyItemChanged(uiStateVideoLibrary.getSelectedCategory())
-            categoryListAdapter.setSelectedPosition(uiStateVideoLibrary.getSelectedCategory())
+            categoryListAdapter.setSelection(categoryListAdapter.getItem(uiStateVideoLibrary.getSelectedCategory()))
         }
     }
 
@@ -259,7 +259,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     private fun updateCategorySelection(index: Int) {
         if (uiStateVideoLibrary.getSelectedCategory() == index) {
             categoryListAdapter.notifyItemChanged(index)
-            categoryListAdapter.setSelectedPosition(index)
+            categoryListAdapter.setSelection(categoryListAdapter.getItem(index))
         }
     }
 

@@ -188,7 +188,7 @@ open class VideoComposerView : HorizontalListView {
    */
   private fun setListAdapter(list: List<AdapterItem>) {
     listAdapter = ItemAdapter()
-    listAdapter.setItems(list)
+    listAdapter.setData(list)
     adapter = listAdapter
     listAdapter.setOnItemClickListener { onItemClicked(it) }
   }

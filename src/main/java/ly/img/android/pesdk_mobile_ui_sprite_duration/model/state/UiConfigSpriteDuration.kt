@@ -32,14 +32,14 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ly.img.android.pesdk
         // Evaluated once per instance when the delegate is created, so each settings object starts
         // with its own list. The ids 0, 1 and 2 below equal OPTION_PLAY_PAUSE, OPTION_UNDO and
         // OPTION_REDO in SpriteDurationToolPanel; change both together.
-        val itemList = ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.a0_2>()
+        val itemList = ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem>()
         // Fills the list with the three option groups: empty, play/pause, undo/redo
-        ly.img.android.pesdk.ui.panels.item.f0_2.b(
+        ly.img.android.pesdk.ui.panels.item.ItemGroupFactory.addGroups(
             list = itemList,
             groups = listOf(
                 listOf(),
-                listOf(ly.img.android.pesdk.ui.panels.item.u0_2(0, yk.f_2.J, ly.img.android.pesdk.backend.decoder.ImageSource.create(yk.c_2.z))),
-                listOf(ly.img.android.pesdk.ui.panels.item.x_2(1, yk.c_2.T, false), ly.img.android.pesdk.ui.panels.item.x_2(2, yk.c_2.A, false))
+                listOf(ly.img.android.pesdk.ui.panels.item.ImageToggleItem(0, yk.f_2.J, ly.img.android.pesdk.backend.decoder.ImageSource.create(yk.c_2.z))),
+                listOf(ly.img.android.pesdk.ui.panels.item.ToggleItem(1, yk.c_2.T, false), ly.img.android.pesdk.ui.panels.item.ToggleItem(2, yk.c_2.A, false))
             )
         )
         itemList
@@ -58,8 +58,8 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ly.img.android.pesdk
   /**
    * The quick option buttons of the trim view
    */
-  val quickOptionListTrimView: ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.a0_2>
-    get() = quickOptionListTrimViewDelegate.b(this, delegatedProperties[0]) as ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.a0_2>
+  val quickOptionListTrimView: ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem>
+    get() = quickOptionListTrimViewDelegate.b(this, delegatedProperties[0]) as ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem>
 
   @Throws(CloneNotSupportedException::class)
   public override fun clone(): Any {

@@ -29,7 +29,7 @@ open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : Img
             DataSourceArrayList<IntegerItem>().also {
                 // Three groups are added: a delete icon with id 1, then a play/pause toggle with
                 // id 0, then an empty group.
-                ItemGroupFactory.addItemGroups(dataList = it, groups = listOf(
+                ItemGroupFactory.addGroups(list = it, groups = listOf(
                         listOf(
                                 IconItem(
                                         1,

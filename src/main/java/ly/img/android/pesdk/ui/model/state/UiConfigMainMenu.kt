@@ -124,7 +124,7 @@ class UiConfigMainMenu : ImglySettings {
      */
     val quickOptionsList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         defValue = DataSourceArrayList<IntegerItem>().also {
-            ItemGroupFactory.groupBy(dataSource = it, groups = listOf(
+            ItemGroupFactory.addGroups(list = it, groups = listOf(
                 listOf(
                     ImageToggleItem(
                         4,

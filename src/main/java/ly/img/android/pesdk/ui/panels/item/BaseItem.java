@@ -74,7 +74,7 @@ public abstract class BaseItem implements AdapterItem {
 
     @NonNull
     @Override
-    public Class<? extends ItemAdapter.BaseViewHolder> getViewHolderClass() {
+    public Class<? extends ItemAdapter.ViewHolder> getViewHolderClass() {
         return DefaultViewHolder.class;
     }
 
