@@ -1,9 +1,9 @@
 package app.itemlist
 
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.KeyedItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-class FilteredItemList<T : a_2> : IdentifiedItemList<T>(), DataSourceArrayList.a_2 {
+class FilteredItemList<T : KeyedItem> : IdentifiedItemList<T>(), DataSourceArrayList.a_2 {
     private var sourceList: DataSourceArrayList<T> = DataSourceArrayList()
     private var filter: ItemFilter<T>? = null
 

@@ -2,15 +2,15 @@ package app.itemlist
 
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.s_2
-import ly.img.android.pesdk.ui.panels.item.v0_2
+import ly.img.android.pesdk.ui.panels.item.KeyedItem
+import ly.img.android.pesdk.ui.panels.item.FolderItem2
+import ly.img.android.pesdk.ui.panels.item.IdHolder
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
  * A list whose items can be found by their ids.
  */
-open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
+open class IdentifiedItemList<TYPE : KeyedItem> : DataSourceArrayList<TYPE?> {
     /**
      * Maps each key to the first item registered under it. Every mutating override below keeps it
      * in step with the list.
@@ -40,19 +40,19 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
     }
 
     /**
-     * A v0_2 item is registered under each of its ids. Existing keys are never overwritten, so the
+     * An IdHolder item is registered under each of its ids. Existing keys are never overwritten, so the
      * first item added under a key stays findable.
      */
     private fun registerId(item: TYPE?) {
-        if (item is v0_2) {
+        if (item is IdHolder<*>) {
             for (id in item.ids) {
                 if (!itemsById.containsKey(id)) {
                     itemsById[id] = item
                 }
             }
         } else {
-            if (!itemsById.containsKey(item?.c())) {
-                itemsById[item?.c()] = item
+            if (!itemsById.containsKey(item?.key)) {
+                itemsById[item?.key] = item
             }
         }
     }
@@ -69,7 +69,7 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
 
     override fun remove(element: TYPE?): Boolean {
         // The element must be non-null here.
-        itemsById.remove(element!!.c())
+        itemsById.remove(element!!.key)
         return super.remove(element)
     }
 
@@ -77,7 +77,7 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
         // The old item's key is dropped before the new element registers, so the new element can
         // take the key.
         val old = super.set(index, element)
-        itemsById.remove(old?.c())
+        itemsById.remove(old?.key)
         registerId(element)
         return old
     }
@@ -99,7 +99,7 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
         val modified = super.removeAll(elements)
         for (e in elements) {
             if (e != null) {
-                itemsById.remove(e.c())
+                itemsById.remove(e.key)
             }
         }
         return modified
@@ -109,7 +109,7 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
         // Keys are removed before super.removeRange, while the items can still be read by index.
         for (i in fromIndex until toIndex) {
             val item = get(i)
-            itemsById.remove(item?.c())
+            itemsById.remove(item?.key)
         }
         super.removeRange(fromIndex, toIndex)
     }
@@ -154,7 +154,7 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
         @Suppress("unused")
         @JvmField
         val CREATOR: Parcelable.Creator<IdentifiedItemList<*>> = object : Parcelable.Creator<IdentifiedItemList<*>> {
-            override fun createFromParcel(`in`: Parcel): IdentifiedItemList<*> = IdentifiedItemList<a_2>(`in`)
+            override fun createFromParcel(`in`: Parcel): IdentifiedItemList<*> = IdentifiedItemList<KeyedItem>(`in`)
 
             override fun newArray(size: Int): Array<IdentifiedItemList<*>?> = arrayOfNulls(size)
         }
@@ -168,7 +168,7 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
          * @return a new [IdentifiedItemList] with all the data from the parcel
          */
         @JvmStatic
-        fun <T : a_2> fromParcel(`in`: Parcel, loader: ClassLoader?): IdentifiedItemList<T> {
+        fun <T : KeyedItem> fromParcel(`in`: Parcel, loader: ClassLoader?): IdentifiedItemList<T> {
             val size = `in`.readInt()
             // A negative count cannot be a valid size and is rejected.
             if (size < 0) throw RuntimeException("Is required to be not null")
@@ -194,13 +194,13 @@ open class IdentifiedItemList<TYPE : a_2> : DataSourceArrayList<TYPE?> {
      */
     @Suppress("UNCHECKED_CAST")
     fun findById(id: String?, containedLists: Boolean = false): TYPE? {
-        // Nested s_2 lists are searched only on a miss in this map, in list order, returning the
+        // Nested FolderItem2 lists are searched only on a miss in this map, in list order, returning the
         // first match.
-        var result: a_2? = itemsById[id]
+        var result: KeyedItem? = itemsById[id]
         if (result == null && containedLists) {
             for (list in this) {
-                if (list is s_2) {
-                    result = list.f().findById(id)
+                if (list is FolderItem2<*>) {
+                    result = list.items.findById(id)
                     if (result != null) return result as TYPE
                 }
             }

@@ -221,11 +221,11 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         loadImageUri(uri)
     }
 
-    override fun onValueChangeFinished(bar: SeekSlider, value: Float) {
+    override fun onSeekStopped(bar: SeekSlider, value: Float) {
 
     }
 
-    override fun onValueChanged(bar: SeekSlider, value: Float) {
+    override fun onSeekChanged(bar: SeekSlider, value: Float) {
         filterSettings.intensity = value
         hideHandler(3000)
     }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern
 
 import transform.FrameRect
 
-import strings.TextIds
+import text.TextIds
 
 open class FontStyleTextView @JvmOverloads constructor (context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
         AppCompatTextView(context, attrs, defStyle) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import adjustment.AdjustmentId;
 import adjustment.AdjustmentLayout;
-import animation.SeekSliderAnimatorListener;
+import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 import common.CommonId;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
@@ -39,12 +39,11 @@ import ly.img.android.pesdk.ui.panels.item.IntegerItem;
 import ly.img.android.pesdk.ui.panels.item.SliderItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 /**
  * Panel to change the color adjustments with a slider.
  */
-public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.SeekSliderListener, ItemAdapter.OnItemClickListener<SliderItem> {
+public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekBarChangeListener, ItemAdapter.OnItemClickListener<SliderItem> {
   /**
    * Resource id inflated by the base class's ToolView.
    */
@@ -360,7 +359,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     } else {
       updateStageOverlapping(-1);
     }
-    animatorSet.addListener(new SeekSliderAnimatorListener(
+    animatorSet.addListener(new HidePanelAnimatorListener(
       seekSlider
     ));
     animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -156,8 +156,8 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
       this.neutralStartPoint = 0f
       this.value = audioOverlaySettings.audioLevel
       this.onSeekBarChangeListener = object : SeekSlider.OnSeekBarChangeListener {
-        override fun onStartTrackingTouch(slider: SeekSlider, value: Float) {}
-        override fun onProgressChanged(slider: SeekSlider, value: Float) {
+        override fun onSeekStopped(slider: SeekSlider, value: Float) {}
+        override fun onSeekChanged(slider: SeekSlider, value: Float) {
           audioOverlaySettings.audioLevel = value
         }
       }

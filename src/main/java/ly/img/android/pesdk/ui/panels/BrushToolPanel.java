@@ -27,7 +27,7 @@ import brushresources.BrushViewIds;
 
 import java.util.ArrayList;
 
-import animators.SliderAnimatorListener;
+import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
@@ -46,7 +46,6 @@ import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.DelayedEnumNotifier;
-import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import uiresources.UiIds;
 
@@ -421,7 +420,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 			// Reset the stage overlap
 			updateStageOverlapping(-1);
 		}
-		as.addListener(new SliderAnimatorListener(sizeSlider));
+		as.addListener(new HidePanelAnimatorListener(sizeSlider));
 		as.setInterpolator(new AccelerateDecelerateInterpolator());
 		as.setDuration(duration);
 		as.start();
@@ -475,7 +474,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 	}
 
 	@Override
-	public void onProgressChanged(SeekSlider seekSlider, float value) {
+	public void onSeekChanged(SeekSlider seekSlider, float value) {
 		// With no mode selected, slider moves change no setting.
 		switch (mode) {
 			case NONE:
@@ -494,7 +493,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekSlider seekSlider, float value) {
+	public void onSeekStopped(SeekSlider seekSlider, float value) {
 
 	}
 

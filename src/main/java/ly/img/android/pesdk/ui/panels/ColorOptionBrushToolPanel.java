@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
-import ly.img.android.pesdk.ui.panels.item.DesignItem;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
 
 /**
  * The Panel to choose the brush color
@@ -46,7 +46,7 @@ public class ColorOptionBrushToolPanel extends ColorOptionToolPanel {
 	}
 
 	@Override
-	public ArrayList<DesignItem> getColorList() {
+	public ArrayList<ColorItem> getColorList() {
 		return uiConfig.getColorList();
 	}
 

@@ -23,25 +23,25 @@ import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.panels.item.ColorPipetteItem;
-import ly.img.android.pesdk.ui.panels.item.DesignItem;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import uiresources.UiIds;
-import uiresources.ItemDefaults;
+import common.ItemDefaults;
 
 /**
  * Panel to choose a color
  */
 @Keep
-public abstract class ColorOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<DesignItem>, ColorPickerView.OnColorSelectionListener {
+public abstract class ColorOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<ColorItem>, ColorPickerView.OnColorSelectionListener {
     private static final int LAYOUT = ItemDefaults.colorOptionPanel;
     private final ColorPipetteState colorPipetteState;
     /**
      * The last tapped item; null until the first tap, so the first tap never toggles the picker.
      */
-    private DesignItem currentColorConfig = null;
+    private ColorItem currentColorConfig = null;
     private HorizontalListView listView;
     private ColorPickerView colorPicker;
     private ItemAdapter listAdapter;
@@ -166,7 +166,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
      *
      * @return ArrayList
      */
-    public abstract ArrayList<DesignItem> getColorList();
+    public abstract ArrayList<ColorItem> getColorList();
 
     /**
      * Calls setColor in the implemented panel to set the new color to the engine
@@ -175,7 +175,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
      * @param option a color or item or representing object
      */
     @Override
-    public void onItemClick(@NonNull DesignItem option) {
+    public void onItemClick(@NonNull ColorItem option) {
         // Compared before currentColorConfig is replaced, so only a second tap on the same item
         // toggles the picker.
         if (option.equals(currentColorConfig)) {
@@ -213,7 +213,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
     private void setSelection() {
         int color = getColor();
         boolean setSelection = false;
-        for (DesignItem item : getColorList()) {
+        for (ColorItem item : getColorList()) {
             // Pipette items are skipped, because their color comes from the image and not from a
             // fixed list entry; with no match the selection is cleared.
             if (item.getData().getColor() == color && !(item instanceof ColorPipetteItem)) {

@@ -44,7 +44,7 @@ import uiresources.UiIds;
 /**
  * Panel wrapper class for getting an options for the frame tool panel.
  */
-public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<IntegerItem>, SeekSlider.SeekListener {
+public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<IntegerItem>, SeekSlider.OnSeekBarChangeListener {
   private static final int layoutId = LayoutIds.frameOptionToolPanel;
   private UiConfigFrame uiConfig;
   private FrameSettings frameSettings;

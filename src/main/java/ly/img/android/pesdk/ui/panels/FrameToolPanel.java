@@ -34,7 +34,7 @@ import ly.img.android.pesdk.ui.panels.item.FrameItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
-import assetconfig.ConfigKey;
+import config.ConfigKey;
 
 import uiresources.UiIds;
 

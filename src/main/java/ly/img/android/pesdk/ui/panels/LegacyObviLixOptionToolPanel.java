@@ -25,7 +25,7 @@ import app.itemlist.IdentifiedItemList;
 import app.obvilix.TextLayoutConfig;
 import app.textdesignres.LayoutIds;
 import app.textdesignres.ViewIds;
-import app.uires.UiIds;
+import uiresources.UiIds;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.HistoryState;

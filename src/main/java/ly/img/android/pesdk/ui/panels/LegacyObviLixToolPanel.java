@@ -40,7 +40,7 @@ import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.model.state.UiStateObviLix;
-import ly.img.android.pesdk.ui.panels.item.DesignItem;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 import ly.img.android.pesdk.utils.PointUtils;
 
@@ -49,7 +49,7 @@ import app.obvilix.TextLayoutConfig;
 import app.textdesignres.LayoutIds;
 import app.textdesignres.ViewIds;
 
-import app.uires.UiIds;
+import uiresources.UiIds;
 
 import transform.RectPool;
 
@@ -64,7 +64,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   private View panelView;
   private ObviLixLayerSettings settings;
   /**
-   * Holds a color value, not a list position; onAttached matches it against each DesignItem's
+   * Holds a color value, not a list position; onAttached matches it against each ColorItem's
    * color value.
    */
   private int selectedId = 0;
@@ -86,7 +86,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   }
 
 
-  private void onOptionSelected(DesignItem item) {
+  private void onOptionSelected(ColorItem item) {
     // Only records the color value; the layer receives it when saveText runs during detach.
     selectedId = item.getColor().getValue();
   }
@@ -256,7 +256,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
     // Preselects and scrolls to the first color item whose value equals selectedId; with no match
     // nothing is selected.
-    for (DesignItem item : designConfig.getColorList()) {
+    for (ColorItem item : designConfig.getColorList()) {
       if (item.getColor().getValue() == selectedId) {
         optionAdapter.setSelection(item);
         fontRecycler.scrollToPosition(optionAdapter.getItemPosition(item));
@@ -266,7 +266,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
     fontRecycler.setAdapter(optionAdapter);
 
-    optionAdapter.setOnItemClickListener((ItemAdapter.OnItemClickListener<DesignItem>) this::onOptionSelected);
+    optionAdapter.setOnItemClickListener((ItemAdapter.OnItemClickListener<ColorItem>) this::onOptionSelected);
   }
 
   @Override

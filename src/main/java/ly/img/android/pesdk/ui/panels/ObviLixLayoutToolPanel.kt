@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.ObviLixLayoutItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 
-import panelres.UiIds
+import uiresources.UiIds
 import textdesignres.LayoutIds
 
 /**
@@ -141,7 +141,7 @@ open class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) 
 
 
         adapter?.setSelection(item)
-        listView?.selectItem(item)
+        listView?.select(item)
         saveLocalState()
     }
 

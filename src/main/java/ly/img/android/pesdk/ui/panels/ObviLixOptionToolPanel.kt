@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 
-import panelres.UiIds
+import uiresources.UiIds
 import textdesignres.LayoutIds
 import textdesignres.ViewIds
 

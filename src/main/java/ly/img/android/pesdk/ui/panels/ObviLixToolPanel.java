@@ -46,7 +46,7 @@ import obvilix.LayoutIds;
 
 import app.itemlist.ViewHelper;
 
-import editorui.UiIds;
+import uiresources.UiIds;
 
 import transform.RectPool;
 
@@ -338,7 +338,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
             layoutParams.height = rect.height() - rootOverlay.getHeight();
             textContainer.invalidate();
 
-            float oldYPosition = ViewHelper.getViewTop(rootOverlay);
+            float oldYPosition = ViewHelper.getTopOnScreen(rootOverlay);
             float newYPosition = oldYPosition + rootOverlay.getHeight();
 
             // An overlay bottom below the visible bottom is lifted by the difference: top 1800,
@@ -348,7 +348,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
 
             PointUtils.clampRange(rect, oldYPosition + rootOverlay.getTranslationY(), newYPosition + rootOverlay.getTranslationY());
 
-            float containerTop = ViewHelper.getViewTop(this.textContainer);
+            float containerTop = ViewHelper.getTopOnScreen(this.textContainer);
 
             // If the bottom Panel is over the middle of the screen move the text view up.
             if (oldYPosition < rect.centerY()) {

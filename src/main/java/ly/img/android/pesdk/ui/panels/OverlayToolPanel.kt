@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
 import app.AppContext
-import coreui.UiIds
+import uiresources.UiIds
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -26,13 +26,12 @@ import ly.img.android.pesdk.utils.DelayedEnumNotifier
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import overlayui.OverlayIds
 import overlayui.OverlayLayouts
-import panelutils.AnimatorVisibilityListener
 
 open class OverlayToolPanel @Keep constructor(
   stateHandler: StateHandler
 ) : AbstractToolPanel(
   stateHandler
-), SeekSlider.OnSeekListener {
+), SeekSlider.OnSeekBarChangeListener {
   private val assetConfig: AssetConfig = stateHandler[AssetConfig::class]
     private val overlaySettings: OverlaySettings = stateHandler[OverlaySettings::class]
     private val uiConfigOverlay: UiConfigOverlay = stateHandler[UiConfigOverlay::class]
@@ -76,7 +75,7 @@ open class OverlayToolPanel @Keep constructor(
         val animator4 = ObjectAnimator.ofFloat(topView, "translationY", topView!!.translationY, targetTranX)
 
         set.playTogether(animator3, animator4)
-        set.addListener(AnimatorVisibilityListener(topView!!))
+        set.addListener(HidePanelAnimatorListener(topView!!))
 
         if (withDelay) {
             set.startDelay = 300L
@@ -112,7 +111,7 @@ open class OverlayToolPanel @Keep constructor(
         } else {
             updateStageOverlapping(-1)
         }
-        set.addListener(AnimatorVisibilityListener(seekSlider!!))
+        set.addListener(HidePanelAnimatorListener(seekSlider!!))
         set.start()
         seekSliderAnimator = set
     }
@@ -187,7 +186,7 @@ open class OverlayToolPanel @Keep constructor(
     /**
      * Each slider move is written and applied at once, with no batching.
      */
-    override fun onSeekValueChanged(seekSlider: SeekSlider, value: Float) {
+    override fun onSeekChanged(seekSlider: SeekSlider, value: Float) {
         overlaySettings.setOpacity(value)
         overlaySettings.applyChanges()
     }
@@ -368,7 +367,7 @@ open class OverlayToolPanel @Keep constructor(
         }
     }
 
-    override fun onSeekStarted(seekSlider: SeekSlider, value: Float) {}
+    override fun onSeekStopped(seekSlider: SeekSlider, value: Float) {}
 
     override fun onDetached() {}
 

@@ -35,7 +35,7 @@ import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import texttool.PanelViewIds;
 
-import editorui.UiIds;
+import uiresources.UiIds;
 
 import texttool.PanelLayoutIds;
 

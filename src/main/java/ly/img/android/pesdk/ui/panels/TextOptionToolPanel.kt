@@ -115,7 +115,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
     listAdapter.setData(options)
     listAdapter.setOnItemClickListener(this)
 
-    optionsListView = panelView.findViewById(UiIds.main)
+    optionsListView = panelView.findViewById(UiIds.optionList)
     optionsListView.setAdapter(listAdapter)
 
     quickOptionListView = panelView.findViewById(R.id.quickOptionList)

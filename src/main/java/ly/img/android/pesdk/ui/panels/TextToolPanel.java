@@ -48,7 +48,7 @@ import texttool.PanelLayoutIds;
 
 import app.itemlist.ViewHelper;
 
-import editorui.UiIds;
+import uiresources.UiIds;
 
 import transform.RectPool;
 
@@ -325,7 +325,7 @@ public class TextToolPanel extends AbstractToolPanel implements
             layoutParams.height = rect.height() - this.overlayView.getHeight();
             this.textContainer.invalidate();
 
-            float oldYPosition = ViewHelper.getViewTop(this.overlayView);
+            float oldYPosition = ViewHelper.getTopOnScreen(this.overlayView);
             float newYPosition = oldYPosition + this.overlayView.getHeight();
 
             // An overlay bottom below the visible bottom is lifted by the difference: top 2000,
@@ -337,7 +337,7 @@ public class TextToolPanel extends AbstractToolPanel implements
             PointUtils.clampRange(rect, oldYPosition + this.overlayView.getTranslationY(),
                     newYPosition + this.overlayView.getTranslationY());
 
-            float containerTop = ViewHelper.getViewTop(this.textContainer);
+            float containerTop = ViewHelper.getTopOnScreen(this.textContainer);
 
             // If the bottom Panel is over the middle of the screen move the text view up.
             if (oldYPosition < rect.centerY()) {

@@ -155,7 +155,7 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
     // Set before any view is wired, and cleared again in onBeforeDetach.
     transformSettings.setPanelActive(true);
     slider = (AdjustSlider) rootView.findViewById(ToolIds.SLIDER);
-    toolList = (HorizontalListView) rootView.findViewById(UiIds.OPTION_LIST);
+    toolList = (HorizontalListView) rootView.findViewById(UiIds.optionList);
 
     startImageView = (ImageSourceView) rootView.findViewById(ToolIds.START_IMAGE);
     endImageView = (ImageSourceView) rootView.findViewById(ToolIds.END_IMAGE);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import ly.img.android.pesdk.ui.widgets.ConfirmPopup.ConfirmListener
 import popupresources.PopupIds
-import uiresources.ItemDefaults
+import common.ItemDefaults
 import uiresources.UiIds
 
 @Suppress("MemberVisibilityCanBePrivate")

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import popupresources.PopupIds
-import uiresources.ItemDefaults
+import common.ItemDefaults
 import uiresources.UiIds
 
 @Suppress("MemberVisibilityCanBePrivate")

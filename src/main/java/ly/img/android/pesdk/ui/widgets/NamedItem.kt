@@ -2,15 +2,23 @@ package ly.img.android.pesdk.ui.widgets
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.annotation.StringRes
 import ly.img.android.pesdk.ui.panels.item.BaseItem
-import uiresources.ItemDefaults
+import common.ItemDefaults
 
 /**
  * Basic item ti show a simple text
  */
-class NamedItem : BaseItem {
+open class NamedItem : BaseItem {
 
   constructor(name: String) : super(name)
+
+  constructor(@StringRes name: Int) : super(name)
+
+  /**
+   * Reads back what writeToParcel wrote: the name alone.
+   */
+  protected constructor(parcel: Parcel) : super(parcel.readString() ?: "")
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
     // Only the name is written; createFromParcel reads it back, and a null becomes "".

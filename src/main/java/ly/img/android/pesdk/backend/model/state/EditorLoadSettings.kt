@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import sdk.ImageResources
+import itemresources.ImageResources
 
 open class EditorLoadSettings : ImglySettings {
 

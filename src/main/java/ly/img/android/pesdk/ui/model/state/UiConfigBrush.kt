@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.ColorConfig
+import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ColorItem
@@ -22,8 +22,8 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import fl.BrushIds
 import fl.ImageIds
 
-import yk.IconResources
-import yk.IdResources
+import resources.IconResources
+import resources.IdResources
 
 /**
  * UI settings for the brush tool. A null parcel builds the defaults below, and a parcel restores a
@@ -56,21 +56,21 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
                 add(SeparatorItem(IdResources.color_separator))
                 // Colors are ARGB literals above Int.MAX_VALUE, so toInt() keeps the bits as a
                 // negative Int. For example, 0xFFFFFFFF becomes -1.
-                add(ColorItem(IdResources.color_white, ColorConfig(0xFFFFFFFF.toInt())))
-                add(ColorItem(IdResources.color_gray, ColorConfig(0xFF7D7D7D.toInt())))
-                add(ColorItem(IdResources.color_black, ColorConfig(0xFF000000.toInt())))
-                add(ColorItem(IdResources.color_light_blue, ColorConfig(0xFF66CCFF.toInt())))
-                add(ColorItem(IdResources.color_blue, ColorConfig(0xFF6686FF.toInt())))
-                add(ColorItem(IdResources.color_violet, ColorConfig(0xFF8666FF.toInt())))
-                add(ColorItem(IdResources.color_orchid, ColorConfig(0xFFBD67E3.toInt())))
-                add(ColorItem(IdResources.color_pink, ColorConfig(0xFFFF65CB.toInt())))
-                add(ColorItem(IdResources.color_red, ColorConfig(0xFFE75050.toInt())))
-                add(ColorItem(IdResources.color_orange, ColorConfig(0xFFF28855.toInt())))
-                add(ColorItem(IdResources.color_gold, ColorConfig(0xFFFECC66.toInt())))
-                add(ColorItem(IdResources.color_yellow, ColorConfig(0xFFFFF763.toInt())))
-                add(ColorItem(IdResources.color_lime, ColorConfig(0xFFCBFF65.toInt())))
-                add(ColorItem(IdResources.color_green, ColorConfig(0xFF9CEF96.toInt())))
-                add(ColorItem(IdResources.color_aqua, ColorConfig(0xFF54FFEA.toInt())))
+                add(ColorItem(IdResources.color_white, ColorAsset(0xFFFFFFFF.toInt())))
+                add(ColorItem(IdResources.color_gray, ColorAsset(0xFF7D7D7D.toInt())))
+                add(ColorItem(IdResources.color_black, ColorAsset(0xFF000000.toInt())))
+                add(ColorItem(IdResources.color_light_blue, ColorAsset(0xFF66CCFF.toInt())))
+                add(ColorItem(IdResources.color_blue, ColorAsset(0xFF6686FF.toInt())))
+                add(ColorItem(IdResources.color_violet, ColorAsset(0xFF8666FF.toInt())))
+                add(ColorItem(IdResources.color_orchid, ColorAsset(0xFFBD67E3.toInt())))
+                add(ColorItem(IdResources.color_pink, ColorAsset(0xFFFF65CB.toInt())))
+                add(ColorItem(IdResources.color_red, ColorAsset(0xFFE75050.toInt())))
+                add(ColorItem(IdResources.color_orange, ColorAsset(0xFFF28855.toInt())))
+                add(ColorItem(IdResources.color_gold, ColorAsset(0xFFFECC66.toInt())))
+                add(ColorItem(IdResources.color_yellow, ColorAsset(0xFFFFF763.toInt())))
+                add(ColorItem(IdResources.color_lime, ColorAsset(0xFFCBFF65.toInt())))
+                add(ColorItem(IdResources.color_green, ColorAsset(0xFF9CEF96.toInt())))
+                add(ColorItem(IdResources.color_aqua, ColorAsset(0xFF54FFEA.toInt())))
             },
             DataSourceArrayList::class.java,
             RevertStrategy.PRIMITIVE,

@@ -14,8 +14,8 @@ import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-import yk.IconResources
-import yk.IdResources
+import resources.IconResources
+import resources.IdResources
 
 /**
  * UI settings for the composition tool. A null parcel builds the defaults below, and a parcel

@@ -282,7 +282,7 @@ class UiConfigMainMenu : ImglySettings {
                 try {
                     NullableFallbacks.instantiate(FocusToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_focus",
-                                          FocusIds.TOOL_ID,
+                                          FocusIds.toolName,
                                           ImageSource.create(IconResources.focusToolIcon)))
                 } catch (e: NoClassDefFoundError) {
                     /* ignore missing class */
@@ -293,7 +293,7 @@ class UiConfigMainMenu : ImglySettings {
                 try {
                     NullableFallbacks.instantiate(StickerToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_sticker_selection",
-                                          StickerIds.TOOL_ID,
+                                          StickerIds.toolName,
                                           ImageSource.create(IconResources.stickerToolIcon)))
                 } catch (e: NoClassDefFoundError) {
                     /* ignore missing class */
@@ -304,7 +304,7 @@ class UiConfigMainMenu : ImglySettings {
                 try {
                     NullableFallbacks.instantiate(TextToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_text",
-                                          TextIds.TOOL_ID,
+                                          TextIds.toolName,
                                           ImageSource.create(IconResources.textToolIcon)))
                 } catch (e: NoClassDefFoundError) {
                     /* ignore missing class */

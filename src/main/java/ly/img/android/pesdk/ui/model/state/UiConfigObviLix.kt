@@ -25,15 +25,14 @@ import app.itemlist.IdentifiedItemList
 import textdesignres.ImageSourceIds
 import textdesignres.ObviLixIds
 
-import uires.IconResources
-import uires.IdResources
+import resources.IconResources
+import resources.IdResources
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ColorItem
-import ly.img.android.pesdk.ui.panels.item.ColorItemBase
 import ly.img.android.pesdk.ui.panels.item.ColorNoneItem
 import ly.img.android.pesdk.ui.panels.item.ImageItem
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
@@ -211,8 +210,8 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The first item that is not a ColorNoneItem becomes the default text color (white here)
      * unless a default is set. Put any "none" items before it deliberately.
      */
-    private val colorListValue: DataSourceArrayList<ColorItemBase> by PropertyBuilder(
-        DataSourceArrayList<ColorItemBase>().apply {
+    private val colorListValue: DataSourceArrayList<ColorItem> by PropertyBuilder(
+        DataSourceArrayList<ColorItem>().apply {
             // Colors are ARGB with alpha 0xff (opaque). The literals are Longs, so toInt() is
             // required, e.g. 0xff7d7d7d becomes a negative Int.
             add(ColorItem(IdResources.color_white, ColorAsset(0xffffffff.toInt())))
@@ -295,7 +294,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
                 )
             }
             // Falls back to the last item when every item is a "none" color
-            var colorItemBase: ColorItemBase? = null
+            var colorItemBase: ColorItem? = null
             for (item in colorListValue) {
                 colorItemBase = item
                 if (item !is ColorNoneItem) break
@@ -314,7 +313,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Returns the list of available text colors
      *
      */
-    val colorList: ArrayList<ColorItemBase>
+    val colorList: ArrayList<ColorItem>
         get() = colorListValue
 
     @Throws(CloneNotSupportedException::class)

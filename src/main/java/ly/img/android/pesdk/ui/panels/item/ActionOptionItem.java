@@ -9,8 +9,8 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 
-import common.IconResources;
-import common.IdResources;
+import resources.IconResources;
+import resources.IdResources;
 import common.ItemDefaults;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import text.TextDrawables;

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
 import stickerui.ListLayouts;
-import stickerui.StickerIds;
+import sticker.StickerIds;
 
 import resources.IconResources;
 

@@ -2,9 +2,9 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import commonresources.IconResources
+import resources.IconResources
 import itemresources.LayoutIds
-import itemresources.TextIds
+import text.TextIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.BaseAsset;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
-import configkeys.ConfigKey;
+import config.ConfigKey;
 import stickerui.ListLayouts;
 
 /**

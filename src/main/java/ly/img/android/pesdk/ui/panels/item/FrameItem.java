@@ -9,7 +9,7 @@ import android.os.Parcel;
 
 import androidx.annotation.NonNull;
 
-import frame.LayoutIds;
+import itemresources.LayoutIds;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.viewholder.FrameViewHolder;

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
-import resources.ItemDefaults;
+import common.ItemDefaults;
 
 /**
  * Item carrying a plain int value. Equality is identity only, so two items with the same value are

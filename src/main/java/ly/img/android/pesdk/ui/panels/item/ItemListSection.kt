@@ -8,13 +8,13 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.BaseAsset
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import sectionresources.DrawableIds
-import sectionresources.LayoutIds
+import itemresources.LayoutIds
 
 /**
  * ItemListSection is an IIem that can host other sections and so creating a tree structure
  * of sections.
  */
-open class ItemListSection : KeyedItem {
+open class ItemListSection : SectionItem {
   /**
    * Reads in the order writeToParcel writes: superclass fields, then items, then layoutResource.
    * The !! throws if the items list was not written.
@@ -52,8 +52,8 @@ open class ItemListSection : KeyedItem {
     layoutResource = LayoutIds.sectionLayout
   }
 
-  override fun <T : BaseAsset> extract(configMap: ConfigKey<T>): T {
-    return super.extract(configMap)
+  override fun <T : BaseAsset> getConfig(configMap: ConfigKey<T>): T {
+    return super.getConfig(configMap)
   }
 
   /**

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.model.config.BaseAsset;
 
 import app.AppContext;
 
-import configkeys.ConfigKey;
+import config.ConfigKey;
 
 /**
  * Item identified by a string key. Two items are equal when they have the same runtime class and

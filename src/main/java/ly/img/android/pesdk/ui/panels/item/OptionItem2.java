@@ -7,7 +7,7 @@ package ly.img.android.pesdk.ui.panels.item;
 
 import android.os.Parcel;
 
-import common.IconResources;
+import resources.IconResources;
 import common.ItemDefaults;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.StringRes
-import itemresources.ItemDefaults
+import common.ItemDefaults
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**

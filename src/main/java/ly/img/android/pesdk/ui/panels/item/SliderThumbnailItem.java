@@ -7,6 +7,7 @@ import androidx.annotation.StringRes;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.LevelThumbnailSource;
+import ly.img.android.pesdk.ui.widgets.NamedItem;
 
 import resources.IconResources;
 

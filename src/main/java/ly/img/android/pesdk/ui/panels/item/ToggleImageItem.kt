@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import itemresources.ItemDefaults
+import common.ItemDefaults
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**

@@ -1,0 +1,19 @@
+package itemresources;
+
+import ly.img.android.R;
+
+/**
+ * Layouts of the list, video, frame and section items.
+ */
+public final class LayoutIds {
+    public static final int list = R.layout.imgly_ui_list_item_list;
+    public static final int grid = R.layout.imgly_ui_list_item_grid;
+    public static final int video = R.layout.imgly_ui_list_item_video;
+    public static final int frame_item = R.layout.imgly_ui_list_item_frame;
+    public static final int frame_none_item = R.layout.imgly_ui_list_item_frame_none;
+    public static final int sectionLayout = R.layout.imgly_ui_list_item_section;
+    public static final int imageSectionLayout = R.layout.imgly_ui_list_item_image_section;
+
+    private LayoutIds() {
+    }
+}
