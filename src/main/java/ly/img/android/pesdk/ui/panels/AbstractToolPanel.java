@@ -638,7 +638,7 @@ public abstract class AbstractToolPanel {
    * Container view that inflates the panel layout off the main thread and hands the result to its
    * panel. It also frees the panel's view references when the window removes it.
    */
-  public static class ToolView extends RelativeLayout implements inflater.AsyncLayoutInflater.OnInflateFinishedListener {
+  public static class ToolView extends RelativeLayout implements androidx.asynclayoutinflater.view.AsyncLayoutInflater.OnInflateFinishedListener {
 
     private final AbstractToolPanel panel;
 
@@ -647,7 +647,7 @@ public abstract class AbstractToolPanel {
       this.panel = panel;
       // Inflation starts in the constructor. onInflateFinished later receives this ToolView as the
       // parent.
-      new inflater.AsyncLayoutInflater(EditorActivity2.wrapContext(context)).inflate(layoutResource, this, this);
+      new androidx.asynclayoutinflater.view.AsyncLayoutInflater(EditorActivity2.wrapContext(context)).inflate(layoutResource, this, this);
     }
 
 

@@ -40,8 +40,7 @@ open class NamedItem : BaseItem {
     return name?.hashCode() ?: 0
   }
 
-  override val layout: Int
-    get() = ItemDefaults.ui_item_text
+  override fun getLayout(): Int = ItemDefaults.ui_item_text
 
   companion object CREATOR : Parcelable.Creator<NamedItem> {
     override fun createFromParcel(inp: Parcel): NamedItem {

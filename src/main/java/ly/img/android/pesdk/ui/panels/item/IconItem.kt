@@ -8,7 +8,9 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 /**
  * IconItem is only a transformation of an IntegerItem to an Item that is using an other Layout.
  */
-open class IconItem(id: Int, nameId: Int, icon: ImageSource) : IntegerItem(id, nameId, icon) {
+open class IconItem : IntegerItem {
+
+  constructor(id: Int, nameId: Int, icon: ImageSource) : super(id, nameId, icon)
 
   /**
    * Only the layout differs from IntegerItem; the id, name, icon and parceling are inherited.
