@@ -14,12 +14,14 @@ import java.util.Collections;
 import java.util.List;
 
 import ly.img.android.pesdk.ui.panels.item.BaseItem;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 /**
  * RecyclerView adapter over a list of {@link AdapterItem}s. Each item names its layout and view
- * holder; one selectable item can be selected, and a click reaches the listener.
+ * holder; one selectable item can be selected, and a click reaches the listener. A
+ * {@link DataSourceArrayList} as data keeps the list in step with its changes.
  */
-public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
+public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> implements DataSourceArrayList.ChangeListener {
 
     /**
      * Hears clicks on the items of the list.
@@ -46,7 +48,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
      * Replaces the items shown by the list.
      */
     public void setData(@Nullable List<? extends AdapterItem> data) {
+        if (this.data instanceof DataSourceArrayList) {
+            ((DataSourceArrayList<?>) this.data).removeChangeListener(this);
+        }
         this.data = data != null ? data : Collections.<AdapterItem>emptyList();
+        if (data instanceof DataSourceArrayList) {
+            ((DataSourceArrayList<?>) data).addChangeListener(this);
+        }
         refreshItems();
         notifyDataSetChanged();
     }
@@ -147,7 +155,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
     public void moveItem(int from, int to) {
         List<AdapterItem> list = (List<AdapterItem>) data;
         list.add(to, list.remove(from));
-        notifyItemMoved(from, to);
+        if (!(data instanceof DataSourceArrayList)) {
+            // A DataSourceArrayList has told its removal and insertion already.
+            notifyItemMoved(from, to);
+        }
     }
 
     @Override
@@ -224,6 +235,50 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
         if (listener != null) {
             listener.onItemClick(item);
         }
+    }
+
+    @Override
+    public void onItemsLoaded(List<?> data, int index) {
+        notifyItemInserted(index);
+    }
+
+    @Override
+    public void onItemsRemoved(List<?> data, int index) {
+        if (selectedItem != null && index == getSelectedPosition()) {
+            selectedItem = null;
+        }
+        notifyItemRemoved(index);
+    }
+
+    @Override
+    public void onItemsUpdated(List<?> data, int index) {
+        notifyItemChanged(index);
+    }
+
+    @Override
+    public void onDataLoaded(List<?> data, int index) {
+        notifyItemChanged(index);
+    }
+
+    @Override
+    public void onListCleared(List<?> data) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onRangeChanged(List<?> data, int startIndex, int endIndex) {
+        notifyItemRangeInserted(startIndex, endIndex - startIndex);
+    }
+
+    @Override
+    public void onItemsSwapped(List<?> data, int fromIndex, int toIndex) {
+        notifyItemChanged(fromIndex);
+        notifyItemChanged(toIndex);
+    }
+
+    @Override
+    public void onItemsMoved(List<?> data, int fromIndex, int toIndex) {
+        notifyItemMoved(fromIndex, toIndex);
     }
 
     /**
