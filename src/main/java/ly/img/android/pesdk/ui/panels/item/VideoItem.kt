@@ -16,7 +16,7 @@ open class VideoItem : KeyedItem {
     constructor(id: String?, videoSource: VideoSource, imageSource: ImageSource?) : super(id
             ?: UUID.randomUUID().toString(), null,
             imageSource
-                    ?: ImageSource.create(videoSource)) {
+                    ?: ImageSource.create(videoSource, 0)) {
         this.videoSource = videoSource
     }
 
