@@ -387,7 +387,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
             slider.value = intensity
             slider.snapValue = intensity
             slider.neutralStartPoint = filterSettings.filterGlue.sliderStartPoint
-            slider.setOnSeekBarChangeListener(this)
+            slider.onSeekBarChangeListener = this
         }
         this.intensitySlider = slider
 

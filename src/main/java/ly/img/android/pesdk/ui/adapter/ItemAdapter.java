@@ -26,7 +26,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
     /**
      * Hears clicks on the items of the list.
      */
-    public interface OnItemClickListener<T> {
+    public interface OnItemClickListener<T extends AdapterItem> {
         void onItemClick(T item);
     }
 

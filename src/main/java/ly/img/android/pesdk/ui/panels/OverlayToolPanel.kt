@@ -250,7 +250,7 @@ open class OverlayToolPanel @Keep constructor(
             setSteps(255)
             value = overlaySettings.opacity
 
-            setOnSeekBarChangeListener(this@OverlayToolPanel)
+            onSeekBarChangeListener = this@OverlayToolPanel
 
             // Starts the slider at its hidden offset so animateSeekSlider slides it in rather than
             // jumping.
