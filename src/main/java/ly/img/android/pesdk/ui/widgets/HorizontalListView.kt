@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
+import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
 
 /**
  * A horizontal list of the items of an [ItemAdapter]. Attached to the window of an editor, it
@@ -47,6 +48,38 @@ open class HorizontalListView @JvmOverloads constructor(
   open fun onStateHandlerAttached(stateHandler: StateHandler?) {}
 
   open fun onStateHandlerDetached(stateHandler: StateHandler?) {}
+
+  override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+    super.onLayout(changed, l, t, r, b)
+    fillSpace()
+  }
+
+  /**
+   * Shares the width that the other items leave free among the [SpaceFillItem]s, by their
+   * multipliers, once all items show.
+   */
+  private fun fillSpace() {
+    val itemAdapter = adapter as? ItemAdapter ?: return
+    val fillItems = itemAdapter.data.filterIsInstance<SpaceFillItem>()
+    if (fillItems.isEmpty() || childCount < itemAdapter.itemCount) return
+    var used = 0
+    for (i in 0 until childCount) {
+      val child = getChildAt(i)
+      val position = getChildAdapterPosition(child)
+      if (position != NO_POSITION && itemAdapter.getItem(position) !is SpaceFillItem) {
+        used += child.width
+      }
+    }
+    val free = (width - paddingLeft - paddingRight - used).coerceAtLeast(0)
+    val parts = fillItems.sumOf { it.multiplier }.coerceAtLeast(1)
+    for (item in fillItems) {
+      if (item.fillSize != free * item.multiplier / parts) {
+        item.setRatio(free, parts)
+        // The adapter can't be told of a change while the list lays out.
+        post { itemAdapter.updateItem(item) }
+      }
+    }
+  }
 
   fun scrollToPosition(position: Int, smooth: Boolean) {
     if (position < 0) return
