@@ -32,6 +32,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
 
     private List<? extends AdapterItem> data = new ArrayList<>();
     private final List<Integer> viewTypes = new ArrayList<>();
+    private final List<Class<?>> holderClasses = new ArrayList<>();
     @Nullable
     private AdapterItem selectedItem = null;
     @Nullable
@@ -39,10 +40,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
     private String flavor = BaseItem.FLAVOR_OPTION_LIST;
     @Nullable
     private RecyclerView recyclerView = null;
-
-    public ItemAdapter() {
-        setHasStableIds(false);
-    }
 
     /**
      * Replaces the items shown by the list.
@@ -183,8 +180,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
         return viewTypes.size() - 1;
     }
 
-    private final List<Class<?>> holderClasses = new ArrayList<>();
-
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -206,7 +201,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> im
         AdapterItem item = data.get(position);
         holder.item = item;
         holder.bindData(item);
-        holder.setSelectedState(item != null && item.equals(selectedItem));
+        holder.setSelectedState(item.equals(selectedItem));
         item.onBind(holder.itemView);
         item.setDirtyFlag(false);
     }
