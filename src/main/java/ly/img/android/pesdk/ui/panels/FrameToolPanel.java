@@ -34,14 +34,14 @@ import ly.img.android.pesdk.ui.panels.item.FrameItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
-import assetconfig.ConfigKey;
+import config.ConfigKey;
 
 import uiresources.UiIds;
 
 /**
  * Panel wrapper class to get a frame for the stage.
  */
-public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.OptionClickListener<FrameItem> {
+public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.OnItemClickListener<FrameItem> {
   private static final int layoutId = LayoutIds.frameToolPanel;
   private HorizontalListView listView;
   private FrameSettings frameSettings;

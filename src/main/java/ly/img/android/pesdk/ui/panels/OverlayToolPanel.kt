@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.Keep
 import app.AppContext
-import coreui.UiIds
+import uiresources.UiIds
 import ly.img.android.pesdk.backend.model.config.OverlayAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -26,13 +26,12 @@ import ly.img.android.pesdk.utils.DelayedEnumNotifier
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import overlayui.OverlayIds
 import overlayui.OverlayLayouts
-import panelutils.AnimatorVisibilityListener
 
 open class OverlayToolPanel @Keep constructor(
   stateHandler: StateHandler
 ) : AbstractToolPanel(
   stateHandler
-), SeekSlider.OnSeekListener {
+), SeekSlider.OnSeekBarChangeListener {
   private val assetConfig: AssetConfig = stateHandler[AssetConfig::class]
     private val overlaySettings: OverlaySettings = stateHandler[OverlaySettings::class]
     private val uiConfigOverlay: UiConfigOverlay = stateHandler[UiConfigOverlay::class]
@@ -76,7 +75,7 @@ open class OverlayToolPanel @Keep constructor(
         val animator4 = ObjectAnimator.ofFloat(topView, "translationY", topView!!.translationY, targetTranX)
 
         set.playTogether(animator3, animator4)
-        set.addListener(AnimatorVisibilityListener(topView!!))
+        set.addListener(HidePanelAnimatorListener(topView!!))
 
         if (withDelay) {
             set.startDelay = 300L
@@ -112,7 +111,7 @@ open class OverlayToolPanel @Keep constructor(
         } else {
             updateStageOverlapping(-1)
         }
-        set.addListener(AnimatorVisibilityListener(seekSlider!!))
+        set.addListener(HidePanelAnimatorListener(seekSlider!!))
         set.start()
         seekSliderAnimator = set
     }
@@ -168,7 +167,7 @@ open class OverlayToolPanel @Keep constructor(
                 }
                 break
             }
-            blendModeAdapter!!.setSelectedItem(item)
+            blendModeAdapter!!.setSelection(item)
             blendModeList!!.scrollToPosition(blendModeAdapter!!.selectedPosition, true)
         }
         if (seekSlider != null) {
@@ -187,7 +186,7 @@ open class OverlayToolPanel @Keep constructor(
     /**
      * Each slider move is written and applied at once, with no batching.
      */
-    override fun onSeekValueChanged(seekSlider: SeekSlider, value: Float) {
+    override fun onSeekChanged(seekSlider: SeekSlider, value: Float) {
         overlaySettings.setOpacity(value)
         overlaySettings.applyChanges()
     }
@@ -200,17 +199,17 @@ open class OverlayToolPanel @Keep constructor(
         blendModeList = panelView.findViewById(OverlayIds.blendModeList)
 
         overlayAdapter = ItemAdapter().apply {
-            setItems(uiConfigOverlay.overlayList)
-            setOnItemSelected { item: AdapterItem? ->
+            setData(uiConfigOverlay.overlayList)
+            setOnItemClickListener { item: AdapterItem? ->
                 onOverlayItemSelected(item)
             }
-            setSelectedItem(
+            setSelection(
               uiConfigOverlay.overlayList.findById(overlaySettings.overlayAsset.id)
             )
         }
         blendModeAdapter = ItemAdapter().apply {
-            setItems(uiConfigOverlay.blendModeList)
-            setOnItemSelected { item: AdapterItem? ->
+            setData(uiConfigOverlay.blendModeList)
+            setOnItemClickListener { item: AdapterItem? ->
                 onBlendModeItemSelected(item)
             }
             // Same lookup as in syncWithSettings: first item with the current blend mode, else
@@ -229,7 +228,7 @@ open class OverlayToolPanel @Keep constructor(
                 break
             }
 
-            setSelectedItem(item)
+            setSelection(item)
         }
 
         if (overlayList != null && overlayAdapter != null) {
@@ -251,7 +250,7 @@ open class OverlayToolPanel @Keep constructor(
             setSteps(255)
             value = overlaySettings.opacity
 
-            setOnSeekBarChangeListener(this@OverlayToolPanel)
+            onSeekBarChangeListener = this@OverlayToolPanel
 
             // Starts the slider at its hidden offset so animateSeekSlider slides it in rather than
             // jumping.
@@ -368,7 +367,7 @@ open class OverlayToolPanel @Keep constructor(
         }
     }
 
-    override fun onSeekStarted(seekSlider: SeekSlider, value: Float) {}
+    override fun onSeekStopped(seekSlider: SeekSlider, value: Float) {}
 
     override fun onDetached() {}
 
