@@ -15,11 +15,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.AppContext
+import composition.VideoClip
 import core.MediaType
 import core.UiStrings
-import ly.img.android.pesdk.backend.model.CompositionPart
 import ly.img.android.pesdk.backend.model.SettingsItemAdapter
-import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -33,7 +32,7 @@ import ly.img.android.pesdk.ui.panels.item.BaseItem
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.validateUriWithCache
+import ly.img.android.pesdk.utils.VideoUtils
 import res.R
 import java.lang.reflect.InvocationTargetException
 
@@ -132,7 +131,7 @@ open class VideoComposerView : HorizontalListView {
       // success case
       Activity.RESULT_OK -> {
 
-        val videoList = mutableListOf<VideoPart>()
+        val videoList = mutableListOf<VideoClip>()
 
         // With multiple selection, entries that fail validation or are not video are dropped
         // silently; only a single pick shows a toast.
@@ -140,19 +139,19 @@ open class VideoComposerView : HorizontalListView {
         if (clipData != null) {
           for (index in 0 until clipData.itemCount) {
             val uri = clipData.getItemAt(index).uri
-            val validatedUri = uri?.let { validateUriWithCache(stateHandler, it) }
+            val validatedUri = uri?.let { VideoUtils.resolveUri(stateHandler, it) }
             val mediaType = validatedUri?.let { MediaType.fromUri(it) }
 
             if (validatedUri != null && mediaType == MediaType.VIDEO) {
-              videoList.add(VideoPart(validatedUri))
+              videoList.add(VideoClip(validatedUri))
             }
           }
         } else {
-          val uri = data.data?.let { validateUriWithCache(stateHandler, it) }
+          val uri = data.data?.let { VideoUtils.resolveUri(stateHandler, it) }
           val mediaType = uri?.let { MediaType.fromUri(it) }
 
           if (uri != null && mediaType == MediaType.VIDEO) {
-            videoList.add(VideoPart(uri))
+            videoList.add(VideoClip(uri))
           } else {
             Toast.makeText(AppContext.get(), UiStrings.unsupportedVideo, Toast.LENGTH_LONG).show()
           }
@@ -206,7 +205,7 @@ open class VideoComposerView : HorizontalListView {
   }
 
   @Keep
-  class VideoItem(val video: CompositionPart) : BaseItem(
+  class VideoItem(val video: VideoClip) : BaseItem(
     null,
     video.videoSource.getThumbnailImageSource()
   ) {
