@@ -113,7 +113,7 @@ open class AudioCompositionPCMData(
     return avFill
   }
   override fun readData(buffer: ShortArray, frame: Long, sampleRate: Int, channelCount: Int): Long {
-    val sliderVolume = audioOverlaySettings.volume
+    val sliderVolume = audioOverlaySettings.audioLevel
     val trimLength = trimSettings.trimLength
     val vcs = videoCompositionSettings
     vcs.lock()
@@ -124,7 +124,7 @@ open class AudioCompositionPCMData(
       if (sliderVolume < 1.0f) {
         // The cached mix buffer is only reused while its size matches the output buffer.
         val bufferCache = mixBufferCache
-        val validity = bufferCache.validity
+        val validity = bufferCache.accessor
         validity.isValid = bufferCache.value?.let { it.size == buffer.size } ?: false
         val cached = validity.cache.value
         val tmpBuffer = if (cached == null || !validity.isValid) {
