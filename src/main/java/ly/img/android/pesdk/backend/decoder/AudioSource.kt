@@ -174,6 +174,12 @@ class AudioSource : Parcelable {
     @JvmStatic
     fun create(resourceId: Int) = AudioSource(resourceId, null)
 
+    /**
+     * The audio track of a video.
+     */
+    @JvmStatic
+    fun create(videoSource: VideoSource) = AudioSource(0, videoSource.getSourceAsUri())
+
     private fun findAudioTrack(extractor: MediaExtractor): Int {
       for (i in 0 until extractor.trackCount) {
         if (extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME)?.startsWith("audio/") == true) return i

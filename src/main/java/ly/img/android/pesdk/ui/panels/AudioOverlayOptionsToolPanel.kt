@@ -40,7 +40,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
     var canDetach = true
     // Layers are read under the composition lock. A null video source always allows detaching.
     compositionSettings.withLock {
-      if (compositionSettings.layers.isEmpty()) {
+      if (compositionSettings.videoClips.isEmpty()) {
         loadState.videoSource?.let { source ->
           if (source.sourceType == VideoSource.SOURCE_TYPE.EMPTY) {
             canDetach = false

@@ -107,7 +107,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
 
     override fun canDetach(): Boolean {
         // Leaving is only blocked when there are no clips and the source video is empty.
-        compositionSettings.lock {
+        compositionSettings.withLock {
             // The clip list is read inside the settings lock, so it cannot change during the
             // check.
             return compositionSettings.videoClips.isNotEmpty() || loadState.videoSource?.sourceType != VideoSource.SOURCE_TYPE.EMPTY

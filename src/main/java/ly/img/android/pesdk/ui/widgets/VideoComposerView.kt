@@ -159,7 +159,7 @@ open class VideoComposerView : HorizontalListView {
 
         // Parts are added and the adapter is refreshed together on the main thread.
         ThreadUtils.runOnMainThread {
-          videoList.forEach { compositionSettings.addPart(it) }
+          videoList.forEach { compositionSettings.addVideoClip(it) }
 
           listAdapter.refreshItems()
           listAdapter.notifyDataSetChanged()
@@ -171,7 +171,7 @@ open class VideoComposerView : HorizontalListView {
   private fun setupAdapter(showAddVideo: Boolean) {
     setListAdapter(
       SettingsItemAdapter(
-        compositionSettings.parts,
+        compositionSettings.videoClips,
         if (showAddVideo) ({ _: Int -> VideoAddItem() }) else null,
         if (showAddVideo) 1 else 0,
         ::VideoItem
@@ -308,7 +308,7 @@ open class VideoComposerView : HorizontalListView {
           // The transaction brackets the insert, and finally ends it even if insertPart throws.
           settings.startTransaction()
           try {
-            settings.parts
+            settings.videoClips
             dragged.data?.video?.let {
               compositionSettings.insertPart(it, current)
               listAdapter.notifyDataSetChanged()
