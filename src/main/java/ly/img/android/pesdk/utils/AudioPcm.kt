@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.decoder.AudioSource
  * ahead of the last read, otherwise a read decodes what it needs.
  */
 class AudioPcm @JvmOverloads constructor(
-  private val audioSource: AudioSource,
+  val audioSource: AudioSource,
   autoPreBuffer: Boolean = false
 ) {
   private val lock = ReentrantLock()

@@ -177,7 +177,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val videoDuration: Long
         get() {
-            return peek(VideoState::class).duration
+            return getState(VideoState::class).duration
         }
 
     /**
@@ -243,7 +243,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      * @see clampedEndTime
      */
     val endTime: Long
-        get() = clampedEndTime.takeIf { it > 0 } ?: peek(VideoState::class).duration
+        get() = clampedEndTime.takeIf { it > 0 } ?: getState(VideoState::class).duration
 
     /**
      * Sets the start time (offset from beginning of the video) of the trimming.
@@ -311,8 +311,7 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         setTrimEndTime(clampedTrimStart + end)
     }
 
-    override fun resetTrimIfNeeded() {
-        super.resetTrimIfNeeded()
+    fun resetTrimIfNeeded() {
         // The range resets to start 0 and end unset only while TRIM is enabled. Otherwise the
         // stored range is kept.
         if (isAllowedFor(ConfigOption.TRIM)) {
