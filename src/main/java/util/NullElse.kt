@@ -3,7 +3,9 @@ package util
 import kotlin.reflect.KMutableProperty0
 
 /**
- * A value that is not null is kept in [property] (so it is fetched only once); null leaves the
- * property as it is. Returns the value.
+ * Keeps a fetched value in the property it stands in for, so the next read takes the property;
+ * a null value leaves the property as it is.
+ *
+ * @return this value
  */
-fun <T> T.nullElse(property: KMutableProperty0<in T>): T = this.also { if (it != null) property.set(it) }
+fun <T> T.nullElse(property: KMutableProperty0<T>): T = also { if (it != null) property.set(it) }

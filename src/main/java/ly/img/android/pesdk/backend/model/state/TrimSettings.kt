@@ -311,7 +311,8 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
         setTrimEndTime(clampedTrimStart + end)
     }
 
-    fun resetTrimIfNeeded() {
+    override fun onReset() {
+        super.onReset()
         // The range resets to start 0 and end unset only while TRIM is enabled. Otherwise the
         // stored range is kept.
         if (isAllowedFor(ConfigOption.TRIM)) {
