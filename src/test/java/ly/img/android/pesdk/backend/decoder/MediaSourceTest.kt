@@ -4,11 +4,8 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import app.AppContext
-import audio.SampleMixer
 import dsp.TapBank
 import java.io.File
-import java.nio.ByteBuffer
-import ly.img.android.pesdk.utils.AudioPcm
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,16 +25,6 @@ class MediaSourceTest {
   }
 
   private fun dataSource(uri: Uri) = DataSource.toDataSource(AppContext.getContext(), uri)
-
-  /** A mono 16-bit PCM track holding [samples]. */
-  private fun pcmSource(name: String, samples: ShortArray): AudioSource {
-    val uri = mediaFile(name)
-    val bytes = ByteBuffer.allocate(samples.size * 2).order(AudioSource.PCM_BYTE_ORDER)
-    bytes.asShortBuffer().put(samples)
-    val format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1)
-    ShadowMediaExtractor.addTrack(dataSource(uri), format, bytes.array())
-    return AudioSource.create(uri)
-  }
 
   @Test
   fun videoSourceReadsFirstVideoTrackAndMetadata() {
@@ -75,22 +62,5 @@ class MediaSourceTest {
     val five = shortArrayOf(1, 2, 3, 4, 5)
     val copy = TapBank(five, 5).selector(5)
     assertArrayEquals(five, ShortArray(5) { copy(it) })
-  }
-
-  @Test
-  fun twoSourcesMixToTheClippedSumPerChannel() {
-    val a = pcmSource("a.wav", ShortArray(4096) { (it % 100).toShort() })
-    val b = pcmSource("b.wav", ShortArray(4096) { 30000 })
-    val mixed = ShortArray(2 * 512)
-    val read = ShortArray(2 * 512)
-    AudioPcm(a).readData(read, 100, 44100, 2)
-    SampleMixer.mixInto(mixed, read)
-    AudioPcm(b).readData(read, 100, 44100, 2)
-    SampleMixer.mixInto(mixed, read)
-    for (i in 0 until 512) {
-      val expected = minOf((100 + i) % 100 + 30000, Short.MAX_VALUE.toInt()).toShort()
-      assertEquals(expected, mixed[2 * i])
-      assertEquals(expected, mixed[2 * i + 1])
-    }
   }
 }

@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.decoder.sound
 
 import android.util.Log
-import app.state.StateHandlerAware
 import audio.SampleMixer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -22,7 +21,7 @@ import timeline.AudioClip
  */
 open class AudioCompositionPCMData(
   override var stateHandler: StateHandler,
-  autoPreBuffer: Boolean = false) : AudioDataSource, StateHandlerAware {
+  autoPreBuffer: Boolean = false) : AudioDataSource {
   val videoCompositionSettings by lazy {
     stateHandler[VideoCompositionSettings::class.java]
   }
