@@ -1,6 +1,10 @@
 package generated
 
 import app.state.SettingsState
+import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioCompositionPCMData_EventAccessor`
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioSourcePlayer_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
 import model.EventAccessor
@@ -12,7 +16,9 @@ import model.EventAccessor
 object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
-    LoadState::class.java to `$LoadState_EventAccessor`()
+    LoadState::class.java to `$LoadState_EventAccessor`(),
+    AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
+    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`()
   )
 
   /**
