@@ -27,7 +27,6 @@ class AudioSource : Parcelable {
     val mimeType: String,
     val sampleRate: Int,
     val channelCount: Int,
-    val trackIndex: Int,
     val durationInUs: Long,
     /** The track's own format, for the decoder. */
     val native: MediaFormat
@@ -90,15 +89,7 @@ class AudioSource : Parcelable {
 
   fun fetchMetadata(): Metadata = metadata.value
 
-  /**
-   * Returns a [Uri] that points to the data of this source.
-   */
-  fun getSourceAsUri(): Uri = uri ?: Decoder.resourceToUri(AppContext.getAppResource(), resourceId)
-
-  /**
-   * Every call creates a [MediaMetadataRetriever]; release it when done.
-   */
-  fun createMetadataRetriever(): MediaMetadataRetriever {
+  private fun createMetadataRetriever(): MediaMetadataRetriever {
     val retriever = MediaMetadataRetriever()
     when {
       uri == null -> MediaFormats.setRetrieverDataSource(retriever, AppContext.getAppResource().openRawResourceFd(resourceId))
@@ -195,7 +186,6 @@ class AudioSource : Parcelable {
         mimeType = MediaFormats.getStringOrDefault(format, MediaFormat.KEY_MIME, "UNKNOWN"),
         sampleRate = MediaFormats.getIntOrDefault(format, MediaFormat.KEY_SAMPLE_RATE, 44100),
         channelCount = MediaFormats.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_COUNT, 2),
-        trackIndex = track,
         durationInUs = MediaFormats.getLongOrDefault(format, MediaFormat.KEY_DURATION, 0),
         native = format
       )

@@ -58,7 +58,7 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
   val audioClips: List<AudioClip>
     get() = withLock {
       val clips = videoClips.ifEmpty {
-        val source = getState(LoadSettings::class.java).source?.let { VideoSource.create(it) }
+        val source = getState(LoadState::class.java).videoSource
         if (source == null || source.sourceType == VideoSource.SOURCE_TYPE.EMPTY) emptyList() else listOf(VideoClip(source))
       }
       clips.map { AudioClip(AudioSource.create(it.videoSource), it.startOffset, it.duration, it.timelineStart) }
