@@ -14,8 +14,8 @@ import android.media.MediaCodecInfo
 import android.media.MediaCodecList
 import android.media.MediaFormat
 import ly.img.android.pesdk.backend.decoder.media.MediaCodecListCompat
-import ly.img.android.pesdk.utils.z_2
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -68,13 +68,13 @@ object VideoEncoderSelector {
             width: Int,
             height: Int,
             skipEncoder: MutableList<String>?,
-            selectName: z_2<String>?
+            selectName: AtomicReference<String?>?
     ): MediaCodec? {
         val videoEncoderName = findCodecName(mime, width, height, skipEncoder)
         if (videoEncoderName != null) {
             // The name goes to selectName before the codec is created. createConfiguredEncoder's
             // catch reads a name from selectName to decide what to skip.
-            selectName?.b(videoEncoderName)
+            selectName?.set(videoEncoderName)
             val mediaCodec = MediaCodec.createByCodecName(videoEncoderName)
             if (mediaCodec != null) {
                 return mediaCodec
@@ -84,7 +84,7 @@ object VideoEncoderSelector {
         if (skipEncoder != null && "[MIME_TYPE_ENCODER]" !in skipEncoder) {
             // The marker string is recorded like a codec name. After a failed by-type attempt it
             // sits in the skip list, and the next pass returns null instead.
-            selectName?.b("[MIME_TYPE_ENCODER]")
+            selectName?.set("[MIME_TYPE_ENCODER]")
             return MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
         }
         return null
@@ -181,7 +181,7 @@ object VideoEncoderSelector {
             rotation: Int
     ): EncoderHandle {
         val skipEncoder: MutableList<String> = ArrayList()
-        val selectName = z_2<String>(null)
+        val selectName = AtomicReference<String?>(null)
         while (true) {
             try {
                 val mediaCodec = createCodec(mime, wantWidth, wantHeight, skipEncoder, selectName)
@@ -253,7 +253,7 @@ object VideoEncoderSelector {
                 // When createCodec returns null, that exception lands here too. The name read is
                 // then either null or already skipped, so the exception is rethrown and the loop
                 // ends.
-                val name = selectName.a()
+                val name = selectName.get()
                 // Without a new encoder to skip, the next attempt would fail the same way
                 if (name == null || name in skipEncoder) {
                     throw e

@@ -16,9 +16,7 @@ import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.g_2
 import ly.img.android.pesdk.utils.i0_2
-import ly.img.android.pesdk.utils.l0_2
-import ly.img.android.pesdk.utils.l_2
-import ly.img.android.pesdk.utils.n0_2
+import ly.img.android.pesdk.utils.LoopThread
 import ly.img.android.pesdk.utils.w0_2
 import ly.img.android.pesdk.utils.y_2
 
@@ -56,7 +54,7 @@ class AudioTranscoder(
   private val lock = ReentrantLock()
 
   private val decoderThread: i0_2<n0_2> = i0_2 { n0_2("Decoder ${System.nanoTime()}") { loop ->
-    while (loop.a && !decoderDone) {
+    while (loop.isRunning && !decoderDone) {
       // Input is tried again under the lock so a seek() or stop() made between the two calls is
       // seen before loop.b() runs.
       if (feedInput(seekTime, false)) continue
@@ -65,7 +63,7 @@ class AudioTranscoder(
 
         // Stopping only takes effect once input has caught up with seekTime.
         if (stopping) { decoderDone = true; return@withLock }
-        loop.b()
+        loop.waitForWakeUp()
       }
     }
   } }
@@ -105,7 +103,7 @@ class AudioTranscoder(
           // The cached array is only reused while its size matches the buffer capacity.
           scratchArray.b.also { slot ->
             slot.b = scratchArray.c?.let { cached -> cached.size == capacity } ?: false
-            if (slot.b) slot.a.c?.let { cached -> l_2.a(cached) }
+            if (slot.b) slot.a.c?.let { cached -> cached.fill(0) }
           }
 
           val slot = scratchArray.b
@@ -157,10 +155,10 @@ class AudioTranscoder(
     return needsMore
   }
 
-  private fun drainOutput(thread: l0_2) {
+  private fun drainOutput(thread: LoopThread) {
     val info = bufferInfo
 
-    while (thread.a && !outputEnded) {
+    while (thread.isRunning && !outputEnded) {
       // Once a track exists, samples wait until the muxer has started, because MediaMuxer rejects
       // writes before start.
       if (!muxer.isStarted && trackIndex != -1) { Thread.sleep(1); continue }
@@ -169,7 +167,7 @@ class AudioTranscoder(
         MediaCodec.INFO_TRY_AGAIN_LATER -> {
           // After a finish request, an empty poll ends the drain loop.
           if (finishRequested) {
-            thread.a = false
+            thread.isRunning = false
           }
         }
         // The track uses the encoder's actual output format, which carries the codec-specific
@@ -234,7 +232,7 @@ class AudioTranscoder(
     if (encoderThread.e()) {
       finishRequested = true
       encoderThread.d {
-        it.o(false)
+        it.stopLoop(false)
         releaseCodecs()
       }
     }
