@@ -15,9 +15,9 @@ import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.i0_2
+import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.LoopThread
-import ly.img.android.pesdk.utils.w0_2
+import ly.img.android.pesdk.utils.TimeUnitConverter
 import ly.img.android.pesdk.utils.y_2
 
 class AudioTranscoder(
@@ -53,7 +53,7 @@ class AudioTranscoder(
 
   private val lock = ReentrantLock()
 
-  private val decoderThread: i0_2<n0_2> = i0_2 { n0_2("Decoder ${System.nanoTime()}") { loop ->
+  private val decoderThread: LazyValue<LoopThread> = LazyValue { LoopThread("Decoder ${System.nanoTime()}") { loop ->
     while (loop.isRunning && !decoderDone) {
       // Input is tried again under the lock so a seek() or stop() made between the two calls is
       // seen before loop.b() runs.
@@ -72,7 +72,7 @@ class AudioTranscoder(
 
   private val pcmSource = AudioCompositionPCMData(stateHandler, false)
 
-  private val encoderThread: i0_2<n0_2> = i0_2 { n0_2("Encoder ${System.nanoTime()}") { loop ->
+  private val encoderThread: LazyValue<LoopThread> = LazyValue { LoopThread("Encoder ${System.nanoTime()}") { loop ->
     drainOutput(loop)
   } }
 
@@ -135,7 +135,7 @@ class AudioTranscoder(
           // The size is in bytes, two per 16-bit sample, so a 2048-short buffer queues 4096 bytes;
           // the timestamp is nanoseconds since startOffset, converted to microseconds.
           codec.queueInputBuffer(inputBufIndex, 0, array.size * 2,
-            w0_2.b(offset,
+            TimeUnitConverter.convert(offset,
               TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS), flags)
 
           encoderPosTime = samplePositionTime
@@ -210,7 +210,7 @@ class AudioTranscoder(
   fun seek(time: Long) {
     lock.withLock {
       this.seekTime = time
-      decoderThread.h()?.h()
+      decoderThread.ifInitialized { it.wakeUp() }
     }
   }
 
@@ -218,7 +218,7 @@ class AudioTranscoder(
     lock.withLock {
       stopping = true
     }
-    decoderThread.d { it.o(false) }
+    decoderThread.ifInitialized { it.stopLoop(false) }
     // End of input is signalled only if neither side has already ended it.
     if (!outputEnded && !inputEnded)
       try {
@@ -229,9 +229,9 @@ class AudioTranscoder(
   }
 
   fun requestFinish() {
-    if (encoderThread.e()) {
+    if (encoderThread.isInitialized) {
       finishRequested = true
-      encoderThread.d {
+      encoderThread.ifInitialized {
         it.stopLoop(false)
         releaseCodecs()
       }
