@@ -8,17 +8,17 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import mediacodec.MediaCodecWrapper
-import mediaformat.getIntOrDefault
+import extensions.MediaFormats
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.AudioPcm
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.RecyclableCache
 import ly.img.android.pesdk.utils.TimeUnitConverter
-import ly.img.android.pesdk.utils.y_2
 
 class AudioTranscoder(
   private val stateHandler: StateHandler,
@@ -40,23 +40,23 @@ class AudioTranscoder(
   private var trackIndex = -1
   private var bufferInfo = MediaCodec.BufferInfo()
 
-  private val sampleRate = format.getIntOrDefault(MediaFormat.KEY_SAMPLE_RATE, DEFAULT_SAMPLE_RATE)
-  private val channelCount = format.getIntOrDefault(MediaFormat.KEY_CHANNEL_COUNT, DEFAULT_CHANNEL_COUNT)
-  private val channelMask = format.getIntOrDefault(MediaFormat.KEY_CHANNEL_MASK, DEFAULT_CHANNEL_MASK)
+  private val sampleRate = MediaFormats.getIntOrDefault(format, MediaFormat.KEY_SAMPLE_RATE, DEFAULT_SAMPLE_RATE)
+  private val channelCount = MediaFormats.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_COUNT, DEFAULT_CHANNEL_COUNT)
+  private val channelMask = MediaFormats.getIntOrDefault(format, MediaFormat.KEY_CHANNEL_MASK, DEFAULT_CHANNEL_MASK)
 
-  private val scratchArray = g_2<ShortArray>()
+  private val scratchArray = RecyclableCache<ShortArray>()
 
   private val outputBuffers = OutputBufferCompat(codec)
   private val inputBuffers by lazy { InputBufferCompat(codec) }
 
-  private var readPCMDataPos: Long = y_2.b(startOffset, sampleRate)
+  private var readPCMDataPos: Long = AudioPcm.toSampleIndex(startOffset, sampleRate)
 
   private val lock = ReentrantLock()
 
   private val decoderThread: LazyValue<LoopThread> = LazyValue { LoopThread("Decoder ${System.nanoTime()}") { loop ->
     while (loop.isRunning && !decoderDone) {
       // Input is tried again under the lock so a seek() or stop() made between the two calls is
-      // seen before loop.b() runs.
+      // seen before loop.waitForWakeUp() runs.
       if (feedInput(seekTime, false)) continue
       lock.withLock {
         if (feedInput(seekTime, false)) return@withLock
@@ -101,18 +101,18 @@ class AudioTranscoder(
           val capacity = it.capacity()
 
           // The cached array is only reused while its size matches the buffer capacity.
-          scratchArray.b.also { slot ->
-            slot.b = scratchArray.c?.let { cached -> cached.size == capacity } ?: false
-            if (slot.b) slot.a.c?.let { cached -> cached.fill(0) }
+          scratchArray.accessor.also { slot ->
+            slot.isValid = scratchArray.value?.let { cached -> cached.size == capacity } ?: false
+            if (slot.isValid) slot.cache.value?.let { cached -> cached.fill(0) }
           }
 
-          val slot = scratchArray.b
-          val array = slot.a.c.let { cached ->
-            if (cached != null && slot.b) {
+          val slot = scratchArray.accessor
+          val array = slot.cache.value.let { cached ->
+            if (cached != null && slot.isValid) {
               cached
             } else {
-              cached?.let { old -> slot.a.a_5.invoke(old) }
-              ShortArray(capacity).also { created -> slot.a.c = created }
+              cached?.let { old -> slot.cache.recycle(old) }
+              ShortArray(capacity).also { created -> slot.cache.value = created }
             }
           }
 
@@ -120,7 +120,7 @@ class AudioTranscoder(
 
           it.put(array).position(0)
 
-          val samplePositionTime = y_2.e(readPCMDataPos, sampleRate)
+          val samplePositionTime = AudioPcm.toNanoseconds(readPCMDataPos, sampleRate)
 
           // The buffer that reaches endTime still carries its samples; it is only marked as the
           // last one.
