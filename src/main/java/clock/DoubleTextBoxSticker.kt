@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import app.AppContext
 import geometry.ImageSize
-import ly.img.android.pesdk.utils.j
+import ly.img.android.pesdk.utils.decodeBitmap
 import sticker.CanvasSticker
 import textlayout.measureTextBounds
 import transform.FrameRect
@@ -33,7 +33,7 @@ open class DoubleTextBoxSticker(context: Context, textColor: Int, boxColor: Int,
 
   override fun draw(canvas: Canvas) {
     (context?.resources ?: AppContext.getAppResource())
-      .j(StickerStyles.leafResource)
+      .decodeBitmap(StickerStyles.leafResource)
       .apply {
         val p = Paint().apply {
           this.isFilterBitmap = true
