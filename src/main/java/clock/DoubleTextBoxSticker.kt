@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.decodeBitmap
 import sticker.CanvasSticker
 import textlayout.measureTextBounds
 import transform.FrameRect
-import util.roundToInt
+import kotlin.math.roundToInt
 
 open class DoubleTextBoxSticker(context: Context, textColor: Int, boxColor: Int, font: CanvasSticker.Font = CanvasSticker.Font.OpenSans) :
   TextBoxSticker(context, textColor = textColor, boxColor = boxColor, font = font, 0, 0) {
@@ -18,7 +18,7 @@ open class DoubleTextBoxSticker(context: Context, textColor: Int, boxColor: Int,
   /**
    * The width is fixed at 1024, and the height is the leaf height plus the extra height, rounded.
    */
-  override fun calculateSize(): ImageSize = ImageSize(1024, roundToInt(boxLeafHeight + getExtraHeight()))
+  override fun calculateSize(): ImageSize = ImageSize(1024, (boxLeafHeight + getExtraHeight()).roundToInt())
 
   /**
    * Lazy, so the text is measured once; text that changes after the first access keeps the old
