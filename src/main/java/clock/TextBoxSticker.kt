@@ -47,7 +47,7 @@ open class TextBoxSticker(
     TextPaint().apply {
       typeface = drawableFont.typeface
       isAntiAlias = true
-      textSize = getTextSize()
+      textSize = this@TextBoxSticker.getTextSize()
       color = textColor
     }
   }

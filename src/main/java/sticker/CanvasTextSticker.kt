@@ -36,7 +36,7 @@ abstract class CanvasTextSticker(
       this.color = outlineColor
       style = Paint.Style.STROKE
       strokeJoin = Paint.Join.ROUND
-      strokeWidth = getTextSize() * OUTLINE_WIDTH
+      strokeWidth = this@CanvasTextSticker.getTextSize() * OUTLINE_WIDTH
     }
   }
 
