@@ -7,4 +7,4 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 /**
  * Black text in the top style, with a fully transparent fourth argument.
  */
-class BlackTopWeatherSticker(context: Context) : SmartWeatherSticker(context, Color.BLACK, StickerStyles.blackTopStyle, Color.TRANSPARENT, SmartWeatherSticker.c_2.Top)
+class BlackTopWeatherSticker(context: Context) : SmartWeatherSticker(context, Color.BLACK, StickerStyles.blackTopStyle, Color.TRANSPARENT, SmartWeatherSticker.IconAlignment.Top)

@@ -7,4 +7,4 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 /**
  * Same as WhiteLeftWeatherSticker, except that the fourth argument is fully transparent.
  */
-class WhiteLeftFontWeatherSticker(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerStyles.whiteLeftStyle, Color.TRANSPARENT, SmartWeatherSticker.c_2.Left)
+class WhiteLeftFontWeatherSticker(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerStyles.whiteLeftStyle, Color.TRANSPARENT, SmartWeatherSticker.IconAlignment.Left)

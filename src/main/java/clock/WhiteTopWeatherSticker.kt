@@ -7,4 +7,4 @@ import ly.img.android.pesdk.backend.sticker_smart.SmartWeatherSticker
 /**
  * White counterpart of the black top sticker, with the same transparent fourth argument.
  */
-class WhiteTopWeatherSticker(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerStyles.whiteTopStyle, Color.TRANSPARENT, SmartWeatherSticker.c_2.Top)
+class WhiteTopWeatherSticker(context: Context) : SmartWeatherSticker(context, Color.WHITE, StickerStyles.whiteTopStyle, Color.TRANSPARENT, SmartWeatherSticker.IconAlignment.Top)

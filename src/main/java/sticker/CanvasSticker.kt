@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Typeface
 import geometry.ImageSize
 import ly.img.android.R
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import java.io.File
 
 /**
@@ -20,6 +21,11 @@ abstract class CanvasSticker(val context: Context?) {
     OpenSans(R.raw.open_sans),
     NunitoBold(R.raw.nunito_bold)
   }
+
+  /**
+   * The editor's state, for stickers that show its data (the weather).
+   */
+  lateinit var stateHandler: StateHandler
 
   /**
    * Calculated once, on first access.

@@ -12,8 +12,8 @@ import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.SmartStickerConfig
 import ly.img.android.pesdk.backend.smart.WeatherProvider
-import resources.R as StickerResR
-import stickers.Sticker
+import ly.img.android.R as StickerResR
+import sticker.CanvasSticker
 import transform.FrameRect
 
 open class SmartWeatherSticker(
@@ -22,7 +22,7 @@ open class SmartWeatherSticker(
     val icon: Int,
     boxColor: Int = 0,
     val iconAlignment: IconAlignment
-) : Sticker(context) {
+) : CanvasSticker(context) {
 
     private val config by lazy {
         stateHandler.getStateModel(SmartStickerConfig::class.java)
@@ -36,7 +36,7 @@ open class SmartWeatherSticker(
         Top, Left
     }
 
-    val drawableFont = getDrawableFont(Sticker.FontType.OpenSans)
+    val drawableFont = getDrawableFont(CanvasSticker.Font.OpenSans)
 
     /**
      * The 150 margin on each side applies only when a box is drawn; with boxColor 0 there is
