@@ -1,0 +1,41 @@
+package graphics
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.RectF
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import transform.FrameRect
+
+object CanvasUtils {
+
+  /**
+   * Tints what the paint draws with [color], keeping the drawn shape's alpha.
+   */
+  @JvmStatic
+  fun applyColor(paint: Paint, color: Int) {
+    paint.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
+  }
+
+  /**
+   * Draws the image of [source] centred in [rect], placed as [mode] says. Nothing is drawn when the
+   * source gives no bitmap.
+   */
+  @JvmStatic
+  fun drawImage(canvas: Canvas, source: ImageSource, rect: RectF, paint: Paint, mode: ScaleMode) {
+    val bitmap = source.bitmap ?: return
+    val scale = when (mode) {
+      ScaleMode.FIT -> minOf(rect.width() / bitmap.width, rect.height() / bitmap.height)
+      ScaleMode.CENTER -> 1f
+    }
+    val width = bitmap.width * scale
+    val height = bitmap.height * scale
+    val target = FrameRect.obtain(
+      rect.centerX() - width / 2, rect.centerY() - height / 2,
+      rect.centerX() + width / 2, rect.centerY() + height / 2
+    )
+    canvas.drawBitmap(bitmap, null, target, paint)
+    target.recycle()
+  }
+}
