@@ -45,4 +45,11 @@ public class ElementSize {
     public void setHeight(float height) {
         this.height = height;
     }
+
+    /**
+     * Sets the height from the width, so that width / height is the given ratio.
+     */
+    public void setAspectRatio(float aspectRatio) {
+        this.height = width / aspectRatio;
+    }
 }

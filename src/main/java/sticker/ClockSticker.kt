@@ -6,7 +6,7 @@ import android.text.TextPaint
 import element.ElementSize
 import element.StickerElement
 import element.TextLayoutUtils
-import styling.TextAttributes
+import textattributes.TextAttributes
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import geometry.ImageSize
 import typography.TextStyle
@@ -49,7 +49,7 @@ open class ClockSticker(
      * must follow a single text element from super.
      */
     override fun createLines(): MutableList<StickerElement> {
-        val elements = super.createLines()
+        val elements = super.createLines().toMutableList()
 
         val baseFrame = FrameRect.obtain().apply {
             top = size.top
@@ -115,9 +115,9 @@ open class ClockSticker(
         get() {
             val base = image?.size ?: ImageSize.EMPTY
             // With no words, the raw image size is used without fitting.
-            val word = currentWords.take(1).firstOrNull() ?: return ElementSize(base)
+            val word = words.take(1).firstOrNull() ?: return ElementSize(base)
             // text is measured at a fixed reference size
-            val iLine = TextStyle(attributes.font).measureText(word, 1000f)
+            val iLine = TextStyle(attributes.font).measureBounds(word, 1000f)
 
             // Two images share the fitted width. The image is fitted at double width, then halved,
             // e.g. 40 x 20 is fitted as 80 x 20; a fitted width of 160 gives 80 per image.
@@ -143,7 +143,7 @@ open class ClockSticker(
 
         canvas.save()
         val text = textLine.text
-        val textStyle = TextStyle(textLine.style)
+        val textStyle = TextStyle(textLine.font)
 
         val drawPaint = TextPaint().apply {
             typeface = textStyle.typeface

@@ -4,10 +4,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import assets.ImageAssets
 import element.StickerElement
-import styling.TextAttributes
+import textattributes.TextAttributes
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import typography.WordList
-import layout.BaseTextLayout
+import text.layout.TextBlock
 import transform.FrameRect
 import graphics.CanvasUtils
 import graphics.ScaleMode
@@ -25,14 +25,14 @@ open class ImageSticker(
     aspectRatio: Float,
     private var image: ImageSource = decorativeImage1,
     private var centered: Boolean = false
-) : BaseTextLayout(WordList(), height, TextAttributes.DEFAULT) {
+) : TextBlock(WordList(), height, TextAttributes.DEFAULT) {
 
     /**
-     * The aspect ratio goes to the layout config at construction, before any lines or frames are
+     * The aspect ratio sets the layout size at construction, before any lines or frames are
      * built.
      */
     init {
-        config.setAspectRatio(aspectRatio)
+        size.setAspectRatio(aspectRatio)
     }
 
     /**
