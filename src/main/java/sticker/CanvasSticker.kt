@@ -3,6 +3,7 @@ package sticker
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Typeface
+import app.AppContext
 import geometry.ImageSize
 import ly.img.android.R
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -40,8 +41,9 @@ abstract class CanvasSticker(val context: Context?) {
 
   private fun loadTypeface(font: Font): Typeface = synchronized(typefaces) {
     typefaces.getOrPut(font) {
-      // Typeface reads only files, so the raw resource is copied to the cache once.
-      val appContext = context ?: app.AppContext.get()
+      // Typeface loads from assets or files, not from resources, so the raw resource is copied to
+      // the cache once.
+      val appContext = context ?: AppContext.get()
       val file = File(appContext.cacheDir, "sticker_font_${font.name}.ttf")
       if (!file.exists()) {
         appContext.resources.openRawResource(font.resourceId).use { input ->
