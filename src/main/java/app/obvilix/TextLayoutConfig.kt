@@ -252,7 +252,7 @@ abstract class TextLayoutConfig : BaseAsset {
     val normalizedText = normalizeText(text)
     val lines = postProcessLines(balanceLines(normalizedText))
     // Padding values are fractions of `width`.
-    val maxTextWidth = width - width * padding.horizontal() - width * padding.vertical()
+    val maxTextWidth = width - width * padding.horizontal()
     val textBlocks = buildLines(lines, maxTextWidth)
     return TextLayoutResult(normalizedText, lines, padding, textSize, textBlocks, getFontProvider(), width)
   }

@@ -3,7 +3,7 @@ package app.editor.setup;
 import config.ConfigKey;
 import app.export.AssetMode;
 import app.state.SettingsState;
-import ly.img.android.pesdk.backend.model.config.b_2;
+import ly.img.android.pesdk.backend.model.config.ModeAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 
 /**
@@ -16,17 +16,17 @@ class BlendModeConfigs {
      */
     static void applyBlendModes(SettingsState settingsState) {
         ConfigKey blendModes = settingsState.getSettings(AssetConfig.class)
-                .W(b_2.class);
+                .getConfigList(ModeAsset.class);
         // Each entry takes its id from the same AssetMode it wraps, so the id and mode always
         // match.
-        blendModes.add(new b_2(AssetMode.NORMAL.getId(), AssetMode.NORMAL));
-        blendModes.add(new b_2(AssetMode.SCREEN.getId(), AssetMode.SCREEN));
-        blendModes.add(new b_2(AssetMode.DARKEN.getId(), AssetMode.DARKEN));
-        blendModes.add(new b_2(AssetMode.LIGHTEN.getId(), AssetMode.LIGHTEN));
-        blendModes.add(new b_2(AssetMode.OVERLAY.getId(), AssetMode.OVERLAY));
-        blendModes.add(new b_2(AssetMode.MULTIPLY.getId(), AssetMode.MULTIPLY));
-        blendModes.add(new b_2(AssetMode.COLOR_BURN.getId(), AssetMode.COLOR_BURN));
-        blendModes.add(new b_2(AssetMode.HARD_LIGHT.getId(), AssetMode.HARD_LIGHT));
-        blendModes.add(new b_2(AssetMode.SOFT_LIGHT.getId(), AssetMode.SOFT_LIGHT));
+        blendModes.add(new ModeAsset(AssetMode.NORMAL.getId(), AssetMode.NORMAL));
+        blendModes.add(new ModeAsset(AssetMode.SCREEN.getId(), AssetMode.SCREEN));
+        blendModes.add(new ModeAsset(AssetMode.DARKEN.getId(), AssetMode.DARKEN));
+        blendModes.add(new ModeAsset(AssetMode.LIGHTEN.getId(), AssetMode.LIGHTEN));
+        blendModes.add(new ModeAsset(AssetMode.OVERLAY.getId(), AssetMode.OVERLAY));
+        blendModes.add(new ModeAsset(AssetMode.MULTIPLY.getId(), AssetMode.MULTIPLY));
+        blendModes.add(new ModeAsset(AssetMode.COLOR_BURN.getId(), AssetMode.COLOR_BURN));
+        blendModes.add(new ModeAsset(AssetMode.HARD_LIGHT.getId(), AssetMode.HARD_LIGHT));
+        blendModes.add(new ModeAsset(AssetMode.SOFT_LIGHT.getId(), AssetMode.SOFT_LIGHT));
     }
 }

@@ -1,5 +1,7 @@
 package app.editor.setup;
 
+import android.graphics.Typeface;
+
 import app.state.SettingsState;
 import app.obvilix.ObviLixBlocks;
 import app.obvilix.ObviLixBlocksCondensed;
@@ -19,6 +21,7 @@ import obvilix.ObviLixSpeech;
 import obvilix.ObviLixTypewriter;
 import textblocks.TextDesignBlocksExtra;
 import textblocks.TextDesignBlocksPlain;
+import ly.img.android.pesdk.backend.model.config.FontConfig;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 
 /**
@@ -26,12 +29,35 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
  */
 class FilterAssetConfigs {
     /**
+     * The fonts that the text designs look up by id (their lines, banderoles and masks), each made
+     * from a platform font family.
+     */
+    private static FontConfig[] designFonts() {
+        return new FontConfig[]{
+                new FontConfig("imgly_font_campton_bold", "sans-serif", Typeface.BOLD),
+                new FontConfig("imgly_font_galano_grotesque_bold", "sans-serif-medium", Typeface.BOLD),
+                new FontConfig("imgly_font_ostrich_sans_heavy", "sans-serif-condensed", Typeface.BOLD),
+                new FontConfig("imgly_font_ostrich_sans_bold", "sans-serif-condensed", Typeface.BOLD),
+                new FontConfig("imgly_font_ostrich_sans_black", "sans-serif-black"),
+                new FontConfig("imgly_font_sue_ellen_francisco", "casual"),
+                new FontConfig("imgly_font_handycheera_regular", "cursive"),
+                new FontConfig("imgly_font_amberlight", "cursive", Typeface.BOLD),
+                new FontConfig("imgly_font_rasa_regular", "serif"),
+                new FontConfig("imgly_font_light", "sans-serif-light"),
+                new FontConfig("imgly_font_comic", "casual", Typeface.BOLD),
+                new FontConfig("imgly_font_typewriter", "monospace")
+        };
+    }
+
+    /**
      * Every call builds a new instance of each of the eighteen text designs. All of them go to the
-     * AssetConfig settings in one call, in the order listed.
+     * AssetConfig settings in one call, in the order listed, after the fonts they use.
      */
     static void applyAssets(SettingsState settingsState) {
-        settingsState.getSettings(AssetConfig.class)
-                .S(
+        AssetConfig assetConfig = settingsState.getSettings(AssetConfig.class);
+        assetConfig.addConfigs(designFonts());
+        assetConfig
+                .addConfigs(
                         new ObviLixBlocks(),
                         new ObviLixBlocksCondensed(),
                         new ObviLixBlocksLight(),
