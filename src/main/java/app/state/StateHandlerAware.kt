@@ -10,18 +10,21 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  */
 interface StateHandlerAware : StateHandlerOwner {
     /**
-     * Sets the state handler for this component.
-     *
-     * @param stateHandler The state handler to inject
+     * The state handler of this component; its setter takes the injected one.
      */
-    fun setStateHandler(stateHandler: StateHandler)
+    override var stateHandler: StateHandler
 
     /**
-     * Injects the state handler by passing it to [setStateHandler].
+     * Injects the state handler through the [stateHandler] setter.
      */
     fun injectStateHandler(stateHandler: StateHandler) {
-        // An override that skips setStateHandler bypasses it, so injected handlers would not go
-        // through that setter.
-        setStateHandler(stateHandler)
+        this.stateHandler = stateHandler
+    }
+
+    object StateHandlerInjector {
+        @JvmStatic
+        fun injectStateHandler(component: StateHandlerAware, stateHandler: StateHandler) {
+            component.injectStateHandler(stateHandler)
+        }
     }
 }

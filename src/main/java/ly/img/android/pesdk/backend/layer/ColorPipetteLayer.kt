@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.layer.base.AbstractLayer
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.PointUtils
-import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.PooledMotionEvent
 import transform.FrameRect
 
@@ -154,8 +154,8 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
         // The image rect may have changed while the layer was inactive, so a stored position is
         // pulled back inside it.
         if (pipetteState.isPositionSet()) {
-            val x = ClampUtils.clamp(pipetteState.getPositionX(), bounds.left, bounds.right)
-            val y = ClampUtils.clamp(pipetteState.getPositionY(), bounds.top, bounds.bottom)
+            val x = MathUtils.clamp(pipetteState.getPositionX(), bounds.left, bounds.right)
+            val y = MathUtils.clamp(pipetteState.getPositionY(), bounds.top, bounds.bottom)
             pipetteState.setPosition(x, y)
         }
     }
@@ -219,8 +219,8 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
 
             // Pointer position minus the gesture's accumulated movement, clamped into the image
             // bounds.
-            val x = ClampUtils.clamp(posValues[0] - diff.xDiff, bounds.left, bounds.right)
-            val y = ClampUtils.clamp(posValues[1] - diff.yDiff, bounds.top, bounds.bottom)
+            val x = MathUtils.clamp(posValues[0] - diff.xDiff, bounds.left, bounds.right)
+            val y = MathUtils.clamp(posValues[1] - diff.yDiff, bounds.top, bounds.bottom)
 
             pipetteState.setPosition(x, y)
         } else if (event.isDown()) {

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.BitmapUtils
-import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.FocusTransform
 import ly.img.android.pesdk.utils.PointUtils
 import ly.img.android.pesdk.utils.PooledMotionEvent
@@ -421,8 +421,8 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
 
           showState.getTransformedRect(owner, FrameRect.obtain()).run {
             //check clamp
-            val outFx = ClampUtils.clamp(focusTarget.focusX, left, right)
-            val outFy = ClampUtils.clamp(focusTarget.focusY, top, bottom)
+            val outFx = MathUtils.clamp(focusTarget.focusX, left, right)
+            val outFy = MathUtils.clamp(focusTarget.focusY, top, bottom)
 
             val outDistX = outFx - focusTarget.focusX
             val outDistY = outFy - focusTarget.focusY

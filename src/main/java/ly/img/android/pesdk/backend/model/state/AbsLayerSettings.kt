@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
+import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
@@ -41,5 +42,19 @@ abstract class AbsLayerSettings : ImglySettings {
   }
 
   protected open fun onStateHandlerAttached(stateHandler: StateHandler) {
+  }
+
+  /** Makes the layer that shows these settings in the editor. */
+  abstract fun createLayer(): Layer
+
+  private var layerValue: Layer? = null
+
+  /** The layer of these settings, made on first use (after the state handler is attached). */
+  val layer: Layer
+    @Synchronized get() = layerValue ?: createLayer().also { layerValue = it }
+
+  /** Makes the layer and attaches it to the editor's state. */
+  protected fun attachLayer() {
+    layer.onAttached()
   }
 }

@@ -1,8 +1,12 @@
 package ly.img.android.pesdk.backend.model.state
 
 import android.graphics.Rect
+import android.graphics.Matrix
 import android.graphics.RectF
+import android.view.View
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import transform.FrameRect
+import transform.TransformMatrix
 import kotlin.math.min
 
 /**
@@ -44,6 +48,72 @@ class EditorShowState : ImglyState() {
 
   /** How much the image is enlarged from its size on the stage. */
   fun getScale() = 1f
+
+  /** The zoom of the stage; the stage always fits the shown part of the image. */
+  fun getZoom() = getScale()
+
+  /** True while the image's outline is drawn over the stage. */
+  var isGridVisible = false
+
+  /** The part of the image that the stage shows, in image coordinates; empty for the whole image. */
+  private val shownRect = RectF()
+
+  /** Maps image coordinates to the view, set in [update]. */
+  private val imageToScreen = Matrix()
+
+  /** The view that shows the editor, or null while none is attached (headless rendering). */
+  private var uiView: View? = null
+
+  fun attachedUiView(): View? = uiView
+
+  /** Called by the editor's view when it attaches ([view]) or detaches (null). */
+  fun setAttachedUiView(view: View?) {
+    uiView = view
+  }
+
+  /** Asks the attached view to draw a new frame. */
+  fun requestRendering() {
+    uiView?.postInvalidate()
+  }
+
+  /** Asks the attached view to redraw its UI layers. */
+  fun invalidateUi() {
+    uiView?.postInvalidate()
+  }
+
+  /** A pooled copy of the image to screen transformation; the caller recycles it. */
+  fun obtainImageToScreenUITransformation(): TransformMatrix =
+    TransformMatrix.obtain().also { synchronized(stageRect) { it.set(imageToScreen) } }
+
+  /** The whole image in image coordinates, the rect that a crop rect is relative to. */
+  fun getCropRectSource(): Rect {
+    val size = getStateModel(LoadState::class.java).imageSize
+    return Rect(0, 0, size.width, size.height)
+  }
+
+  /**
+   * Shows the [cropRect] (image coordinates, relative to [source]) on the stage. [immediate] is
+   * true once the crop is final.
+   */
+  @Suppress("UNUSED_PARAMETER")
+  fun setCropRect(cropRect: RectF, source: Rect, immediate: Boolean) {
+    synchronized(stageRect) { shownRect.set(cropRect) }
+    update()
+  }
+
+  /**
+   * Keeps [point] (view coordinates) where [mappedPoint] is while a crop handle is dragged. The
+   * stage always fits the shown crop and has no pan of its own, so nothing moves.
+   */
+  @Suppress("UNUSED_PARAMETER")
+  fun applyZoomedMove(startZoom: Float, mappedPoint: FloatArray, point: FloatArray) = Unit
+
+  /** The image's bounds mapped by [transformation], written into [out]. */
+  fun getImageRect(transformation: Matrix, out: FrameRect): FrameRect {
+    out.set(getCropRectSource())
+    transformation.mapRect(out)
+    return out
+  }
 
   fun hasFlag(flag: Int) = (flags and flag) == flag
 
@@ -88,13 +158,20 @@ class EditorShowState : ImglyState() {
       val height = stageRect.height() - overlapping.coerceAtLeast(0)
       if (size.isEmpty || width <= 0 || height <= 0) {
         imageRectValue.setEmpty()
+        imageToScreen.reset()
       } else {
-        val scale = min(width.toFloat() / size.width, height.toFloat() / size.height)
-        val imageWidth = Math.round(size.width * scale)
-        val imageHeight = Math.round(size.height * scale)
-        val left = (width - imageWidth) / 2
-        val top = (height - imageHeight) / 2
-        imageRectValue.set(left, top, left + imageWidth, top + imageHeight)
+        // The shown part (the crop, or the whole image) is fitted into the stage; the image
+        // keeps that scale around it.
+        val shown = if (shownRect.isEmpty) RectF(0f, 0f, size.width.toFloat(), size.height.toFloat()) else RectF(shownRect)
+        val scale = min(width / shown.width(), height / shown.height())
+        val left = (width - shown.width() * scale) / 2f - shown.left * scale
+        val top = (height - shown.height() * scale) / 2f - shown.top * scale
+        imageRectValue.set(
+          Math.round(left), Math.round(top),
+          Math.round(left + size.width * scale), Math.round(top + size.height * scale)
+        )
+        imageToScreen.setScale(scale, scale)
+        imageToScreen.postTranslate(stageRect.left + left, stageRect.top + top)
       }
     }
     dispatchEvent("EditorShowState.TRANSFORMATION")

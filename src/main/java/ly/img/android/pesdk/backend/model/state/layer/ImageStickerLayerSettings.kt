@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
-import ly.img.android.pesdk.backend.layer.base.LayerI
+import ly.img.android.pesdk.backend.layer.base.Layer
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -261,7 +261,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
 
   override fun prefixEvent(event: String): String = "ImageStickerLayerSettings.$event"
 
-  override fun createLayer(): LayerI {
+  override fun createLayer(): Layer {
     var stickerConfig = findVariantInParent(currentConfig)
     // A different result means the stored config is a variant whose parent list should be stored
     // instead. That swap happens asynchronously.
@@ -282,7 +282,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
                 ImageStickerLayerSettings::class.java
             )
 
-        return gifLayerConstructor.newInstance(stateHandler!!, this) as LayerI
+        return gifLayerConstructor.newInstance(stateHandler!!, this) as Layer
       } catch (ignore: ClassNotFoundException) {
       }
     }

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
 import ly.img.android.pesdk.backend.model.config.TextStickerConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.MathUtils
 
 import config.ConfigOption
@@ -78,7 +78,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
   /**
    * Returns the text size clamped between [minTextSize] and [maxTextSize].
    */
-  fun getScaledTextSize(): Double = ClampUtils.clamp(stickerTextSizeValue, minTextSize, maxTextSize)
+  fun getScaledTextSize(): Double = MathUtils.clamp(stickerTextSizeValue, minTextSize, maxTextSize)
   //endregion
 
 
