@@ -3,6 +3,12 @@ package generated
 import app.state.SettingsState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.`$UiStateMenu_EventAccessor`
+import ly.img.android.pesdk.ui.widgets.EditorToolbar
+import ly.img.android.pesdk.ui.widgets.`$EditorToolbar_EventAccessor`
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -12,7 +18,10 @@ import model.EventAccessor
 object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
-    LoadState::class.java to `$LoadState_EventAccessor`()
+    LoadState::class.java to `$LoadState_EventAccessor`(),
+    UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
+    ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
+    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`()
   )
 
   /**

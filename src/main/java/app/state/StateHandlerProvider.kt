@@ -7,9 +7,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  */
 interface StateHandlerProvider {
     /**
-     * Gets the state handler for accessing and modifying state.
-     *
-     * @return The state handler instance
+     * The state handler for accessing and modifying state.
      */
-    fun getStateHandler(): StateHandler
+    val stateHandler: StateHandler
 }

@@ -3,7 +3,7 @@ package app.editor.setup;
 import adjustment.AdjustmentIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import app.state.SettingsState;
 
@@ -13,10 +13,10 @@ import app.state.SettingsState;
 final class AdjustmentToolRegistration {
     static {
         // Runs once, when the class is initialized. The title entry repeats the panel's id string.
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_adjustment",
                 AdjustmentToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_adjustment",
                 AdjustmentIds.TITLE));
     }

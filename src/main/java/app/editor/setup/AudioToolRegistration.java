@@ -5,7 +5,7 @@ import audio.AudioOverlayIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel;
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 
 /**
@@ -15,18 +15,18 @@ final class AudioToolRegistration {
     static {
         // Both audio tools register when the class is initialized. Each title entry repeats the id
         // string of its panel entry.
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_audio_overlay_options",
                 AudioOverlayOptionsToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_audio_overlay_options",
                 AudioOverlayIds.TITLE));
 
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_audio_gallery",
                 AudioGalleryToolPanel.class));
         // The gallery reuses the overlay options title.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_audio_gallery",
                 AudioOverlayIds.TITLE));
     }

@@ -5,7 +5,7 @@ import brush.BrushIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
 import ly.img.android.pesdk.ui.panels.ColorOptionBrushToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 
 /**
@@ -13,20 +13,20 @@ import panel.TitleEntry;
  */
 final class BrushToolRegistration {
     static {
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_brush",
                 BrushToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_brush",
                 BrushIds.TITLE));
 
         // Color selection sub-panel for brush options
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_brush_color",
                 ColorOptionBrushToolPanel.class));
         // The colour sub-panel has its own title, BrushIds.COLOR_TITLE, separate from the main
         // brush title.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_brush_color",
                 BrushIds.COLOR_TITLE));
     }

@@ -4,7 +4,7 @@ import app.state.SettingsState;
 import filter.FilterIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 
 /**
@@ -12,10 +12,10 @@ import panel.TitleEntry;
  */
 final class FilterToolRegistration {
     static {
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_filter",
                 FilterToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_filter",
                 FilterIds.TITLE));
     }

@@ -4,7 +4,7 @@ import app.state.SettingsState;
 import focus.FocusIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FocusToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 
 /**
@@ -12,10 +12,10 @@ import panel.TitleEntry;
  */
 final class FocusToolRegistration {
     static {
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_focus",
                 FocusToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_focus",
                 FocusIds.TITLE));
     }

@@ -5,7 +5,7 @@ import frame.FrameIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 
 /**
@@ -14,20 +14,20 @@ import panel.TitleEntry;
 final class FrameToolRegistration {
     static {
         // Frame option panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_frame",
                 FrameOptionToolPanel.class));
         // The option panel uses the plain frame id, while FrameToolPanel uses the replacement id
         // below.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_frame",
                 FrameIds.TITLE));
 
         // Frame replacement panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_frame_replacement",
                 FrameToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_frame_replacement",
                 FrameIds.FRAME_REPLACEMENT_TITLE));
     }

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.ui.panels.ObviLixColorToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import textdesigntool.ObviLixIds;
 
@@ -18,52 +18,52 @@ import textdesigntool.ObviLixIds;
 final class ObviLixToolRegistration {
     static {
         // Legacy layout panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_design_layout_legacy",
                 LegacyObviLixOptionToolPanel.class));
         // The legacy layout panel and the new layout, options and colour sub-panels all use
         // ObviLixIds.TITLE.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_design_layout_legacy",
                 ObviLixIds.TITLE));
 
         // Legacy text design panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_design_legacy",
                 LegacyObviLixToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_design_legacy",
                 ObviLixIds.LEGACY_TITLE));
 
         // New text design sub-panels
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_design_layout",
                 ObviLixLayoutToolPanel.class));
         // The new sub-panel ids drop the _legacy suffix, so the legacy and new panels get distinct
         // keys and both sets register together.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_design_layout",
                 ObviLixIds.TITLE));
 
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_design_options",
                 ObviLixOptionToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_design_options",
                 ObviLixIds.TITLE));
 
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_design_color",
                 ObviLixColorToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_design_color",
                 ObviLixIds.TITLE));
 
         // Root text design tool panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_design",
                 ObviLixToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_design",
                 ObviLixIds.LEGACY_TITLE));
     }

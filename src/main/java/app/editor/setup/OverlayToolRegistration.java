@@ -3,7 +3,7 @@ package app.editor.setup;
 import app.state.SettingsState;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.OverlayToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import overlay.OverlayIds;
 
@@ -12,10 +12,10 @@ import overlay.OverlayIds;
  */
 final class OverlayToolRegistration {
     static {
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_overlay",
                 OverlayToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_overlay",
                 OverlayIds.TITLE));
     }

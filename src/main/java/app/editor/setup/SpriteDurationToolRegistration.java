@@ -4,7 +4,7 @@ import app.state.SettingsState;
 import sprite.SpriteDurationIds;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 
 /**
@@ -13,10 +13,10 @@ import panel.TitleEntry;
 final class SpriteDurationToolRegistration {
     static {
         // This panel class comes from the sprite duration package, not the main panels package.
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_sprite_duration",
                 SpriteDurationToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_sprite_duration",
                 SpriteDurationIds.TITLE));
     }

@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.panels.ColorOptionStickerInkToolPanel;
 import ly.img.android.pesdk.ui.panels.ColorOptionStickerTintToolPanel;
 import ly.img.android.pesdk.ui.panels.StickerOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.StickerToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import sticker.StickerIds;
 
@@ -16,37 +16,37 @@ import sticker.StickerIds;
 final class StickerToolRegistration {
     static {
         // Sticker selection panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_sticker_selection",
                 StickerToolPanel.class));
         // Four panels register when the class is initialized: selection, options, and the ink and
         // tint colour sub-panels. Each title entry repeats its panel's id string.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_sticker_selection",
                 StickerIds.SELECTION_TITLE));
 
         // Sticker options panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_sticker_options",
                 StickerOptionToolPanel.class));
         // The options panel gets its own OPTIONS_TITLE, separate from the selection title.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_sticker_options",
                 StickerIds.OPTIONS_TITLE));
 
         // Ink colour sub-panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_sticker_ink_color",
                 ColorOptionStickerInkToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_sticker_ink_color",
                 StickerIds.INK_COLOR_TITLE));
 
         // Tint colour sub-panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_sticker_tint_color",
                 ColorOptionStickerTintToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_sticker_tint_color",
                 StickerIds.INK_COLOR_TITLE));
     }

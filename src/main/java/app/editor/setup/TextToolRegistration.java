@@ -7,7 +7,7 @@ import ly.img.android.pesdk.ui.panels.ColorOptionTextForegroundToolPanel;
 import ly.img.android.pesdk.ui.panels.TextFontOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import text.TextIds;
 
@@ -17,47 +17,47 @@ import text.TextIds;
 final class TextToolRegistration {
     static {
         // Background colour sub-panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_background_color",
                 ColorOptionTextBackgroundToolPanel.class));
         // The background and foreground colour sub-panels share TextIds.COLOR_TITLE, so they show
         // the same title.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_background_color",
                 TextIds.COLOR_TITLE));
 
         // Foreground colour sub-panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_foreground_color",
                 ColorOptionTextForegroundToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_foreground_color",
                 TextIds.COLOR_TITLE));
 
         // Font selection sub-panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_font",
                 TextFontOptionToolPanel.class));
         // The font sub-panel has its own FONT_TITLE.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_font",
                 TextIds.FONT_TITLE));
 
         // Main text options panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text_options",
                 TextOptionToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text_options",
                 TextIds.OPTIONS_TITLE));
 
         // Text tool panel
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_text",
                 TextToolPanel.class));
         // The root text tool is registered last, after its four sub-panels. All five run once,
         // when the class is initialized.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_text",
                 TextIds.TITLE));
     }

@@ -10,6 +10,6 @@ final class ThemeConfigs {
      */
     static void applyTheme(SettingsState settingsState) {
         settingsState.getSettings(UiConfigTheme.class)
-                .S(DefaultTheme.DEFAULT);
+                .setTheme(DefaultTheme.DEFAULT);
     }
 }

@@ -3,7 +3,7 @@ package app.editor.setup;
 import app.state.SettingsState;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import transform.TransformIds;
 
@@ -12,10 +12,10 @@ import transform.TransformIds;
  */
 final class TransformToolRegistration {
     static {
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_transform",
                 TransformToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_transform",
                 TransformIds.TITLE));
     }

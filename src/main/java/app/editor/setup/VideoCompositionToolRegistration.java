@@ -4,7 +4,7 @@ import app.state.SettingsState;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
-import panel.PanelEntry;
+import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
 import composition.ToolStringRes;
 
@@ -13,18 +13,18 @@ import composition.ToolStringRes;
  */
 final class VideoCompositionToolRegistration {
     static {
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_composition",
                 VideoCompositionToolPanel.class));
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_composition",
                 ToolStringRes.TITLE));
 
-        UiState.y(new PanelEntry(
+        UiState.addPanel(new PanelData(
                 "imgly_tool_composition_trim",
                 VideoCompositionTrimToolPanel.class));
         // The trim sub-panel reuses the composition tool title.
-        UiState.z(new TitleEntry(
+        UiState.addTitle(new TitleEntry(
                 "imgly_tool_composition_trim",
                 ToolStringRes.TITLE));
     }

@@ -5,11 +5,11 @@ import ly.img.android.pesdk.ui.activity.VideoEditorActivity
 
 class RNVideoEditorSDKActivity : VideoEditorActivity() {
 
-    override fun l0(stateHandler: StateHandler) {
+    override fun onBeforeExport(stateHandler: StateHandler) {
         // Invoke the editorWillExport closure before the default handling.
         RNVideoEditorSDKModule.editorWillExportClosure?.invoke(stateHandler)
 
         // When no closure is set, only this default handling runs.
-        super.l0(stateHandler)
+        super.onBeforeExport(stateHandler)
     }
 }

@@ -58,7 +58,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.DelayedEnumNotifier
 
-import result.EditorResult
+import export.ExportResult
 
 import app.AppContext
 import config.ConfigOption
@@ -266,14 +266,14 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
     open fun exportResult(sourceUri: Uri?, resultUri: Uri?) {
         ThreadUtils.getWorkerThread().addTask(object : ThreadUtils.NamedRunnable("OnResultSaving") {
             override fun run() {
-                val intentDataEvent = EditorResult.Builder(EditorResult.Status.EXPORT_DONE)
+                val intentDataEvent = ExportResult.Builder(ExportResult.Status.EXPORT_DONE)
                 intentDataEvent.setProduct(ConfigType.PESDK)
                 intentDataEvent.setSettingsList(stateHandler.createSettingsListDump())
                 intentDataEvent.setSourceUri(sourceUri)
                 intentDataEvent.setResultUri(resultUri)
                 runOnUiThread {
                     stateHandler.getStateModel(ProgressState::class.java).hide()
-                    setResult(Activity.RESULT_OK, intentDataEvent.buildIntent())
+                    setResult(Activity.RESULT_OK, intentDataEvent.toIntent())
                     finish()
                 }
             }

@@ -43,8 +43,8 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TimeFormatter
 import permission.PermissionRequests
 import app.export.ExportPolicy
-import render.startRenderService
-import resources.R
+import app.render.RenderServiceLauncher.startRenderService
+import ly.img.android.R
 
 /**
  * Activity that hosts the editor.
@@ -131,7 +131,7 @@ open class EditorActivity : BaseActivity() {
     override fun onBackPressed() {
         val dismissPopup = ConfirmPopup.dismissIfShown(rootView)
         if (!dismissPopup) {
-            val curToolId = menuState.currentTool.id
+            val curToolId = menuState.currentTool.getId()
             val toolIdOrDefault = menuState.toolIdOrDefault
 
             // At the default tool, back closes the editor. In any other tool it leaves that tool,
@@ -506,8 +506,8 @@ open class EditorActivity : BaseActivity() {
                     if (stateHandler.isEnabled(ConfigOption.COMPOSITION)) {
                         // Prefers the composition tool if listed, then trim. If neither is in the
                         // tool list, it still returns the composition id.
-                        toolList.findById("imgly_tool_composition")?.id
-                            ?: toolList.findById("imgly_tool_trim")?.id
+                        toolList.findById("imgly_tool_composition")?.key
+                            ?: toolList.findById("imgly_tool_trim")?.key
                             ?: "imgly_tool_composition"
                     } else {
                         "imgly_tool_trim"
@@ -535,12 +535,12 @@ open class EditorActivity : BaseActivity() {
             if (stateHandler.isEnabled(ConfigOption.TRANSFORM)) {
                 stateHandler[UiConfigAspect::class].apply {
                     when {
-                        showToolMode === UiConfigAspect.ShowToolMode.SHOW_TOOL_ALWAYS -> arrayList.add(UiConfigMainMenu.cropToolId)
+                        showToolMode === UiConfigAspect.ShowToolMode.SHOW_TOOL_ALWAYS -> arrayList.add(UiConfigMainMenu.defaultToolId)
                         showToolMode === UiConfigAspect.ShowToolMode.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
                             // Crop is added only when the current transform's aspect differs from
                             // the configured one.
                             if (this@EditorActivity.stateHandler.getStateModel(TransformSettings::class.java).isAspectChanged)
-                                arrayList.add(UiConfigMainMenu.cropToolId)
+                                arrayList.add(UiConfigMainMenu.defaultToolId)
                         }
                         else -> Unit
                     }
@@ -550,7 +550,7 @@ open class EditorActivity : BaseActivity() {
             // Editor without TransformSettings
         }
 
-        stateHandler[UiConfigMainMenu::class].initialTool?.let { arrayList.add(it) }
+        stateHandler[UiConfigMainMenu::class].getInitialTool()?.let { arrayList.add(it) }
 
         arrayList
     }

@@ -20,14 +20,14 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
-import feature.ConfigOption;
+import config.ConfigOption;
 import app.export.LicenseUtils;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.activity.EditorActivity2;
+import ly.img.android.pesdk.ui.activity.BaseActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -49,7 +49,7 @@ public abstract class AbstractToolPanel {
    * Never null after construction, because a null from getHistorySettings becomes an empty array;
    * it is passed as-is to every HistoryState save, saveBefore and undo call.
    */
-  protected final Class<? extends Settings>[] historySettings;
+  protected final Class<? extends Settings<?>>[] historySettings;
   protected ToolView toolView;
   protected ViewGroup parentView;
   /**
@@ -319,10 +319,10 @@ public abstract class AbstractToolPanel {
    *
    * @return The PESdk activity
    */
-  public EditorActivity2 getActivity() {
-    // The cast only holds while toolView exists and its context is an EditorActivity2. After the
+  public BaseActivity getActivity() {
+    // The cast only holds while toolView exists and its context is a BaseActivity. After the
     // view has detached, toolView is null and this call fails.
-    return (EditorActivity2) toolView.getContext();
+    return (BaseActivity) toolView.getContext();
   }
 
   /**
@@ -647,7 +647,7 @@ public abstract class AbstractToolPanel {
       this.panel = panel;
       // Inflation starts in the constructor. onInflateFinished later receives this ToolView as the
       // parent.
-      new androidx.asynclayoutinflater.view.AsyncLayoutInflater(EditorActivity2.wrapContext(context)).inflate(layoutResource, this, this);
+      new androidx.asynclayoutinflater.view.AsyncLayoutInflater(BaseActivity.wrapContext(context)).inflate(layoutResource, this, this);
     }
 
 

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.activity.ImgLyActivityLauncher
-import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.BaseActivity
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -140,7 +140,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     protected fun openVideoPicker() {
-        val activity: ImgLyContext = toolView.getContext() as ImgLyContext
+        val activity: BaseActivity = toolView.getContext() as BaseActivity
         val activityLauncher: ImgLyActivityLauncher = activity.getActivityLauncher()
         val intent = Intent(uiConfigComposition.getIntentAction())
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.backend.model.VideoPart
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
-import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.BaseActivity
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -50,7 +50,7 @@ open class VideoComposerView : HorizontalListView {
     get() {
       // Any reflection failure below makes the picker count as not enabled (false).
       return try {
-        val stateHandler = (context as ImgLyContext).stateHandler
+        val stateHandler = (context as BaseActivity).stateHandler
         // The library panel is resolved by reflection, as it may not be on the classpath
         VideoLibraryToolPanel::class.java
           .getDeclaredMethod("openIfEnabled", StateHandler::class.java)
@@ -90,7 +90,7 @@ open class VideoComposerView : HorizontalListView {
   protected fun openVideoPicker() {
     if (isVideoPickerEnabled) return
 
-    val activityContext = (context as ImgLyContext).activityContext
+    val activityContext = (context as BaseActivity).activityLauncher
     val addVideoIntent = Intent(uiConfig.addVideoIntent)
     addVideoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 

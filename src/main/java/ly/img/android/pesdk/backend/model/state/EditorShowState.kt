@@ -5,6 +5,7 @@ import android.graphics.Matrix
 import android.graphics.RectF
 import android.view.View
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
+import ly.img.android.pesdk.backend.views.EditorView
 import transform.FrameRect
 import transform.TransformMatrix
 import kotlin.math.min
@@ -65,6 +66,9 @@ class EditorShowState : ImglyState() {
   private var uiView: View? = null
 
   fun attachedUiView(): View? = uiView
+
+  /** The attached view, as the editor's preview. */
+  fun getEditorView(): EditorView? = uiView as? EditorView
 
   /** Called by the editor's view when it attaches ([view]) or detaches (null). */
   fun setAttachedUiView(view: View?) {

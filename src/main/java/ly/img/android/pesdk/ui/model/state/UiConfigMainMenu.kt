@@ -12,23 +12,10 @@ import filter.FilterIds
 import focus.FocusIds
 import frame.FrameIds
 import app.itemlist.IdentifiedItemList
-import loader.NullableFallbacks
+import delegates.NullableFallbacks
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
-import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
-import ly.img.android.pesdk.ui.panels.BrushToolPanel
-import ly.img.android.pesdk.ui.panels.FilterToolPanel
-import ly.img.android.pesdk.ui.panels.FocusToolPanel
-import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
-import ly.img.android.pesdk.ui.panels.OverlayToolPanel
-import ly.img.android.pesdk.ui.panels.StickerToolPanel
-import ly.img.android.pesdk.ui.panels.ObviLixToolPanel
-import ly.img.android.pesdk.ui.panels.TextToolPanel
-import ly.img.android.pesdk.ui.panels.TransformToolPanel
-import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
-import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
@@ -176,7 +163,7 @@ class UiConfigMainMenu : ImglySettings {
     val isSingleToolMode: Boolean
         get() = singleToolUse
                 && toolList.size == 1
-                && toolList.first().getToolId() in singleToolModeIds
+                && toolList.first()?.getKey() in singleToolModeIds
 
     override fun onCreate() {
         super.onCreate()
@@ -185,8 +172,8 @@ class UiConfigMainMenu : ImglySettings {
             // Outside VESDK, replace the mute and play/pause options (ids 3 and 2)
             for (i in 0 until quickOptionsList.size) {
                 val item = quickOptionsList[i]
-                if (item.getId() == 3
-                    || item.getId() == 2) {
+                if (item.getValue() == 3
+                    || item.getValue() == 2) {
                     // Assigning by index keeps the list size unchanged. The loop bound stays valid
                     // and later items do not shift.
                     quickOptionsList[i] = ItemGroupFactory()
@@ -207,7 +194,7 @@ class UiConfigMainMenu : ImglySettings {
                         // Instantiating the panel first means a missing panel class throws before
                         // its item is added. No tool item is then listed for a panel that cannot
                         // load.
-                        NullableFallbacks.instantiate(VideoCompositionToolPanel::class)
+                        NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel")
                         toolList.add(ToolItem("imgly_tool_composition",
                             VideoCompositionIds.TOOL_ID,
                             ImageSource.create(IconResources.compositionToolIcon)))
@@ -221,7 +208,7 @@ class UiConfigMainMenu : ImglySettings {
                 // is off or because its panel class is missing.
                 if (supports(ConfigOption.TRIM) && !videoToolAdded) {
                     try {
-                        NullableFallbacks.instantiate(VideoTrimToolPanel::class)
+                        NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.VideoTrimToolPanel")
                         toolList.add(ToolItem("imgly_tool_trim",
                             VideoTrimIds.TOOL_ID,
                             ImageSource.create(IconResources.trimToolIcon)))
@@ -232,7 +219,7 @@ class UiConfigMainMenu : ImglySettings {
 
                 if (supports(ConfigOption.AUDIO)) {
                     try {
-                        NullableFallbacks.instantiate(AudioOverlayOptionsToolPanel::class)
+                        NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel")
                         toolList.add(ToolItem("imgly_tool_audio_overlay_options",
                             AudioOverlayIds.TOOL_ID,
                             ImageSource.create(IconResources.audioToolIcon)))
@@ -247,7 +234,7 @@ class UiConfigMainMenu : ImglySettings {
             // frame and brush.
             if (supports(ConfigOption.TRANSFORM)) {
                 try {
-                    NullableFallbacks.instantiate(TransformToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.TransformToolPanel")
                     toolList.add(ToolItem("imgly_tool_transform",
                                           TransformIds.TOOL_ID,
                                           ImageSource.create(IconResources.transformToolIcon)))
@@ -258,7 +245,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.FILTER)) {
                 try {
-                    NullableFallbacks.instantiate(FilterToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.FilterToolPanel")
                     toolList.add(ToolItem("imgly_tool_filter",
                                           FilterIds.TOOL_ID,
                                           ImageSource.create(IconResources.filterToolIcon)))
@@ -269,7 +256,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.ADJUSTMENTS)) {
                 try {
-                    NullableFallbacks.instantiate(AdjustmentToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.AdjustmentToolPanel")
                     toolList.add(ToolItem("imgly_tool_adjustment",
                                           AdjustmentIds.TOOL_ID,
                                           ImageSource.create(IconResources.adjustmentToolIcon)))
@@ -280,7 +267,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.FOCUS)) {
                 try {
-                    NullableFallbacks.instantiate(FocusToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.FocusToolPanel")
                     toolList.add(ToolItem("imgly_tool_focus",
                                           FocusIds.toolName,
                                           ImageSource.create(IconResources.focusToolIcon)))
@@ -291,7 +278,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.STICKER)) {
                 try {
-                    NullableFallbacks.instantiate(StickerToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.StickerToolPanel")
                     toolList.add(ToolItem("imgly_tool_sticker_selection",
                                           StickerIds.toolName,
                                           ImageSource.create(IconResources.stickerToolIcon)))
@@ -302,7 +289,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.TEXT)) {
                 try {
-                    NullableFallbacks.instantiate(TextToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.TextToolPanel")
                     toolList.add(ToolItem("imgly_tool_text",
                                           TextIds.toolName,
                                           ImageSource.create(IconResources.textToolIcon)))
@@ -313,7 +300,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.TEXT_DESIGN)) {
                 try {
-                    NullableFallbacks.instantiate(ObviLixToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.ObviLixToolPanel")
                     toolList.add(ToolItem("imgly_tool_text_design",
                                           ObviLixIds.TOOL_ID,
                                           ImageSource.create(IconResources.obviLixToolIcon)))
@@ -324,7 +311,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.OVERLAY)) {
                 try {
-                    NullableFallbacks.instantiate(OverlayToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.OverlayToolPanel")
                     toolList.add(ToolItem("imgly_tool_overlay",
                                           OverlayIds.TOOL_ID,
                                           ImageSource.create(IconResources.overlayToolIcon)))
@@ -335,7 +322,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.FRAME)) {
                 try {
-                    NullableFallbacks.instantiate(FrameOptionToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.FrameOptionToolPanel")
                     toolList.add(ToolItem("imgly_tool_frame",
                                           FrameIds.TOOL_ID,
                                           ImageSource.create(IconResources.frameToolIcon)))
@@ -346,7 +333,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.BRUSH)) {
                 try {
-                    NullableFallbacks.instantiate(BrushToolPanel::class)
+                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.BrushToolPanel")
                     toolList.add(
                         ToolItem("imgly_tool_brush",
                                  BrushIds.TOOL_ID,
@@ -379,13 +366,12 @@ class UiConfigMainMenu : ImglySettings {
 
     private fun applyInitialTool() {
         // Passes the sole tool's id in single tool mode and null otherwise.
-        getStateModel(UiStateMenu::class).setSingleToolId(
+        getStateModel(UiStateMenu::class.java).toolId =
             if (isSingleToolMode) {
-                toolList.first().getToolId()
+                toolList.first()?.getKey()
             } else {
                 null
             }
-        )
 
         if (initialToolValue != null) {
             Log.w("IMG.LY", "Initial tool is ignored while in single tool mode")

@@ -2,8 +2,8 @@ package ly.img.android.pesdk.ui.model.state
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
-import uipanel.Panel
-import uipanel.Title
+import ly.img.android.pesdk.ui.model.PanelData as Panel
+import panel.TitleEntry as Title
 
 import config.ConfigKey
 
@@ -25,7 +25,7 @@ class UiState : ImglyState() {
      * @suppress
      */
     fun setMenuState(menuState: UiStateMenu) {
-        this.selectedMenuId = menuState.currentTool.id
+        this.selectedMenuId = menuState.currentTool.getId()
     }
 
     companion object {

@@ -29,7 +29,7 @@ class UiStateMenu : ImglyState() {
     }
   }
 
-  class ToolStackEntry(val toolData: PanelData, val panel: AbstractToolPanel)
+  class ToolStackEntry(@JvmField val toolData: PanelData, @JvmField val panel: AbstractToolPanel)
 
   private val progressState by lazy { this.getState<ProgressState>() }
 
@@ -188,7 +188,7 @@ class UiStateMenu : ImglyState() {
   @UiThread
   fun openToolById(toolId: String) {
     // An unknown id falls back to clearing the stack to the root.
-    val findPanelData = UiState.findPanelData(toolId)
+    val findPanelData = UiState.getPanelById(toolId)
     if (findPanelData != null) {
       this.switchTool(findPanelData)
     } else {
@@ -236,7 +236,7 @@ class UiStateMenu : ImglyState() {
    */
   @UiThread
   fun pushToolById(toolId: String) {
-    val findPanelData = UiState.findPanelData(toolId)
+    val findPanelData = UiState.getPanelById(toolId)
     if (findPanelData != null) {
       this.pushTool(findPanelData)
     } else {
@@ -273,7 +273,7 @@ class UiStateMenu : ImglyState() {
     this.toolStack = ToolStack(stateHandler)
 
     // toolId must be set before attaching to take effect; an id with no panel data throws here.
-    toolStack.addTool(UiState.findPanelData(toolIdOrDefault)!!)
+    toolStack.addTool(UiState.getPanelById(toolIdOrDefault)!!)
 
     markChanged(ACTION_TOOL_STACK_CHANGED)
     markChanged(ACTION_ENTER_TOOL)

@@ -226,7 +226,7 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
     fun findInViewContext(context: Context): StateHandler {
       var current: Context? = context
       while (current != null) {
-        if (current is StateHandlerProvider) return current.getStateHandler()
+        if (current is StateHandlerProvider) return current.stateHandler
         current = (current as? ContextWrapper)?.baseContext
       }
       throw IllegalStateException("No StateHandler found in the context $context")
