@@ -3,6 +3,10 @@ package generated
 import app.state.SettingsState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.`$TransformSettings_EventAccessor`
+import ly.img.android.pesdk.backend.layer.AspectRotationLayer
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
 import model.EventAccessor
 
 /**
@@ -12,7 +16,9 @@ import model.EventAccessor
 object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
-    LoadState::class.java to `$LoadState_EventAccessor`()
+    LoadState::class.java to `$LoadState_EventAccessor`(),
+    TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
+    CropOverlayLayer::class.java to AspectRotationLayer()
   )
 
   /**

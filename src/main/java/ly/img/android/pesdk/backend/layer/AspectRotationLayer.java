@@ -8,14 +8,14 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
-import events.LayerCalls;
+import events.EventSetInterface;
+import model.EventAccessor;
 
 /**
  * Transformation is handled inline, while aspect and rotation run on the main thread. Targets must
  * be CropOverlayLayer.
  */
-public class AspectRotationLayer implements LayerCalls {
+public class AspectRotationLayer implements EventAccessor {
   private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
   private static final TreeMap<String, Call> mainThreadCalls;
   private static final TreeMap<String, Call> workerThreadCalls;
@@ -37,15 +37,15 @@ public class AspectRotationLayer implements LayerCalls {
     initCall = (event, target, show) -> dispatchInit(event, (CropOverlayLayer) target, show);
   }
 
-  private static void onTransformation(ChunkTexture event, CropOverlayLayer target, boolean show) {
+  private static void onTransformation(EventSetInterface event, CropOverlayLayer target, boolean show) {
     target.onShowStateChanged(event.getStateModel(EditorShowState.class));
   }
 
-  private static void onAspect(ChunkTexture event, CropOverlayLayer target, boolean show) {
+  private static void onAspect(EventSetInterface event, CropOverlayLayer target, boolean show) {
     target.refreshEnabled();
   }
 
-  private static void onRotation(ChunkTexture event, CropOverlayLayer target, boolean show) {
+  private static void onRotation(EventSetInterface event, CropOverlayLayer target, boolean show) {
     target.invalidateView();
   }
 
@@ -53,16 +53,16 @@ public class AspectRotationLayer implements LayerCalls {
    * Init mirrors the thread split. Transformation runs inline, and aspect and rotation each become
    * a separate main-thread task.
    */
-  private static void dispatchInit(ChunkTexture event, CropOverlayLayer target, boolean show) {
-    if (event.hasEvent("EditorShowState.TRANSFORMATION")) {
+  private static void dispatchInit(EventSetInterface event, CropOverlayLayer target, boolean show) {
+    if (event.hasInitState("EditorShowState.TRANSFORMATION")) {
       target.onShowStateChanged(event.getStateModel(EditorShowState.class));
     }
-    if (event.hasEvent("TransformSettings.ASPECT")) {
+    if (event.hasInitState("TransformSettings.ASPECT")) {
       // Queued rather than called directly because the ASPECT handler is registered in
       // mainThreadCalls.
       ThreadUtils.runOnMainThread(new AspectTask(target));
     }
-    if (event.hasEvent("TransformSettings.ROTATION")) {
+    if (event.hasInitState("TransformSettings.ROTATION")) {
       ThreadUtils.runOnMainThread(new RotationTask(target));
     }
   }

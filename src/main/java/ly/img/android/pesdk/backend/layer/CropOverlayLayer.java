@@ -107,8 +107,8 @@ public class CropOverlayLayer extends AbstractLayer {
         FrameRect out = transformSettings.getTransformedCropRect(FrameRect.obtainEmpty(), matrix);
 
         if (transformSettings.isAspectFixed()) {
-            out.setAspectRatio(transformSettings.getEffectiveAspectRatio());
-            out.setFixedAspectRatio(transformSettings.getEffectiveAspectRatio());
+            out.setAspectRatio((float) transformSettings.getAspectRatio());
+            out.setFixedAspectRatio((float) transformSettings.getAspectRatio());
         }
 
         out.setHandleSize(handleOffset * uiDensity);
@@ -203,7 +203,7 @@ public class CropOverlayLayer extends AbstractLayer {
 
             FrameRect cropRect = createScreenRect(screenMatrix);
 
-            if (transformSettings.getCurrentAspect().hasFixedRatio())
+            if (transformSettings.getCurrentAspect().isCropMaskEnabled())
                 drawCircleMask(canvas, cropRect);
 
             drawDimOutside(canvas, cropRect);

@@ -8,25 +8,25 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import core.ChunkTexture;
-import core.EventCallSet;
+import events.EventSetInterface;
+import model.EventAccessor;
 
-public class EditorShowStateLayer implements EventCallSet {
+public class EditorShowStateLayer implements EventAccessor {
     /**
      * Handlers run directly on the dispatching thread; each key is an event name and every target
      * must be a BrushLayer.
      */
-    private final static TreeMap<String, EventCall> synchronyCalls = new TreeMap<>();
-    private final static TreeMap<String, EventCall> mainThreadCalls;
-    private final static TreeMap<String, EventCall> workerThreadCalls;
-    private static EventCall initCall;
+    private final static TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    private final static TreeMap<String, Call> mainThreadCalls;
+    private final static TreeMap<String, Call> workerThreadCalls;
+    private static Call initCall;
 
     static {
-        synchronyCalls.put("EditorShowState.CANCELED_LAYER_EVENT", (EventCall)
+        synchronyCalls.put("EditorShowState.CANCELED_LAYER_EVENT", (Call)
                 (event, target, asynchronous) ->
                         EditorShowStateLayer.onCanceledLayerEvent(event, target, asynchronous));
 
-        synchronyCalls.put("LoadState.SOURCE_INFO", (EventCall)
+        synchronyCalls.put("LoadState.SOURCE_INFO", (Call)
                 (event, target, asynchronous) ->
                         EditorShowStateLayer.onSourceInfoEvent(event, target, asynchronous));
 
@@ -34,7 +34,7 @@ public class EditorShowStateLayer implements EventCallSet {
         // The transformation handler is registered to run on the main thread; no worker-thread
         // handlers exist.
         mainThreadCalls = new TreeMap<>();
-        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (EventCall)
+        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (Call)
                 (event, target, asynchronous) ->
                         EditorShowStateLayer.onTransformationEvent(event, target, asynchronous));
 
@@ -43,19 +43,19 @@ public class EditorShowStateLayer implements EventCallSet {
         initCall = EditorShowStateLayer::dispatchEvents;
     }
 
-    private static void onCanceledLayerEvent(ChunkTexture event, Object target,
+    private static void onCanceledLayerEvent(EventSetInterface event, Object target,
                                              boolean asynchronous) {
         ((BrushLayer) target).onLayerEventCanceled();
     }
 
     private static void onSourceInfoEvent(
-            ChunkTexture event, Object target, boolean asynchronous) {
+            EventSetInterface event, Object target, boolean asynchronous) {
         ((BrushLayer) target).onSourceInfoLoaded();
     }
 
 
     private static void onTransformationEvent(
-            ChunkTexture event, Object target, boolean asynchronous) {
+            EventSetInterface event, Object target, boolean asynchronous) {
         EditorShowState showState = event.getStateModel(EditorShowState.class);
         ((BrushLayer) target).onWorldTransformationChanged(showState);
     }
@@ -65,45 +65,45 @@ public class EditorShowStateLayer implements EventCallSet {
      * an idle task, while cancel and source-info run at once on the calling thread.
      */
     private static void dispatchEvents(
-            ChunkTexture event, Object target, boolean asynchronous) {
+            EventSetInterface event, Object target, boolean asynchronous) {
 
         // Throws ClassCastException for any target that is not a BrushLayer.
         BrushLayer brushLayer = (BrushLayer) target;
 
-        if (event.hasEvent("EditorShowState.TRANSFORMATION")) {
+        if (event.hasInitState("EditorShowState.TRANSFORMATION")) {
             ThreadUtils.runOnMainThread(new WorldTransformationTask(brushLayer, event));
         }
 
-        if (event.hasEvent("EditorShowState.CANCELED_LAYER_EVENT")) {
+        if (event.hasInitState("EditorShowState.CANCELED_LAYER_EVENT")) {
             brushLayer.onLayerEventCanceled();
         }
 
-        if (event.hasEvent("LoadState.SOURCE_INFO")) {
+        if (event.hasInitState("LoadState.SOURCE_INFO")) {
             brushLayer.onSourceInfoLoaded();
         }
     }
 
     @NonNull
     @Override
-    public EventCall getInitCall() {
+    public Call getInitCall() {
         return initCall;
     }
 
     @NonNull
     @Override
-    public Map<String, EventCall> getMainThreadCalls() {
+    public Map<String, Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @NonNull
     @Override
-    public Map<String, EventCall> getSynchronyCalls() {
+    public Map<String, Call> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @NonNull
     @Override
-    public Map<String, EventCall> getWorkerThreadCalls() {
+    public Map<String, Call> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 }

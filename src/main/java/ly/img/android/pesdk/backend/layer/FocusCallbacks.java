@@ -8,19 +8,19 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import callback.CallbackProvider;
-import callback.ChangeSet;
+import model.EventAccessor;
+import events.EventSetInterface;
 
 /**
  * Routes show-state and focus events to a FocusLayer; every call casts its target to that type.
  * TRANSFORMATION runs synchronously, and all FocusSettings events run on the main thread.
  */
-public class FocusCallbacks implements CallbackProvider {
+public class FocusCallbacks implements EventAccessor {
 
-    private static CallbackProvider.Call initCall;
-    private static final TreeMap<String, CallbackProvider.Call> synchronyCalls = new TreeMap<>();
-    private static final TreeMap<String, CallbackProvider.Call> mainThreadCalls = new TreeMap<>();
-    private static final TreeMap<String, CallbackProvider.Call> workerThreadCalls = new TreeMap<>();
+    private static EventAccessor.Call initCall;
+    private static final TreeMap<String, EventAccessor.Call> synchronyCalls = new TreeMap<>();
+    private static final TreeMap<String, EventAccessor.Call> mainThreadCalls = new TreeMap<>();
+    private static final TreeMap<String, EventAccessor.Call> workerThreadCalls = new TreeMap<>();
 
     static {
         synchronyCalls.put("EditorShowState.TRANSFORMATION", (changes, lifecycleCallBack, justSync) -> notifyTransformation(changes, lifecycleCallBack, justSync));
@@ -31,23 +31,23 @@ public class FocusCallbacks implements CallbackProvider {
         initCall = (changes, lifecycleCallBack, justSync) -> dispatchInit(changes, lifecycleCallBack, justSync);
     }
 
-    private static void notifyTransformation(ChangeSet changes, final Object lifecycleCallBack, boolean justSync) {
-        ((FocusLayer) lifecycleCallBack).onShowStateChanged(changes.getState(EditorShowState.class));
+    private static void notifyTransformation(EventSetInterface changes, final Object lifecycleCallBack, boolean justSync) {
+        ((FocusLayer) lifecycleCallBack).onShowStateChanged(changes.getStateModel(EditorShowState.class));
     }
 
-    private static void notifyGradientRadius(ChangeSet changes, final Object lifecycleCallBack, boolean justSync) {
+    private static void notifyGradientRadius(EventSetInterface changes, final Object lifecycleCallBack, boolean justSync) {
         ((FocusLayer) lifecycleCallBack).showFocus();
     }
 
-    private static void notifyIntensity(ChangeSet changes, final Object lifecycleCallBack, boolean justSync) {
+    private static void notifyIntensity(EventSetInterface changes, final Object lifecycleCallBack, boolean justSync) {
         ((FocusLayer) lifecycleCallBack).refreshFocus();
     }
 
-    private static void notifyMode(ChangeSet changes, final Object lifecycleCallBack, boolean justSync) {
+    private static void notifyMode(EventSetInterface changes, final Object lifecycleCallBack, boolean justSync) {
         ((FocusLayer) lifecycleCallBack).restartFocusAnimation();
     }
 
-    private static void notifyPosition(ChangeSet changes, final Object lifecycleCallBack, boolean justSync) {
+    private static void notifyPosition(EventSetInterface changes, final Object lifecycleCallBack, boolean justSync) {
         ((FocusLayer) lifecycleCallBack).showFocus();
     }
 
@@ -55,12 +55,12 @@ public class FocusCallbacks implements CallbackProvider {
      * Mirrors the maps above: TRANSFORMATION is handled at once on the calling thread, and each
      * FocusSettings change is posted to the main thread.
      */
-    private static void dispatchInit(ChangeSet changes, final Object lifecycleCallBack, boolean justSync) {
+    private static void dispatchInit(EventSetInterface changes, final Object lifecycleCallBack, boolean justSync) {
         final FocusLayer focusLayer = (FocusLayer) lifecycleCallBack;
-        if (changes.isChanged("EditorShowState.TRANSFORMATION")) {
-            focusLayer.onShowStateChanged(changes.getState(EditorShowState.class));
+        if (changes.hasInitState("EditorShowState.TRANSFORMATION")) {
+            focusLayer.onShowStateChanged(changes.getStateModel(EditorShowState.class));
         }
-        if (changes.isChanged("FocusSettings.MODE")) {
+        if (changes.hasInitState("FocusSettings.MODE")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.IdleTask() {
                 @Override
                 public void run() {
@@ -70,7 +70,7 @@ public class FocusCallbacks implements CallbackProvider {
         }
         // GRADIENT_RADIUS and POSITION both lead to showFocus, so here they share one post and a
         // change set holding both shows the focus only once.
-        if (changes.isChanged("FocusSettings.GRADIENT_RADIUS") || changes.isChanged("FocusSettings.POSITION")) {
+        if (changes.hasInitState("FocusSettings.GRADIENT_RADIUS") || changes.hasInitState("FocusSettings.POSITION")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.IdleTask() {
                 @Override
                 public void run() {
@@ -78,7 +78,7 @@ public class FocusCallbacks implements CallbackProvider {
                 }
             });
         }
-        if (changes.isChanged("FocusSettings.INTENSITY")) {
+        if (changes.hasInitState("FocusSettings.INTENSITY")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.IdleTask() {
                 @Override
                 public void run() {

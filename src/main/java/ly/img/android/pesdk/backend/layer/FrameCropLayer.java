@@ -5,14 +5,14 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.TreeMap;
 
-import events.ChunkTexture;
-import events.LayerCalls;
+import events.EventSetInterface;
+import model.EventAccessor;
 
 /**
  * All frame events run synchronously, so the main and worker maps stay empty. Targets must be
  * FrameLayer, or the cast fails.
  */
-public class FrameCropLayer implements LayerCalls {
+public class FrameCropLayer implements EventAccessor {
   private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
   private static final TreeMap<String, Call> mainThreadCalls;
   private static final TreeMap<String, Call> workerThreadCalls;
@@ -39,23 +39,23 @@ public class FrameCropLayer implements LayerCalls {
     initCall = (event, target, show) -> dispatchInit(event, (FrameLayer) target, show);
   }
 
-  private static void onExportDone(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onExportDone(EventSetInterface event, FrameLayer target, boolean show) {
     target.reloadFrame();
   }
 
-  private static void onFrameConfig(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onFrameConfig(EventSetInterface event, FrameLayer target, boolean show) {
     target.reloadFrame();
   }
 
-  private static void onFrameOpacity(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onFrameOpacity(EventSetInterface event, FrameLayer target, boolean show) {
     target.refreshRender();
   }
 
-  private static void onFrameScale(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onFrameScale(EventSetInterface event, FrameLayer target, boolean show) {
     target.reloadFrame();
   }
 
-  private static void onAspect(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onAspect(EventSetInterface event, FrameLayer target, boolean show) {
     target.refreshRender();
   }
 
@@ -63,12 +63,12 @@ public class FrameCropLayer implements LayerCalls {
    * A crop rect change is the only event that needs both calls. dispatchInit keeps the same order,
    * refreshRender before reloadFrame.
    */
-  private static void onCropRect(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onCropRect(EventSetInterface event, FrameLayer target, boolean show) {
     target.refreshRender();
     target.reloadFrame();
   }
 
-  private static void onCropRectTranslate(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void onCropRectTranslate(EventSetInterface event, FrameLayer target, boolean show) {
     target.refreshRender();
   }
 
@@ -77,16 +77,16 @@ public class FrameCropLayer implements LayerCalls {
    * Init collapses pending events into at most one refreshRender and one reloadFrame, in that
    * order, however many events are set.
    */
-  private static void dispatchInit(ChunkTexture event, FrameLayer target, boolean show) {
+  private static void dispatchInit(EventSetInterface event, FrameLayer target, boolean show) {
     // Lists the events whose handlers call refreshRender. Keep it in step with the map when adding
     // one.
-    if (event.hasEvent("TransformSettings.ASPECT") || event.hasEvent("TransformSettings.CROP_RECT") || event.hasEvent("TransformSettings.CROP_RECT_TRANSLATE") ||
-      event.hasEvent("FrameSettings.FRAME_OPACITY")) {
+    if (event.hasInitState("TransformSettings.ASPECT") || event.hasInitState("TransformSettings.CROP_RECT") || event.hasInitState("TransformSettings.CROP_RECT_TRANSLATE") ||
+      event.hasInitState("FrameSettings.FRAME_OPACITY")) {
       target.refreshRender();
     }
     // CROP_RECT appears here as well because its handler also reloads the frame.
-    if (event.hasEvent("FrameSettings.FRAME_SCALE") || event.hasEvent("FrameSettings.FRAME_CONFIG") ||
-      event.hasEvent("TransformSettings.CROP_RECT") || event.hasEvent("EditorSaveState.EXPORT_DONE")) {
+    if (event.hasInitState("FrameSettings.FRAME_SCALE") || event.hasInitState("FrameSettings.FRAME_CONFIG") ||
+      event.hasInitState("TransformSettings.CROP_RECT") || event.hasInitState("EditorSaveState.EXPORT_DONE")) {
       target.reloadFrame();
     }
   }

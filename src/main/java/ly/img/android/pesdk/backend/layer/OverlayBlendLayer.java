@@ -5,14 +5,14 @@ import androidx.annotation.NonNull;
 import java.util.Map;
 import java.util.TreeMap;
 
-import events.ChunkTexture;
-import events.LayerCalls;
+import events.EventSetInterface;
+import model.EventAccessor;
 
 /**
  * Overlay events all run synchronously, and targets must be OverlayLayer. Intensity and blend mode
  * only re-render; the others invalidate.
  */
-public class OverlayBlendLayer implements LayerCalls {
+public class OverlayBlendLayer implements EventAccessor {
   /**
    * Static map shared by all instances. The getters hand it out directly, so changes through them
    * affect every layer.
@@ -39,23 +39,23 @@ public class OverlayBlendLayer implements LayerCalls {
     initCall = (event, target, show) -> dispatchInit(event, (OverlayLayer) target, show);
   }
 
-  private static void onExportDone(ChunkTexture event, OverlayLayer target, boolean show) {
+  private static void onExportDone(EventSetInterface event, OverlayLayer target, boolean show) {
     target.invalidate();
   }
 
-  private static void onBackdrop(ChunkTexture event, OverlayLayer target, boolean show) {
+  private static void onBackdrop(EventSetInterface event, OverlayLayer target, boolean show) {
     target.invalidate();
   }
 
-  private static void onBlendMode(ChunkTexture event, OverlayLayer target, boolean show) {
+  private static void onBlendMode(EventSetInterface event, OverlayLayer target, boolean show) {
     target.requestRender();
   }
 
-  private static void onIntensity(ChunkTexture event, OverlayLayer target, boolean show) {
+  private static void onIntensity(EventSetInterface event, OverlayLayer target, boolean show) {
     target.requestRender();
   }
 
-  private static void onStateReverted(ChunkTexture event, OverlayLayer target, boolean show) {
+  private static void onStateReverted(EventSetInterface event, OverlayLayer target, boolean show) {
     target.invalidate();
   }
 
@@ -63,14 +63,14 @@ public class OverlayBlendLayer implements LayerCalls {
    * Init issues at most one requestRender and one invalidate, in that order, no matter how many
    * matching events are pending.
    */
-  private static void dispatchInit(ChunkTexture event, OverlayLayer target, boolean show) {
+  private static void dispatchInit(EventSetInterface event, OverlayLayer target, boolean show) {
     // Must list exactly the events whose handlers call requestRender.
-    if (event.hasEvent("OverlaySettings.INTENSITY") || event.hasEvent("OverlaySettings.BLEND_MODE")) {
+    if (event.hasInitState("OverlaySettings.INTENSITY") || event.hasInitState("OverlaySettings.BLEND_MODE")) {
       target.requestRender();
     }
     // Must list exactly the events whose handlers call invalidate.
-    if (event.hasEvent("OverlaySettings.STATE_REVERTED") || event.hasEvent("OverlaySettings.BACKDROP") ||
-      event.hasEvent("EditorSaveState.EXPORT_DONE")) {
+    if (event.hasInitState("OverlaySettings.STATE_REVERTED") || event.hasInitState("OverlaySettings.BACKDROP") ||
+      event.hasInitState("EditorSaveState.EXPORT_DONE")) {
       target.invalidate();
     }
   }

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
+import events.EventSetInterface;
 
 /**
  * Defers the transformation callback to the main thread. EditorShowState is read when run
@@ -11,9 +11,9 @@ import events.ChunkTexture;
  */
 class TransformChangeTask extends ThreadUtils.IdleTask {
   final FlipTransformTarget target;
-  final ChunkTexture event;
+  final EventSetInterface event;
 
-  TransformChangeTask(FlipTransformTarget target, ChunkTexture event) {
+  TransformChangeTask(FlipTransformTarget target, EventSetInterface event) {
     this.target = target;
     this.event = event;
   }

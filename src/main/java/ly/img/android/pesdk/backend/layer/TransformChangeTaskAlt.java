@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
+import events.EventSetInterface;
 
 /**
  * Main-thread task for FlipTransformTargetB. The EditorShowState model is fetched from the chunk
@@ -11,9 +11,9 @@ import events.ChunkTexture;
  */
 class TransformChangeTaskAlt extends ThreadUtils.IdleTask {
   final FlipTransformTargetB target;
-  final ChunkTexture chunk;
+  final EventSetInterface chunk;
 
-  TransformChangeTaskAlt(FlipTransformTargetB target, ChunkTexture chunk) {
+  TransformChangeTaskAlt(FlipTransformTargetB target, EventSetInterface chunk) {
     this.target = target;
     this.chunk = chunk;
   }

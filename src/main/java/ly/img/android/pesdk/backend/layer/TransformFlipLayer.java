@@ -9,14 +9,14 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
-import events.LayerCalls;
+import events.EventSetInterface;
+import model.EventAccessor;
 
 /**
  * Routes flip and transformation events to a FlipTransformTarget. Every lambda casts the target,
  * so a target of any other type fails with ClassCastException.
  */
-public class TransformFlipLayer implements LayerCalls {
+public class TransformFlipLayer implements EventAccessor {
   /**
    * Shared by all instances. Keys must match the event names that dispatchInit checks.
    */
@@ -37,11 +37,11 @@ public class TransformFlipLayer implements LayerCalls {
     initCall = (event, target, show) -> dispatchInit(event, (FlipTransformTarget) target, show);
   }
 
-  private static void flipHorizontal(ChunkTexture event, FlipTransformTarget target, boolean show) {
+  private static void flipHorizontal(EventSetInterface event, FlipTransformTarget target, boolean show) {
     target.onHorizontalFlipChanged(event.getStateModel(TransformSettings.class));
   }
 
-  private static void onTransformationChanged(ChunkTexture event, FlipTransformTarget target, boolean show) {
+  private static void onTransformationChanged(EventSetInterface event, FlipTransformTarget target, boolean show) {
     target.onWorldTransformationChanged(event.getStateModel(EditorShowState.class));
   }
 
@@ -49,12 +49,12 @@ public class TransformFlipLayer implements LayerCalls {
    * Replays pending events at init on the same threads the maps use. The transformation is queued
    * for the main thread and the flip runs inline.
    */
-  private static void dispatchInit(ChunkTexture event, FlipTransformTarget target, boolean show) {
-    if (event.hasEvent("EditorShowState.TRANSFORMATION")) {
+  private static void dispatchInit(EventSetInterface event, FlipTransformTarget target, boolean show) {
+    if (event.hasInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new TransformChangeTask(target, event));
     }
 
-    if (event.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
+    if (event.hasInitState("TransformSettings.HORIZONTAL_FLIP")) {
       target.onHorizontalFlipChanged(event.getStateModel(TransformSettings.class));
     }
   }

@@ -9,14 +9,14 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
-import events.LayerCalls;
+import events.EventSetInterface;
+import model.EventAccessor;
 
 /**
  * Same routing as TransformFlipLayer, but for FlipTransformTargetB. A target of another type fails
  * the cast with ClassCastException.
  */
-public class TransformFlipLayerAlt implements LayerCalls {
+public class TransformFlipLayerAlt implements EventAccessor {
   /**
    * Static and shared by every instance. Keys must match the event names checked in dispatchInit.
    */
@@ -37,11 +37,11 @@ public class TransformFlipLayerAlt implements LayerCalls {
     initCall = (event, target, show) -> dispatchInit(event, (FlipTransformTargetB) target, show);
   }
 
-  private static void flipHorizontal(ChunkTexture event, FlipTransformTargetB target, boolean show) {
+  private static void flipHorizontal(EventSetInterface event, FlipTransformTargetB target, boolean show) {
     target.onHorizontalFlipChanged(event.getStateModel(TransformSettings.class));
   }
 
-  private static void onTransformationChanged(ChunkTexture event, FlipTransformTargetB target, boolean show) {
+  private static void onTransformationChanged(EventSetInterface event, FlipTransformTargetB target, boolean show) {
     target.onWorldTransformationChanged(event.getStateModel(EditorShowState.class));
   }
 
@@ -49,12 +49,12 @@ public class TransformFlipLayerAlt implements LayerCalls {
    * Init replays pending events on the threads the maps use. The transformation is queued for the
    * main thread and the flip runs inline.
    */
-  private static void dispatchInit(ChunkTexture event, FlipTransformTargetB target, boolean show) {
-    if (event.hasEvent("EditorShowState.TRANSFORMATION")) {
+  private static void dispatchInit(EventSetInterface event, FlipTransformTargetB target, boolean show) {
+    if (event.hasInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new TransformChangeTaskAlt(target, event));
     }
 
-    if (event.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {
+    if (event.hasInitState("TransformSettings.HORIZONTAL_FLIP")) {
       target.onHorizontalFlipChanged(event.getStateModel(TransformSettings.class));
     }
   }

@@ -3,13 +3,13 @@ package ly.img.android.pesdk.backend.layer;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import core.ChunkTexture;
+import events.EventSetInterface;
 
 class WorldTransformationTask extends ThreadUtils.IdleTask {
     final BrushLayer brushLayer;
-    final ChunkTexture event;
+    final EventSetInterface event;
 
-    WorldTransformationTask(BrushLayer brushLayer, ChunkTexture event) {
+    WorldTransformationTask(BrushLayer brushLayer, EventSetInterface event) {
         this.brushLayer = brushLayer;
         this.event = event;
     }

@@ -12,7 +12,7 @@ import kotlin.concurrent.read
 import kotlin.concurrent.write
 import kotlin.math.abs
 
-import numbers.Rounding
+import kotlin.math.roundToInt
 
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
 import ly.img.android.pesdk.backend.model.config.CropAspect
@@ -33,9 +33,9 @@ import ly.img.android.pesdk.utils.MathUtils
  * Holds the current state of a Transformation
  */
 open class TransformSettings : AbsLayerSettings {
-  override val settingsId: Int? get() = 48
+  val settingsId: Int? get() = 48
   override val toolId: String get() = "imgly_tool_transform"
-  final override fun isToolEnabled(): Boolean = supports(ConfigOption.TRANSFORM)
+  fun isToolEnabled(): Boolean = supports(ConfigOption.TRANSFORM)
 
   constructor() : super()
 
@@ -365,7 +365,7 @@ open class TransformSettings : AbsLayerSettings {
         // This looks for a configured aspect within 0.01 of the inverted ratio, and the last match
         // wins. With no match the orientation still changes, but the crop and aspect stay as they
         // were.
-        getConfig(AssetConfig::class.java).getConfigList(CropAspect::class.java).forEach {
+        getStateModel(AssetConfig::class.java).getConfigList(CropAspect::class.java).forEach {
           if (abs(it.aspectRatio.toDouble() - currentAspect) < 0.01) {
             aspect = it
             aspectRationValue = it.aspectRatio.toDouble()
@@ -397,7 +397,7 @@ open class TransformSettings : AbsLayerSettings {
       // The angle splits into a 90° step and a remainder. For example, 100° gives step 90 and
       // offset 10, and 230° gives step 270 and offset -40. Only rotationAngle % 360 picks the step
       // while the whole angle goes into the offset, so 400° gives step 0 and offset 400.
-      orientationRotationValue = 90 * Rounding.roundToInt(rotationAngle % 360 / 90.0)
+      orientationRotationValue = 90 * (rotationAngle % 360 / 90.0).roundToInt()
       orientationOffset = rotationAngle - orientationRotationValue
       cacheValid.set(false)
     }
@@ -488,8 +488,7 @@ open class TransformSettings : AbsLayerSettings {
     }
   }
 
-  override fun onSaveState(saveState: Settings.SaveState) {
-    super.onSaveState(saveState)
+  open fun onSaveState(saveState: Settings.SaveState) {
     // The cached crop is dropped whenever state is saved.
     cacheValid.set(false)
   }
@@ -498,7 +497,7 @@ open class TransformSettings : AbsLayerSettings {
     return super.clone()
   }
 
-  override fun getLayerDefaultScale(): Float = defaultScale
+  fun getLayerDefaultScale(): Float = defaultScale
 
   override fun createLayer(): CropOverlayLayer = CropOverlayLayer(stateHandler)
 
@@ -516,7 +515,7 @@ open class TransformSettings : AbsLayerSettings {
     // 0.004.
     minCropScale = MathUtils.limit(minCropSide.toDouble() / Math.min(imageSize.width, imageSize.height), 1.0)
 
-    notifyLoaded()
+    onCropRectChanged()
   }
 
   // Sets the crop rect from a rect in screen coordinates
@@ -540,8 +539,8 @@ open class TransformSettings : AbsLayerSettings {
     // A crop below the minimum is grown around its center, keeping its ratio, until the shorter
     // side equals minCropScale. For example, with minCropScale 0.01, a 0.004x0.002 crop becomes
     // 0.02x0.01.
-    if (cropRect.width() < minCropScale || cropRect.height() < minCropScale) {
-      val ratio = cropRect.width() / cropRect.height()
+    if (cropRect.width < minCropScale || cropRect.height < minCropScale) {
+      val ratio = cropRect.width / cropRect.height
       val newWidth: Double
       val newHeight: Double
 
@@ -554,10 +553,10 @@ open class TransformSettings : AbsLayerSettings {
       }
 
       cropRect.set(
-        cropRect.centerX() - newWidth,
-        cropRect.centerY() - newHeight,
-        cropRect.centerX() + newWidth,
-        cropRect.centerY() + newHeight
+        cropRect.centerX - newWidth,
+        cropRect.centerY - newHeight,
+        cropRect.centerX + newWidth,
+        cropRect.centerY + newHeight
       )
     }
 
@@ -678,11 +677,11 @@ open class TransformSettings : AbsLayerSettings {
   // minimal crop width / height
   private var minCropScale = 0.0
 
-  override fun supportsMultipleInstances() = true
+  fun supportsMultipleInstances() = true
 
   override fun hasChanges(): Boolean {
     // Small float drift in crop and offset does not count as a change.
-    return currentRelativeCropRect.nearlyEquals(0.0, 0.0, 1.0, 1.0).not()
+    return currentRelativeCropRect.nearlyEqualsValues(0.0, 0.0, 1.0, 1.0).not()
       || Math.abs(orientationOffset) > 0.001f
       || aspect?.isFreeCrop == false
       || orientationRotationValue != 0
