@@ -7,7 +7,8 @@ import ly.img.android.pesdk.ui.model.state.UiConfigTheme;
 
 /**
  * Runs the setup of this package for an editor: registers every tool panel and title that is in
- * the build (each registration once per process) and gives the settings their default theme.
+ * the build (each registration once per process) and gives the settings their default assets
+ * and theme.
  */
 public final class EditorSetup {
     /**
@@ -51,6 +52,9 @@ public final class EditorSetup {
                 throw new IllegalStateException(name, e);
             }
         }
+        // The text designs with their fonts, and the blend modes.
+        FilterAssetConfigs.applyAssets(settingsState);
+        BlendModeConfigs.applyBlendModes(settingsState);
         // A theme that the host has set is kept.
         if (settingsState.getSettings(UiConfigTheme.class).getTheme() == 0) {
             ThemeConfigs.applyTheme(settingsState);

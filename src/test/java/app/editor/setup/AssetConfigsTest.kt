@@ -9,22 +9,23 @@ import ly.img.android.pesdk.backend.model.config.ModeAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigTheme
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import theme.DefaultTheme
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AssetConfigsTest {
 
     @Test
-    fun theSetupRegistersTheDesignsWithTheirFontsAndTheBlendModes() {
+    fun theSetupRegistersTheDesignsWithTheirFontsTheBlendModesAndTheTheme() {
         val settingsList = PhotoEditorSettingsList()
-        FilterAssetConfigs.applyAssets(settingsList)
-        BlendModeConfigs.applyBlendModes(settingsList)
+        EditorSetup.configure(settingsList)
         val handler = StateHandler(AppContext.getContext(), settingsList)
         val assets = handler.getStateModel(AssetConfig::class.java)
 
@@ -48,6 +49,7 @@ class AssetConfigsTest {
         assertEquals(AssetMode.values().toSet(), modes.map { it.mode }.toSet())
         assertEquals(AssetMode.values().size, modes.size)
         modes.forEach { assertEquals(it.mode.id, it.getId()) }
+        assertEquals(DefaultTheme.DEFAULT, handler.getStateModel(UiConfigTheme::class.java).theme)
     }
 
     private fun Bitmap.getPixels() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
