@@ -6,7 +6,7 @@ import app.obvilix.TextLayoutConfig
 import typography.WordList
 
 /**
- * Big capitals, at most two words to a line, each line filling the width.
+ * Big capitals, about two words to a line, each line filling the width.
  */
 open class ObviLixBold : TextLayoutConfig {
 

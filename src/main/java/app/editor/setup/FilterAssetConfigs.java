@@ -8,16 +8,24 @@ import app.obvilix.ObviLixBlocksCondensed;
 import app.obvilix.ObviLixBlocksLight;
 import app.obvilix.ObviLixCelebrate;
 import app.obvilix.ObviLixCelebrateSimple;
+import obvilix.ObviLixBanner;
 import obvilix.ObviLixBold;
+import obvilix.ObviLixBubble;
 import obvilix.ObviLixComic;
 import obvilix.ObviLixCursive;
 import obvilix.ObviLixElegant;
 import obvilix.ObviLixHandwritten;
 import obvilix.ObviLixMinimal;
 import obvilix.ObviLixNeon;
+import obvilix.ObviLixOutline;
+import obvilix.ObviLixPaper;
 import obvilix.ObviLixPoster;
 import obvilix.ObviLixRetro;
+import obvilix.ObviLixRound;
+import obvilix.ObviLixShadow;
 import obvilix.ObviLixSpeech;
+import obvilix.ObviLixSticker;
+import obvilix.ObviLixStickerIdentifier;
 import obvilix.ObviLixTypewriter;
 import textblocks.TextDesignBlocksExtra;
 import textblocks.TextDesignBlocksPlain;
@@ -77,5 +85,17 @@ class FilterAssetConfigs {
                         new TextDesignBlocksExtra(),
                         new ObviLixTypewriter()
                 );
+        // The layouts that UiConfigObviLix offers beyond the eighteen, which the text design
+        // panels look up here by id.
+        assetConfig.addConfigs(
+                new ObviLixBanner(),
+                new ObviLixBubble(),
+                new ObviLixOutline(),
+                new ObviLixPaper(),
+                new ObviLixRound(),
+                new ObviLixShadow(),
+                new ObviLixSticker(),
+                new ObviLixStickerIdentifier()
+        );
     }
 }

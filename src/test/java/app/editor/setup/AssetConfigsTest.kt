@@ -30,7 +30,8 @@ class AssetConfigsTest {
         val assets = handler.getStateModel(AssetConfig::class.java)
 
         val designs = assets.getConfigList(TextLayoutConfig::class.java).toList()
-        assertEquals(18, designs.map { it.getId() }.toSet().size)
+        // The eighteen, and the eight more layouts that the text design panel offers.
+        assertEquals(26, designs.map { it.getId() }.toSet().size)
         // Each design finds its fonts (lines, banderoles, masks) among the registered ones, lays
         // out and draws something, whatever its seeded choices.
         for (design in designs) {
