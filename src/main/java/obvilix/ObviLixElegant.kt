@@ -13,15 +13,15 @@ import typography.WordList
  */
 open class ObviLixElegant : TextLayoutConfig {
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
+    init {
         padding.set(0.1f, 0f, 0.1f, 0f)
     }
+
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
     constructor() : this(IDENTIFIER, FONTS)
 
-    constructor(source: Parcel) : super(source) {
-        padding.set(0.1f, 0f, 0.1f, 0f)
-    }
+    constructor(source: Parcel) : super(source)
 
     override fun createLine(words: WordList, index: Int, width: Float, attributes: TextAttributes): TextBlock {
         return SingleLineText(words.alternative(), width, attributes)

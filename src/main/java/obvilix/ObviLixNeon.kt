@@ -20,15 +20,15 @@ open class ObviLixNeon : TextLayoutConfig {
         canvas.drawRoundRect(frame, radius, radius, paint)
     }
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
+    init {
         padding.set(0.08f, 0.08f, 0.08f, 0.08f)
     }
+
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
     constructor() : this(IDENTIFIER, FONTS)
 
-    constructor(source: Parcel) : super(source) {
-        padding.set(0.08f, 0.08f, 0.08f, 0.08f)
-    }
+    constructor(source: Parcel) : super(source)
 
     override fun getFontProvider(): Backdrop? = sign
 

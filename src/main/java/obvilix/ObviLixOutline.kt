@@ -22,15 +22,15 @@ open class ObviLixOutline : TextLayoutConfig {
         canvas.drawRect(frame.left + stroke / 2f, frame.top + stroke / 2f, frame.right - stroke / 2f, frame.bottom - stroke / 2f, paint)
     }
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
+    init {
         padding.set(0.08f, 0.08f, 0.08f, 0.08f)
     }
+
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
     constructor() : this(IDENTIFIER, FONTS)
 
-    constructor(source: Parcel) : super(source) {
-        padding.set(0.08f, 0.08f, 0.08f, 0.08f)
-    }
+    constructor(source: Parcel) : super(source)
 
     override fun getFontProvider(): Backdrop? = outline
 

@@ -12,15 +12,15 @@ import typography.WordList
  */
 open class ObviLixPoster : TextLayoutConfig {
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
+    init {
         textSize = 0.02f
     }
+
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
     constructor() : this(IDENTIFIER, FONTS)
 
-    constructor(source: Parcel) : super(source) {
-        textSize = 0.02f
-    }
+    constructor(source: Parcel) : super(source)
 
     override fun normalizeText(inputText: String): String {
         return super.normalizeText(inputText).uppercase(java.util.Locale.getDefault())

@@ -19,15 +19,15 @@ open class ObviLixRound : TextLayoutConfig {
         canvas.drawOval(frame, paint)
     }
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
+    init {
         padding.set(0.18f, 0.15f, 0.18f, 0.15f)
     }
+
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
     constructor() : this(IDENTIFIER, FONTS)
 
-    constructor(source: Parcel) : super(source) {
-        padding.set(0.18f, 0.15f, 0.18f, 0.15f)
-    }
+    constructor(source: Parcel) : super(source)
 
     override fun getFontProvider(): Backdrop? = patch
 

@@ -12,15 +12,15 @@ import typography.WordList
  */
 open class ObviLixSticker : TextLayoutConfig {
 
-    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts) {
+    init {
         textSize = 0.02f
     }
+
+    constructor(identifier: String, fonts: List<String>) : super(identifier, fonts)
 
     constructor() : this(IDENTIFIER, FONTS)
 
-    constructor(source: Parcel) : super(source) {
-        textSize = 0.02f
-    }
+    constructor(source: Parcel) : super(source)
 
     override fun buildLines(lines: ArrayList<WordList>, width: Float): MutableList<TextBlock> {
         val layout = super.buildLines(lines, width)
