@@ -27,16 +27,13 @@ object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
-<<<<<<< HEAD
     AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
-    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`()
-=======
+    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
     CropOverlayLayer::class.java to AspectRotationLayer(),
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`()
->>>>>>> designs
   )
 
   /**
