@@ -6,7 +6,13 @@ import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.`$TransformSettings_EventAccessor`
 import ly.img.android.pesdk.backend.layer.AspectRotationLayer
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
+import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.FocusCallbacks
+import ly.img.android.pesdk.backend.layer.FocusLayer
+import ly.img.android.pesdk.backend.layer.base.AbstractLayer
+import ly.img.android.pesdk.backend.layer.base.`$AbstractLayer_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -18,7 +24,10 @@ object GeneratedEventAccessors {
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
-    CropOverlayLayer::class.java to AspectRotationLayer()
+    AbstractLayer::class.java to `$AbstractLayer_EventAccessor`(),
+    CropOverlayLayer::class.java to AspectRotationLayer(),
+    FocusLayer::class.java to FocusCallbacks(),
+    ColorPipetteLayer::class.java to `$ColorPipetteLayer_EventAccessor`()
   )
 
   /**

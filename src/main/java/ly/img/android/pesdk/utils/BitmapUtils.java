@@ -43,7 +43,7 @@ public final class BitmapUtils {
         return bitmap;
     }
 
-    @Nullable
+    @NonNull
     public static Bitmap loadBitmap(@NonNull Context context, int resourceId) {
         return BitmapFactory.decodeResource(context.getResources(), resourceId);
     }

@@ -64,17 +64,91 @@ public class FocusTransform {
         this.angle = angle;
     }
 
+    /** Same as {@link #setTransformation}, for the owner's transformation. */
+    public void updateFromOwner(@Nullable Matrix owner, int width, int height) {
+        setTransformation(owner, width, height);
+    }
+
     /**
-     * Sets the focus from a screen position, radius and angle.
+     * Sets the focus in image coordinates: pixels of the width x height frame.
      */
-    public void setPosition(float screenX, float screenY, float screenRadius, float screenAngle) {
+    public void setImageFocus(float x, float y, float innerRadius, float outerRadius, float angle) {
+        float side = Math.min(width, height);
+        setFocus(x / width, y / height, innerRadius / side, outerRadius / side, angle);
+    }
+
+    public float getImageFocusX() {
+        return (float) (x * width);
+    }
+
+    public float getImageFocusY() {
+        return (float) (y * height);
+    }
+
+    public float getImageInnerRadius() {
+        return (float) (innerRadius * Math.min(width, height));
+    }
+
+    public float getImageOuterRadius() {
+        return (float) (outerRadius * Math.min(width, height));
+    }
+
+    public float getImageAngle() {
+        return angle;
+    }
+
+    public double getModelFocusX() {
+        return x;
+    }
+
+    public double getModelFocusY() {
+        return y;
+    }
+
+    public double getModelInnerRadius() {
+        return innerRadius;
+    }
+
+    public double getModelOuterRadius() {
+        return outerRadius;
+    }
+
+    /** Moves the focus to a screen position. */
+    public void setFocusPosition(float screenX, float screenY) {
         point[0] = screenX;
         point[1] = screenY;
         inverse.mapPoints(point);
         x = point[0] / width;
         y = point[1] / height;
-        innerRadius = inverse.mapRadius(screenRadius) / Math.min(width, height);
+    }
+
+    /** Moves the focus by a screen distance. */
+    public void moveBy(float dx, float dy) {
+        setFocusPosition(getFocusX() + dx, getFocusY() + dy);
+    }
+
+    /** Sets the angle as seen on the screen. */
+    public void setFocusAngle(float screenAngle) {
         angle = screenAngle - rotation();
+    }
+
+    /** Sets the inner radius as seen on the screen. */
+    public void setInnerRadius(float screenRadius) {
+        innerRadius = inverse.mapRadius(screenRadius) / Math.min(width, height);
+    }
+
+    /** Sets the outer radius as seen on the screen. */
+    public void setOuterRadius(float screenRadius) {
+        outerRadius = inverse.mapRadius(screenRadius) / Math.min(width, height);
+    }
+
+    /**
+     * Sets the focus from a screen position, radius and angle.
+     */
+    public void setPosition(float screenX, float screenY, float screenRadius, float screenAngle) {
+        setFocusPosition(screenX, screenY);
+        setInnerRadius(screenRadius);
+        setFocusAngle(screenAngle);
     }
 
     /** The model x, relative to the frame's width. */

@@ -218,6 +218,10 @@ public class PooledMotionEvent implements TransformNode {
 		return isPointerInside(0, frameToTest, null);
 	}
 
+	public boolean isActionDown() {
+		return getAction() == MotionEvent.ACTION_DOWN;
+	}
+
 	public boolean isActionUp() {
 		return getAction() == MotionEvent.ACTION_UP;
 	}

@@ -207,15 +207,15 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
     override fun onMotionEvent(event: PooledMotionEvent) {
         super.onMotionEvent(event)
 
-        val screenEvent = event.obtainScreenEvent()
-        val diff = screenEvent.obtainTransformDifference()
+        val screenEvent = event.parent
+        val diff = screenEvent.getTransformDiff()
         val bounds = prepareBounds()
 
         // Counts as a tap only on release within 150 ms of the down with under 20 density units of
         // movement. Other releases fall through to the drag branch.
-        if (event.isRelease() && 150L > System.currentTimeMillis() - lastTouchTime && 20 * uiDensity > PointUtils.distance(0f, 0f, diff.xDiff, diff.yDiff)) {
+        if (event.isActionUp && 150L > System.currentTimeMillis() - lastTouchTime && 20 * uiDensity > PointUtils.distance(0f, 0f, diff.xDiff, diff.yDiff)) {
             // A short tap moves the pipette directly to the tapped position
-            val posValues = screenEvent.getPosition(0)
+            val posValues = screenEvent.getMappedPoint(0)
 
             // Pointer position minus the gesture's accumulated movement, clamped into the image
             // bounds.
@@ -223,7 +223,7 @@ class ColorPipetteLayer(stateHandler: StateHandler): AbstractLayer(stateHandler)
             val y = MathUtils.clamp(posValues[1] - diff.yDiff, bounds.top, bounds.bottom)
 
             pipetteState.setPosition(x, y)
-        } else if (event.isDown()) {
+        } else if (event.isActionDown) {
             lastTouchTime = System.currentTimeMillis()
             startX = pipetteState.getPositionX()
             startY = pipetteState.getPositionY()

@@ -76,7 +76,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
     focusSettings = stateHandler.getStateModel(FocusSettings::class.java)
     rotateBitmap = BitmapUtils.loadBitmap(AppContext.getContext(), IconIds.ROTATE)
     handleBitmap = BitmapUtils.loadBitmap(AppContext.getContext(), IconIds.HANDLE)
-    matrix = TransformMatrix.permanent()
+    matrix = TransformMatrix.obtainPermanent()
     focusPoint = FocusTransform.obtain()
     focusTarget = FocusTransform.obtain()
   }
@@ -207,27 +207,27 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
    */
   protected fun isInnerRadiusTouched(screenTouchPos: FloatArray): Boolean {
     val distance: Float
-    distance = when (focusSettings.focusMode2) {
+    distance = when (focusSettings.focusMode) {
       // Distance to the circle's rim, not its centre. A touch on either side of the ring counts.
-      FocusSettings.Mode.RADIAL -> abs(
+      FocusSettings.MODE.RADIAL -> abs(
           focusPoint.innerRadius - PointUtils.distance(
               screenTouchPos[0],
               screenTouchPos[1], focusPoint.focusX, focusPoint.focusY
           )
       )
-      FocusSettings.Mode.MIRRORED -> {
+      FocusSettings.MODE.MIRRORED -> {
         // Undoes the focus rotation so the two lines become y = focusY ± innerRadius.
         val touchPos = rotatePoints(
-            focusPoint.focusX, focusPoint.focusY, -focusPoint.angle,
+            focusPoint.focusX, focusPoint.focusY, -focusPoint.focusAngle,
             floatArrayOf(screenTouchPos[0], screenTouchPos[1])
         )
         val distanceTop = abs(touchPos[1] - focusPoint.focusY + focusPoint.innerRadius)
         val distanceBottom = abs(touchPos[1] - focusPoint.focusY - focusPoint.innerRadius)
         min(distanceTop, distanceBottom)
       }
-      FocusSettings.Mode.LINEAR,
-      FocusSettings.Mode.NO_FOCUS,
-      FocusSettings.Mode.GAUSSIAN -> return false
+      FocusSettings.MODE.LINEAR,
+      FocusSettings.MODE.NO_FOCUS,
+      FocusSettings.MODE.GAUSSIAN -> return false
     }
     // Reach scales with density, e.g. 24 × 2.0 gives 48 px.
     return touchRadius * uiDensity >= distance
@@ -244,18 +244,18 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
   }
 
   override fun onDrawUI(canvas: Canvas) {
-    if (!isEnabled || !focusTypes.contains(focusSettings.focusMode2))
+    if (!isEnabled || !focusTypes.contains(focusSettings.focusMode))
       return
     // Positions must follow the current image rect before the target is set from settings.
     updateFocusPositions()
     focusTarget.setFocus(
-        focusSettings.focusX2, focusSettings.focusY2,
+        focusSettings.focusX, focusSettings.focusY,
         focusSettings.innerRadius, focusSettings.outerRadius,
-        focusSettings.focusAngle2
+        focusSettings.focusAngle
     )
     val fx = focusTarget.focusX
     val fy = focusTarget.focusY
-    val angle = focusTarget.angle
+    val angle = focusTarget.focusAngle
     val innerRadius = focusTarget.innerRadius
     val outerRadius = focusTarget.outerRadius
 
@@ -266,8 +266,8 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
       // 0.5 gives 64.
       paint.alpha = (128 * animationValue).roundToInt()
 
-      when (focusSettings.focusMode2) {
-        FocusSettings.Mode.RADIAL -> {
+      when (focusSettings.focusMode) {
+        FocusSettings.MODE.RADIAL -> {
           ovalBounds.set(
               fx - innerRadius, fy - innerRadius,
               fx + innerRadius, fy + innerRadius
@@ -279,7 +279,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
           drawHandle(canvas, fx, fy, angle, outerRadius, Anchor.BOTTOM)
           drawHandle(canvas, fx, fy, angle + 180, outerRadius, Anchor.BOTTOM)
         }
-        FocusSettings.Mode.MIRRORED -> {
+        FocusSettings.MODE.MIRRORED -> {
           // Five times the larger side, so the rotated lines still cross the whole visible area at
           // any angle.
           val diagonal = max(imageRect.width(), imageRect.height()) * 5f
@@ -304,7 +304,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
           drawHandle(canvas, fx, fy, angle, outerRadius, Anchor.BOTTOM)
           drawHandle(canvas, fx, fy, angle + 180, outerRadius, Anchor.BOTTOM)
         }
-        FocusSettings.Mode.LINEAR -> {
+        FocusSettings.MODE.LINEAR -> {
           val diagonal = max(imageRect.width(), imageRect.height()) * 5f
           val rotatedPoints =
             rotatePoints(fx, fy, angle, floatArrayOf(fx - diagonal, fy, fx + diagonal, fy))
@@ -327,7 +327,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
   }
 
   override fun onMotionEvent(event: PooledMotionEvent) {
-    if (!isEnabled || !focusTypes.contains(focusSettings.focusMode2))
+    if (!isEnabled || !focusTypes.contains(focusSettings.focusMode))
       return
     when (event.action) {
       MotionEvent.ACTION_DOWN -> setAnimationActive(true)
@@ -337,23 +337,23 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
     val transformedEvent = event.parent
     if (event.isFinished) {
       focusPoint.setFocus(
-          focusSettings.focusX2, focusSettings.focusY2,
+          focusSettings.focusX, focusSettings.focusY,
           focusSettings.innerRadius, focusSettings.outerRadius,
-          focusSettings.focusAngle2
+          focusSettings.focusAngle
       )
 
       // with a single pointer, detect which handle is touched
       if (event.pointerCount == 1) {
-        val pos = transformedEvent.getPosition(0)
+        val pos = transformedEvent.getMappedPoint(0)
         touchArea = getTouchArea(pos)
         // && binds tighter than ||, so this is the inner ring in RADIAL mode, or the outer handle
         // in any mode.
         if (touchArea === TouchArea.INNER_RADIUS &&
-            focusSettings.focusMode2 == FocusSettings.Mode.RADIAL ||
+            focusSettings.focusMode == FocusSettings.MODE.RADIAL ||
             touchArea === TouchArea.OUTER_RADIUS) {
           // Pins the event position to the focus centre, so a handle drag gives angle and distance
           // changes about that centre.
-          transformedEvent.setPosition(focusPoint.focusX, focusPoint.focusY)
+          transformedEvent.setPoint(focusPoint.focusX, focusPoint.focusY)
         }
       }
     } else {
@@ -366,32 +366,32 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
       )
       //Trapped rotation for some area
       if (touchArea === TouchArea.INNER_RADIUS &&
-          focusSettings.focusMode2 == FocusSettings.Mode.RADIAL ||
+          focusSettings.focusMode == FocusSettings.MODE.RADIAL ||
           touchArea === TouchArea.OUTER_RADIUS) {
-        transformedEvent.setPosition(focusPoint.focusX, focusPoint.focusY)
+        transformedEvent.setPoint(focusPoint.focusX, focusPoint.focusY)
       }
-      val diff = transformedEvent.obtainTransformDifference()
+      val diff = transformedEvent.getTransformDiff()
       // Change rotation ... depending on handle
       when (touchArea) {
         TouchArea.OUTER_RADIUS -> {
           //Rotate all
-          focusTarget.setAngle(focusTarget.angle + diff.angleDiff)
+          focusTarget.setFocusAngle(focusTarget.focusAngle + diff.angleDiff)
           focusTarget.setOuterRadius(focusTarget.outerRadius + diff.distanceDiff)
 
-          if (focusSettings.focusMode2 == FocusSettings.Mode.LINEAR) {
+          if (focusSettings.focusMode == FocusSettings.MODE.LINEAR) {
             // LINEAR keeps the inner radius at half the outer, e.g. outer 200 gives inner 100.
             focusTarget.setInnerRadius(focusTarget.outerRadius / 2)
           }
         }
-        TouchArea.INNER_RADIUS -> if (focusSettings.focusMode2 == FocusSettings.Mode.RADIAL) {
+        TouchArea.INNER_RADIUS -> if (focusSettings.focusMode == FocusSettings.MODE.RADIAL) {
           focusTarget.setInnerRadius(focusTarget.innerRadius + diff.distanceDiff)
-        } else if (focusSettings.focusMode2 == FocusSettings.Mode.MIRRORED) {
+        } else if (focusSettings.focusMode == FocusSettings.MODE.MIRRORED) {
           // Start and current points are rotated back by the focus angle so both mirrored lines
           // lie horizontal and only y differences matter.
           val points = rotatePoints(
               focusPoint.focusX,
               focusPoint.focusY,
-              owner.adjustAngle(-focusPoint.angle),
+              owner.adjustAngle(-focusPoint.focusAngle),
               floatArrayOf(
                   diff.currentX, diff.currentY,
                   diff.startX, diff.startY
@@ -415,7 +415,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
         }
         TouchArea.NONE -> {
           focusTarget.moveBy(diff.xDiff, diff.yDiff)
-          focusTarget.setAngle(focusTarget.angle + diff.angleDiff)
+          focusTarget.setFocusAngle(focusTarget.focusAngle + diff.angleDiff)
           focusTarget.setInnerRadius(focusTarget.innerRadius * diff.scale)
           focusTarget.setOuterRadius(focusTarget.outerRadius * diff.scale)
 
@@ -429,7 +429,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
             // When the centre is clamped, the snapshot moves by the same offset. The next move
             // starts from the clamped position, e.g. x 1050 against right 1000 shifts it by -50.
             if (outDistX != 0f || outDistY != 0f) {
-              focusPoint.moveFocusPosition(focusPoint.focusX + outDistX,
+              focusPoint.setFocusPosition(focusPoint.focusX + outDistX,
                                            focusPoint.focusY + outDistY)
             }
             focusTarget.setFocusPosition(outFx, outFy)
@@ -439,17 +439,16 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
         }
       }
 
-      // The outer radius is passed before the inner one.
       focusSettings.configureFocus(
           focusTarget.modelFocusX, focusTarget.modelFocusY,
           focusTarget.imageAngle,
-          focusTarget.modelOuterRadius, focusTarget.modelInnerRadius
+          focusTarget.modelInnerRadius, focusTarget.modelOuterRadius
       )
       // diff and transformedEvent are pooled. Each is recycled once per event after its last use.
       diff.recycle()
     }
     transformedEvent.recycle()
-    postInvalidate()
+    invalidate()
   }
 
   /**
@@ -464,7 +463,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
     val points = rotatePoints(
         focusPoint.focusX,
         focusPoint.focusY,
-        focusPoint.angle,
+        focusPoint.focusAngle,
         floatArrayOf(
             focusPoint.focusX,
             focusPoint.focusY - focusPoint.outerRadius,
@@ -475,7 +474,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
     val distance = PointUtils.distance(touchPos[0], touchPos[1], points[0], points[1])
 
     // LINEAR draws only one handle, so only the first point counts there.
-    return (if (focusSettings.focusMode2 != FocusSettings.Mode.LINEAR)
+    return (if (focusSettings.focusMode != FocusSettings.MODE.LINEAR)
       min(PointUtils.distance(touchPos[0], touchPos[1], points[2], points[3]), distance)
     else
       distance) <= touchRadius * uiDensity
@@ -486,18 +485,18 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
   }
 
   fun refreshFocus() {
-    postInvalidate()
+    invalidate()
   }
 
   override fun setImageRect(rect: Rect) {
-    postInvalidate()
+    invalidate()
   }
 
   fun restartFocusAnimation() {
     // In NO_FOCUS no fade is started, only a redraw.
-    if (focusSettings.focusMode2 !== FocusSettings.Mode.NO_FOCUS)
+    if (focusSettings.focusMode !== FocusSettings.MODE.NO_FOCUS)
       setAnimationActive(false)
-    postInvalidate()
+    invalidate()
   }
 
   @Synchronized
@@ -552,9 +551,9 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
      * NO_FOCUS and GAUSSIAN are absent, so those modes neither draw nor respond to touch.
      */
     private val focusTypes = arrayListOf(
-        FocusSettings.Mode.LINEAR,
-        FocusSettings.Mode.MIRRORED,
-        FocusSettings.Mode.RADIAL)
+        FocusSettings.MODE.LINEAR,
+        FocusSettings.MODE.MIRRORED,
+        FocusSettings.MODE.RADIAL)
 
     private fun onAnimationUpdate(focusLayer: FocusLayer, animation: ValueAnimator) {
       // A non-Float animated value counts as 0, which hides the overlay.

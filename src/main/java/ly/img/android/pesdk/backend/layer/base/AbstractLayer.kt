@@ -21,6 +21,17 @@ abstract class AbstractLayer(stateHandler: StateHandler) : LayerBase(stateHandle
   @JvmField
   protected val viewBounds = Rect()
 
+  /**
+   * Maps the image's place on the stage, moved to the origin (stage pixels), to the view: the
+   * frame in which focus handles are measured.
+   */
+  @JvmField
+  protected val owner: TransformMatrix = TransformMatrix.obtainPermanent()
+
+  /** The image's place on the stage. */
+  protected val imageRect: Rect
+    get() = showState.imageRect
+
   /** The same matrix as [screenMatrix]. */
   protected val transformation: TransformMatrix
     get() = screenMatrix
@@ -31,7 +42,7 @@ abstract class AbstractLayer(stateHandler: StateHandler) : LayerBase(stateHandle
 
   /** Takes the image to screen transformation from the show state and redraws. */
   protected open fun onShowStateChanged(showState: EditorShowState) {
-    showState.obtainImageToScreenUITransformation().apply { screenMatrix.set(this); recycle() }
+    takeTransformation(showState)
     invalidate()
   }
 
@@ -42,7 +53,14 @@ abstract class AbstractLayer(stateHandler: StateHandler) : LayerBase(stateHandle
 
   override fun onAttachedToUI(stateHandler: StateHandler) {
     super.onAttachedToUI(stateHandler)
+    takeTransformation(showState)
+  }
+
+  private fun takeTransformation(showState: EditorShowState) {
     showState.obtainImageToScreenUITransformation().apply { screenMatrix.set(this); recycle() }
+    val stage = showState.getStageRect()
+    val image = showState.imageRect
+    owner.setTranslate((stage.left + image.left).toFloat(), (stage.top + image.top).toFloat())
   }
 
   /** Redraws the UI. */

@@ -108,6 +108,14 @@ class EditorShowState : ImglyState() {
   @Suppress("UNUSED_PARAMETER")
   fun applyZoomedMove(startZoom: Float, mappedPoint: FloatArray, point: FloatArray) = Unit
 
+  /** The image's place on the stage, moved to the origin, mapped by [transformation] into [out]. */
+  fun getTransformedRect(transformation: Matrix, out: FrameRect): FrameRect {
+    val rect = imageRect
+    out.set(0f, 0f, rect.width().toFloat(), rect.height().toFloat())
+    transformation.mapRect(out)
+    return out
+  }
+
   /** The image's bounds mapped by [transformation], written into [out]. */
   fun getImageRect(transformation: Matrix, out: FrameRect): FrameRect {
     out.set(getCropRectSource())

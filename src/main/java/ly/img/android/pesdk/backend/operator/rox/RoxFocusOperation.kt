@@ -317,7 +317,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         val focusType = focusSettings.focusMode2
         // With no focus type set, the source texture is returned directly. No stack is built, and
         // frameBufferTexture is not touched.
-        if (focusType == FocusSettings.FocusType.NO_FOCUS) {
+        if (focusType == FocusSettings.MODE.NO_FOCUS) {
             val sourceRequestParams = TextureRequestPool.obtain(requested)
             val sourceTexture = requestSourceAsTexture(sourceRequestParams)
             sourceRequestParams.recycle()
@@ -354,13 +354,13 @@ open class RoxFocusOperation : RoxGlOperation() {
         val value = focusSettings.intensity2 * bluRadius
         val matrixSource = requested.getRegion()
         when (focusType) {
-            FocusSettings.FocusType.RADIAL -> applyRadialBlur(value + 1, matrixSource, focusTransform)
-            FocusSettings.FocusType.LINEAR -> applyLinearBlur(value + 1, matrixSource, focusTransform)
-            FocusSettings.FocusType.MIRRORED -> applyMirroredBlur(value + 1, matrixSource, focusTransform)
-            FocusSettings.FocusType.GAUSSIAN -> applyGaussianBlur(value + 1, matrixSource)
+            FocusSettings.MODE.RADIAL -> applyRadialBlur(value + 1, matrixSource, focusTransform)
+            FocusSettings.MODE.LINEAR -> applyLinearBlur(value + 1, matrixSource, focusTransform)
+            FocusSettings.MODE.MIRRORED -> applyMirroredBlur(value + 1, matrixSource, focusTransform)
+            FocusSettings.MODE.GAUSSIAN -> applyGaussianBlur(value + 1, matrixSource)
             // NO_FOCUS already returned at the top of this method, so this branch is never
             // reached. It only makes the when cover every focus type.
-            FocusSettings.FocusType.NO_FOCUS -> throw IllegalStateException()
+            FocusSettings.MODE.NO_FOCUS -> throw IllegalStateException()
         }
 
         // Recycled after the apply method has read all its values from it.

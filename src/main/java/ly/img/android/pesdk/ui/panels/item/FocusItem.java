@@ -1,7 +1,7 @@
 /*
  * Builds list entries for the focus modes from a plain int mode: the same int is stored as the
  * IntegerItem value, mapped to a name id through toFocusType and to a thumbnail through
- * toFocusKind. getFocusSettingsType later maps the stored value back to a FocusSettings.Mode, so
+ * toFocusKind. getFocusSettingsType later maps the stored value back to a FocusSettings.MODE, so
  * the three switches must cover the same 0 to 4 range in step; any other number throws
  * RuntimeException.
  */
@@ -35,11 +35,11 @@ public class FocusItem extends IntegerItem {
     };
 
     /**
-     * The given value should be one of the constants in {@link FocusSettings.Mode}, otherwise it
+     * The given value should be one of the constants in {@link FocusSettings.MODE}, otherwise it
      * would throws a {@link RuntimeException}
      *
      * @param focusMode
-     *  one of the {@link FocusSettings.Mode}, otherwise it
+     *  one of the {@link FocusSettings.MODE}, otherwise it
      *  throws a {@link RuntimeException}
      */
     public FocusItem(final int focusMode) {
@@ -74,7 +74,7 @@ public class FocusItem extends IntegerItem {
     /**
      * This method return got the resource id of the preview thumbnail image
      *
-     * @param type one of the {@link FocusSettings.Mode} type
+     * @param type one of the {@link FocusSettings.MODE} type
      * @return int of the source id of the drawable
      */
     public static int toFocusKind(final int type) {
@@ -95,26 +95,26 @@ public class FocusItem extends IntegerItem {
     }
 
     /**
-     * This method converts the focus type value into object of {@link FocusSettings.Mode}
+     * This method converts the focus type value into object of {@link FocusSettings.MODE}
      *
-     * @return {@link FocusSettings.Mode} object representing the value of the item.
+     * @return {@link FocusSettings.MODE} object representing the value of the item.
      */
-    public FocusSettings.Mode getFocusSettingsType() {
+    public FocusSettings.MODE getFocusSettingsType() {
         // Reads the value stored at construction or restored through IntegerItem; value 2 maps to
         // MIRRORED, and a value outside 0 to 4 throws.
         final int value = getValue();
 
         switch (value) {
             case 0:
-                return FocusSettings.Mode.NO_FOCUS;
+                return FocusSettings.MODE.NO_FOCUS;
             case 1:
-                return FocusSettings.Mode.RADIAL;
+                return FocusSettings.MODE.RADIAL;
             case 2:
-                return FocusSettings.Mode.MIRRORED;
+                return FocusSettings.MODE.MIRRORED;
             case 3:
-                return FocusSettings.Mode.LINEAR;
+                return FocusSettings.MODE.LINEAR;
             case 4:
-                return FocusSettings.Mode.GAUSSIAN;
+                return FocusSettings.MODE.GAUSSIAN;
             default:
                 throw new RuntimeException("Unsupported focus mode.");
         }

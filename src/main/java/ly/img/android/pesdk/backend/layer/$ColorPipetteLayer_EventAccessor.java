@@ -1,0 +1,48 @@
+package ly.img.android.pesdk.backend.layer;
+
+import androidx.annotation.NonNull;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import model.EventAccessor;
+
+/**
+ * Routes editor events to the ColorPipetteLayer: it redraws its rings in each new colour.
+ */
+public class $ColorPipetteLayer_EventAccessor implements EventAccessor {
+    private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
+    private static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
+    private static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
+    private static final Call initCall = (Call) (h, o, lifecycle) -> {
+    };
+
+    @Override
+    @NonNull
+    public Call getInitCall() {
+        return initCall;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getMainThreadCalls() {
+        return mainThreadCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getSynchronyCalls() {
+        return synchronyCalls;
+    }
+
+    @Override
+    @NonNull
+    public Map<String, Call> getWorkerThreadCalls() {
+        return workerThreadCalls;
+    }
+
+    static {
+        mainThreadCalls.put("ColorPipetteState.COLOR", (Call) (h, o, lifecycle) ->
+                ((ColorPipetteLayer) o).postInvalidateUi());
+    }
+}
