@@ -35,12 +35,12 @@ import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import texttool.PanelViewIds;
 
-import editorui.UiIds;
+import uiresources.UiIds;
 
 import texttool.PanelLayoutIds;
 
 public class TextFontOptionToolPanel extends AbstractToolPanel implements
-        ItemAdapter.OptionClickListener<FontItem> {
+        ItemAdapter.OnItemClickListener<FontItem> {
     private static final int layoutResId = PanelLayoutIds.textFontOptionToolPanel;
 
     private HorizontalListView horizontalList;
