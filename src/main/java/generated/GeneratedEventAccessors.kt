@@ -13,6 +13,18 @@ import ly.img.android.pesdk.backend.layer.FocusCallbacks
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.AbstractLayer
 import ly.img.android.pesdk.backend.layer.base.`$AbstractLayer_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxLoadOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxAdjustOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxClarityOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxSharpnessOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxFocusOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxCropMaskOperation_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -27,7 +39,13 @@ object GeneratedEventAccessors {
     AbstractLayer::class.java to `$AbstractLayer_EventAccessor`(),
     CropOverlayLayer::class.java to AspectRotationLayer(),
     FocusLayer::class.java to FocusCallbacks(),
-    ColorPipetteLayer::class.java to `$ColorPipetteLayer_EventAccessor`()
+    ColorPipetteLayer::class.java to `$ColorPipetteLayer_EventAccessor`(),
+    RoxLoadOperation::class.java to `$RoxLoadOperation_EventAccessor`(),
+    RoxAdjustOperation::class.java to `$RoxAdjustOperation_EventAccessor`(),
+    RoxClarityOperation::class.java to `$RoxClarityOperation_EventAccessor`(),
+    RoxSharpnessOperation::class.java to `$RoxSharpnessOperation_EventAccessor`(),
+    RoxFocusOperation::class.java to `$RoxFocusOperation_EventAccessor`(),
+    RoxCropMaskOperation::class.java to `$RoxCropMaskOperation_EventAccessor`()
   )
 
   /**

@@ -69,6 +69,11 @@ open class ColorAdjustmentSettings : ImglySettings {
      * Parent defaults are restored first. The adjustments are reset only when the ADJUSTMENTS
      * option is supported; otherwise they keep their current values.
      */
+    /** True if a value that the adjustment operation applies differs from its default. */
+    fun hasAdjustments(): Boolean =
+        gamma != 1f || blacks != 0f || whites != 0f || shadow != 0f || highlight != 0f || exposure != 0f ||
+            contrast != 0f || saturation != 0f || brightness != 0f || temperature != 0f
+
     override fun restoreDefaults() {
         super.restoreDefaults()
         if (isAllowed) {

@@ -67,12 +67,12 @@ internal class RoxAdjustOperation : RoxGlOperation() {
         adjustProgram.apply {
           useProgram()
           setImage(sourceTexture)
-          setBlacks(settings.blacks2)
-          setWhites(settings.whites2)
-          setTemperature(settings.temperature2)
-          setGamma(settings.gamma2)
-          setShadow(settings.shadow2)
-          setHighlight(settings.highlight2)
+          setBlacks(settings.blacks)
+          setWhites(settings.whites)
+          setTemperature(settings.temperature)
+          setGamma(settings.gamma)
+          setShadow(settings.shadow)
+          setHighlight(settings.highlight)
           setColorMatrix(applyAdjustments(settings, colorMatrix))
 
           draw()
@@ -94,10 +94,10 @@ internal class RoxAdjustOperation : RoxGlOperation() {
   fun applyAdjustments(settings: ColorAdjustmentSettings, colorMatrix: ColorMatrix): ColorMatrix {
     colorMatrix.reset()
 
-    val exposure = settings.exposure2
-    val contrast = settings.contrast2
-    val saturation = settings.saturation2
-    val brightness = settings.brightness2
+    val exposure = settings.exposure
+    val contrast = settings.contrast
+    val saturation = settings.saturation
+    val brightness = settings.brightness
 
     colorMatrix.postConcat(ColorMatrixHelper.exposureMatrix(exposure))
     colorMatrix.postConcat(ColorMatrixHelper.saturationMatrix(saturation))

@@ -48,7 +48,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
 
     // Exact zero skips drawing and passes the source through. Any nonzero value, however small,
     // renders.
-    if (settings.clarity2 == 0F) {
+    if (settings.clarity == 0F) {
       return sourceTexture
     }
 
@@ -59,7 +59,7 @@ internal class RoxClarityOperation : RoxGlOperation() {
         startRecord(true, 0)
 
         // Inside this block this@with is the clarity value.
-        with(settings.clarity2) {
+        with(settings.clarity) {
           clarityProgram.apply {
             useProgram()
             setImage(sourceTexture)

@@ -46,9 +46,8 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
     val haveCropAspect = cropAspect.isCropMaskEnabled &&
       (cropAspect.shouldExportWithCropMask || requested.isPreviewMode())
 
-    // The source passes through unchanged when no mask applies, or when shouldExportWithCropMask()
-    // is true.
-    if (!haveCropAspect || transformSettings.shouldExportWithCropMask()) {
+    // The source passes through unchanged when no mask applies.
+    if (!haveCropAspect) {
       return sourceTexture
     }
     val cropSize = transformSettings.computeCropRectForTransformation(requested.transformation)
@@ -74,7 +73,7 @@ internal class RoxCropMaskOperation : RoxGlOperation() {
               // textureWidth and textureHeight are the frame buffer's, which adjustSizeTo matched
               // to the source.
               setShape(requested.region, viewFrameRect, textureWidth, textureHeight)
-              setMaskColor(transformSettings.cropMaskColor2)
+              setMaskColor(transformSettings.cropMaskColor)
               setTextureSize(textureWidth, textureHeight)
               setRadius(radius)
               setSmoothness(1f)

@@ -267,8 +267,6 @@ open class RoxFocusOperation : RoxGlOperation() {
                     // same pooled request.
                     val subR = sourceRequestParams.setRegion(mipMapParams.getRegion()).setSampling(mipMapParams.getSampling())
                     val texture2 = requestSourceAsTexture(subR)
-                    val glRect = getGlRect()
-                    val drawProgram = getDrawProgram()
 
                     // Draws the requested source through the default draw program into the level
                     // texture that is currently recording.
@@ -314,7 +312,7 @@ open class RoxFocusOperation : RoxGlOperation() {
      * frameBufferTexture.
      */
     override fun doOperation(requested: RenderRequest): RenderTarget {
-        val focusType = focusSettings.focusMode2
+        val focusType = focusSettings.focusMode
         // With no focus type set, the source texture is returned directly. No stack is built, and
         // frameBufferTexture is not touched.
         if (focusType == FocusSettings.MODE.NO_FOCUS) {
@@ -333,7 +331,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         val focusTransform = FocusTransform.obtain()
 
-        val transformation = transformSettings.obtainImageTransformation()
+        val transformation = transformSettings.getTransformation()
         // Uses the current image transformation and frame size so focus positions and radii are
         // expressed in stage coordinates. Only the focus transform is kept; the transformation
         // object is recycled right after.
@@ -341,17 +339,17 @@ open class RoxFocusOperation : RoxGlOperation() {
         transformation.recycle()
 
         focusTransform.setFocus(
-            focusSettings.focusX2,
-            focusSettings.focusY2,
+            focusSettings.focusX,
+            focusSettings.focusY,
             focusSettings.innerRadius,
             focusSettings.outerRadius,
-            focusSettings.focusAngle2
+            focusSettings.focusAngle
         )
 
         // For a 1080×1920 frame the base radius is 54. Intensity 0.5 then gives 27, and the + 1
         // below makes it 28. Because of the + 1, zero intensity still yields a radius of 1.
         val bluRadius = minOf(frame.width(), frame.height()) / 20f
-        val value = focusSettings.intensity2 * bluRadius
+        val value = focusSettings.intensity * bluRadius
         val matrixSource = requested.getRegion()
         when (focusType) {
             FocusSettings.MODE.RADIAL -> applyRadialBlur(value + 1, matrixSource, focusTransform)
@@ -736,9 +734,8 @@ open class RoxFocusOperation : RoxGlOperation() {
     /**
      * Reports the fixed factor of 2 held in memoryConsumptionFactor.
      */
-    override fun getEstimatedMemoryConsumptionFactor(): Float {
-        return memoryConsumptionFactor
-    }
+    override val estimatedMemoryConsumptionFactor: Float
+        get() = memoryConsumptionFactor
 
     /**
      * Blurs the image relative to a rotated line through the focus, using an inner radius and a

@@ -30,7 +30,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         request.recycle()
 
         // A sharpness of zero returns the input unchanged and skips the extra render pass.
-        if (colorAdjustmentSettings.sharpness2 == 0f) return input
+        if (colorAdjustmentSettings.sharpness == 0f) return input
 
         val output = frameBufferTexture.apply {
             adjustSizeTo(input)
@@ -44,7 +44,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
                     // The texel size is one pixel in texture coordinates, e.g. width 1000 gives
                     // 0.001.
                     setTexelSize(1f / requested.width, 1f / requested.height)
-                    setSharpness(colorAdjustmentSettings.sharpness2)
+                    setSharpness(colorAdjustmentSettings.sharpness)
                     draw()
                 }
             } catch (e: Exception) {
