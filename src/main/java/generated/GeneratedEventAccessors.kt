@@ -25,6 +25,12 @@ import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
 import ly.img.android.pesdk.backend.operator.rox.`$RoxFocusOperation_EventAccessor`
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
 import ly.img.android.pesdk.backend.operator.rox.`$RoxCropMaskOperation_EventAccessor`
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.`$UiStateMenu_EventAccessor`
+import ly.img.android.pesdk.ui.widgets.EditorToolbar
+import ly.img.android.pesdk.ui.widgets.`$EditorToolbar_EventAccessor`
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -45,7 +51,10 @@ object GeneratedEventAccessors {
     RoxClarityOperation::class.java to `$RoxClarityOperation_EventAccessor`(),
     RoxSharpnessOperation::class.java to `$RoxSharpnessOperation_EventAccessor`(),
     RoxFocusOperation::class.java to `$RoxFocusOperation_EventAccessor`(),
-    RoxCropMaskOperation::class.java to `$RoxCropMaskOperation_EventAccessor`()
+    RoxCropMaskOperation::class.java to `$RoxCropMaskOperation_EventAccessor`(),
+    UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
+    ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
+    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`()
   )
 
   /**
