@@ -539,7 +539,7 @@ open class EditorActivity : BaseActivity() {
                         showToolMode === UiConfigAspect.ShowToolMode.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
                             // Crop is added only when the current transform's aspect differs from
                             // the configured one.
-                            if (this@EditorActivity.stateHandler.getStateModel(TransformSettings::class.java).isAspectChanged)
+                            if (this@EditorActivity.stateHandler.getStateModel(TransformSettings::class.java).isAspectChanged())
                                 arrayList.add(UiConfigMainMenu.defaultToolId)
                         }
                         else -> Unit

@@ -34,7 +34,10 @@ class EditorToolbar @JvmOverloads constructor(
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    stateHandler = StateHandler.findInViewContext(context).also { it.register(this) }
+    // Set before registering: the registration calls onToolStackChanged at once.
+    val stateHandler = StateHandler.findInViewContext(context)
+    this.stateHandler = stateHandler
+    stateHandler.register(this)
   }
 
   override fun onDetachedFromWindow() {

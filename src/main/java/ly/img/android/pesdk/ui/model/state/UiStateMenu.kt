@@ -168,7 +168,7 @@ class UiStateMenu : ImglyState() {
       var fireFade = true
       // Close all opened panels
       for (index in toolStack.size - 1 downTo 1) {
-        toolStack.first().panel.detach(false)
+        toolStack.removeAt(index).panel.detach(false)
         fireFade = false
       }
 

@@ -1,0 +1,121 @@
+package ly.img.android.pesdk.ui.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import editor.EditorBuilder;
+import export.ExportResult;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.ui.model.PanelData;
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.HostToolPanel;
+import ly.img.android.pesdk.ui.panels.item.ToolItem;
+
+/**
+ * The editor opened as a host opens it: moving between the main menu and a tool, the back
+ * button's rules and closing with the CANCELED result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+  private static final Uri SOURCE = Uri.parse("file:///sdcard/photo.png");
+
+  private EditorActivity editor;
+  private UiStateMenu menuState;
+
+  @Before
+  public void openEditor() throws Exception {
+    UiState.addPanel(new PanelData("host_tool", HostToolPanel.class));
+    SettingsList settingsList = new PhotoEditorSettingsList();
+    settingsList.getSettings(LoadSettings.class).setSource(SOURCE);
+    settingsList.getSettings(UiConfigMainMenu.class).getToolList()
+        .add(new ToolItem("host_tool", R.string.imgly_ui_tool_transform, null));
+
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    new EditorBuilder(host).setSettingsList(settingsList).startActivityForResult(host, 1);
+    Intent started = shadowOf(host).getNextStartedActivity();
+    editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+    menuState = editor.getStateHandler().getStateModel(UiStateMenu.class);
+    waitForPanel();
+  }
+
+  /** Panel layouts are inflated off the main thread, then shown from it. */
+  private void waitForPanel() throws InterruptedException {
+    for (int i = 0; i < 200 && !menuState.getCurrentPanel().isInitiated(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+  }
+
+  private void click(int id) {
+    editor.findViewById(id).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
+  private void openToolFromMainMenu() throws InterruptedException {
+    ViewGroup toolList = editor.findViewById(R.id.imgly_ui_option_list);
+    toolList.getChildAt(0).performClick();
+    shadowOf(getMainLooper()).idle();
+    waitForPanel();
+    assertEquals("host_tool", menuState.getCurrentTool().getId());
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.imgly_editor_accept).getVisibility());
+  }
+
+  @Test
+  public void opensAToolFromTheMainMenuAndLeavesIt() throws Exception {
+    assertEquals("imgly_tool_mainmenu", menuState.getCurrentTool().getId());
+
+    openToolFromMainMenu();
+    click(R.id.imgly_editor_accept);
+    assertEquals("imgly_tool_mainmenu", menuState.getCurrentTool().getId());
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.imgly_editor_save).getVisibility());
+
+    openToolFromMainMenu();
+    click(R.id.imgly_editor_cancel);
+    assertTrue(menuState.isRootOnly());
+  }
+
+  @Test
+  public void backLeavesTheToolThenClosesTheEditor() throws Exception {
+    openToolFromMainMenu();
+    editor.onBackPressed();
+    shadowOf(getMainLooper()).idle();
+    assertTrue(menuState.isRootOnly());
+    assertTrue(!editor.isFinishing());
+
+    editor.onBackPressed();
+    shadowOf(getMainLooper()).idle();
+    assertTrue(editor.isFinishing());
+  }
+
+  @Test
+  public void closeGivesTheCanceledResultWithTheSettings() {
+    click(R.id.imgly_editor_close);
+
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    Intent result = shadowOf(editor).getResultIntent();
+    assertEquals(ExportResult.Status.CANCELED, result.getSerializableExtra(ExportResult.EXTRA_STATUS));
+    assertEquals(SOURCE, result.getParcelableExtra(ExportResult.EXTRA_SOURCE_URI));
+    SettingsList dump = result.getParcelableExtra(ExportResult.EXTRA_SETTINGS_LIST);
+    assertEquals(SOURCE, dump.getSettings(LoadSettings.class).getSource());
+  }
+}
