@@ -31,6 +31,8 @@ import ly.img.android.pesdk.ui.widgets.EditorToolbar
 import ly.img.android.pesdk.ui.widgets.`$EditorToolbar_EventAccessor`
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
+import ly.img.android.pesdk.backend.views.EditorView
+import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -54,7 +56,8 @@ object GeneratedEventAccessors {
     RoxCropMaskOperation::class.java to `$RoxCropMaskOperation_EventAccessor`(),
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
-    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`()
+    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
+    EditorView::class.java to `$EditorView_EventAccessor`()
   )
 
   /**

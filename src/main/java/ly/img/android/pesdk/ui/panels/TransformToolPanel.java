@@ -153,7 +153,7 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
   protected void onAttached(Context context, @NonNull View rootView) {
     super.onAttached(context, rootView);
     // Set before any view is wired, and cleared again in onBeforeDetach.
-    transformSettings.setPanelActive(true);
+    transformSettings.setInEditMode(true);
     slider = (AdjustSlider) rootView.findViewById(ToolIds.SLIDER);
     toolList = (HorizontalListView) rootView.findViewById(UiIds.optionList);
 
@@ -209,7 +209,7 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
    */
   @Override
   protected int onBeforeDetach(@NonNull View global, boolean hintFinishActivity) {
-    transformSettings.setPanelActive(false);
+    transformSettings.setInEditMode(false);
 
     return super.onBeforeDetach(global, hintFinishActivity);
   }

@@ -58,9 +58,8 @@ abstract class AbstractLayer(stateHandler: StateHandler) : LayerBase(stateHandle
 
   private fun takeTransformation(showState: EditorShowState) {
     showState.obtainImageToScreenUITransformation().apply { screenMatrix.set(this); recycle() }
-    val stage = showState.getStageRect()
     val image = showState.imageRect
-    owner.setTranslate((stage.left + image.left).toFloat(), (stage.top + image.top).toFloat())
+    owner.setTranslate(image.left.toFloat(), image.top.toFloat())
   }
 
   /** Redraws the UI. */

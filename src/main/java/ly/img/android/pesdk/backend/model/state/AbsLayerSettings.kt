@@ -53,6 +53,18 @@ abstract class AbsLayerSettings : ImglySettings {
   val layer: Layer
     @Synchronized get() = layerValue ?: createLayer().also { layerValue = it }
 
+  /**
+   * True while the layer's tool is open: the layer is then activated, it shows its handles and
+   * takes touches.
+   */
+  var isInEditMode = false
+    set(value) {
+      if (field != value) {
+        field = value
+        if (value) layer.onActivated() else layer.onDeactivated()
+      }
+    }
+
   /** Makes the layer and attaches it to the editor's state. */
   protected fun attachLayer() {
     layer.onAttached()

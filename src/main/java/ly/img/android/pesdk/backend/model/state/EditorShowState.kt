@@ -59,7 +59,7 @@ class EditorShowState : ImglyState() {
   /** The part of the image that the stage shows, in image coordinates; empty for the whole image. */
   private val shownRect = RectF()
 
-  /** Maps image coordinates to the view, set in [update]. */
+  /** Maps image coordinates to the view (the stage), set in [update]. */
   private val imageToScreen = Matrix()
 
   /** The view that shows the editor, or null while none is attached (headless rendering). */
@@ -183,7 +183,8 @@ class EditorShowState : ImglyState() {
           Math.round(left + size.width * scale), Math.round(top + size.height * scale)
         )
         imageToScreen.setScale(scale, scale)
-        imageToScreen.postTranslate(stageRect.left + left, stageRect.top + top)
+        // The view draws in its own coordinates, so the stage's place on the screen is left out.
+        imageToScreen.postTranslate(left, top)
       }
     }
     dispatchEvent("EditorShowState.TRANSFORMATION")

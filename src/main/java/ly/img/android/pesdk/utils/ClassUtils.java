@@ -1,0 +1,28 @@
+package ly.img.android.pesdk.utils;
+
+import java.util.ArrayList;
+
+/**
+ * Loads classes by name.
+ */
+public final class ClassUtils {
+
+    private ClassUtils() {
+    }
+
+    /**
+     * The classes of the given names that exist and are subclasses of {@code base}, in order; a
+     * name that is not in the build is left out.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> Class<? extends T>[] recursiveClassArrayLoad(String[] names, Class<T> base) {
+        ArrayList<Class<? extends T>> classes = new ArrayList<>();
+        for (String name : names) {
+            try {
+                classes.add(Class.forName(name).asSubclass(base));
+            } catch (ClassNotFoundException ignored) {
+            }
+        }
+        return classes.toArray(new Class[0]);
+    }
+}
