@@ -228,8 +228,8 @@ class EditorSaveState : ImglyState() {
                 // With no view to size the render, a fixed viewport is set.
                 handler[EditorShowState::class].setViewport(0, 0, 1000, 1000)
 
-                val renderer = Renderer(handler, isExport = true)
-                renderer.setOperations(*getOperationClasses())
+                val renderer = Renderer(handler, headlessRendered = true)
+                renderer.setExportOperations(*getOperationClasses())
 
                 if (progressListener != null)
                     handler[ProgressState::class].setProgressListener(progressListener)
