@@ -6,9 +6,9 @@ import android.graphics.Path
 import androidx.core.content.res.ResourcesCompat
 import app.AppContext
 import app.ColorRes
-import ly.img.android.pesdk.backend.layer.c1_2
-import ly.img.android.pesdk.utils.g1_2
-import ly.img.android.pesdk.utils.z0_2
+
+import ly.img.android.pesdk.utils.PointUtils
+import ly.img.android.pesdk.utils.TransformedVector
 
 class CornerBracket(private val corner: Corner) : ShapeLayer() {
 
@@ -59,7 +59,7 @@ class CornerBracket(private val corner: Corner) : ShapeLayer() {
         val paint = getPaint()
         paint.color = CornerBracket.edgeColor
         paint.style = Paint.Style.STROKE
-        paint.strokeWidth = getDensity() * c1_2.w
+        paint.strokeWidth = getDensity() * CornerFrame.lineWidth
 
         // The path is built once from the size at construction, so later changes to edgeWidth or
         // edgeHeight do not reshape existing brackets.
@@ -87,11 +87,11 @@ class CornerBracket(private val corner: Corner) : ShapeLayer() {
     }
 
 
-    override fun distanceTo(vectorPos: z0_2): Float {
-        val point = z0_2.z.a()
-        point.w0(getTransformation())
-        point.c0(vectorPos.S(), vectorPos.T())
-        val dist = g1_2.c(0f, 0f, point.S(), point.T())
+    override fun distanceTo(vectorPos: TransformedVector): Float {
+        val point = TransformedVector.obtain()
+        point.setTransformation(getTransformation())
+        point.setPosition(vectorPos.x, vectorPos.y)
+        val dist = PointUtils.distance(0f, 0f, point.x, point.y)
         point.recycle()
         return dist
     }

@@ -53,12 +53,12 @@ open class CornerFrame : ContainerLayer() {
 			val topLeftBox = topLeft.getBounds()
 			val topRightBox = topRight.getBounds()
 			line.placeAt(
-				topLeftBox.getRight() +
+				topLeftBox.right +
 						getDensity() * CornerFrame.edgeInset,
-				topLeftBox.getTop(),
-				topRightBox.getLeft() -
+				topLeftBox.top,
+				topRightBox.left -
 						getDensity() * CornerFrame.edgeInset,
-				topRightBox.getTop(),
+				topRightBox.top,
 				LineSegment.VerticalAlign.TOP
 			)
 
@@ -72,12 +72,12 @@ open class CornerFrame : ContainerLayer() {
 			val bottomRightBox = bottomRight.getBounds()
 
 			line.placeAt(
-				bottomLeftBox.getRight() +
+				bottomLeftBox.right +
 						getDensity() * CornerFrame.edgeInset,
-				bottomLeftBox.getBottom(),
-				bottomRightBox.getLeft() -
+				bottomLeftBox.bottom,
+				bottomRightBox.left -
 						getDensity() * CornerFrame.edgeInset,
-				bottomRightBox.getBottom(),
+				bottomRightBox.bottom,
 				LineSegment.VerticalAlign.TOP
 			)
 
@@ -91,11 +91,11 @@ open class CornerFrame : ContainerLayer() {
 			val bottomLeftBox = bottomLeft.getBounds()
 
 			line.placeAt(
-				topLeftBox.getLeft(),
-				topLeftBox.getBottom() +
+				topLeftBox.left,
+				topLeftBox.bottom +
 						getDensity() * CornerFrame.edgeInset,
-				bottomLeftBox.getLeft(),
-				bottomLeftBox.getTop() -
+				bottomLeftBox.left,
+				bottomLeftBox.top -
 						getDensity() * CornerFrame.edgeInset,
 				LineSegment.VerticalAlign.TOP
 			)
@@ -109,11 +109,11 @@ open class CornerFrame : ContainerLayer() {
 			val bottomRightBox = bottomRight.getBounds()
 			// The right edge runs from bottom to top, the opposite direction to the left edge.
 			line.placeAt(
-				bottomRightBox.getRight(),
-				bottomRightBox.getTop() -
+				bottomRightBox.right,
+				bottomRightBox.top -
 						getDensity() * CornerFrame.edgeInset,
-				topRightBox.getRight(),
-				topRightBox.getBottom() +
+				topRightBox.right,
+				topRightBox.bottom +
 						getDensity() * CornerFrame.edgeInset,
 				LineSegment.VerticalAlign.TOP
 			)

@@ -5,14 +5,14 @@ import android.graphics.Paint
 import androidx.core.content.res.ResourcesCompat
 import app.AppContext
 import app.ColorRes
-import ly.img.android.pesdk.backend.layer.c1_2
-import ly.img.android.pesdk.utils.g1_2
-import ly.img.android.pesdk.utils.z0_2
+
+import ly.img.android.pesdk.utils.PointUtils
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * The default color comes from resources, and width is in dp.
  */
-class LineSegment(private val defaultColor: Int = ResourcesCompat.getColor(AppContext.getResources(), ColorRes.line, AppContext.getContext().theme), width: Float = c1_2.w) : ShapeLayer() {
+class LineSegment(private val defaultColor: Int = ResourcesCompat.getColor(AppContext.getResources(), ColorRes.line, AppContext.getContext().theme), width: Float = CornerFrame.lineWidth) : ShapeLayer() {
     private var color: Int = defaultColor
 
     init {
@@ -42,10 +42,10 @@ class LineSegment(private val defaultColor: Int = ResourcesCompat.getColor(AppCo
         return defaultColor
     }
 
-    override fun distanceTo(vectorPos: z0_2): Float {
-        val point = z0_2.z.a()
-        point.w0(getTransformation())
-        point.c0(vectorPos.S(), vectorPos.T())
+    override fun distanceTo(vectorPos: TransformedVector): Float {
+        val point = TransformedVector.obtain()
+        point.setTransformation(getTransformation())
+        point.setPosition(vectorPos.x, vectorPos.y)
         // Short lines get extra touch area up to the minimum touch size.
         val padding = (ShapeLayer.minTouchSize *
                 getDensity() - getWidth()).coerceAtLeast(0f)
@@ -56,11 +56,11 @@ class LineSegment(private val defaultColor: Int = ResourcesCompat.getColor(AppCo
         // Inside the range, the result is 0 within the stroke height. With height 4, y=7 gives
         // |2-7|-2 = 3. Outside the range, MAX_VALUE rules the line out.
         val dist =
-                if (point.S() in -padding..endX)
+                if (point.x in -padding..endX)
                     (Math.abs(
                             getHeight() /
                                     2f -
-                                    point.T()) -
+                                    point.y) -
                             getHeight() /
                             2f).coerceAtLeast(0f)
                 else
@@ -91,8 +91,8 @@ class LineSegment(private val defaultColor: Int = ResourcesCompat.getColor(AppCo
             }
         }
         // Width and rotation come from the two endpoints, with 180 degrees added to the angle.
-        setWidth(g1_2.c(x0, y0, x1, y1))
-        setRotation(g1_2.d(x0, y0, x1, y1) + 180f)
+        setWidth(PointUtils.distance(x0, y0, x1, y1))
+        setRotation(PointUtils.angle(x0, y0, x1, y1) + 180f)
     }
 
     enum class VerticalAlign {

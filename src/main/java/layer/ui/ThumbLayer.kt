@@ -5,9 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import app.AppContext
 import transform.FrameRect
-import ly.img.android.pesdk.utils.c_2
-import ly.img.android.pesdk.utils.g1_2
-import ly.img.android.pesdk.utils.z0_2
+import android.graphics.BitmapFactory
+import ly.img.android.pesdk.utils.PointUtils
+import ly.img.android.pesdk.utils.TransformedVector
 
 class ThumbLayer(private val type: ThumbAnchor, resId: Int) : ShapeLayer() {
 
@@ -19,7 +19,7 @@ class ThumbLayer(private val type: ThumbAnchor, resId: Int) : ShapeLayer() {
     }
 
 	init {
-		bitmap = c_2.g(AppContext.getResources(), resId)
+		bitmap = BitmapFactory.decodeResource(AppContext.getResources(), resId)
 
 		// BOTTOM puts the pivot at bottom-center, and CENTER puts it in the middle.
 		when (type) {
@@ -47,11 +47,11 @@ class ThumbLayer(private val type: ThumbAnchor, resId: Int) : ShapeLayer() {
 		frame.recycle()
 	}
 
-	override fun distanceTo(vectorPos: z0_2): Float {
-		val point = z0_2.z.a()
-		point.w0(getTransformation())
-		point.c0(vectorPos.S(), vectorPos.T())
-		val dist = g1_2.c(0f, 0f, point.S(), point.T())
+	override fun distanceTo(vectorPos: TransformedVector): Float {
+		val point = TransformedVector.obtain()
+		point.setTransformation(getTransformation())
+		point.setPosition(vectorPos.x, vectorPos.y)
+		val dist = PointUtils.distance(0f, 0f, point.x, point.y)
 		point.recycle()
 		return dist
 	}
