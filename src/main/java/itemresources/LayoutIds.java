@@ -14,6 +14,10 @@ public final class LayoutIds {
     public static final int sectionLayout = R.layout.imgly_ui_list_item_section;
     public static final int imageSectionLayout = R.layout.imgly_ui_list_item_image_section;
 
+    // ptext: the text and text design panels
+    public static final int textToolPanel = R.layout.imgly_panel_tool_text;
+    public static final int textFontOptionToolPanel = R.layout.imgly_panel_tool_text_font;
+
     private LayoutIds() {
     }
 }

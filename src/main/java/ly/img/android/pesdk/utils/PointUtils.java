@@ -1,5 +1,7 @@
 package ly.img.android.pesdk.utils;
 
+import android.graphics.Rect;
+
 /**
  * Distance and direction between two points.
  */
@@ -19,5 +21,18 @@ public final class PointUtils {
      */
     public static float angle(float x0, float y0, float x1, float y1) {
         return (float) Math.toDegrees(Math.atan2(y0 - y1, x0 - x1));
+    }
+
+    /**
+     * Takes the vertical span from top to bottom off the rect, at the side where it lies: a span
+     * below the rect's centre moves the rect's bottom up to the span's top, one above moves the
+     * rect's top down to the span's bottom.
+     */
+    public static void excludeRange(Rect rect, float top, float bottom) {
+        if (top + bottom > rect.top + rect.bottom) {
+            rect.bottom = (int) Math.max(rect.top, Math.min(rect.bottom, top));
+        } else {
+            rect.top = (int) Math.min(rect.bottom, Math.max(rect.top, bottom));
+        }
     }
 }

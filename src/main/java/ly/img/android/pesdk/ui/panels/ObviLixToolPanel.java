@@ -346,7 +346,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
             float delta = newYPosition - rect.bottom;
             rootOverlay.setTranslationY(-Math.max(0f, delta));
 
-            PointUtils.clampRange(rect, oldYPosition + rootOverlay.getTranslationY(), newYPosition + rootOverlay.getTranslationY());
+            PointUtils.excludeRange(rect, oldYPosition + rootOverlay.getTranslationY(), newYPosition + rootOverlay.getTranslationY());
 
             float containerTop = ViewHelper.getTopOnScreen(this.textContainer);
 

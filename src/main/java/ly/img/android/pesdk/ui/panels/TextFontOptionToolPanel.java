@@ -37,11 +37,11 @@ import texttool.PanelViewIds;
 
 import uiresources.UiIds;
 
-import texttool.PanelLayoutIds;
+import itemresources.LayoutIds;
 
 public class TextFontOptionToolPanel extends AbstractToolPanel implements
         ItemAdapter.OnItemClickListener<FontItem> {
-    private static final int layoutResId = PanelLayoutIds.textFontOptionToolPanel;
+    private static final int layoutResId = LayoutIds.textFontOptionToolPanel;
 
     private HorizontalListView horizontalList;
     private VerticalListView verticalList;
@@ -157,7 +157,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
         if (selectedLayerSettings != null) {
             selectedFont =
                     (FontItem) uiConfig.getFontList()
-                            .findItemById(selectedLayerSettings.getStickerConfig().getFontAsset().getId());
+                            .getById(selectedLayerSettings.getStickerConfig().getFontAsset().getId());
             verticalAdapter.setSelection(selectedFont);
             horizontalAdapter.setSelection(selectedFont);
             // The layer's text goes into the static FontConfig.currentText, shared by every reader

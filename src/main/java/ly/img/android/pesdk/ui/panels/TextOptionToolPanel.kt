@@ -24,7 +24,7 @@ import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.SliderOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
-import textresources.R
+import ly.img.android.R
 import uiresources.UiIds
 
 /**
@@ -85,10 +85,10 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
 
     // This must run before prepareOptionList, which seeds the item values from these fields.
     textLayerSettings = currentTextLayerSettings
-    val stickerConfig = textLayerSettings?.getStickerConfig()
+    val stickerConfig = textLayerSettings?.stickerConfig
     alignment = stickerConfig?.getAlign() ?: Paint.Align.LEFT
     fontSize = stickerConfig?.getTextColor() ?: uiConfigText.getDefaultTextColor()
-    letterSpacing = stickerConfig?.getBackgroundColor() ?: uiConfigText.getDefaultBackgroundColor()
+    letterSpacing = stickerConfig?.backgroundColor ?: uiConfigText.getDefaultBackgroundColor()
 
     // Keep the items with ids 3, 4 and 5 so that later updates can change and refresh only those
     // rows. A failed as? cast leaves that reference null, and its updates are then skipped.
@@ -204,17 +204,17 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
    */
   protected open fun deselectAndOpenTextMenu() {
     saveLocalState()
-    layerListSettings.setSelected(null)
-    this.menuState.openTool("imgly_tool_text")
+    layerListSettings.selected = null
+    this.menuState.openToolById("imgly_tool_text")
   }
 
   protected open fun openTextMenu() {
-    this.menuState.openTool("imgly_tool_text")
+    this.menuState.openToolById("imgly_tool_text")
   }
 
   open fun onMenuStateChanged(menuState: UiStateMenu) {
     // State is saved only when the current tool is this panel's class.
-    if (menuState.getCurrentTool().first == this::class.java) {
+    if (menuState.currentPanel::class.java == this::class.java) {
       saveLocalState()
     }
   }
@@ -223,29 +223,29 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
    * Unlike the other openers, this saves no local state before switching.
    */
   protected open fun openBackgroundColorMenu() {
-    this.menuState.openTool("imgly_tool_text_background_color")
+    this.menuState.openToolById("imgly_tool_text_background_color")
   }
 
   protected open fun openForegroundColorMenu() {
     saveLocalState()
-    this.menuState.openTool("imgly_tool_text_foreground_color")
+    this.menuState.openToolById("imgly_tool_text_foreground_color")
   }
 
   protected open fun openDurationMenu() {
     saveLocalState()
-    this.menuState.openTool("imgly_tool_sprite_duration")
+    this.menuState.openToolById("imgly_tool_sprite_duration")
   }
 
   protected open fun openFontMenu() {
     saveLocalState()
-    this.menuState.openTool("imgly_tool_text_font")
+    this.menuState.openToolById("imgly_tool_text_font")
   }
 
   private val currentTextLayerSettings: TextLayerSettings?
-    get() = layerListSettings.getSelected() as? TextLayerSettings
+    get() = layerListSettings.selected as? TextLayerSettings
 
   open fun applyAlignment(alignment: Paint.Align) {
-    textLayerSettings?.getStickerConfig()?.setAlign(alignment)
+    textLayerSettings?.stickerConfig?.setAlign(alignment)
     textLayerSettings?.resetConfig()
   }
 
@@ -285,7 +285,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
     textLayerSettings?.also {
       // Sets the layer rotation to the negated image rotation, so an image rotation of 90 gives
       // -90.
-      it.setRotation(-stateHandler.getSettings(TransformSettings::class.java).rotation)
+      it.setRotation(-stateHandler.getSettings(TransformSettings::class.java).effectiveRotation)
     }
     saveLocalState()
   }
@@ -314,13 +314,13 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
    * layer.
    */
   open fun updateOptionValues() {
-    textLayerSettings?.getStickerConfig()?.also {
+    textLayerSettings?.stickerConfig?.also {
       sizeOption?.apply {
         setValue(it.getTextColor())
         listAdapter.updateItem(this)
       }
       spacingOption?.apply {
-        setValue(it.getBackgroundColor())
+        setValue(it.backgroundColor)
         listAdapter.updateItem(this)
       }
       alignmentOption?.apply {
@@ -356,7 +356,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
         // Item 8 is enabled only while the selected layer is unlocked. Every toggle item is
         // rebound, changed or not.
         if (item.value == 8) {
-          item.isEnabled = !layerListSettings.isLayerLocked(layerListSettings.getSelected())
+          item.setEnabled(!layerListSettings.isLayerLocked(layerListSettings.selected))
         }
         quickListAdapter.updateItem(item)
       }
@@ -369,8 +369,8 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
       if (item is ImageToggleItem) {
         if (item.value == 12 || item.value == 11) {
           // Each item is enabled only when one step exists in its history direction.
-          item.isEnabled = item.value == 12 && historyState.canRedo(1) ||
-                  item.value == 11 && historyState.canUndo(1)
+          item.setEnabled(item.value == 12 && historyState.canRedo(1) ||
+                  item.value == 11 && historyState.canUndo(1))
         }
         quickListAdapter.updateItem(item)
       }
@@ -388,7 +388,7 @@ public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandl
 
   open fun updateVisibility(menuState: UiStateMenu) {
     // INVISIBLE, unlike GONE, keeps the list's layout space.
-    quickOptionListView.visibility = if (menuState.getCurrentPanel() === this) View.VISIBLE else View.INVISIBLE
+    quickOptionListView.visibility = if (menuState.currentPanel === this) View.VISIBLE else View.INVISIBLE
   }
 
   override fun refresh() {

@@ -44,7 +44,7 @@ import ly.img.android.pesdk.utils.PointUtils;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import texttool.PanelViewIds;
-import texttool.PanelLayoutIds;
+import itemresources.LayoutIds;
 
 import app.itemlist.ViewHelper;
 
@@ -64,7 +64,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {
 
     //region Attributes
-    private static final int layoutResId = PanelLayoutIds.textToolPanel;
+    private static final int layoutResId = LayoutIds.textToolPanel;
 
     private EditText editText;
     private TextMeasurer textMeasurer;
@@ -334,7 +334,7 @@ public class TextToolPanel extends AbstractToolPanel implements
             float delta = newYPosition - rect.bottom;
             this.overlayView.setTranslationY(-Math.max(0f, delta));
 
-            PointUtils.clampRange(rect, oldYPosition + this.overlayView.getTranslationY(),
+            PointUtils.excludeRange(rect, oldYPosition + this.overlayView.getTranslationY(),
                     newYPosition + this.overlayView.getTranslationY());
 
             float containerTop = ViewHelper.getTopOnScreen(this.textContainer);

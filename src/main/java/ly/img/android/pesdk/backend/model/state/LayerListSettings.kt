@@ -112,6 +112,9 @@ open class LayerListSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     }
   }
 
+  /** True if the layer's place is locked: a layer that the list does not hold. */
+  fun isLayerLocked(layer: AbsLayerSettings?): Boolean = layer != null && layer !in layerSettingsList
+
   fun isTopLayer(layer: AbsLayerSettings?): Boolean = layer != null && layerSettingsList.lastOrNull() === layer
 
   /** True if there is no layer, or it holds nothing to reset. */

@@ -9,6 +9,8 @@ import android.os.Parcel;
 
 import androidx.annotation.NonNull;
 
+import config.ConfigKey;
+import ly.img.android.pesdk.backend.model.config.FontConfig;
 import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.viewholder.FontViewHolder;
 import text.FontLayouts;
@@ -30,6 +32,20 @@ public class FontItem extends KeyedItem {
 
     public FontItem(String key, String fontName) {
         super(key, fontName);
+    }
+
+    /**
+     * @return the id of the FontConfig this item stands for
+     */
+    public String getFontId() {
+        return getKey();
+    }
+
+    /**
+     * @return the configured font of this item
+     */
+    public FontConfig resolveFont(ConfigKey<FontConfig> fonts) {
+        return getConfig(fonts);
     }
 
     @Override

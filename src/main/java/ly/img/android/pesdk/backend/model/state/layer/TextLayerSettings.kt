@@ -6,10 +6,9 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 
 import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
-import ly.img.android.pesdk.backend.model.config.TextStickerConfig
+import ly.img.android.pesdk.backend.model.config.TextStyleConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.MathUtils
 import ly.img.android.pesdk.utils.MathUtils
 
 import config.ConfigOption
@@ -18,7 +17,8 @@ import config.ConfigOption
  * The [TextLayerSettings] holds the state of one [FlipTransformTargetB] with a text.
  */
 open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
-  override fun getPriority(): Int = 12
+  override val priority: Int?
+    get() = 12
 
   override fun getToolOptionsId(): String = "imgly_tool_text_options"
 
@@ -28,7 +28,7 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
    * Final, so subclasses cannot override whether this counts as text; the answer depends only on
    * ConfigOption.TEXT.
    */
-  final override fun isTextType(): Boolean = isEnabled(ConfigOption.TEXT)
+  final override fun isTextType(): Boolean = supports(ConfigOption.TEXT)
 
   override fun isResizable(): Boolean = false
 
@@ -39,14 +39,14 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
   }
 
   @Keep
-  constructor(stickerConfig: TextStickerConfig) : this() {
+  constructor(stickerConfig: TextStyleConfig) : this() {
     this.stickerConfig = stickerConfig
   }
 
   //region StickerConfig
-  var stickerConfig: TextStickerConfig by PropertyBuilder(
-      TextStickerConfig.NO_CONFIG,
-      TextStickerConfig::class.java,
+  var stickerConfig: TextStyleConfig by PropertyBuilder(
+      TextStyleConfig.NO_CONFIG,
+      TextStyleConfig::class.java,
       RevertStrategy.CLONE_REVERT,
       true,
       arrayOf("TextLayerSettings.CONFIG"),
@@ -56,6 +56,10 @@ open class TextLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteL
       null,
       null
   )
+
+  /** The style of the text, the same config as [stickerConfig]. */
+  val textStyle: TextStyleConfig
+    get() = stickerConfig
 
   open fun resetConfig() {
     reset("TextLayerSettings.CONFIG")

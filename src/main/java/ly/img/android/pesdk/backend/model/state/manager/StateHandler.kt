@@ -100,6 +100,19 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
 
   override fun <StateClass : Settings<*>> getSettings(clazz: Class<StateClass>?): StateClass = getStateModel(clazz!!)
 
+  /**
+   * Makes a settings model of the class (the product's implementation of it) through its
+   * constructor that takes the arguments; it joins this handler when it is added to a list.
+   */
+  @Suppress("UNCHECKED_CAST")
+  fun <T : Settings<*>> createSettings(clazz: Class<T>, vararg args: Any?): T {
+    val type = findImplementationClass(product, clazz)
+    val constructor = type.constructors.first { c ->
+      c.parameterCount == args.size && c.parameterTypes.zip(args).all { (p, a) -> a == null || p.isInstance(a) }
+    }
+    return constructor.newInstance(*args) as T
+  }
+
   @Suppress("UNCHECKED_CAST")
   fun getStateModelByName(className: String): SettingsState<*> =
     getStateModel(Class.forName(className) as Class<SettingsState<*>>)
