@@ -34,7 +34,7 @@ import uiresources.UiIds
 public open class TextOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), ItemAdapter.OnItemClickListener<IntegerItem> {
 
   override fun getLayoutResource(): Int {
-    return layoutResource
+    return TextOptionToolPanel.layoutResource
   }
 
   companion object {

@@ -104,7 +104,7 @@ public class ActionOptionItem extends IntegerItem {
 
     @Override
     public Bitmap getThumbnailBitmap(int size) {
-        return getThumbnailBitmap();
+        return super.getThumbnailBitmap(ORIGINAL_THUMBNAIL_SIZE);
     }
 
     @Override

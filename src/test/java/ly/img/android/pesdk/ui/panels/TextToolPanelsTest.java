@@ -1,0 +1,183 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import app.editor.setup.EditorSetup;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import app.state.StateHandlerProvider;
+import ly.img.android.pesdk.backend.views.EditorView;
+import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.FontItem;
+import ly.img.android.pesdk.ui.panels.item.IntegerItem;
+
+/**
+ * The text tools, opened as the main menu opens them (UiStateMenu.openToolById) over an editor
+ * view showing an image, and driven through their own listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class TextToolPanelsTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private StateHandler stateHandler;
+  private FrameLayout container;
+  private LayerListSettings layers;
+
+  /** A context of the editor: it holds the editor's state handler. */
+  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
+    private final StateHandler stateHandler;
+
+    EditorContext(Activity activity, StateHandler stateHandler) {
+      super(activity);
+      this.stateHandler = stateHandler;
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+      return stateHandler;
+    }
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    PhotoEditorSettingsList settingsList = new PhotoEditorSettingsList();
+    EditorSetup.configure(settingsList);
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    stateHandler = new StateHandler(activity, settingsList);
+    File file = folder.newFile("image.png");
+    Bitmap image = Bitmap.createBitmap(360, 240, Bitmap.Config.ARGB_8888);
+    image.eraseColor(Color.rgb(40, 90, 150));
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      image.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    stateHandler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
+    stateHandler.getStateModel(EditorShowState.class).setViewport(0, 0, 360, 240);
+    FrameLayout root = new FrameLayout(activity);
+    root.addView(new EditorView(new EditorContext(activity, stateHandler)), new FrameLayout.LayoutParams(360, 240));
+    container = new FrameLayout(activity);
+    root.addView(container);
+    activity.setContentView(root);
+    layers = stateHandler.getStateModel(LayerListSettings.class);
+  }
+
+  @SuppressWarnings("unchecked")
+  private <T extends AbstractToolPanel> T open(String toolId) throws Exception {
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    menuState.openToolById(toolId);
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    panel.attach(container);
+    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    assertTrue(panel.isInitiated());
+    return (T) panel;
+  }
+
+  private void screenshot(String name) throws Exception {
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    View root = container.getRootView();
+    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(shot));
+    try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+      shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  /** Types the words into the text tool and leaves it with the keyboard's return key. */
+  private TextLayerSettings addText(String words) throws Exception {
+    TextToolPanel panel = open("imgly_tool_text");
+    EditText input = container.findViewById(R.id.imgly_text_input);
+    input.setText(words);
+    panel.onEditorAction(input, 0, null);
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    return (TextLayerSettings) layers.getSelected();
+  }
+
+  private IntegerItem option(int id) {
+    for (IntegerItem item : stateHandler.getStateModel(UiConfigText.class).getOptionList()) {
+      if (item.getValue() == id) return item;
+    }
+    for (IntegerItem item : stateHandler.getStateModel(UiConfigText.class).getQuickOptionList()) {
+      if (item.getValue() == id) return item;
+    }
+    throw new AssertionError(id);
+  }
+
+  @Test
+  public void addTextPutsATextLayerOnTheImageAndTheOptionsChangeIt() throws Exception {
+    TextLayerSettings text = addText("Hello words");
+    List<AbsLayerSettings> list = layers.getLayerSettingsList();
+    assertEquals(1, list.size());
+    assertSame(text, list.get(0));
+    assertEquals("Hello words", text.getStickerConfig().getText());
+    screenshot("imgly_tool_text");
+
+    TextOptionToolPanel options = open("imgly_tool_text_options");
+    options.onItemClick(option(5));
+    assertEquals(Paint.Align.RIGHT, text.getStickerConfig().getAlign());
+    options.onItemClick(option(6));
+    assertTrue(text.isHorizontalFlipped());
+    options.onItemClick(option(11));
+    assertEquals(false, text.isHorizontalFlipped());
+
+    options.onItemClick(option(9));
+    assertEquals(2, list.size());
+    assertNotSame(text, layers.getSelected());
+    options.refresh();
+    options.onItemClick(option(8));
+    assertEquals(1, list.size());
+
+    FontItem font = (FontItem) stateHandler.getStateModel(UiConfigText.class).getFontList().get(2);
+    layers.setSelected(text);
+    TextFontOptionToolPanel fonts = open("imgly_tool_text_font");
+    fonts.onItemClick(font);
+    assertEquals(font.getFontId(), text.getStickerConfig().getFontAsset().getId());
+
+    ColorOptionTextForegroundToolPanel colors = open("imgly_tool_text_foreground_color");
+    colors.onItemClick(stateHandler.getStateModel(UiConfigText.class).getForegroundColors().get(4));
+    assertEquals(0xFFFF9933, text.getTextStyle().getForegroundColor());
+    screenshot("imgly_tool_text_options");
+  }
+}
