@@ -17,6 +17,10 @@ public final class LayoutIds {
     // ptext: the text and text design panels
     public static final int textToolPanel = R.layout.imgly_panel_tool_text;
     public static final int textFontOptionToolPanel = R.layout.imgly_panel_tool_text_font;
+    public static final int obviLixToolPanel = R.layout.imgly_panel_tool_text_design;
+    public static final int obviLixPanel = R.layout.imgly_panel_tool_text_design_options;
+    public static final int ui_text_design_legacy = R.layout.imgly_panel_tool_text_design_legacy;
+    public static final int ui_text_design_legacy_option = R.layout.imgly_panel_tool_text_design_legacy_options;
 
     private LayoutIds() {
     }

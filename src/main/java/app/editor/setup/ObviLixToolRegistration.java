@@ -10,7 +10,7 @@ import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.ObviLixToolPanel;
 import ly.img.android.pesdk.ui.model.PanelData;
 import panel.TitleEntry;
-import textdesigntool.ObviLixIds;
+import obvilix.ObviLixIds;
 
 /**
  * Registration for the Text Design tools (new layout + legacy) and all associated sub-panels.

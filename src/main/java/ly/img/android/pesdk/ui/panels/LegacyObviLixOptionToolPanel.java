@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 import app.itemlist.IdentifiedItemList;
 import app.obvilix.TextLayoutConfig;
-import app.textdesignres.LayoutIds;
-import app.textdesignres.ViewIds;
+import itemresources.LayoutIds;
+import textdesignres.ViewIds;
 import uiresources.UiIds;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -104,7 +104,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   void onMenuStateChanged(UiStateMenu uiStateMenu) {
     // A local history step is saved only when the menu's current tool uses this panel class; menu
     // changes for other tools are ignored.
-    if (uiStateMenu.getCurrentTool().panelClass == this.getClass()) {
+    if (uiStateMenu.getCurrentPanel().getClass() == this.getClass()) {
       super.saveLocalState();
     }
   }
@@ -140,7 +140,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   protected ArrayList<IntegerItem> createQuickOptionList() {
     // Overridable source of the option row; the returned list becomes the adapter data and is
     // iterated by the update methods.
-    return designConfig.getQuickOptionList5();
+    return designConfig.getQuickOptionList();
   }
 
   @Override
@@ -253,7 +253,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     if (textSettings != null) {
       // The design list is keyed by id without version, so the layer's design id is stripped
       // before the lookup.
-      String id = textSettings.getObviLix().getIdWithoutVersion();
+      String id = textSettings.getTextLayoutConfig().getIdWithoutVersion();
       ObviLixLayoutItem designItem = fontDataSource.getById(id);
       fontAdapter.setSelection(designItem);
       fontList.scrollToItem(designItem);
@@ -358,7 +358,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
           if (toggle.getValue() == 4 || toggle.getValue() == 3) {
             // Undo (3) is enabled only when the history state reports an undo step, and redo (4)
             // only when it reports a redo step; other toggles keep their flags.
-            toggle.setEnabled((toggle.getValue() == 4 && state.hasRedoState(1)) || (toggle.getValue() == 3 && state.hasUndoState(1)));
+            toggle.setEnabled((toggle.getValue() == 4 && state.canRedo(1)) || (toggle.getValue() == 3 && state.canUndo(1)));
           }
           quickOptionAdapter.updateItem(toggle);
         }
@@ -379,8 +379,8 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       ObviLixLayerSettings settings = getTextSettings();
       TextLayoutConfig textLayoutConfig = clickedItem.findConfig(assetConfig.getConfigList(TextLayoutConfig.class));
       if (settings != null && textLayoutConfig != null) {
-        obviLixState.setObviLixId(textLayoutConfig.getId());
-        settings.setObviLix(textLayoutConfig);
+        obviLixState.setSelectedConfigId(textLayoutConfig.getId());
+        settings.setTextLayoutConfig(textLayoutConfig);
         settings.setSeed(System.nanoTime());
         saveLocalState();
       }

@@ -46,8 +46,8 @@ import ly.img.android.pesdk.utils.PointUtils;
 
 import app.obvilix.TextLayoutConfig;
 
-import app.textdesignres.LayoutIds;
-import app.textdesignres.ViewIds;
+import itemresources.LayoutIds;
+import textdesignres.ViewIds;
 
 import uiresources.UiIds;
 
@@ -88,7 +88,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
   private void onOptionSelected(ColorItem item) {
     // Only records the color value; the layer receives it when saveText runs during detach.
-    selectedId = item.getColor().getValue();
+    selectedId = item.getData().getColor();
   }
 
   /**
@@ -104,15 +104,15 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
         // The new layer uses the design id kept in UiStateObviLix, which the option panel's
         // design clicks update.
-        ObviLixLayerSettings settings2 = stateHandler.createSettingsModel(ObviLixLayerSettings.class,
-            stateHandler.getStateModel(AssetConfig.class).requireAssetById(TextLayoutConfig.class, uiStateObviLix.getObviLixId()));
+        ObviLixLayerSettings settings2 = stateHandler.createSettings(ObviLixLayerSettings.class,
+            stateHandler.getStateModel(AssetConfig.class).requireAssetById(TextLayoutConfig.class, uiStateObviLix.getSelectedConfigId()));
 
         settings2.setText(text);
-        settings2.setColor(selectedId);
+        settings2.setTextColor(selectedId);
 
         // In canvas edit mode the layer is only added; otherwise it is added, selected and an
         // end-state history step is saved.
-        if (stateHandler.getStateModel(CanvasSettings.class).isInEditMode()) {
+        if (stateHandler.getStateModel(CanvasSettings.class).getMoveSpritesWithoutSelection()) {
           layerSettings.addLayer(settings2);
 
         } else {
@@ -121,7 +121,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
         }
       } else {
         settings.setText(text);
-        settings.setColor(selectedId);
+        settings.setTextColor(selectedId);
         layerSettings.setSelected(settings);
       }
     } else {
@@ -229,7 +229,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     AbsLayerSettings layerSettings = this.layerSettings.getSelected();
     if (layerSettings instanceof ObviLixLayerSettings) {
       settings = (ObviLixLayerSettings) layerSettings;
-      selectedId = settings.getColor();
+      selectedId = settings.getTextColor();
       pendingText = settings.getText();
     } else {
       selectedId = getStateHandler().getStateModel(UiStateObviLix.class).getColor();
@@ -257,7 +257,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     // Preselects and scrolls to the first color item whose value equals selectedId; with no match
     // nothing is selected.
     for (ColorItem item : designConfig.getColorList()) {
-      if (item.getColor().getValue() == selectedId) {
+      if (item.getData().getColor() == selectedId) {
         optionAdapter.setSelection(item);
         fontRecycler.scrollToPosition(optionAdapter.getItemPosition(item));
         break;
@@ -293,7 +293,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     setKeyboardVisible(false);
 
     // Remembers the color so the next new layer starts with it.
-    getStateHandler().getStateModel(UiStateObviLix.class).setColor(selectedId);
+    getStateHandler().getStateModel(UiStateObviLix.class).setTextColor(selectedId);
 
     if (!immediately && textInput != null) {
       // The text is trimmed before saving, so "  Hi " is stored as "Hi", and an input of only

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 
 import uiresources.UiIds
-import textdesignres.LayoutIds
+import itemresources.LayoutIds
 
 /**
  * Panel listing text design layouts. Clicking one gives the current text design layer that layout
@@ -118,10 +118,10 @@ open class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) 
       // config changes nothing.
       val settings = currentTextSettings ?: return
       item?.findConfig(assetConfig.getConfigList(TextLayoutConfig::class.java))?.let {
-        uiState.selectedConfigId = it.id
+        uiState.selectedConfigId = it.getId()
         settings.textLayoutConfig = it
         // The timestamp marks the layer as changed, so its change can be detected.
-        settings.lastChange = System.nanoTime()
+        settings.seed = System.nanoTime()
         saveLocalState()
       }
     }
@@ -136,7 +136,7 @@ open class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) 
         // obviLixList is lateinit, so calling this before onAttached throws.
         val obviLixList = obviLixList
         if (settings == null) return
-        val asset = settings.asset()
+        val asset = settings.textLayoutConfig
         val item = obviLixList.findById(asset?.idWithoutVersion ?: return) ?: return
 
 

@@ -24,7 +24,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 
 import uiresources.UiIds
-import textdesignres.LayoutIds
+import itemresources.LayoutIds
 import textdesignres.ViewIds
 
 /**
@@ -58,7 +58,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
   fun onMenuStateChanged(menuState: UiStateMenu) {
     // Only saves when this panel's class is the tool now open.
-    if (menuState.currentTool.toolClass == javaClass) {
+    if (menuState.currentPanel.javaClass == javaClass) {
       saveLocalState()
     }
   }
@@ -172,7 +172,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     currentTextSettings?.let {
       // The layer is deactivated on both apply and cancel, before the base class handles the
       // detach.
-      it.isActive = false
+      it.isInEditMode = false
     }
 
     return super.onBeforeDetach(panelView, isApply)
@@ -193,12 +193,12 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     // Saves local state before switching tools, so that edits made in this panel are in history
     // first.
     saveLocalState()
-    uiStateMenu.openTool("imgly_tool_text_design_color")
+    uiStateMenu.openToolById("imgly_tool_text_design_color")
   }
 
   protected open fun openDurationMenu() {
     saveLocalState()
-    uiStateMenu.openTool("imgly_tool_sprite_duration")
+    uiStateMenu.openToolById("imgly_tool_sprite_duration")
   }
 
   fun openObviLixMenu() {
@@ -207,7 +207,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
   protected open fun openLayoutMenu() {
     saveLocalState()
-    uiStateMenu.openTool("imgly_tool_text_design_layout")
+    uiStateMenu.openToolById("imgly_tool_text_design_layout")
   }
 
   fun onApplyClick() {
@@ -225,7 +225,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     // Does nothing until both the layer settings and the slider option are known.
     val settings = this.obviLixSettings ?: return
     val sliderOption = this.sliderOption ?: return
-    sliderOption.value = settings.sliderValue
+    sliderOption.value = settings.textColor
     adapter?.updateItem(sliderOption)
   }
 
@@ -250,7 +250,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
   open fun commitObviLix() {
     val settings = currentTextSettings ?: return
-    layerListSettings.applySettings(settings)
+    layerListSettings.updateLayer(settings)
     saveLocalState()
   }
 
@@ -261,7 +261,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
   fun applyEndState() {
     val settings = currentTextSettings ?: return
-    layerListSettings.applyEndSettings(settings)
+    layerListSettings.updateLayer(settings)
     saveEndState()
   }
 
@@ -278,8 +278,8 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
       if (option is ImageToggleItem) {
         // 4 is the redo option, 3 the undo option.
         if (option.value == 4 || option.value == 3) {
-          option.isEnabled = option.value == 4 && historyState.canRedo(1) ||
-              option.value == 3 && historyState.canUndo(1)
+          option.setEnabled(option.value == 4 && historyState.canRedo(1) ||
+              option.value == 3 && historyState.canUndo(1))
         }
         // Every toggle item is refreshed, not only undo and redo.
         quickOptionAdapter?.updateItem(option)
@@ -293,7 +293,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         // The option with value 1 is disabled while the current layer is locked.
         if (option.value == 1) {
           val textSettings = layerListSettings
-          option.isEnabled = !textSettings.isLocked(textSettings.selected)
+          option.setEnabled(!textSettings.isLayerLocked(textSettings.selected))
         }
         quickOptionAdapter?.updateItem(option)
       }
@@ -301,6 +301,6 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
   }
 
   protected fun openMenu() {
-    uiStateMenu.openTool("imgly_tool_text_design")
+    uiStateMenu.openToolById("imgly_tool_text_design")
   }
 }

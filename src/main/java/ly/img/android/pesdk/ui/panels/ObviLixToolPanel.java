@@ -41,8 +41,8 @@ import ly.img.android.pesdk.ui.model.state.UiStateObviLix;
 import ly.img.android.pesdk.utils.PointUtils;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
-import obvilix.ViewIds;
-import obvilix.LayoutIds;
+import textdesignres.ViewIds;
+import itemresources.LayoutIds;
 
 import app.itemlist.ViewHelper;
 
@@ -120,10 +120,10 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
                 // holds, looked up in AssetConfig.
                 UiStateObviLix design = stateHandler.getStateModel(UiStateObviLix.class);
                 AssetConfig assetConfig = stateHandler.getStateModel(AssetConfig.class);
-                TextLayoutConfig layoutConfig = assetConfig.requireAssetById(TextLayoutConfig.class, design.getLayoutId());
+                TextLayoutConfig layoutConfig = assetConfig.requireAssetById(TextLayoutConfig.class, design.getSelectedConfigId());
                 ObviLixLayerSettings newSettings = (ObviLixLayerSettings) stateHandler.createSettings(clazz, layoutConfig);
                 newSettings.setText(text);
-                newSettings.setColor(getColor());
+                newSettings.setTextColor(getColor());
                 // When sprites may move without selection the layer is added plainly; otherwise it
                 // is added with history and saveEndState is called right after.
                 if (stateHandler.getStateModel(CanvasSettings.class).getMoveSpritesWithoutSelection()) {
@@ -135,7 +135,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
 
             } else {
                 layerSettings.setText(text);
-                layerSettings.setColor(getColor());
+                layerSettings.setTextColor(getColor());
                 layerList.updateLayer(layerSettings);
             }
         }

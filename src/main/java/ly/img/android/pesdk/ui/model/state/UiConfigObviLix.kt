@@ -23,7 +23,7 @@ import obvilix.ObviLixStickerIdentifier
 import app.itemlist.IdentifiedItemList
 
 import textdesignres.ImageSourceIds
-import textdesignres.ObviLixIds
+import obvilix.ObviLixIds
 
 import resources.IconResources
 import resources.IdResources
@@ -34,15 +34,15 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorNoneItem
-import ly.img.android.pesdk.ui.panels.item.ImageItem
+import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem2
 import ly.img.android.pesdk.ui.panels.item.SliderOption
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
 import ly.img.android.pesdk.ui.panels.item.ObviLixLayoutItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
-import ly.img.android.pesdk.ui.panels.item.TypedOptionItem
+import ly.img.android.pesdk.ui.panels.item.ObviLixInvertOption
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 import config.ConfigType
@@ -58,10 +58,10 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     var quickOptionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         DataSourceArrayList<IntegerItem>().apply {
-            add(OptionItem(5))
-            add(OptionItem(2))
+            add(OptionItem2(5))
+            add(OptionItem2(2))
             add(SpaceFillItem(1))
-            add(TypedOptionItem(0))
+            add(ObviLixInvertOption(0))
             add(ImageToggleItem(1, ObviLixIds.option_invert, IconResources.ic_invert))
             add(SpaceFillItem(1))
             add(ToggleItem(3, IconResources.ic_toggle_option_three, false))
@@ -186,7 +186,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     val optionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         DataSourceArrayList<IntegerItem>().apply {
             add(
-                ImageItem(
+                IconItem(
                     8,
                     ObviLixIds.option_animation,
                     ImageSource.create(IconResources.ic_animation)
@@ -196,7 +196,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             // opaque white as an ARGB int.
             add(SliderOption(6, 0xffffffff.toInt()))
             add(
-                ImageItem(
+                IconItem(
                     7,
                     ObviLixIds.option_color,
                     ImageSource.create(ImageSourceIds.ic_option_obvilix_color)
@@ -268,7 +268,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
                 )
             }
             // The key of the first list entry is the default.
-            defaultLayoutId = obviLixList[0].key
+            defaultLayoutId = obviLixList[0]!!.key
             // The result is cached, so later edits to obviLixList do not change an already
             // resolved default.
             this.defaultLayoutIdValue = defaultLayoutId
@@ -301,7 +301,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             }
             // The list was checked non-empty above and the loop assigns at least once, so
             // colorItemBase is non-null here.
-            defaultColor = colorItemBase!!.colorAsset.argbColor
+            defaultColor = colorItemBase!!.data.color
             // The result is cached, so later edits to the color list do not change an already
             // resolved default.
             defaultTextColorValue = defaultColor
@@ -326,7 +326,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
 
         // The animation option (value 8) is kept only for the VESDK config type. Every item with
         // that value is removed for any other type.
-        if (currentConfigType() != ConfigType.VESDK) {
+        if (configType != ConfigType.VESDK) {
             optionList.removeAll { it.value == 8 }
         }
     }

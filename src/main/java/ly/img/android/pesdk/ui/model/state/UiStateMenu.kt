@@ -114,6 +114,19 @@ class UiStateMenu : ImglyState() {
     }
   }
 
+  /**
+   * Leaves the tools from the top of the stack down to and including the one with the id, if it
+   * is open.
+   */
+  @UiThread
+  fun closeToolById(toolId: String) {
+    while (toolStack.any { it.toolData.getId() == toolId }) {
+      val size = toolStack.size
+      leaveCurrentTool(false)
+      if (toolStack.size == size) break
+    }
+  }
+
   @UiThread
   fun onAcceptClicked() {
     markChanged(ACTION_ACCEPT_CLICKED)
