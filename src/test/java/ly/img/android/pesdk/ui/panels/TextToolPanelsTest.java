@@ -38,15 +38,19 @@ import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import app.state.StateHandlerProvider;
 import ly.img.android.pesdk.backend.views.EditorView;
+import ly.img.android.pesdk.ui.model.state.UiConfigObviLix;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.FontItem;
 import ly.img.android.pesdk.ui.panels.item.IntegerItem;
+import ly.img.android.pesdk.ui.panels.item.ObviLixInvertOption;
+import ly.img.android.pesdk.ui.panels.item.ObviLixLayoutItem;
 
 /**
  * The text tools, opened as the main menu opens them (UiStateMenu.openToolById) over an editor
@@ -179,5 +183,41 @@ public class TextToolPanelsTest {
     colors.onItemClick(stateHandler.getStateModel(UiConfigText.class).getForegroundColors().get(4));
     assertEquals(0xFFFF9933, text.getTextStyle().getForegroundColor());
     screenshot("imgly_tool_text_options");
+  }
+
+  @Test
+  public void textDesignPutsADesignLayerOnTheImageAndTheOptionsChangeIt() throws Exception {
+    UiConfigObviLix config = stateHandler.getStateModel(UiConfigObviLix.class);
+    ObviLixToolPanel panel = open("imgly_tool_text_design");
+    EditText input = container.findViewById(R.id.imgly_text_design_input);
+    input.setText("Big summer sale");
+    panel.onEditorAction(input, 0, null);
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    ObviLixLayerSettings design = (ObviLixLayerSettings) layers.getSelected();
+    assertEquals("Big summer sale", design.getText());
+    assertEquals(config.resolveDefaultLayoutId(), design.getTextLayoutConfig().getId());
+    screenshot("imgly_tool_text_design");
+
+    ObviLixOptionToolPanel options = open("imgly_tool_text_design_options");
+    ObviLixOptionToolPanel.ObviLixOptionItemClickListener optionClicks = options.new ObviLixOptionItemClickListener();
+    ObviLixInvertOption invert = null;
+    for (IntegerItem item : config.getQuickOptionList()) {
+      if (item instanceof ObviLixInvertOption) invert = (ObviLixInvertOption) item;
+    }
+    optionClicks.onItemClick(invert);
+    assertTrue(design.isInverted());
+    assertTrue(invert.isInverted());
+
+    ObviLixLayoutItem outline = config.getObviLixList().get(3);
+    ObviLixLayoutToolPanel layouts = open("imgly_tool_text_design_layout");
+    long seed = design.getSeed();
+    layouts.new ObviLixLayoutItemClickListener().onItemClick(outline);
+    assertEquals(outline.getKey(), design.getTextLayoutConfig().getId());
+    assertTrue(seed != design.getSeed());
+
+    ObviLixColorToolPanel colors = open("imgly_tool_text_design_color");
+    colors.onItemClick(config.getColorList().get(8));
+    assertEquals(0xffe75050, design.getTextColor());
+    screenshot("imgly_tool_text_design_options");
   }
 }
