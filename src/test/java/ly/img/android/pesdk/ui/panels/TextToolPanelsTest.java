@@ -220,4 +220,37 @@ public class TextToolPanelsTest {
     assertEquals(0xffe75050, design.getTextColor());
     screenshot("imgly_tool_text_design_options");
   }
+
+  @Test
+  public void theLegacyTextDesignToolsAddChangeUndoAndRemoveADesignLayer() throws Exception {
+    UiConfigObviLix config = stateHandler.getStateModel(UiConfigObviLix.class);
+    LegacyObviLixToolPanel panel = open("imgly_tool_text_design_legacy");
+    EditText input = container.findViewById(R.id.imgly_text_design_legacy_input);
+    input.setText("Old school");
+    panel.onEditorAction(input, 0, null);
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    ObviLixLayerSettings design = (ObviLixLayerSettings) layers.getSelected();
+    assertEquals("Old school", design.getText());
+    String firstDesign = design.getTextLayoutConfig().getId();
+
+    LegacyObviLixOptionToolPanel options = open("imgly_tool_text_design_layout_legacy");
+    LegacyObviLixOptionToolPanel.OptionItemClickListener optionClicks = options.new OptionItemClickListener();
+    ObviLixLayoutItem neon = config.getObviLixList().get(4);
+    options.new FontItemClickListener().onItemClick(neon);
+    assertEquals(neon.getKey(), design.getTextLayoutConfig().getId());
+    optionClicks.onItemClick(option(config, 3));
+    assertEquals(firstDesign, design.getTextLayoutConfig().getId());
+
+    optionClicks.onItemClick(option(config, 0));
+    assertTrue(design.isInverted());
+    optionClicks.onItemClick(option(config, 2));
+    assertTrue(layers.getLayerSettingsList().isEmpty());
+  }
+
+  private static IntegerItem option(UiConfigObviLix config, int id) {
+    for (IntegerItem item : config.getQuickOptionList()) {
+      if (item.getValue() == id) return item;
+    }
+    throw new AssertionError(id);
+  }
 }
