@@ -22,7 +22,7 @@ import ly.img.android.pesdk.ui.panels.item.ObviLixLayoutItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 
-import panelres.UiIds
+import uiresources.UiIds
 import textdesignres.LayoutIds
 
 /**
@@ -140,8 +140,8 @@ open class ObviLixLayoutToolPanel @Keep constructor(stateHandler: StateHandler) 
         val item = obviLixList.findById(asset?.idWithoutVersion ?: return) ?: return
 
 
-        adapter?.selectedItem = item
-        listView?.selectItem(item)
+        adapter?.setSelection(item)
+        listView?.select(item)
         saveLocalState()
     }
 
