@@ -249,7 +249,7 @@ object ConfigLoader {
                 throw IllegalArgumentException("Value is not a NumberType")
             }
             val convertedValue = when (typeName) {
-                "double" -> value
+                "double" -> value.toDouble()
                 "int" -> value.toInt()
                 "byte" -> value.toByte()
                 "char" -> value.toInt().toChar()

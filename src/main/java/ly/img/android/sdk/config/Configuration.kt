@@ -22,7 +22,8 @@ import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
 import overlay.OverlayIds
-import ly.img.android.R
+import resources.IconResources
+import resources.IdResources
 import sticker.StickerIds
 import text.TextIds
 import obvilix.ObviLixIds
@@ -167,19 +168,19 @@ class Configuration {
                 // empty.
                 tools.forEach { tool ->
                     val item = when (tool) {
-                        Tool.ADJUSTMENT -> ToolItem("imgly_tool_adjustment", AdjustmentIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_adjust)).takeIf { hasFeature(settingsList, ConfigOption.ADJUSTMENTS) }
-                        Tool.FILTER -> ToolItem("imgly_tool_filter", FilterIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_filter)).takeIf { hasFeature(settingsList, ConfigOption.FILTER) }
-                        Tool.FOCUS -> ToolItem("imgly_tool_focus", FocusIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_focus)).takeIf { hasFeature(settingsList, ConfigOption.FOCUS) }
-                        Tool.BRUSH -> ToolItem("imgly_tool_brush", BrushIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_brush)).takeIf { hasFeature(settingsList, ConfigOption.BRUSH) }
-                        Tool.FRAME -> ToolItem("imgly_tool_frame", FrameIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_frame)).takeIf { hasFeature(settingsList, ConfigOption.FRAME) }
-                        Tool.STICKER -> ToolItem("imgly_tool_sticker_selection", StickerIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_sticker)).takeIf { hasFeature(settingsList, ConfigOption.STICKER) }
-                        Tool.COMPOSITION -> ToolItem("imgly_tool_composition", ToolStringRes.toolName, ImageSource.create(R.drawable.imgly_icon_tool_composition)).takeIf { hasFeature(settingsList, ConfigOption.COMPOSITION) }
-                        Tool.TRANSFORM -> ToolItem("imgly_tool_transform", TransformIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_transform)).takeIf { hasFeature(settingsList, ConfigOption.TRANSFORM) }
-                        Tool.OVERLAY -> ToolItem("imgly_tool_overlay", OverlayIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_overlay)).takeIf { hasFeature(settingsList, ConfigOption.OVERLAY) }
-                        Tool.TEXT -> ToolItem("imgly_tool_text", TextIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_text)).takeIf { hasFeature(settingsList, ConfigOption.TEXT) }
-                        Tool.OBVILIX -> ToolItem("imgly_tool_text_design", ObviLixIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_fonts)).takeIf { hasFeature(settingsList, ConfigOption.TEXT_DESIGN) }
-                        Tool.AUDIO -> ToolItem("imgly_tool_audio_overlay_options", AudioOverlayIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_audio)).takeIf { hasFeature(settingsList, ConfigOption.AUDIO) }
-                        Tool.TRIM -> ToolItem("imgly_tool_trim", TrimIds.toolName, ImageSource.create(R.drawable.imgly_icon_tool_trim)).takeIf { hasFeature(settingsList, ConfigOption.TRIM) }
+                        Tool.ADJUSTMENT -> ToolItem("imgly_tool_adjustment", AdjustmentIds.toolName, ImageSource.create(IconResources.adjustmentToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.ADJUSTMENTS) }
+                        Tool.FILTER -> ToolItem("imgly_tool_filter", FilterIds.toolName, ImageSource.create(IconResources.filterToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FILTER) }
+                        Tool.FOCUS -> ToolItem("imgly_tool_focus", FocusIds.toolName, ImageSource.create(IconResources.focusToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FOCUS) }
+                        Tool.BRUSH -> ToolItem("imgly_tool_brush", BrushIds.toolName, ImageSource.create(IconResources.brushToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.BRUSH) }
+                        Tool.FRAME -> ToolItem("imgly_tool_frame", FrameIds.toolName, ImageSource.create(IconResources.frameToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FRAME) }
+                        Tool.STICKER -> ToolItem("imgly_tool_sticker_selection", StickerIds.toolName, ImageSource.create(IconResources.stickerToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.STICKER) }
+                        Tool.COMPOSITION -> ToolItem("imgly_tool_composition", ToolStringRes.toolName, ImageSource.create(IconResources.compositionToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.COMPOSITION) }
+                        Tool.TRANSFORM -> ToolItem("imgly_tool_transform", TransformIds.toolName, ImageSource.create(IconResources.transformToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TRANSFORM) }
+                        Tool.OVERLAY -> ToolItem("imgly_tool_overlay", OverlayIds.toolName, ImageSource.create(IconResources.overlayToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.OVERLAY) }
+                        Tool.TEXT -> ToolItem("imgly_tool_text", TextIds.toolName, ImageSource.create(IconResources.textToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TEXT) }
+                        Tool.OBVILIX -> ToolItem("imgly_tool_text_design", ObviLixIds.toolName, ImageSource.create(IconResources.obviLixToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TEXT_DESIGN) }
+                        Tool.AUDIO -> ToolItem("imgly_tool_audio_overlay_options", AudioOverlayIds.toolName, ImageSource.create(IconResources.audioToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.AUDIO) }
+                        Tool.TRIM -> ToolItem("imgly_tool_trim", TrimIds.toolName, ImageSource.create(IconResources.trimToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TRIM) }
                     }
                     // takeIf yields null for an unavailable feature, so that tool is dropped and
                     // nothing is thrown.
@@ -281,13 +282,13 @@ class Configuration {
                         list = quickOptionList.quickOptionsList,
                         groups = listOfNotNull(
                                 listOfNotNull(
-                                        ImageToggleItem(4, R.id.imgly_menu_bottom_quick_remove_background_voe, ImageSource.create(R.drawable.imgly_icon_bgremoval)).takeIf { MainCanvasAction.REMOVE_BACKGROUND in actions },
-                                        ImageToggleItem(3, R.id.imgly_voe_toggle_sound, ImageSource.create(R.drawable.imgly_icon_mute_unmute)).takeIf { MainCanvasAction.SOUND_ON_OFF in actions }
+                                        ImageToggleItem(4, IdResources.bgRemovalLabel, ImageSource.create(IconResources.bgRemovalIcon)).takeIf { MainCanvasAction.REMOVE_BACKGROUND in actions },
+                                        ImageToggleItem(3, IdResources.mediaControlLabel, ImageSource.create(IconResources.muteUnmuteIcon)).takeIf { MainCanvasAction.SOUND_ON_OFF in actions }
                                 ),
-                                listOfNotNull(ImageToggleItem(2, R.id.imgly_voe_toggle_sound, ImageSource.create(R.drawable.imgly_icon_play_pause_option)).takeIf { MainCanvasAction.PLAY_PAUSE in actions }),
+                                listOfNotNull(ImageToggleItem(2, IdResources.mediaControlLabel, ImageSource.create(IconResources.playPauseOptionIcon)).takeIf { MainCanvasAction.PLAY_PAUSE in actions }),
                                 listOfNotNull(
-                                        ToggleItem(0, R.drawable.imgly_action_undo, false).takeIf { MainCanvasAction.UNDO in actions },
-                                        ToggleItem(1, R.drawable.imgly_action_redo, false).takeIf { MainCanvasAction.REDO in actions }
+                                        ToggleItem(0, IconResources.primaryToggleIcon, false).takeIf { MainCanvasAction.UNDO in actions },
+                                        ToggleItem(1, IconResources.secondaryToggleIcon, false).takeIf { MainCanvasAction.REDO in actions }
                                 )
                         )
                 )
@@ -302,7 +303,8 @@ class Configuration {
             // rotation
             rotation?.apply {
                 if (enabled == false) {
-                    SpriteSnapping.rotationSnapPoints = floatArrayOf()
+                    val emptyArray = floatArrayOf()
+                    try { SpriteSnapping.SORTED_ROTATION_SNAP_POINTS = emptyArray } catch (e: NoClassDefFoundError) {}
                 } else {
                     snapToAngles?.let {
                         // The angles are copied in the order given.
@@ -311,11 +313,12 @@ class Configuration {
                             sortedRotation[i] = it[i]
                         }
 
-                        SpriteSnapping.rotationSnapPoints = sortedRotation
+                        try { SpriteSnapping.SORTED_ROTATION_SNAP_POINTS = sortedRotation } catch (e: NoClassDefFoundError) {}
                     }
                     threshold?.let {
                         // For example, a threshold of 10 becomes 10.0f.
-                        SpriteSnapping.snapRangeInDp = it.toFloat()
+                        val range = it.toFloat()
+                        try { SpriteSnapping.SNAP_RANGE_IN_DP = range } catch (e: NoClassDefFoundError) {}
                     }
                 }
             }
@@ -325,35 +328,42 @@ class Configuration {
                 // Disabling position snapping writes NaN to all four edge guides, regardless of
                 // the snapTo values.
                 if (enabled == false) {
-                    SpriteSnapping.guideTop = Float.NaN
-                    SpriteSnapping.guideLeft = Float.NaN
-                    SpriteSnapping.guideRight = Float.NaN
-                    SpriteSnapping.guideBottom = Float.NaN
+                    try {
+                        SpriteSnapping.guideTop = Float.NaN
+                        SpriteSnapping.guideLeft = Float.NaN
+                        SpriteSnapping.guideRight = Float.NaN
+                        SpriteSnapping.guideBottom = Float.NaN
+                    } catch (e: NoClassDefFoundError) {}
                 } else {
                     // An unset value is applied as NaN
                     if (snapToTop?.isNaN() != true) {
-                        SpriteSnapping.guideTop = snapToTop ?: Float.NaN
+                        val value = snapToTop ?: Float.NaN
+                        try { SpriteSnapping.guideTop = value } catch (e: NoClassDefFoundError) {}
                     }
                     if (snapToLeft?.isNaN() != true) {
-                        SpriteSnapping.guideLeft = snapToLeft ?: Float.NaN
+                        val value = snapToLeft ?: Float.NaN
+                        try { SpriteSnapping.guideLeft = value } catch (e: NoClassDefFoundError) {}
                     }
                     if (snapToRight?.isNaN() != true) {
-                        SpriteSnapping.guideRight = snapToRight ?: Float.NaN
+                        val value = snapToRight ?: Float.NaN
+                        try { SpriteSnapping.guideRight = value } catch (e: NoClassDefFoundError) {}
                     }
                     if (snapToBottom?.isNaN() != true) {
-                        SpriteSnapping.guideBottom = snapToBottom ?: Float.NaN
+                        val value = snapToBottom ?: Float.NaN
+                        try { SpriteSnapping.guideBottom = value } catch (e: NoClassDefFoundError) {}
                     }
                     // The centre flags are written only when non-null. They are not reset to NaN
                     // like the edges.
                     snapToHorizontalCenter?.let {
-                        SpriteSnapping.guideHorizontalCenter = it
+                        try { SpriteSnapping.guideHorizontalCenter = it } catch (e: NoClassDefFoundError) {}
                     }
                     snapToVerticalCenter?.let {
-                        SpriteSnapping.guideVerticalCenter = it
+                        try { SpriteSnapping.guideVerticalCenter = it } catch (e: NoClassDefFoundError) {}
                     }
-                    // This writes the same snap range as the rotation threshold.
+                    // This writes the same SNAP_RANGE_IN_DP as the rotation threshold.
                     threshold?.let {
-                        SpriteSnapping.snapRangeInDp = it.toFloat()
+                        val range = it.toFloat()
+                        try { SpriteSnapping.SNAP_RANGE_IN_DP = range } catch (e: NoClassDefFoundError) {}
                     }
                 }
             }

@@ -3,6 +3,8 @@ package ly.img.android.sdk.config
 import app.export.OutputFormat
 import config.ConfigType
 import java.util.concurrent.TimeUnit
+import ly.img.android.pesdk.backend.model.config.CropAspect
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
@@ -46,6 +48,13 @@ class Export {
 class Transform {
     /** false keeps the crop to the given aspect ratios. */
     var allowFreeCrop: Boolean? = null
+
+    fun applyOn(settingsList: SettingsList) {
+        if (allowFreeCrop == false) {
+            val aspects = settingsList.getSettings(AssetConfig::class.java).getConfigList(CropAspect::class.java)
+            aspects.filter { it.isFreeCrop }.forEach { aspects.remove(it) }
+        }
+    }
 }
 
 /** Options of the video trim tool; durations in seconds. */
@@ -99,3 +108,45 @@ class CompositionClass {
         personalVideoClips?.let { settingsList.getSettings(UiConfigComposition::class.java).allowAddVideoClips = it }
     }
 }
+
+/*
+ * The filter, frame, overlay, watermark, sticker, text, audio, text design, adjustment and custom
+ * sections. None of their options is read yet, so applying one leaves the editor as it is.
+ */
+class FilterClass {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class FrameClass {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class OverlayClass {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class WatermarkClass {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class StickerClass {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class Text {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class AudioClass {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class Obvilix {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class Adjustment {
+    fun applyOn(settingsList: SettingsList) {}
+}
+
+class Custom

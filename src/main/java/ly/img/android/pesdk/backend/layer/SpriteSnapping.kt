@@ -8,11 +8,11 @@ object SpriteSnapping {
 
     /** The angles in degrees that a rotated sprite snaps to; empty switches rotation snapping off. */
     @JvmField
-    var rotationSnapPoints: FloatArray = floatArrayOf(0f, 90f, 180f, 270f)
+    var SORTED_ROTATION_SNAP_POINTS: FloatArray = floatArrayOf(0f, 90f, 180f, 270f)
 
     /** How near, in dp, a sprite must come to a snap point or guide to snap to it. */
     @JvmField
-    var snapRangeInDp: Float = 20f
+    var SNAP_RANGE_IN_DP: Float = 20f
 
     /** The edge guides as relative insets from each side of the image; NaN switches a guide off. */
     @JvmField
