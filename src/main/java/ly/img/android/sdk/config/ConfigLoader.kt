@@ -220,8 +220,8 @@ object ConfigLoader {
             }
 
             // Public fields are used only when no setter has already claimed the name. Setter keys
-            // are lowercased but field keys keep their case, so "setFooBar" is reached as "foobar"
-            // while a field fooBar needs "fooBar".
+            // are lowercased but field keys keep their case; setValue tries a key as given first,
+            // then lowercased, so "fooBar" reaches a field fooBar or else "setFooBar".
             type.fields.forEach { field ->
                 if (!setters.containsKey(field.name)) {
                     setters[field.name] = FieldSetter(field)
@@ -430,7 +430,7 @@ object ConfigLoader {
                 val invoke = setters["parseRaw"]!!
                 invoke(o, value)
             } else {
-                val invoke = setters[id]
+                val invoke = setters[id] ?: setters[id.lowercase(Locale.ENGLISH)]
                 if (invoke == null) {
                     Log.e("ImglyConfigLoader", "Configuration contains unsupported value $id in $o")
                 } else {
