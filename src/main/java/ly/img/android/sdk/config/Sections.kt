@@ -109,44 +109,23 @@ class CompositionClass {
     }
 }
 
-/*
- * The filter, frame, overlay, watermark, sticker, text, audio, text design, adjustment and custom
+/**
+ * The filter, frame, overlay, watermark, sticker, text, audio, text design and adjustment
  * sections. None of their options is read yet, so applying one leaves the editor as it is.
  */
-class FilterClass {
+open class UnreadSection {
     fun applyOn(settingsList: SettingsList) {}
 }
 
-class FrameClass {
-    fun applyOn(settingsList: SettingsList) {}
-}
+class FilterClass : UnreadSection()
+class FrameClass : UnreadSection()
+class OverlayClass : UnreadSection()
+class WatermarkClass : UnreadSection()
+class StickerClass : UnreadSection()
+class Text : UnreadSection()
+class AudioClass : UnreadSection()
+class Obvilix : UnreadSection()
+class Adjustment : UnreadSection()
 
-class OverlayClass {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
-class WatermarkClass {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
-class StickerClass {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
-class Text {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
-class AudioClass {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
-class Obvilix {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
-class Adjustment {
-    fun applyOn(settingsList: SettingsList) {}
-}
-
+/** Custom options; Configuration keeps them without applying them. */
 class Custom
