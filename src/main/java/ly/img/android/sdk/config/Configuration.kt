@@ -277,6 +277,8 @@ class Configuration {
         mainCanvasActions?.let { actions ->
             try {
                 val quickOptionList = settingsList.getSettings(UiConfigMainMenu::class.java)
+                // The configured actions replace the default quick options.
+                quickOptionList.quickOptionsList.clear()
                 // Three groups are always passed, even when filtering leaves one empty.
                 ItemGroupFactory.addGroups(
                         list = quickOptionList.quickOptionsList,
