@@ -1,8 +1,22 @@
 package generated
 
 import app.state.SettingsState
+import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioCompositionPCMData_EventAccessor`
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioSourcePlayer_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.`$TransformSettings_EventAccessor`
+import ly.img.android.pesdk.backend.layer.AspectRotationLayer
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.`$UiStateMenu_EventAccessor`
+import ly.img.android.pesdk.ui.widgets.EditorToolbar
+import ly.img.android.pesdk.ui.widgets.`$EditorToolbar_EventAccessor`
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -12,7 +26,14 @@ import model.EventAccessor
 object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
-    LoadState::class.java to `$LoadState_EventAccessor`()
+    LoadState::class.java to `$LoadState_EventAccessor`(),
+    AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
+    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
+    TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
+    CropOverlayLayer::class.java to AspectRotationLayer(),
+    UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
+    ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
+    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`()
   )
 
   /**
