@@ -4,7 +4,6 @@ import adjustment.AdjustmentIds
 import android.util.Log
 import audio.AudioOverlayIds
 import brush.BrushIds
-import composition.ToolStringRes
 import config.ConfigOption
 import config.ConfigType
 import filter.FilterIds
@@ -28,7 +27,8 @@ import sticker.StickerIds
 import text.TextIds
 import obvilix.ObviLixIds
 import transform.TransformIds
-import trim.TrimIds
+import videocomposition.VideoCompositionIds
+import videotrim.VideoTrimIds
 
 /**
  * Holds an editor configuration. A null field leaves the SDK's current setting untouched. applyOn
@@ -168,19 +168,19 @@ class Configuration {
                 // empty.
                 tools.forEach { tool ->
                     val item = when (tool) {
-                        Tool.ADJUSTMENT -> ToolItem("imgly_tool_adjustment", AdjustmentIds.toolName, ImageSource.create(IconResources.adjustmentToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.ADJUSTMENTS) }
-                        Tool.FILTER -> ToolItem("imgly_tool_filter", FilterIds.toolName, ImageSource.create(IconResources.filterToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FILTER) }
+                        Tool.ADJUSTMENT -> ToolItem("imgly_tool_adjustment", AdjustmentIds.TOOL_ID, ImageSource.create(IconResources.adjustmentToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.ADJUSTMENTS) }
+                        Tool.FILTER -> ToolItem("imgly_tool_filter", FilterIds.TOOL_ID, ImageSource.create(IconResources.filterToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FILTER) }
                         Tool.FOCUS -> ToolItem("imgly_tool_focus", FocusIds.toolName, ImageSource.create(IconResources.focusToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FOCUS) }
-                        Tool.BRUSH -> ToolItem("imgly_tool_brush", BrushIds.toolName, ImageSource.create(IconResources.brushToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.BRUSH) }
-                        Tool.FRAME -> ToolItem("imgly_tool_frame", FrameIds.toolName, ImageSource.create(IconResources.frameToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FRAME) }
+                        Tool.BRUSH -> ToolItem("imgly_tool_brush", BrushIds.TOOL_ID, ImageSource.create(IconResources.brushToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.BRUSH) }
+                        Tool.FRAME -> ToolItem("imgly_tool_frame", FrameIds.TOOL_ID, ImageSource.create(IconResources.frameToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.FRAME) }
                         Tool.STICKER -> ToolItem("imgly_tool_sticker_selection", StickerIds.toolName, ImageSource.create(IconResources.stickerToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.STICKER) }
-                        Tool.COMPOSITION -> ToolItem("imgly_tool_composition", ToolStringRes.toolName, ImageSource.create(IconResources.compositionToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.COMPOSITION) }
-                        Tool.TRANSFORM -> ToolItem("imgly_tool_transform", TransformIds.toolName, ImageSource.create(IconResources.transformToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TRANSFORM) }
-                        Tool.OVERLAY -> ToolItem("imgly_tool_overlay", OverlayIds.toolName, ImageSource.create(IconResources.overlayToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.OVERLAY) }
+                        Tool.COMPOSITION -> ToolItem("imgly_tool_composition", VideoCompositionIds.TOOL_ID, ImageSource.create(IconResources.compositionToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.COMPOSITION) }
+                        Tool.TRANSFORM -> ToolItem("imgly_tool_transform", TransformIds.TOOL_ID, ImageSource.create(IconResources.transformToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TRANSFORM) }
+                        Tool.OVERLAY -> ToolItem("imgly_tool_overlay", OverlayIds.TOOL_ID, ImageSource.create(IconResources.overlayToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.OVERLAY) }
                         Tool.TEXT -> ToolItem("imgly_tool_text", TextIds.toolName, ImageSource.create(IconResources.textToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TEXT) }
-                        Tool.OBVILIX -> ToolItem("imgly_tool_text_design", ObviLixIds.toolName, ImageSource.create(IconResources.obviLixToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TEXT_DESIGN) }
-                        Tool.AUDIO -> ToolItem("imgly_tool_audio_overlay_options", AudioOverlayIds.toolName, ImageSource.create(IconResources.audioToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.AUDIO) }
-                        Tool.TRIM -> ToolItem("imgly_tool_trim", TrimIds.toolName, ImageSource.create(IconResources.trimToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TRIM) }
+                        Tool.OBVILIX -> ToolItem("imgly_tool_text_design", ObviLixIds.TOOL_ID, ImageSource.create(IconResources.obviLixToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TEXT_DESIGN) }
+                        Tool.AUDIO -> ToolItem("imgly_tool_audio_overlay_options", AudioOverlayIds.TOOL_ID, ImageSource.create(IconResources.audioToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.AUDIO) }
+                        Tool.TRIM -> ToolItem("imgly_tool_trim", VideoTrimIds.TOOL_ID, ImageSource.create(IconResources.trimToolIcon)).takeIf { hasFeature(settingsList, ConfigOption.TRIM) }
                     }
                     // takeIf yields null for an unavailable feature, so that tool is dropped and
                     // nothing is thrown.
