@@ -1,49 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
-import androidx.annotation.NonNull;
-
-import java.util.Map;
-import java.util.TreeMap;
-
-import model.EventAccessor;
-
 /**
  * Routes editor events to the RoxClarityOperation: each change of the clarity marks it for a new render.
  */
-public class $RoxClarityOperation_EventAccessor implements EventAccessor {
-    private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
-    private static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
-    private static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
-    private static final Call initCall = (Call) (h, o, lifecycle) -> {
-    };
-
-    @Override
-    @NonNull
-    public Call getInitCall() {
-        return initCall;
-    }
-
-    @Override
-    @NonNull
-    public Map<String, Call> getMainThreadCalls() {
-        return mainThreadCalls;
-    }
-
-    @Override
-    @NonNull
-    public Map<String, Call> getSynchronyCalls() {
-        return synchronyCalls;
-    }
-
-    @Override
-    @NonNull
-    public Map<String, Call> getWorkerThreadCalls() {
-        return workerThreadCalls;
-    }
-
-    static {
-        for (String event : new String[]{"ColorAdjustmentSettings.CLARITY"}) {
-            synchronyCalls.put(event, (Call) (h, o, lifecycle) -> ((RoxClarityOperation) o).flagAsDirty());
-        }
+public class $RoxClarityOperation_EventAccessor extends OperationEventAccessor {
+    public $RoxClarityOperation_EventAccessor() {
+        super("ColorAdjustmentSettings.CLARITY");
     }
 }

@@ -1,49 +1,11 @@
 package ly.img.android.pesdk.backend.operator.rox;
 
-import androidx.annotation.NonNull;
-
-import java.util.Map;
-import java.util.TreeMap;
-
-import model.EventAccessor;
-
 /**
  * Routes editor events to the RoxFocusOperation: each change of the focus marks it for a new render.
  */
-public class $RoxFocusOperation_EventAccessor implements EventAccessor {
-    private static final TreeMap<String, Call> synchronyCalls = new TreeMap<>();
-    private static final TreeMap<String, Call> mainThreadCalls = new TreeMap<>();
-    private static final TreeMap<String, Call> workerThreadCalls = new TreeMap<>();
-    private static final Call initCall = (Call) (h, o, lifecycle) -> {
-    };
-
-    @Override
-    @NonNull
-    public Call getInitCall() {
-        return initCall;
-    }
-
-    @Override
-    @NonNull
-    public Map<String, Call> getMainThreadCalls() {
-        return mainThreadCalls;
-    }
-
-    @Override
-    @NonNull
-    public Map<String, Call> getSynchronyCalls() {
-        return synchronyCalls;
-    }
-
-    @Override
-    @NonNull
-    public Map<String, Call> getWorkerThreadCalls() {
-        return workerThreadCalls;
-    }
-
-    static {
-        for (String event : new String[]{"FocusSettings.MODE", "FocusSettings.POSITION", "FocusSettings.GRADIENT_RADIUS", "FocusSettings.INTENSITY"}) {
-            synchronyCalls.put(event, (Call) (h, o, lifecycle) -> ((RoxFocusOperation) o).flagAsDirty());
-        }
+public class $RoxFocusOperation_EventAccessor extends OperationEventAccessor {
+    public $RoxFocusOperation_EventAccessor() {
+        super("FocusSettings.MODE", "FocusSettings.POSITION", "FocusSettings.GRADIENT_RADIUS",
+                "FocusSettings.INTENSITY");
     }
 }
