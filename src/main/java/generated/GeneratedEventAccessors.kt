@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.layer.AspectRotationLayer
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.OverlayBlendLayer
+import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.layer.FocusCallbacks
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.AbstractLayer
@@ -63,7 +65,8 @@ object GeneratedEventAccessors {
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
-    EditorView::class.java to `$EditorView_EventAccessor`()
+    EditorView::class.java to `$EditorView_EventAccessor`(),
+    OverlayLayer::class.java to OverlayBlendLayer()
   )
 
   /**

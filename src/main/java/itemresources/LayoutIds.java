@@ -13,6 +13,9 @@ public final class LayoutIds {
     public static final int frame_none_item = R.layout.imgly_ui_list_item_frame_none;
     public static final int sectionLayout = R.layout.imgly_ui_list_item_section;
     public static final int imageSectionLayout = R.layout.imgly_ui_list_item_image_section;
+    // pbrush: the frame and brush tool panels
+    public static final int frameToolPanel = R.layout.imgly_panel_tool_frame;
+    public static final int frameOptionToolPanel = R.layout.imgly_panel_tool_frame_option;
 
     private LayoutIds() {
     }

@@ -55,6 +55,7 @@ public final class EditorSetup {
         // The text designs with their fonts, and the blend modes.
         FilterAssetConfigs.applyAssets(settingsState);
         BlendModeConfigs.applyBlendModes(settingsState);
+        OverlayAssetConfigs.applyOverlays(settingsState);
         // A theme that the host has set is kept.
         if (settingsState.getSettings(UiConfigTheme.class).getTheme() == 0) {
             ThemeConfigs.applyTheme(settingsState);

@@ -148,7 +148,7 @@ open class FrameLayer(
         super.onMotionEvent(event)
 
         if (isEnabled) {
-            val crop = transformSettings.cropRect
+            val crop = transformSettings.getCropRect()
 
             if (event.isActionUp) {
                 isDragging = false
@@ -156,7 +156,7 @@ open class FrameLayer(
             } else if (event.isFinished) {
                 startCenterX = crop.centerX()
                 startCenterY = crop.centerY()
-                startRotation = transformSettings.rotation
+                startRotation = transformSettings.effectiveRotation
                 persistentRect.set(crop)
                 isDragging = true
             } else if (isDragging) {
@@ -170,7 +170,7 @@ open class FrameLayer(
                 crop.zoom(1 / diff.scale)
                 crop.setCenter(startCenterX - diff.xDiff, startCenterY - diff.yDiff)
 
-                transformSettings.cropRect = crop
+                transformSettings.setCropRect(crop)
 
                 transformSettings.setRotationAngle(startRotation + diff.angleDiff)
 
@@ -224,7 +224,7 @@ open class FrameLayer(
             frameTexture.setBitmap(BitmapUtils.EMPTY_BITMAP)
             render()
         } else {
-            frameLoader.cancel()
+            frameLoader.start()
         }
     }
 
@@ -241,7 +241,7 @@ open class FrameLayer(
                 drawRect = showState.frameRect
                 rootSource.node.rect = drawRect
             } else {
-                drawRect = transformSettings.cropRect
+                drawRect = transformSettings.getCropRect()
                 rootSource.node.rect = drawRect
             }
             rootSource.apply(drawRect)
@@ -284,8 +284,7 @@ open class FrameLayer(
         rootSource.recycle()
     }
 
-    override val isRelativeToCrop: Boolean
-        get() = true
+    override fun isRelativeToCrop(): Boolean = true
 
     companion object {
 

@@ -40,23 +40,23 @@ public class OverlayBlendLayer implements EventAccessor {
   }
 
   private static void onExportDone(EventSetInterface event, OverlayLayer target, boolean show) {
-    target.invalidate();
+    target.resetOverlayBitmap();
   }
 
   private static void onBackdrop(EventSetInterface event, OverlayLayer target, boolean show) {
-    target.invalidate();
+    target.resetOverlayBitmap();
   }
 
   private static void onBlendMode(EventSetInterface event, OverlayLayer target, boolean show) {
-    target.requestRender();
+    target.render();
   }
 
   private static void onIntensity(EventSetInterface event, OverlayLayer target, boolean show) {
-    target.requestRender();
+    target.render();
   }
 
   private static void onStateReverted(EventSetInterface event, OverlayLayer target, boolean show) {
-    target.invalidate();
+    target.resetOverlayBitmap();
   }
 
   /**
@@ -66,12 +66,12 @@ public class OverlayBlendLayer implements EventAccessor {
   private static void dispatchInit(EventSetInterface event, OverlayLayer target, boolean show) {
     // Must list exactly the events whose handlers call requestRender.
     if (event.hasInitState("OverlaySettings.INTENSITY") || event.hasInitState("OverlaySettings.BLEND_MODE")) {
-      target.requestRender();
+      target.render();
     }
     // Must list exactly the events whose handlers call invalidate.
     if (event.hasInitState("OverlaySettings.STATE_REVERTED") || event.hasInitState("OverlaySettings.BACKDROP") ||
       event.hasInitState("EditorSaveState.EXPORT_DONE")) {
-      target.invalidate();
+      target.resetOverlayBitmap();
     }
   }
 

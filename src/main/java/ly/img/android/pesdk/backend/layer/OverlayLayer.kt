@@ -44,10 +44,10 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
       val imageSource = overlay.overlaySource
       // Preview falls back to a new empty bitmap and a final render to the shared EMPTY_BITMAP, so
       // a missing source never leaves the texture unset.
-      val bitmap = if (renderRequest.isPreview) {
+      val bitmap = if (renderRequest.isPreviewMode()) {
         imageSource.getBitmap(renderRequest.width, renderRequest.height, false)
           ?: BitmapUtils.createEmptyBitmap()
-      } else imageSource.getBitmap(overlayRect, renderRequest.frameRect) ?: BitmapUtils.EMPTY_BITMAP
+      } else imageSource.getBitmap(overlayRect, renderRequest.region) ?: BitmapUtils.EMPTY_BITMAP
 
       overlayTexture.setBitmap(bitmap)
       bitmapUpdated = true
@@ -83,7 +83,7 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
   }
 
   override fun onDrawCanvas(requested: RenderRequest, renderTarget: RenderTarget?) {
-    val source = TransformSource.obtain()
+    val source = TransformSource.pool.acquire()
     val overlay = settings.overlayAsset
     if (overlay != OverlayAsset.NONE) {
       // The overlay follows the crop computed from the transform settings, so it is placed here

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
-import frameresources.LayoutIds;
+import itemresources.LayoutIds;
 import frameresources.ViewIds;
 
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
@@ -378,7 +378,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
   }
 
   protected ArrayList<IntegerItem> createMainOptions() {
-    ArrayList<IntegerItem> list = new DataSourceArrayList<>(uiConfig.getOptionList3());
+    ArrayList<IntegerItem> list = new DataSourceArrayList<>(uiConfig.getOptionList());
 
     // Without smoothing the width option (value 3) is not offered
     if (frameSettings.getFrameConfig().getSmoothing()) {

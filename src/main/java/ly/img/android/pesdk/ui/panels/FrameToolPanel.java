@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import app.itemlist.FilteredItemList;
 
-import frameresources.LayoutIds;
+import itemresources.LayoutIds;
 
 import ly.img.android.pesdk.backend.model.config.CropAspect;
 import ly.img.android.pesdk.backend.model.config.FrameConfig;

@@ -204,7 +204,7 @@ open class OverlayToolPanel @Keep constructor(
                 onOverlayItemSelected(item)
             }
             setSelection(
-              uiConfigOverlay.overlayList.findById(overlaySettings.overlayAsset.id)
+              uiConfigOverlay.overlayList.findById(overlaySettings.overlayAsset.getId())
             )
         }
         blendModeAdapter = ItemAdapter().apply {
@@ -328,7 +328,7 @@ open class OverlayToolPanel @Keep constructor(
             ).show()
         } else {
             if ("imgly_overlay_none" != entity.key) {
-                if (asset.getId() == overlaySettings.overlayAsset.id) {
+                if (asset.getId() == overlaySettings.overlayAsset.getId()) {
                     if (blendModeAdapter != null) {
                         // Selecting the active overlay again cycles to the next blend mode.
                         val newIndex = blendModeAdapter!!.selectedPosition + 1

@@ -43,7 +43,7 @@ open class FrameConfig : BaseAsset {
      *
      * @return true if a filter should be applied
      */
-    open val smoothing: Boolean
+    val smoothing: Boolean
 
     /**
      * Returns the [ImageSource] of the image frame.
@@ -73,7 +73,6 @@ open class FrameConfig : BaseAsset {
 
     private val dimensionLimit: CropAspect?
 
-    open val isTemporary: Boolean
 
     private var bounds: Rect? = null
 
@@ -177,9 +176,12 @@ open class FrameConfig : BaseAsset {
         this.cacheKey = cacheKey
     }
 
-    override fun getConfigType(): Class<out BaseAsset> {
-        return FrameConfig::class.java
-    }
+    override val configType: Class<out BaseAsset>
+        get() = FrameConfig::class.java
+
+    /** The group of frames made for one image shape; -1 for none. */
+    open val groupId: Int
+        get() = -1
 
     open val isEmptySource: Boolean
         get() = frameSource == null && pattern == null

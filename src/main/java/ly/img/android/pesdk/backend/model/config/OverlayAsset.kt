@@ -31,9 +31,8 @@ open class OverlayAsset : BaseAsset {
     var blendMode = AssetMode.NORMAL
         private set
 
-    override fun getConfigType(): Class<out BaseAsset> {
-        return OverlayAsset::class.java
-    }
+    override val configType: Class<out BaseAsset>
+        get() = OverlayAsset::class.java
 
     constructor(
         id: String?,

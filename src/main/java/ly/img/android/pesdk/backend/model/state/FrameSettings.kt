@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import config.ConfigOption
 import ly.img.android.pesdk.backend.layer.FrameLayer
-import ly.img.android.pesdk.backend.model.config.FrameAsset
+import ly.img.android.pesdk.backend.model.config.FrameConfig
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -34,14 +34,14 @@ open class FrameSettings : AbsLayerSettings {
     }
   }
 
-  private var frameConfigValue: FrameAsset by PropertyBuilder(FrameAsset.NONE, FrameAsset::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
+  private var frameConfigValue: FrameConfig by PropertyBuilder(FrameConfig.NONE, FrameConfig::class.java, RevertStrategy.PRIMITIVE, true, emptyArray<String>(), null, null, null, null, null)
 
   /**
    * The selected frame config.
    *
    * Setting it also takes over the scale and group of the frame config.
    */
-  var frameConfig: FrameAsset
+  var frameConfig: FrameConfig
     get() = frameConfigValue
     set(value) {
       // The scale and group come from the new asset. The single FRAME_CONFIG event fires after all
@@ -84,14 +84,14 @@ open class FrameSettings : AbsLayerSettings {
       frameScale = 0.0f
       // This writes the backing field directly. groupId keeps its value and no FRAME_CONFIG event
       // is dispatched.
-      frameConfigValue = FrameAsset.NONE
+      frameConfigValue = FrameConfig.NONE
     }
   }
 
   /**
    * The default scale of the frame.
    */
-  override val defaultScale: Float
+  open val defaultScale: Float
     get() = defaultFrameScale
 
   /**
@@ -111,7 +111,6 @@ open class FrameSettings : AbsLayerSettings {
 
   override fun initStateHandler(stateHandler: StateHandler) {
     super.initStateHandler(stateHandler)
-    onSaveState()
   }
 
   override val toolId: String
@@ -125,13 +124,13 @@ open class FrameSettings : AbsLayerSettings {
   }
 
   fun matchFrameToTransform(transformSettings: TransformSettings, config: AssetConfig) {
-    val ratio = transformSettings.getCurrentAspect()
+    val ratio = transformSettings.currentAspect
     // Nothing changes when the current frame is unresolved or already fits the current aspect
     // ratio.
-    if (frameConfigValue.isUnresolved || frameConfigValue.matchesLimit(transformSettings.getCurrentAspect())) return
+    if (frameConfigValue.isUnresolved || frameConfigValue.matchesLimit(transformSettings.currentAspect)) return
 
     // We need a frame for this transform
-    val configList = config.getConfigList(FrameAsset::class.java)
+    val configList = config.getConfigList(FrameConfig::class.java)
     // A frame from the same group that fits the ratio is preferred. Otherwise the first configured
     // frame is used, and first() throws if the list is empty.
     val frameConfigs = configList.find { it.groupId == groupId && it.matchesLimit(ratio) }

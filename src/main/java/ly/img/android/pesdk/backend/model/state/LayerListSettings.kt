@@ -40,6 +40,10 @@ open class LayerListSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
     } finally {
       releaseLock()
     }
+    // The layers that every editor shows while their feature is on.
+    listOf(stateHandler[OverlaySettings::class]).forEach {
+      if (it.isLayerEnabled) addLayer(it)
+    }
   }
 
   /** Holds the list still while the caller goes through [layerSettingsList]. */

@@ -8,9 +8,8 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
-import ly.img.android.pesdk.ui.panels.item.ImageItem
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
-import ly.img.android.pesdk.ui.panels.item.ListItem
+import ly.img.android.pesdk.ui.panels.item.FrameItem
 import ly.img.android.pesdk.ui.panels.item.SpaceFillItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import resources.IconResources
@@ -24,8 +23,8 @@ class UiConfigFrame : ImglySettings {
      * The frame list starts empty. It is reached through getFrameList and setFrameList instead of
      * being a public property.
      */
-    private var frameListValue: IdentifiedItemList<ListItem> by PropertyBuilder(
-        defValue = IdentifiedItemList<ListItem>(),
+    private var frameListValue: IdentifiedItemList<FrameItem> by PropertyBuilder(
+        defValue = IdentifiedItemList<FrameItem>(),
         IdentifiedItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true,
@@ -37,7 +36,7 @@ class UiConfigFrame : ImglySettings {
         null
     )
 
-    fun getFrameList(): IdentifiedItemList<ListItem> = frameListValue
+    fun getFrameList(): IdentifiedItemList<FrameItem> = frameListValue
 
     /**
      * The default options keep their insertion order: radius (id 5), color (id 3), blurriness (id
@@ -46,19 +45,19 @@ class UiConfigFrame : ImglySettings {
     val optionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         defValue = DataSourceArrayList<IntegerItem>().also {
 
-            it.add(ImageItem(
+            it.add(IntegerItem(
                 5,
                 FrameIds.USER_RADIUS_KEY,
                 ImageSource.create(IconResources.frameRadiusIcon)
             ))
 
 
-            it.add(ImageItem(
+            it.add(IntegerItem(
                 3,
                 FrameIds.USER_COLOR_KEY,
                 ImageSource.create(IconResources.frameColorIcon)
             ))
-            it.add(ImageItem(
+            it.add(IntegerItem(
                 4,
                 FrameIds.USER_BLURRINESS_KEY,
                 ImageSource.create(IconResources.frameBlurrinessIcon)
@@ -102,7 +101,7 @@ class UiConfigFrame : ImglySettings {
     /**
      * Sets the list of frames.
      */
-    fun setFrameList(frameList: List<ListItem>) {
+    fun setFrameList(frameList: List<FrameItem>) {
         // The property is never reassigned here. The list object already held receives the new
         // items.
         getFrameList().setAll(frameList)

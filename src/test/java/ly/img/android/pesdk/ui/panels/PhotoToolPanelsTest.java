@@ -1,0 +1,108 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import app.editor.setup.EditorSetup;
+import app.export.AssetMode;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+
+/**
+ * The photo tools of issue 6 opened from the main menu's tool stack of a set-up editor state,
+ * driven through their own list and slider listeners; each writes a screenshot to target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhotoToolPanelsTest {
+  private StateHandler stateHandler;
+  private Activity activity;
+  private FrameLayout container;
+
+  @Before
+  public void setUp() {
+    SettingsList settingsList = new PhotoEditorSettingsList();
+    EditorSetup.configure(settingsList);
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    stateHandler = new StateHandler(activity, settingsList);
+    stateHandler.getStateModel(LayerListSettings.class).setup();
+    container = new FrameLayout(activity);
+    activity.setContentView(container);
+  }
+
+  /** Opens the tool as the main menu does and shows its panel; panels inflate off the main thread. */
+  private AbstractToolPanel open(String toolId) throws InterruptedException {
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    menuState.openToolById(toolId);
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    panel.attach(container);
+    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+    shadowOf(getMainLooper()).idle();
+    return panel;
+  }
+
+  private void click(ViewGroup list, int index) {
+    list.getChildAt(index).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
+  private void screenshot(String name) throws Exception {
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    View window = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  @Test
+  public void overlayToolSetsTheOverlayAndItsBlendMode() throws Exception {
+    AbstractToolPanel panel = open("imgly_tool_overlay");
+    assertTrue(panel instanceof OverlayToolPanel);
+    OverlaySettings settings = stateHandler.getStateModel(OverlaySettings.class);
+    assertTrue(stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList().contains(settings));
+
+    ViewGroup overlays = container.findViewById(R.id.imgly_ui_option_list);
+    click(overlays, 1);
+    assertEquals("imgly_overlay_sun", settings.getOverlayAsset().getId());
+    assertEquals(AssetMode.SCREEN, settings.getBlendMode());
+    assertEquals(0.8f, settings.getOpacity(), 0f);
+
+    ViewGroup blendModes = container.findViewById(R.id.imgly_overlay_blend_mode_list);
+    click(blendModes, 2);
+    assertEquals(AssetMode.DARKEN, settings.getBlendMode());
+    // Picking the chosen overlay again steps to the next blend mode.
+    click(overlays, 1);
+    assertEquals(AssetMode.LIGHTEN, settings.getBlendMode());
+    screenshot("overlay");
+  }
+}
