@@ -55,6 +55,15 @@ public class MainMenuToolPanel extends AbstractToolPanel implements ItemAdapter.
   }
 
   /**
+   * The main menu is the bottom of the history: an accepted tool saves its changes at level 0,
+   * where the editor looks for changes before it closes.
+   */
+  @Override
+  protected int getHistoryLevel() {
+    return 0;
+  }
+
+  /**
    * The main menu is left only by closing the editor.
    */
   @Override

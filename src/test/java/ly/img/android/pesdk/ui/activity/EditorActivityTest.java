@@ -107,6 +107,22 @@ public class EditorActivityTest {
   }
 
   @Test
+  public void closeAfterChangesAsksFirst() throws Exception {
+    openToolFromMainMenu();
+    click(R.id.imgly_editor_accept);
+
+    click(R.id.imgly_editor_close);
+    assertTrue(!editor.isFinishing());
+    click(R.id.imgly_ui_popup_negative);
+    assertTrue(!editor.isFinishing());
+
+    click(R.id.imgly_editor_close);
+    click(R.id.imgly_ui_popup_positive);
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+  }
+
+  @Test
   public void closeGivesTheCanceledResultWithTheSettings() {
     click(R.id.imgly_editor_close);
 
