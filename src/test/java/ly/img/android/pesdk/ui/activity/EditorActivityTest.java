@@ -23,6 +23,7 @@ import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
 import ly.img.android.pesdk.ui.model.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiState;
@@ -104,6 +105,14 @@ public class EditorActivityTest {
     editor.onBackPressed();
     shadowOf(getMainLooper()).idle();
     assertTrue(editor.isFinishing());
+  }
+
+  @Test
+  public void aVideoListOpensTheVideoEditor() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    new EditorBuilder(host).setSettingsList(new VideoEditorSettingsList()).startActivityForResult(host, 1);
+    assertEquals(VideoEditorActivity.class.getName(),
+        shadowOf(host).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test
