@@ -1,6 +1,10 @@
 package generated
 
 import app.state.SettingsState
+import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioCompositionPCMData_EventAccessor`
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioSourcePlayer_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -41,6 +45,8 @@ object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
+    AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
+    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
     AbstractLayer::class.java to `$AbstractLayer_EventAccessor`(),
     CropOverlayLayer::class.java to AspectRotationLayer(),
