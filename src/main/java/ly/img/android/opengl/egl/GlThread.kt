@@ -25,11 +25,13 @@ class GlThread private constructor() : Thread("GlThread") {
   }
 
   override fun run() {
-    val surfaceManager = EglSurfaceManager(EglConfigChooser(), EglContextFactory())
-    try {
-      surfaceManager.initialize()
+    // Making the manager already touches EGL, so a failing EGL is caught here as well; the
+    // tasks still run (on a stand-in GL without a context).
+    val surfaceManager = try {
+      EglSurfaceManager(EglConfigChooser(), EglContextFactory()).also { it.initialize() }
     } catch (e: Throwable) {
       Log.e("GlThread", "EGL setup failed", e)
+      null
     }
     GlResource.reboundAll()
     try {
@@ -43,7 +45,7 @@ class GlThread private constructor() : Thread("GlThread") {
     } finally {
       GlResource.releaseAll()
       try {
-        surfaceManager.destroy()
+        surfaceManager?.destroy()
       } catch (e: Throwable) {
         Log.e("GlThread", "EGL teardown failed", e)
       }

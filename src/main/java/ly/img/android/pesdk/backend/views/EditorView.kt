@@ -142,6 +142,8 @@ open class EditorView @JvmOverloads constructor(
    * One GL frame: the preview chain, then every GL layer over it. Runs on the GL thread.
    */
   fun renderFrame() {
+    // Before an image is loaded there is nothing to render.
+    if (stateHandler[LoadState::class].imageSource == null) return
     renderer.render(true)
     val request = TextureRequestPool.obtain()
     try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -55,7 +56,9 @@ public class PreviewTest {
     handler = new StateHandler(AppContext.get(), new PhotoEditorSettingsList());
     File file = folder.newFile();
     try (FileOutputStream out = new FileOutputStream(file)) {
-      Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+      Bitmap image = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+      image.eraseColor(0xFF000000);
+      image.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     handler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
     handler.getStateModel(EditorShowState.class).setViewport(0, 0, 200, 100);
@@ -102,6 +105,22 @@ public class PreviewTest {
     public StateHandler getStateHandler() {
       return stateHandler;
     }
+  }
+
+  @Test
+  public void theViewDrawsTheImageAndTheOpenCropOverlay() {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    EditorView view = new EditorView(new EditorContext(activity, handler));
+    activity.setContentView(view);
+    view.layout(0, 0, 200, 100);
+    handler.getStateModel(TransformSettings.class).setInEditMode(true);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Bitmap screen = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(screen));
+    // The image (opaque black) fills the stage; the crop frame's corner marks are drawn in white.
+    assertEquals(0xFF000000, screen.getPixel(100, 50));
+    assertEquals(0xFFFFFFFF, screen.getPixel(0, 5));
   }
 
   @Test

@@ -18,14 +18,30 @@ class RoxLoadOperation : RoxGlOperation() {
 
   private val texture: GlImageTexture by SetupInit { GlImageTexture.LINEAR() }
 
+  /** The size of the image in [texture], or 0 while it must be read again. */
+  private var loadedWidth = 0
+  private var loadedHeight = 0
+
+  /** The source changed: the next render reads it again. */
+  override fun flagAsDirty() {
+    loadedWidth = 0
+    loadedHeight = 0
+    super.flagAsDirty()
+  }
+
   override fun doOperation(requested: RenderRequest): RenderTarget? {
     val source = loadState.imageSource ?: return null
     // A request without a region asks for the whole image as the stage shows it.
     val width = if (requested.region.isEmpty) showState.imageRect.width() else requested.width
     val height = if (requested.region.isEmpty) showState.imageRect.height() else requested.height
+    // The first operation of a chain never caches, so the image read last is kept while the size
+    // stays.
+    if (width == loadedWidth && height == loadedHeight && width > 0) return texture
     val bitmap = if (width > 0 && height > 0) source.getBitmap(width, height, true) else source.bitmap
     bitmap ?: return null
     texture.setBitmap(bitmap)
+    loadedWidth = width
+    loadedHeight = height
     if (requested.isPreviewMode) {
       previewTexture = texture
     }
