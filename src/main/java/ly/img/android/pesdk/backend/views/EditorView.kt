@@ -174,7 +174,19 @@ open class EditorView @JvmOverloads constructor(
     if (source != null && !imageRect.isEmpty) {
       val bitmap = stageBitmap?.takeIf { it.width == imageRect.width() && it.height == imageRect.height() }
         ?: source.getBitmap(imageRect.width(), imageRect.height(), true).also { stageBitmap = it }
-      if (bitmap != null) canvas.drawBitmap(bitmap, null, imageRect, null)
+      if (bitmap != null) {
+        canvas.save()
+        // Outside the crop tool only the cropped part of the image shows.
+        val transformSettings = stateHandler[TransformSettings::class]
+        if (!transformSettings.isInEditMode) {
+          val crop = transformSettings.getCropRect()
+          showState.obtainImageToScreenUITransformation().also { it.mapRect(crop); it.recycle() }
+          canvas.clipRect(crop)
+          crop.recycle()
+        }
+        canvas.drawBitmap(bitmap, null, imageRect, null)
+        canvas.restore()
+      }
     }
 
     for (layer in layers) {
