@@ -49,7 +49,7 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
 
     init {
         transformSettings = stateHandler.getStateModel(TransformSettings::class.java)
-        setWillDrawUi(false)
+        willDrawUi = false
     }
 
     private fun initTexture() {

@@ -138,7 +138,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // saver finishes, so the next export starts again.
             if (!isStarted) {
                 isStarted = true
-                if (!isHeadlessRendered()) {
+                if (!isHeadlessRendered) {
                     ThreadUtils.onExportStarted()
                 }
                 initSaver()
@@ -163,7 +163,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 editorSaveState.finishExport()
                 if (isStarted) {
                     isStarted = false
-                    if (!isHeadlessRendered())
+                    if (!isHeadlessRendered)
                         ThreadUtils.onExportFinished()
                 }
                 // Dropping the finished saver lets initSaver build a fresh one for the next
