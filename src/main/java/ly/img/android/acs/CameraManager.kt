@@ -106,7 +106,7 @@ class CameraManager private constructor(context: Context) {
   /**
    * Used as a weak set: canvases that are garbage collected drop out without a remove call.
    */
-  private val canvasListeners = WeakHashMap<GlCanvas, Void?>()
+  private val canvasListeners = WeakHashMap<CameraSizeListener, Void?>()
 
   var managerListener: ManagerListener? = null
   var focusListener: FocusListener? = null
@@ -225,13 +225,13 @@ class CameraManager private constructor(context: Context) {
     bindCamera(lifecycleOwner)
   }
 
-  fun addCanvasListener(listener: GlCanvas) {
+  fun addCanvasListener(listener: CameraSizeListener) {
     lock.withLock {
       canvasListeners.put(listener, null)
     }
   }
 
-  fun removeCanvasListener(listener: GlCanvas) {
+  fun removeCanvasListener(listener: CameraSizeListener) {
     lock.withLock {
       canvasListeners.remove(listener)
     }

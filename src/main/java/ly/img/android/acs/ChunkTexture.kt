@@ -49,7 +49,7 @@ class ChunkTexture(context: Context, attrs: AttributeSet? = null)
     get() = renderer
 
   override fun startRendering(): Boolean {
-    val threadId = ThreadUtils.getRenderThread().getThreadHandle()
+    val threadId = ThreadUtils.getGlThread()
     // The renderer is started with the render thread's handle.
     renderer.start(threadId)
     return true

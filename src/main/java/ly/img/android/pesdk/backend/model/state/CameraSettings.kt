@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.model.state
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import export.OutputType
-import ly.img.android.camera.EglConfigChooser
+import app.export.SourceType as OutputType
+import ly.img.android.acs.LifecycleCallback
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
@@ -24,20 +24,20 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ly
      */
     private val doOpenEditorAfterCaptureSetting = PropertyBuilder(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val backgroundColorSetting = PropertyBuilder(floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val gpsLocationProviderClassSetting = ImglySettings.Value<Class<out EglConfigChooser>?>(null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val outputFolderSetting = ImglySettings.Value<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val outputNameSetting = ImglySettings.Value<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val outputUriSetting = ImglySettings.Value<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val gpsLocationProviderClassSetting = PropertyBuilder<Class<out LifecycleCallback>?>(null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val outputFolderSetting = PropertyBuilder<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val outputNameSetting = PropertyBuilder<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    private val outputUriSetting = PropertyBuilder<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val outputTypeSetting = PropertyBuilder(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    private val gpsLocationProviderClass: Class<out EglConfigChooser>? by gpsLocationProviderClassSetting
-    private var cachedCameraTargetEditor: EglConfigChooser? = null
+    private val gpsLocationProviderClass: Class<out LifecycleCallback>? by gpsLocationProviderClassSetting
+    private var cachedCameraTargetEditor: LifecycleCallback? = null
     val backgroundColor: FloatArray by backgroundColorSetting
-    open val doOpenEditorAfterCapture: Boolean by doOpenEditorAfterCaptureSetting
+    open var doOpenEditorAfterCapture: Boolean by doOpenEditorAfterCaptureSetting
 
     /**
      * @return an instance of the configured GPS location provider class, or null if none is set or it can't be created
      */
-    val gpsLocationProvider: EglConfigChooser?
+    val gpsLocationProvider: LifecycleCallback?
         get() {
             // The created instance is cached. While the class is unset or creation fails, the
             // cache stays null, so every read tries again.
@@ -62,8 +62,7 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ly
 
     val outputName: String? by outputNameSetting
 
-    override val isDiscardable: Boolean
-        get() = false
+    override fun isRevertible(): Boolean = false
 
     val outputType: OutputType by outputTypeSetting
 

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import camera.CameraFacing
-import camera.FlashMode
 import app.export.OutputFormat
-import export.OutputType
+import app.export.SourceType as OutputType
 import java.io.File
 import java.io.IOException
+import models.CameraFacing
+import models.FlashMode
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.BooleanPreference
 import ly.img.android.pesdk.utils.FileUtils
@@ -37,36 +37,35 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null) : ly.im
     open val flashMode: FlashMode
         get() = flashModePref.get()
 
-    override val isDiscardable: Boolean
-        get() = false
+    override fun isRevertible(): Boolean = false
 
     open fun notifyFilterPanelClose() {
         // Event ids are plain strings; renaming one changes what is broadcast.
-        notify("CameraState.FILTER_PANEL_CLOSE")
+        markChanged("CameraState.FILTER_PANEL_CLOSE")
     }
 
     open fun notifyFilterPanelOpen() {
-        notify("CameraState.FILTER_PANEL_OPEN")
+        markChanged("CameraState.FILTER_PANEL_OPEN")
     }
 
     open fun notifyIsReady() {
-        notify("CameraState.IS_READY")
+        markChanged("CameraState.IS_READY")
     }
 
     open fun notifyPhotoRollCanceled() {
-        notify("CameraState.PHOTO_ROLL_CANCELED")
+        markChanged("CameraState.PHOTO_ROLL_CANCELED")
     }
 
     open fun notifyPhotoRollOpen() {
-        notify("CameraState.PHOTO_ROLL_OPEN")
+        markChanged("CameraState.PHOTO_ROLL_OPEN")
     }
 
     open fun notifyPictureTake() {
-        notify("CameraState.PICTURE_TAKE")
+        markChanged("CameraState.PICTURE_TAKE")
     }
 
     open fun notifyPictureTaken() {
-        notify("CameraState.PICTURE_TAKEN")
+        markChanged("CameraState.PICTURE_TAKEN")
     }
 
     @Throws(CloneNotSupportedException::class)
@@ -79,7 +78,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null) : ly.im
      * the default temp directory. USER_URI reuses the configured uri unchanged.
      */
     open fun takePicture(activity: Activity, onError: () -> Unit, onSuccess: () -> Unit) {
-        val camera_settings = getStateModel(CameraSettings::class)
+        val camera_settings = getStateModel(CameraSettings::class.java)
         when (camera_settings.outputType) {
             OutputType.TEMP -> {
                 try {
@@ -121,7 +120,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null) : ly.im
         // value.
         cameraFacingPref.set(cameraFacing)
 
-        notify("CameraState.CAMERA_FACE_SWITCH")
+        markChanged("CameraState.CAMERA_FACE_SWITCH")
     }
 
     open fun setFlashMode(flashMode: FlashMode) {
@@ -129,7 +128,7 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null) : ly.im
         // value.
         flashModePref.set(flashMode)
 
-        notify("CameraState.FLASH_MODE")
+        markChanged("CameraState.FLASH_MODE")
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
 
-import androidx.appcompat.widget.o_2
+import androidx.appcompat.widget.AppCompatImageButton
 
 import itemlist.PermissionChecker
 
@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import app.AppContext
 
 class GalleryButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    o_2(context, attrs, defStyle), PermissionChecker.Callback {
+    AppCompatImageButton(context, attrs, defStyle), PermissionChecker.Callback {
 
     val loadLastImage: ThreadUtils.Task = object : ThreadUtils.Task("LoadLastImage${System.identityHashCode(null)}") {
         override fun run() {
