@@ -2,9 +2,9 @@ package filter
 
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.backend.model.config.a_2
+import ly.img.android.pesdk.backend.model.config.BaseAsset
 
-open class FilterConfig : a_2 {
+open class FilterConfig : BaseAsset {
 
     protected constructor(parcel: Parcel) : super(parcel)
 
@@ -12,6 +12,10 @@ open class FilterConfig : a_2 {
      * The base intensity of this filter.
      */
     open val intensity = 0f
+    /**
+     * Where the intensity slider's fill starts for this filter.
+     */
+    open val sliderStartPoint = 0f
     /**
      * The base scale of the filter.
      */
@@ -27,9 +31,8 @@ open class FilterConfig : a_2 {
      * This class and the subclasses shown all report FilterConfig as their config type, so they
      * are handled as one kind of config.
      */
-    override fun getConfigType(): Class<out a_2?> {
-        return FilterConfig::class.java
-    }
+    override val configType: Class<out BaseAsset>
+        get() = FilterConfig::class.java
 
     private val items = ArrayList<Any>()
 
@@ -38,6 +41,11 @@ open class FilterConfig : a_2 {
      */
     val isMarked: Boolean
         get() = this is FilterMarker
+
+    /**
+     * True for the filter that leaves the image as it is.
+     */
+    fun isNeutral(): Boolean = getId() == NONE_ID
 
     override fun describeContents(): Int {
         return 0
@@ -58,8 +66,10 @@ open class FilterConfig : a_2 {
     interface FilterMarker
 
     companion object {
+        private const val NONE_ID = "imgly_filter_none"
+
         @JvmField
-        val NONE = FilterConfig("imgly_filter_none")
+        val NONE = FilterConfig(NONE_ID)
 
         @JvmField
         val CREATOR: Parcelable.Creator<FilterConfig> = object : Parcelable.Creator<FilterConfig> {

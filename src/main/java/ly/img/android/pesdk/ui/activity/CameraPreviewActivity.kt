@@ -16,26 +16,25 @@ import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToggleButton
 
-import androidx.camera.core.d0_2
+import androidx.camera.core.CameraSelector as LensSelector
+import androidx.camera.core.Preview
 import androidx.core.app.ActivityCompat
 
-import assets.FilterAsset
+import filter.FilterConfig as FilterAsset
 
-import cameraconfig.CameraDevice
-import cameraconfig.FlashMode
+import models.CameraFacing as CameraDevice
+import models.FlashMode
 
-import cameraui.R
+import ly.img.android.R
 
-import commonui.R as CommonR
+import ly.img.android.R as CommonR
 
 import editor.EditorBuilder
 
-import lens.LensSelector
-
-import ly.img.android.camera.Camera
-import ly.img.android.camera.CameraView
-import ly.img.android.camera.ChunkTexture
-import ly.img.android.camera.EglConfigChooser
+import ly.img.android.acs.CameraManager
+import ly.img.android.acs.CameraView
+import ly.img.android.acs.ChunkTexture
+import ly.img.android.acs.LifecycleCallback
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.CameraSettings
@@ -51,31 +50,31 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
 import ly.img.android.pesdk.ui.panels.item.ListItem
 import ly.img.android.pesdk.ui.widgets.ConfirmPopup
-import ly.img.android.pesdk.ui.widgets.ExpandableView
+import ly.img.android.pesdk.ui.widgets.DraggableExpandView as ExpandableView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.DelayedEnumNotifier
+import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 
 import export.ExportResult
 
 import app.AppContext
 import config.ConfigOption
 import config.ConfigType
-import sdk.R as SdkR
+import ly.img.android.R as SdkR
 
-import uitools.PermissionRequest
-import uitools.ViewAnimationListener
+import helpers.PermissionHelper
 
 /**
  * Camera screen: a captured or gallery-picked image either opens the editor (request code 2, whose
  * result is passed straight back) or is returned as this activity's result right away.
  */
 open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListener<ListItem>,
-    CameraView.CaptureCallback, Camera.OnStateChangeListener,
+    CameraView.CaptureCallback, CameraManager.ManagerListener,
     SeekSlider.OnSeekBarChangeListener {
-    private lateinit var camera: Camera
+    private lateinit var camera: CameraManager
 
     internal val cameraState: CameraState by lazy { stateHandler[CameraState::class] }
     private val filterSettings: FilterSettings by lazy { stateHandler[FilterSettings::class] }
@@ -89,7 +88,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
     private var filterList: HorizontalListView? = null
     private var expandableView: ExpandableView? = null
     private var intensitySlider: SeekSlider? = null
-    private var lifecycleObserver: EglConfigChooser? = null
+    private var lifecycleObserver: LifecycleCallback? = null
     private var threadPriority: Int = 5
     /**
      * hideHandler(3000) schedules the callback set in onCreate, which fades the slider out only
@@ -129,7 +128,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         val handler = stateHandler
         handler[LoadSettings::class].source = uri
         // Without the editor, the same uri is returned as both source and result.
-        if (handler[CameraSettings::class].shouldOpenEditor()) {
+        if (handler[CameraSettings::class].doOpenEditorAfterCapture) {
             val settingsList = handler.createSettingsListDump()
             val builder = EditorBuilder(this)
             builder.setSettingsList(settingsList)
@@ -139,8 +138,8 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         }
     }
 
-    private fun setFlashMode(target: FlashMode?): FlashMode? {
-        return this.camera.applyFlashMode(target)
+    private fun setFlashMode(target: FlashMode): FlashMode? {
+        return this.camera.updateFlashMode(target)
     }
 
     private fun animateSliderVisibility(visible: Boolean, now: Boolean) {
@@ -150,9 +149,9 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
             set.playTogether(ObjectAnimator.ofFloat(view, "alpha", view.alpha, if (visible) 1.0f else 0f))
             if (visible) {
                 // Hide after some time
-                hideHandler(3000)
+                hideHandler.delay(3000)
             }
-            set.addListener(ViewAnimationListener(view))
+            set.addListener(HidePanelAnimatorListener(view))
 
             if (now) {
                 set.startDelay = 300
@@ -207,17 +206,17 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         // Acquired before the callbacks are registered, so a release from a callback that runs at
         // once is not lost.
         latch.acquire()
-        cameraState.withStoragePermission(this, {
+        cameraState.takePicture(this, {
             ThreadUtils.runOnMainThread { requestStoragePermission() }
             latch.release(null)
         }, {
-            latch.release(cameraState.createOutputUri())
+            latch.release(cameraState.outputUri)
         })
         return latch.await() as Uri?
     }
 
     override fun onImageCaptured(uri: Uri?) {
-        cameraState.notifyImageCaptured()
+        cameraState.notifyPictureTaken()
         loadImageUri(uri)
     }
 
@@ -227,16 +226,16 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
 
     override fun onSeekChanged(bar: SeekSlider, value: Float) {
         filterSettings.intensity = value
-        hideHandler(3000)
+        hideHandler.delay(3000)
     }
 
     /**
      * The label is updated through flashButton's queue so the text changes on the UI thread. With
      * no flash button the label is never updated. A null or unknown mode shows as off.
      */
-    override fun onCameraStateChanged(camera: Camera) {
+    override fun onChanged(manager: CameraManager) {
         flashButton?.post {
-            flashLabel?.text = when (this.camera.getFlashMode()) {
+            flashLabel?.text = when (this.camera.flashMode) {
                 FlashMode.AUTO -> resources.getString(R.string.label_flash_auto)
                 FlashMode.ON -> resources.getString(R.string.label_flash_on)
                 FlashMode.OFF -> resources.getString(R.string.label_flash_off)
@@ -248,14 +247,14 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
     open fun updateExpandState(expandToggle: ExpandToggleButton?, expand: Boolean) {
         if (expand) {
             expandableView?.expand()
-            cameraState.hideOverlay()
+            cameraState.notifyFilterPanelOpen()
         } else {
-            cameraState.showOverlay()
+            cameraState.notifyFilterPanelClose()
             expandableView?.collapse()
         }
     }
 
-    override fun onCaptureError(e: Exception?) {
+    override fun onImageCaptureFailed(e: Exception?) {
         e?.printStackTrace()
     }
 
@@ -286,25 +285,25 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
      */
     override fun onItemClick(item: ListItem?) {
         item?.also { action ->
-            action.getAsset(stateHandler.getStateModel(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))?.also { asset ->
+            action.getConfig(stateHandler.getStateModel(AssetConfig::class.java).getConfigList(FilterAsset::class.java))?.also { asset ->
                 val currentAsset = filterSettings.filterGlue
-                intensitySlider?.snapValue = asset.defaultIntensity
+                intensitySlider?.snapValue = asset.intensity
                 // If both filters share a default intensity, the user's current intensity is kept
                 // and only the neutral start point moves. Otherwise the intensity is reset to the
                 // new default and both values are animated.
-                if (asset.defaultIntensity == currentAsset.defaultIntensity) {
+                if (asset.intensity == currentAsset.intensity) {
                     intensitySlider?.neutralStartPoint = asset.sliderStartPoint
                 } else {
-                    intensitySlider?.snapValue = asset.defaultIntensity
-                    filterSettings.intensity = asset.defaultIntensity
-                    animateSliderSnap(asset.defaultIntensity, asset.sliderStartPoint)
+                    intensitySlider?.snapValue = asset.intensity
+                    filterSettings.intensity = asset.intensity
+                    animateSliderSnap(asset.intensity, asset.sliderStartPoint)
                 }
                 filterSettings.filterGlue = asset
                 filterList?.scrollToItem(action)
                 // The intensity slider is faded in only for a neutral filter and faded out for any
                 // other.
                 animateSliderVisibility(asset.isNeutral(), false)
-                hideHandler(3000)
+                hideHandler.delay(3000)
             }
         }
     }
@@ -319,7 +318,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
             // Request code 1. The gallery state is marked open only once a picker actually
             // started. If no app can pick images, a toast is shown instead.
             startActivityForResult(intent, 1)
-            cameraState.openGalleryDialog()
+            cameraState.notifyPhotoRollOpen()
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(AppContext.get(), R.string.label_cam_no_gallery, Toast.LENGTH_LONG).show()
         }
@@ -333,7 +332,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
             // an unsupported file type shows an error and closes it.
             requestCode == 1 && data != null -> {
                 if (resultCode != Activity.RESULT_OK) {
-                    cameraState.closeGalleryDialog()
+                    cameraState.notifyPhotoRollCanceled()
                 } else if (ImageSource.create(data.data).isSupportedImage()) {
                     loadImageUri(data.data)
                 } else {
@@ -342,7 +341,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
                         SdkR.string.error_file_type_not_supported,
                         Toast.LENGTH_LONG
                     ).show()
-                    cameraState.closeGalleryDialog()
+                    cameraState.notifyPhotoRollCanceled()
                 }
             }
             requestCode == 2 -> {
@@ -363,16 +362,17 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        initState(savedInstanceState)
         super.onCreate(savedInstanceState)
         // Applied after super.onCreate but before setContentView, so the layout is inflated with
         // the configured theme.
         setTheme(stateHandler.getStateModel(UiConfigTheme::class.java).theme)
 
         setContentView(R.layout.activity_camera)
-        camera = Camera.getInstance(this)
+        camera = CameraManager.getInstance(this)
 
         this.bindViews()
-        hideHandler {
+        hideHandler.addListener {
             if (cameraStarted) {
                 animateSliderVisibility(false, false)
             }
@@ -383,7 +383,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
             // 0..1 in 255 steps gives a step of 1/255 ≈ 0.0039 of filter intensity.
             slider.setRange(0f, 1f)
             slider.setSteps(255)
-            val intensity = filterSettings.filterGlue.defaultIntensity
+            val intensity = filterSettings.filterGlue.intensity
             slider.value = intensity
             slider.snapValue = intensity
             slider.neutralStartPoint = filterSettings.filterGlue.sliderStartPoint
@@ -396,7 +396,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
             filterList?.visibility = View.GONE
         } else {
             val adapter = ItemAdapter()
-            val list = getSettingsProvider().getSettingsModel(UiConfigFilter::class.java).filterList
+            val list = getSettingsProvider().getSettings(UiConfigFilter::class.java).filterList
             adapter.setData(list)
             adapter.setOnItemClickListener(this)
             // Preselects the entry matching the filter already in the settings.
@@ -406,7 +406,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
 
         // If the lookup fails, lifecycleObserver stays null and onStart/onStop skip it.
         try {
-            lifecycleObserver = stateHandler.getStateModel(CameraSettings::class.java).eglConfigChooser
+            lifecycleObserver = stateHandler.getStateModel(CameraSettings::class.java).gpsLocationProvider
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -417,7 +417,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         cameraStarted = false
         cameraView?.apply {
             pause()
-            this@CameraPreviewActivity.camera.setOnStateChangeListener(null)
+            this@CameraPreviewActivity.camera.managerListener = null
         }
         // Puts back the stored priority (5, Thread.NORM_PRIORITY).
         Thread.currentThread().priority = threadPriority
@@ -429,7 +429,7 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         permissions: Array<String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.handleResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
@@ -443,12 +443,12 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
     }
 
     override fun onStart() {
-        lifecycleObserver?.start()
+        lifecycleObserver?.prepare()
         super.onStart()
     }
 
     override fun onStop() {
-        lifecycleObserver?.stop()
+        lifecycleObserver?.finish()
         super.onStop()
     }
 
@@ -457,14 +457,14 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
      * new device.
      */
     open fun onSwitchCamera(@Suppress("UNUSED_PARAMETER") view: View?) {
-        cameraState.switchCamera(
-            when (cameraState.currentCamera) {
+        cameraState.setCameraFacing(
+            when (cameraState.cameraFacing) {
                 CameraDevice.FRONT -> CameraDevice.BACK
                 CameraDevice.BACK -> CameraDevice.FRONT
                 else -> CameraDevice.FRONT
             }
         )
-        when (cameraState.currentCamera) {
+        when (cameraState.cameraFacing) {
             CameraDevice.FRONT -> {
                 startCamera(LensSelector.DEFAULT_FRONT_CAMERA)
             }
@@ -478,20 +478,20 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
     }
 
     open fun onTakePicture(@Suppress("UNUSED_PARAMETER") view: View?) {
-        cameraState.takePicture()
-        camera.capturePicture(this, this)
+        cameraState.notifyPictureTake()
+        camera.attach(this, this)
     }
 
     open fun onToggleFlashLight(@Suppress("UNUSED_PARAMETER") view: View?) {
         // Cycles AUTO → OFF → ON → AUTO. A null or unknown mode goes to ON.
-        val next = when (camera.getFlashMode()) {
+        val next = when (camera.flashMode) {
             FlashMode.AUTO -> setFlashMode(FlashMode.OFF)
             FlashMode.ON -> setFlashMode(FlashMode.AUTO)
             FlashMode.OFF -> setFlashMode(FlashMode.ON)
             else -> setFlashMode(FlashMode.ON)
         }
         // If applying the mode yields null, OFF is recorded.
-        cameraState.currentFlashMode = next ?: FlashMode.OFF
+        cameraState.setFlashMode(next ?: FlashMode.OFF)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -511,18 +511,18 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         this.cameraController?.also { c ->
             cameraView?.also { q ->
                 Log.i("CameraActivity", "onResume: ${Size(q.width, q.height)}")
-                camera.withCameraProvider {
-                    camera.bindPreview(this, d0_2.a_2().l(1).e().also {
-                        c.attachPreview(it)
+                camera.withProvider {
+                    camera.bindPreview(this, Preview.Builder().setTargetAspectRatio(1).build().also {
+                        c.setPreview(it)
                     }, cameraSelector)
                 }
 
                 q.setPreview(c)
-                setFlashMode(cameraState.currentFlashMode)
+                setFlashMode(cameraState.flashMode)
                 // Set before the state listener is attached, so a hide scheduled from now on may
                 // fade the slider.
                 cameraStarted = true
-                camera.setOnStateChangeListener(this)
+                camera.managerListener = this
 
                 q.resume()
             }

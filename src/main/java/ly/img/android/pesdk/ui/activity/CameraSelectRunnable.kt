@@ -1,10 +1,8 @@
 package ly.img.android.pesdk.ui.activity
 
-import cameraconfig.CameraDevice
-
-import lens.LensSelector
-
-import ly.img.android.camera.CameraView
+import androidx.camera.core.CameraSelector as LensSelector
+import ly.img.android.acs.CameraView
+import models.CameraFacing as CameraDevice
 
 /**
  * Starts the lens matching the current device (FRONT when unknown) once the view has been
@@ -13,7 +11,7 @@ import ly.img.android.camera.CameraView
 class CameraSelectRunnable(val view: CameraView, val activity: CameraPreviewActivity) : Runnable {
     override fun run() {
         if (view.width > 0) {
-            when (activity.cameraState.currentCamera) {
+            when (activity.cameraState.cameraFacing) {
                 CameraDevice.BACK -> {
                     activity.startCamera(LensSelector.DEFAULT_BACK_CAMERA)
                 }

@@ -14,6 +14,13 @@ open class DraggableExpandView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
   /**
+   * Slides the view up by its own height, out from its collapsed place.
+   */
+  fun expand() {
+    animate().translationY(-height.toFloat()).start()
+  }
+
+  /**
    * Slides the view back to its collapsed place.
    */
   fun collapse() {
