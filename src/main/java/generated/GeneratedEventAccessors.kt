@@ -1,18 +1,42 @@
 package generated
 
 import app.state.SettingsState
+import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioCompositionPCMData_EventAccessor`
+import ly.img.android.pesdk.backend.decoder.sound.`$AudioSourcePlayer_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.`$LoadState_EventAccessor`
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.`$TransformSettings_EventAccessor`
 import ly.img.android.pesdk.backend.layer.AspectRotationLayer
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
+import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.FocusCallbacks
+import ly.img.android.pesdk.backend.layer.FocusLayer
+import ly.img.android.pesdk.backend.layer.base.AbstractLayer
+import ly.img.android.pesdk.backend.layer.base.`$AbstractLayer_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxLoadOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxAdjustOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxClarityOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxSharpnessOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxFocusOperation_EventAccessor`
+import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation
+import ly.img.android.pesdk.backend.operator.rox.`$RoxCropMaskOperation_EventAccessor`
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.model.state.`$UiStateMenu_EventAccessor`
 import ly.img.android.pesdk.ui.widgets.EditorToolbar
 import ly.img.android.pesdk.ui.widgets.`$EditorToolbar_EventAccessor`
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
+import ly.img.android.pesdk.backend.views.EditorView
+import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -23,11 +47,23 @@ object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
+    AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
+    AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
+    AbstractLayer::class.java to `$AbstractLayer_EventAccessor`(),
     CropOverlayLayer::class.java to AspectRotationLayer(),
+    FocusLayer::class.java to FocusCallbacks(),
+    ColorPipetteLayer::class.java to `$ColorPipetteLayer_EventAccessor`(),
+    RoxLoadOperation::class.java to `$RoxLoadOperation_EventAccessor`(),
+    RoxAdjustOperation::class.java to `$RoxAdjustOperation_EventAccessor`(),
+    RoxClarityOperation::class.java to `$RoxClarityOperation_EventAccessor`(),
+    RoxSharpnessOperation::class.java to `$RoxSharpnessOperation_EventAccessor`(),
+    RoxFocusOperation::class.java to `$RoxFocusOperation_EventAccessor`(),
+    RoxCropMaskOperation::class.java to `$RoxCropMaskOperation_EventAccessor`(),
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
-    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`()
+    EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
+    EditorView::class.java to `$EditorView_EventAccessor`()
   )
 
   /**
