@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.model.config.a_2
+import ly.img.android.pesdk.backend.model.config.BaseAsset
 import ly.img.android.pesdk.utils.ThreadUtils
 
 open class ColorLut : FilterConfig, FilterConfig.FilterMarker {
@@ -139,9 +139,8 @@ open class ColorLut : FilterConfig, FilterConfig.FilterMarker {
         dest.writeParcelable(imageSource, flags)
     }
 
-    override fun getConfigType(): Class<out a_2?> {
-        return FilterConfig::class.java
-    }
+    override val configType: Class<out BaseAsset>
+        get() = FilterConfig::class.java
 
     protected constructor(`in`: Parcel) : super(`in`) {
         columns = `in`.readInt()

@@ -14,6 +14,12 @@ public final class LayoutIds {
     public static final int sectionLayout = R.layout.imgly_ui_list_item_section;
     public static final int imageSectionLayout = R.layout.imgly_ui_list_item_image_section;
 
+    // padjust: the adjust, filter, focus and transform panels
+    public static final int panel_adjustment = R.layout.imgly_panel_tool_adjustment;
+    public static final int filterToolPanel = R.layout.imgly_panel_tool_filter;
+    public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
+    public static final int TRANSFORM_PANEL = R.layout.imgly_panel_tool_transform;
+
     private LayoutIds() {
     }
 }

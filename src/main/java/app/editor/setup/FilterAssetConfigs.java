@@ -29,6 +29,10 @@ import obvilix.ObviLixStickerIdentifier;
 import obvilix.ObviLixTypewriter;
 import textblocks.TextDesignBlocksExtra;
 import textblocks.TextDesignBlocksPlain;
+import filter.ColorLut;
+import filter.FilterConfig;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.FontConfig;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 
@@ -96,6 +100,13 @@ class FilterAssetConfigs {
                 new ObviLixShadow(),
                 new ObviLixSticker(),
                 new ObviLixStickerIdentifier()
+        );
+        // The filters that UiConfigFilter lists: none, and two colour lookup tables (4 x 4 tiles
+        // in a 64 pixel texture).
+        assetConfig.addConfigs(
+                FilterConfig.NONE,
+                new ColorLut("imgly_filter_bw", ImageSource.create(R.drawable.imgly_lut_bw), 4, 4, 64),
+                new ColorLut("imgly_filter_sepia", ImageSource.create(R.drawable.imgly_lut_sepia), 4, 4, 64)
         );
     }
 }

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adjustment.AdjustmentId;
-import adjustment.AdjustmentLayout;
+import itemresources.LayoutIds;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
-import common.CommonId;
+import uiresources.UiIds;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
@@ -47,7 +47,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
   /**
    * Resource id inflated by the base class's ToolView.
    */
-  private static final int layoutResource = AdjustmentLayout.panel_adjustment;
+  private static final int layoutResource = LayoutIds.panel_adjustment;
   /**
    * Starts at 2, which keeps the slider hidden. The value survives detaching this instance, so
    * onAttached can reselect the last mode.
@@ -117,7 +117,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
   @Override
   protected void onAttached(Context context, @NonNull View view) {
     super.onAttached(context, view);
-    optionList = (HorizontalListView) view.findViewById(CommonId.option_list);
+    optionList = (HorizontalListView) view.findViewById(UiIds.optionList);
     optionAdapter = new ItemAdapter();
     List<SliderItem> list = createOptionList();
     optionAdapter.setData(list);

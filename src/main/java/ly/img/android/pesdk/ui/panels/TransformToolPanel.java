@@ -30,14 +30,13 @@ import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.IdHolder;
 import ly.img.android.pesdk.ui.panels.item.KeyedItem;
-import ly.img.android.pesdk.ui.panels.item.PanelItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener;
 
 import transformresources.ImageAssets;
-import transformresources.LayoutIds;
+import itemresources.LayoutIds;
 import transformresources.ToolIds;
 
 import uiresources.UiIds;
@@ -184,7 +183,7 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
 
       toolAdapter.setData(uiConfig.getItemList());
       // Preselects the list entry whose id matches the current aspect's id.
-      toolAdapter.setSelection(uiConfig.getItemList().findItem(transformSettings.getCurrentAspect().getId()));
+      toolAdapter.setSelection(uiConfig.getItemList().findById(transformSettings.getCurrentAspect().getId()));
       toolAdapter.setOnItemClickListener(this);
 
       toolList.setAdapter(toolAdapter);
@@ -235,7 +234,7 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
    */
   protected void scrollToSelectedItem() {
     BaseAsset selectedAspect = transformSettings.getCurrentAspect();
-    PanelItem selectedItem = uiConfig.getItemList().findItem(selectedAspect.getId());
+    KeyedItem selectedItem = uiConfig.getItemList().findById(selectedAspect.getId());
     if (selectedItem instanceof IdHolder) {
       ((IdHolder) selectedItem).addId(selectedAspect.getId());
       toolAdapter.updateItem(selectedItem);
@@ -268,9 +267,9 @@ public class TransformToolPanel extends AbstractToolPanel implements ItemAdapter
    */
   protected void updateSliderValue() {
     if (transformSettings.isHorizontallyFlipped()) {
-      slider.setValue(-transformSettings.getOrientationOffset());
+      slider.setValue(-transformSettings.getOrientationOffsetValue());
     } else {
-      slider.setValue(transformSettings.getOrientationOffset());
+      slider.setValue(transformSettings.getOrientationOffsetValue());
     }
   }
 }

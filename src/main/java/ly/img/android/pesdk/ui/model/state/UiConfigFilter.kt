@@ -5,13 +5,24 @@ import android.os.Parcelable
 import app.itemlist.IdentifiedItemList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.ui.panels.item.ListItem
+import ly.img.android.R
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.ui.panels.item.FolderItem2
+import ly.img.android.pesdk.ui.panels.item.ImageFilterItem
+import ly.img.android.pesdk.ui.panels.item.KeyedItem
 
 /**
- * The filters offered to the user, as list items keyed by filter id. The list starts empty.
+ * The filters offered to the user, as list items keyed by filter id: "no filter", then folders
+ * of filters.
  */
 class UiConfigFilter @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-    val filterList: IdentifiedItemList<ListItem> by PropertyBuilder(IdentifiedItemList<ListItem>(), IdentifiedItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val filterList: IdentifiedItemList<KeyedItem> by PropertyBuilder(IdentifiedItemList<KeyedItem>().apply {
+        add(ImageFilterItem("imgly_filter_none", R.string.imgly_filter_none))
+        add(FolderItem2<ImageFilterItem>("imgly_filter_category_classic", R.string.imgly_filter_category_classic, ImageSource.create(R.drawable.imgly_ui_filter_folder), listOf(
+            ImageFilterItem("imgly_filter_bw", R.string.imgly_filter_bw),
+            ImageFilterItem("imgly_filter_sepia", R.string.imgly_filter_sepia)
+        )))
+    }, IdentifiedItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     override fun isRevertible(): Boolean = false
 
