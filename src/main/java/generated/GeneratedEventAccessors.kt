@@ -37,6 +37,8 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -63,7 +65,8 @@ object GeneratedEventAccessors {
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
-    EditorView::class.java to `$EditorView_EventAccessor`()
+    EditorView::class.java to `$EditorView_EventAccessor`(),
+    AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`()
   )
 
   /**

@@ -62,7 +62,7 @@ public class UiStateMenuTest {
   public void theMainMenuIsTheRoot() {
     assertEquals(List.of("imgly_tool_mainmenu"), stack());
     assertTrue(menuState.getCurrentPanel() instanceof MainMenuToolPanel);
-    assertNull(UiState.Companion.getPanelById("imgly_tool_filter"));
+    assertNull(UiState.Companion.getPanelById("no_such_tool"));
   }
 
   @Test
@@ -87,7 +87,7 @@ public class UiStateMenuTest {
   @Test
   public void anUnknownToolLeavesToTheRoot() {
     menuState.pushToolById("host_tool");
-    menuState.openToolById("imgly_tool_filter");
+    menuState.openToolById("no_such_tool");
     assertTrue(menuState.isRootOnly());
   }
 }

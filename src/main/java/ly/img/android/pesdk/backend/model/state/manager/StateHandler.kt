@@ -155,12 +155,15 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
    */
   fun hasChangesFor(level: Int): Boolean = getStateModel(HistoryState::class.java).canUndo(level)
 
+  /** An open panel also gets the events that its `$Class_EventAccessor` handles. */
   fun addActivePanel(panel: Any) {
     synchronized(activePanels) { activePanels.add(panel) }
+    register(panel)
   }
 
   fun removeActivePanel(panel: Any) {
     synchronized(activePanels) { activePanels.remove(panel) }
+    unregister(panel)
   }
 
   /**
