@@ -39,6 +39,8 @@ import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -66,7 +68,8 @@ object GeneratedEventAccessors {
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
-    AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`()
+    AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
+    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`()
   )
 
   /**

@@ -37,7 +37,7 @@ import ly.img.android.pesdk.backend.model.config.FontConfig;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 
 /**
- * Passes the text design assets to the AssetConfig settings of a state.
+ * Passes the text design and filter assets to the AssetConfig settings of a state.
  */
 class FilterAssetConfigs {
     /**

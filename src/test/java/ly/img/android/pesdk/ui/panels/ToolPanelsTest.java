@@ -37,7 +37,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.FocusItem;
 import ly.img.android.pesdk.ui.panels.item.FolderItem2;
-import ly.img.android.pesdk.ui.panels.item.ImageToggleItem;
 import ly.img.android.pesdk.ui.panels.item.KeyedItem;
 import ly.img.android.pesdk.ui.widgets.AdjustSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -87,12 +86,18 @@ public class ToolPanelsTest {
     return (T) panel;
   }
 
-  /** Clicks the item at the position of a panel's list, as a user's tap does. */
-  private void clickItem(int listId, int position) {
+  /** The view of the item at the position of a panel's list, laid out with its latest data. */
+  private View itemView(int listId, int position) {
+    shadowOf(getMainLooper()).idle();
     HorizontalListView list = container.findViewById(listId);
     list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
     list.layout(0, 0, 2000, list.getMeasuredHeight());
-    list.getChildAt(position).performClick();
+    return list.getChildAt(position);
+  }
+
+  /** Clicks the item at the position of a panel's list, as a user's tap does. */
+  private void clickItem(int listId, int position) {
+    itemView(listId, position).performClick();
     shadowOf(getMainLooper()).idle();
   }
 
@@ -108,8 +113,7 @@ public class ToolPanelsTest {
     panel.onSeekStopped(slider, 0.4f);
     assertEquals(0.4f, settings.getBrightness(), 0f);
     // The history step enables the undo item.
-    shadowOf(getMainLooper()).idle();
-    assertTrue(((ImageToggleItem) config.getQuickOptionItems().get(0)).isEnabled());
+    assertTrue(itemView(R.id.imgly_ui_quick_option_list, 0).isEnabled());
 
     clickItem(R.id.imgly_ui_quick_option_list, 0);
     assertEquals(0f, settings.getBrightness(), 0f);
@@ -188,6 +192,9 @@ public class ToolPanelsTest {
     UiConfigAspect config = stateHandler.getStateModel(UiConfigAspect.class);
     panel.onItemClick(config.getItemList().findById("imgly_crop_16_9"));
     assertEquals("imgly_crop_16_9", settings.getCurrentAspect().getId());
+    shadowOf(getMainLooper()).idle();
+    HorizontalListView list = container.findViewById(R.id.imgly_ui_option_list);
+    assertEquals("imgly_crop_16_9", ((KeyedItem) ((ItemAdapter) list.getAdapter()).getSelectedItem()).getKey());
 
     panel.onItemClick(config.getItemList().findById("imgly_crop_reset"));
     assertEquals(0, settings.getOrientation());
