@@ -2,7 +2,7 @@ package filter
 
 import android.os.Parcel
 import android.os.Parcelable
-import ly.img.android.pesdk.backend.model.config.a_2
+import ly.img.android.pesdk.backend.model.config.BaseAsset
 
 open class ParamConfig : FilterConfig, FilterConfig.FilterMarker {
 
@@ -54,9 +54,8 @@ open class ParamConfig : FilterConfig, FilterConfig.FilterMarker {
         return result
     }
 
-    override fun getConfigType(): Class<out a_2?> {
-        return FilterConfig::class.java
-    }
+    override val configType: Class<out BaseAsset>
+        get() = FilterConfig::class.java
 
     override fun describeContents(): Int {
         return 0
