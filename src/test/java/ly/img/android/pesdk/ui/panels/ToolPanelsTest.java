@@ -43,8 +43,8 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /**
- * The adjust, filter, focus and transform tools, each opened as the main menu opens it
- * (UiStateMenu.openToolById) and driven through its own listeners. Each writes a screenshot of
+ * The adjust, filter, focus and transform tools, each opened by a tap on its main-menu item and
+ * driven through its own listeners. Each writes a screenshot of
  * its open panel to target/<tool>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +53,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
 public class ToolPanelsTest {
   private StateHandler stateHandler;
   private RelativeLayout container;
+  private View toolView;
 
   @Before
   public void setUp() {
@@ -64,12 +65,9 @@ public class ToolPanelsTest {
     activity.setContentView(container);
   }
 
-  @SuppressWarnings("unchecked")
-  private <T extends AbstractToolPanel> T open(String toolId) throws Exception {
-    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
-    menuState.openToolById(toolId);
-    AbstractToolPanel panel = menuState.getCurrentPanel();
-    panel.attach(container);
+  /** Attaches a panel as the editor's tool container does and waits until it is set up. */
+  private View attach(AbstractToolPanel panel) throws Exception {
+    View toolView = panel.attach(container);
     // The layout is inflated off the main thread, then attached from it.
     for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
@@ -77,6 +75,25 @@ public class ToolPanelsTest {
     }
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     assertTrue(panel.isInitiated());
+    return toolView;
+  }
+
+  /** Taps the tool's item in the main menu, then writes a screenshot of the open tool. */
+  @SuppressWarnings("unchecked")
+  private <T extends AbstractToolPanel> T open(String toolId) throws Exception {
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    View mainMenu = attach(menuState.getCurrentPanel());
+    HorizontalListView tools = mainMenu.findViewById(R.id.imgly_ui_option_list);
+    ItemAdapter toolAdapter = (ItemAdapter) tools.getAdapter();
+    int position = -1;
+    for (int i = 0; i < toolAdapter.getItemCount(); i++) {
+      if (toolId.equals(((KeyedItem) toolAdapter.getItem(i)).getKey())) position = i;
+    }
+    itemView(tools, position).performClick();
+    assertEquals(toolId, menuState.getCurrentTool().getId());
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    toolView = attach(panel);
+
     View root = container.getRootView();
     Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(shot));
@@ -86,10 +103,13 @@ public class ToolPanelsTest {
     return (T) panel;
   }
 
-  /** The view of the item at the position of a panel's list, laid out with its latest data. */
-  private View itemView(int listId, int position) {
+  private <V extends View> V find(int id) {
+    return toolView.findViewById(id);
+  }
+
+  /** The view of the item at the position of a list, laid out with its latest data. */
+  private View itemView(HorizontalListView list, int position) {
     shadowOf(getMainLooper()).idle();
-    HorizontalListView list = container.findViewById(listId);
     list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
     list.layout(0, 0, 2000, list.getMeasuredHeight());
     return list.getChildAt(position);
@@ -97,7 +117,7 @@ public class ToolPanelsTest {
 
   /** Clicks the item at the position of a panel's list, as a user's tap does. */
   private void clickItem(int listId, int position) {
-    itemView(listId, position).performClick();
+    itemView(find(listId), position).performClick();
     shadowOf(getMainLooper()).idle();
   }
 
@@ -105,7 +125,7 @@ public class ToolPanelsTest {
   public void adjustMovesTheChosenAdjustmentAndUndoesIt() throws Exception {
     AdjustmentToolPanel panel = open("imgly_tool_adjustment");
     ColorAdjustmentSettings settings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
-    SeekSlider slider = container.findViewById(R.id.imgly_ui_seek_slider);
+    SeekSlider slider = find(R.id.imgly_ui_seek_slider);
     UiConfigAdjustment config = stateHandler.getStateModel(UiConfigAdjustment.class);
 
     panel.onItemClick(config.getSliderItem(7));
@@ -113,7 +133,7 @@ public class ToolPanelsTest {
     panel.onSeekStopped(slider, 0.4f);
     assertEquals(0.4f, settings.getBrightness(), 0f);
     // The history step enables the undo item.
-    assertTrue(itemView(R.id.imgly_ui_quick_option_list, 0).isEnabled());
+    assertTrue(itemView(find(R.id.imgly_ui_quick_option_list), 0).isEnabled());
 
     clickItem(R.id.imgly_ui_quick_option_list, 0);
     assertEquals(0f, settings.getBrightness(), 0f);
@@ -128,7 +148,7 @@ public class ToolPanelsTest {
   public void adjustScalesContrastShadowAndGamma() throws Exception {
     AdjustmentToolPanel panel = open("imgly_tool_adjustment");
     ColorAdjustmentSettings settings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
-    SeekSlider slider = container.findViewById(R.id.imgly_ui_seek_slider);
+    SeekSlider slider = find(R.id.imgly_ui_seek_slider);
     UiConfigAdjustment config = stateHandler.getStateModel(UiConfigAdjustment.class);
 
     panel.onItemClick(config.getSliderItem(5));
@@ -149,8 +169,8 @@ public class ToolPanelsTest {
   public void filterOpensAFolderAndSetsTheFilterAndItsIntensity() throws Exception {
     FilterToolPanel panel = open("imgly_tool_filter");
     FilterSettings settings = stateHandler.getStateModel(FilterSettings.class);
-    SeekSlider slider = container.findViewById(R.id.imgly_ui_seek_slider);
-    HorizontalListView list = container.findViewById(R.id.imgly_ui_option_list);
+    SeekSlider slider = find(R.id.imgly_ui_seek_slider);
+    HorizontalListView list = find(R.id.imgly_ui_option_list);
     assertEquals(View.INVISIBLE, slider.getVisibility());
 
     FolderItem2<?> folder = (FolderItem2<?>) stateHandler.getStateModel(UiConfigFilter.class).getFilterList().get(1);
@@ -181,19 +201,19 @@ public class ToolPanelsTest {
     TransformToolPanel panel = open("imgly_tool_transform");
     TransformSettings settings = stateHandler.getStateModel(TransformSettings.class);
 
-    container.findViewById(R.id.imgly_ui_transform_end_image).performClick();
+    find(R.id.imgly_ui_transform_end_image).performClick();
     assertEquals(270, settings.getOrientation());
-    container.findViewById(R.id.imgly_ui_transform_start_image).performClick();
+    find(R.id.imgly_ui_transform_start_image).performClick();
     assertTrue(settings.isHorizontallyFlipped());
     // While flipped the slider's angle is stored mirrored.
-    panel.onSliderChanged((AdjustSlider) container.findViewById(R.id.imgly_ui_transform_slider), 10f, true);
+    panel.onSliderChanged((AdjustSlider) find(R.id.imgly_ui_transform_slider), 10f, true);
     assertEquals(-10f, settings.getOrientationOffsetValue(), 0f);
 
     UiConfigAspect config = stateHandler.getStateModel(UiConfigAspect.class);
     panel.onItemClick(config.getItemList().findById("imgly_crop_16_9"));
     assertEquals("imgly_crop_16_9", settings.getCurrentAspect().getId());
     shadowOf(getMainLooper()).idle();
-    HorizontalListView list = container.findViewById(R.id.imgly_ui_option_list);
+    HorizontalListView list = find(R.id.imgly_ui_option_list);
     assertEquals("imgly_crop_16_9", ((KeyedItem) ((ItemAdapter) list.getAdapter()).getSelectedItem()).getKey());
 
     panel.onItemClick(config.getItemList().findById("imgly_crop_reset"));
