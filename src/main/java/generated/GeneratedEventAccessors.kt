@@ -39,6 +39,10 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -66,7 +70,9 @@ object GeneratedEventAccessors {
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
-    OverlayLayer::class.java to OverlayBlendLayer()
+    OverlayLayer::class.java to OverlayBlendLayer(),
+    AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
+    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`()
   )
 
   /**
