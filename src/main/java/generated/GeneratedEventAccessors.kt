@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.layer.AspectRotationLayer
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.OverlayBlendLayer
+import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.layer.FocusCallbacks
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.AbstractLayer
@@ -37,6 +39,10 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -63,7 +69,10 @@ object GeneratedEventAccessors {
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
-    EditorView::class.java to `$EditorView_EventAccessor`()
+    EditorView::class.java to `$EditorView_EventAccessor`(),
+    OverlayLayer::class.java to OverlayBlendLayer(),
+    AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
+    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`()
   )
 
   /**

@@ -23,6 +23,7 @@ import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
 import ly.img.android.pesdk.ui.model.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiState;
@@ -104,6 +105,30 @@ public class EditorActivityTest {
     editor.onBackPressed();
     shadowOf(getMainLooper()).idle();
     assertTrue(editor.isFinishing());
+  }
+
+  @Test
+  public void aVideoListOpensTheVideoEditor() {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    new EditorBuilder(host).setSettingsList(new VideoEditorSettingsList()).startActivityForResult(host, 1);
+    assertEquals(VideoEditorActivity.class.getName(),
+        shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void closeAfterChangesAsksFirst() throws Exception {
+    openToolFromMainMenu();
+    click(R.id.imgly_editor_accept);
+
+    click(R.id.imgly_editor_close);
+    assertTrue(!editor.isFinishing());
+    click(R.id.imgly_ui_popup_negative);
+    assertTrue(!editor.isFinishing());
+
+    click(R.id.imgly_editor_close);
+    click(R.id.imgly_ui_popup_positive);
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
   }
 
   @Test
