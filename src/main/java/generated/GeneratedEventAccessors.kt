@@ -43,6 +43,10 @@ import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
+import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
+import ly.img.android.pesdk.backend.layer.ObviLixLayer
+import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
+import ly.img.android.pesdk.backend.layer.`$ObviLixLayer_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -72,7 +76,9 @@ object GeneratedEventAccessors {
     EditorView::class.java to `$EditorView_EventAccessor`(),
     OverlayLayer::class.java to OverlayBlendLayer(),
     AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
-    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`()
+    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
+    FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
+    ObviLixLayer::class.java to `$ObviLixLayer_EventAccessor`()
   )
 
   /**

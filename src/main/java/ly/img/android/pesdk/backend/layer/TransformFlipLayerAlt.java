@@ -28,6 +28,10 @@ public class TransformFlipLayerAlt implements EventAccessor {
   static {
     synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP",
       (event, target, show) -> flipHorizontal(event, (FlipTransformTargetB) target, show));
+    // The text layer redraws when its text, style, place or flips change.
+    for (String change : new String[]{"TextLayerSettings.CONFIG", "TextLayerSettings.SpriteLayer.POSITION", "TextLayerSettings.SpriteLayer.FLIP"}) {
+      synchronyCalls.put(change, (event, target, show) -> ((FlipTransformTargetB) target).invalidate());
+    }
 
     mainThreadCalls = new TreeMap<>();
     mainThreadCalls.put("EditorShowState.TRANSFORMATION",

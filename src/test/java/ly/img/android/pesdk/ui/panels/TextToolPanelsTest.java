@@ -66,6 +66,7 @@ public class TextToolPanelsTest {
   private StateHandler stateHandler;
   private FrameLayout container;
   private LayerListSettings layers;
+  private EditorView editorView;
 
   /** A context of the editor: it holds the editor's state handler. */
   private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
@@ -97,7 +98,8 @@ public class TextToolPanelsTest {
     stateHandler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
     stateHandler.getStateModel(EditorShowState.class).setViewport(0, 0, 360, 240);
     FrameLayout root = new FrameLayout(activity);
-    root.addView(new EditorView(new EditorContext(activity, stateHandler)), new FrameLayout.LayoutParams(360, 240));
+    editorView = new EditorView(new EditorContext(activity, stateHandler));
+    root.addView(editorView, new FrameLayout.LayoutParams(360, 240));
     container = new FrameLayout(activity);
     root.addView(container);
     activity.setContentView(root);
@@ -180,8 +182,12 @@ public class TextToolPanelsTest {
     assertEquals(font.getFontId(), text.getStickerConfig().getFontAsset().getId());
 
     ColorOptionTextForegroundToolPanel colors = open("imgly_tool_text_foreground_color");
+    shadowOf(getMainLooper()).idle();
+    shadowOf(editorView).clearWasInvalidated();
     colors.onItemClick(stateHandler.getStateModel(UiConfigText.class).getForegroundColors().get(4));
     assertEquals(0xFFFF9933, text.getTextStyle().getForegroundColor());
+    shadowOf(getMainLooper()).idle();
+    assertTrue(shadowOf(editorView).wasInvalidated());
     screenshot("imgly_tool_text_options");
   }
 
