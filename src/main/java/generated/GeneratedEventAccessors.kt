@@ -37,6 +37,10 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TrimPanelBindings
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import model.EventAccessor
 
 /**
@@ -63,7 +67,9 @@ object GeneratedEventAccessors {
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
-    EditorView::class.java to `$EditorView_EventAccessor`()
+    EditorView::class.java to `$EditorView_EventAccessor`(),
+    VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
+    VideoCompositionTrimToolPanel::class.java to TrimPanelBindings()
   )
 
   /**

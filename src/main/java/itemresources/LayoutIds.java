@@ -14,6 +14,13 @@ public final class LayoutIds {
     public static final int sectionLayout = R.layout.imgly_ui_list_item_section;
     public static final int imageSectionLayout = R.layout.imgly_ui_list_item_image_section;
 
+    // pvideo: the video panels
+    public static final int videoTrimPanel = R.layout.imgly_panel_tool_trim;
+    public static final int compositionToolPanel = R.layout.imgly_panel_tool_composition;
+    public static final int compositionTrimToolPanel = R.layout.imgly_panel_tool_composition_trim;
+    public static final int videoLibrary = R.layout.imgly_panel_tool_video_library;
+    public static final int audioGallery = R.layout.imgly_panel_tool_audio_gallery;
+
     private LayoutIds() {
     }
 }

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
-import ly.img.android.pesdk.ui.audio.R
+import ly.img.android.R
 import config.ConfigOption
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -63,7 +63,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
   }
 
   protected open fun createQuickOptionList(): ArrayList<IntegerItem> {
-    return audioConfig.quickOptionList2
+    return audioConfig.quickOptionList
   }
 
   override fun createShowAnimator(panelView: View): Animator {
@@ -170,7 +170,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
       // Empty strings count as missing.
       val title = audioOverlay?.fetchTitle()?.ifEmpty { null }
       val artist = audioOverlay?.fetchArtist()?.ifEmpty { null }
-      TrackInfoUpdater(title, artist, trackInfoView).start()
+      ThreadUtils.runOnMainThread(TrackInfoUpdater(title, artist, trackInfoView))
     }
   }
 

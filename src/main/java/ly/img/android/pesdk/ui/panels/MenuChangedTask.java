@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
+import events.EventSetInterface;
 
 /**
  * Main-thread task that hands the panel its HistoryState. The state is read when run() executes,
@@ -11,9 +11,9 @@ import events.ChunkTexture;
  */
 class MenuChangedTask extends ThreadUtils.IdleTask {
     final VideoCompositionTrimToolPanel panel;
-    final ChunkTexture texture;
+    final EventSetInterface texture;
 
-    MenuChangedTask(VideoCompositionTrimToolPanel panel, ChunkTexture texture) {
+    MenuChangedTask(VideoCompositionTrimToolPanel panel, EventSetInterface texture) {
         this.panel = panel;
         this.texture = texture;
     }

@@ -8,23 +8,23 @@ import java.util.TreeMap;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.ChunkTexture;
-import events.EventCallProvider;
+import events.EventSetInterface;
+import model.EventAccessor;
 
 /**
  * Routes state events to a VideoCompositionTrimToolPanel. Every handler casts the target to that
  * type, so binding any other target throws ClassCastException.
  */
-public class TrimPanelBindings implements EventCallProvider {
+public class TrimPanelBindings implements EventAccessor {
 
     /**
      * Left empty, so no handler runs synchronously with the event.
      */
-    private static final TreeMap<String, Call>
+    private static final TreeMap<String, EventAccessor.Call>
             syncCalls = new TreeMap<>();
 
 
-    private static final TreeMap<String, Call>
+    private static final TreeMap<String, EventAccessor.Call>
             mainThreadCalls = new TreeMap<>();
 
 
@@ -43,98 +43,98 @@ public class TrimPanelBindings implements EventCallProvider {
         mainThreadCalls.put("VideoState.VIDEO_STOP", TrimPanelBindings::onVideoStopChanged);
     }
 
-    private static void onHistoryCreated(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onHistoryCreated(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).onMenuChanged(texture.getStateModel(HistoryState.class));
     }
 
-    private static void onRedo(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onRedo(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).onMenuChanged(texture.getStateModel(HistoryState.class));
     }
 
-    private static void onUndo(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onUndo(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).onMenuChanged(texture.getStateModel(HistoryState.class));
     }
 
-    private static void onEndTimeChanged(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onEndTimeChanged(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).updateTimeLabels();
     }
 
-    private static void onMuteStateChanged(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onMuteStateChanged(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).onMenuChanged(texture.getStateModel(HistoryState.class));
     }
 
-    private static void onStartTimeChanged(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onStartTimeChanged(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).updateTimeLabels();
     }
 
-    private static void onPresentationTimeChanged(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onPresentationTimeChanged(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).updateTimeLabels();
     }
 
-    private static void onVideoStartChanged(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onVideoStartChanged(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).onMenuChanged(texture.getStateModel(HistoryState.class));
     }
 
-    private static void onVideoStopChanged(ChunkTexture texture, Object target, boolean isInit) {
+    private static void onVideoStopChanged(EventSetInterface texture, Object target, boolean isInit) {
         ((VideoCompositionTrimToolPanel) target).onMenuChanged(texture.getStateModel(HistoryState.class));
     }
 
     /**
      * Left empty, so nothing runs on a worker thread.
      */
-    private static final TreeMap<String, Call>
+    private static final TreeMap<String, EventAccessor.Call>
             workerThreadCalls = new TreeMap<>();
 
-    private static Call
+    private static EventAccessor.Call
             initCall = TrimPanelBindings::dispatchTrimUpdate;
 
     /**
      * Tests the same event names as mainThreadCalls, group by group. It posts at most one task per
      * group however many events in that group fired, so at most two tasks. isInit is not read.
      */
-    private static void dispatchTrimUpdate(ChunkTexture texture, Object target, boolean isInit) {
+    private static void dispatchTrimUpdate(EventSetInterface texture, Object target, boolean isInit) {
         VideoCompositionTrimToolPanel panel = ((VideoCompositionTrimToolPanel) target);
 
-        if (texture.hasEvent("HistoryState.UNDO")
-                || texture.hasEvent("HistoryState.REDO")
-                || texture.hasEvent("HistoryState.HISTORY_CREATED")
-                || texture.hasEvent("TrimSettings.MUTE_STATE")
-                || texture.hasEvent("VideoState.VIDEO_START")
-                || texture.hasEvent("VideoState.VIDEO_STOP")) {
+        if (texture.hasInitState("HistoryState.UNDO")
+                || texture.hasInitState("HistoryState.REDO")
+                || texture.hasInitState("HistoryState.HISTORY_CREATED")
+                || texture.hasInitState("TrimSettings.MUTE_STATE")
+                || texture.hasInitState("VideoState.VIDEO_START")
+                || texture.hasInitState("VideoState.VIDEO_STOP")) {
             // Posted to the main thread rather than run here, as the matching main-thread handlers
             // also do.
             ThreadUtils.runOnMainThread(new MenuChangedTask(panel, texture));
         }
 
-        if (texture.hasEvent("VideoState.PRESENTATION_TIME")
-                || texture.hasEvent("TrimSettings.START_TIME")
-                || texture.hasEvent("TrimSettings.END_TIME")) {
+        if (texture.hasInitState("VideoState.PRESENTATION_TIME")
+                || texture.hasInitState("TrimSettings.START_TIME")
+                || texture.hasInitState("TrimSettings.END_TIME")) {
             ThreadUtils.runOnMainThread(new TrimRefreshTask(panel));
         }
     }
 
     @Override
     @NonNull
-    public Call getInitCall() {
+    public EventAccessor.Call getInitCall() {
         // Returns the shared static map. A change made by one caller is seen by every instance.
         return initCall;
     }
 
     @Override
     @NonNull
-    public Map<String, Call> getMainThreadCalls() {
+    public Map<String, EventAccessor.Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, Call> getSynchronyCalls() {
+    public Map<String, EventAccessor.Call> getSynchronyCalls() {
         return syncCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, Call> getWorkerThreadCalls() {
+    public Map<String, EventAccessor.Call> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
 import composition.CompositionIds
-import composition.CompositionLayouts
+import itemresources.LayoutIds
 import config.ConfigOption
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.decoder.VideoSource
@@ -66,7 +66,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     }
 
     override fun getLayoutResource(): Int {
-        return layoutResource
+        return Companion.layoutResource
     }
 
     override fun createShowAnimator(panelView: View): Animator {
@@ -146,7 +146,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
     }
 
     protected open fun createQuickOptionList(): ArrayList<IntegerItem> {
-        return uiConfig.quickOptionList4
+        return uiConfig.quickOptionList
     }
 
     protected open fun onMenuChanged(historyState: HistoryState) {
@@ -154,9 +154,9 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             if (it is ImageToggleItem) {
                 // Each toggle reacts only to its own value: 0 follows playback, 1 and 2 follow
                 // undo and redo availability at this panel's history level.
-                it.isEnabled = (it.value == 0 && videoState.isPlaying)
+                it.setEnabled((it.value == 0 && videoState.isPlaying)
                         || (it.value == 1 && historyState.canUndo(getHistoryLevel()))
-                        || (it.value == 2 && historyState.canRedo(getHistoryLevel()))
+                        || (it.value == 2 && historyState.canRedo(getHistoryLevel())))
                 quickListAdapter?.updateItem(it)
             }
         }
@@ -207,6 +207,6 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
 
     companion object {
         @LayoutRes
-        private val layoutResource = CompositionLayouts.compositionToolPanel
+        private val layoutResource = LayoutIds.compositionToolPanel
     }
 }

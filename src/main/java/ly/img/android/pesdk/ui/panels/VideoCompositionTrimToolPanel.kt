@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
 import composition.CompositionIds
-import composition.CompositionLayouts
+import itemresources.LayoutIds
 import config.ConfigOption
 import kotlin.math.floor
 import ly.img.android.pesdk.backend.model.state.HistoryState
@@ -61,7 +61,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     }
 
     override fun getLayoutResource(): Int {
-        return layoutResource
+        return Companion.layoutResource
     }
 
     override fun createShowAnimator(panelView: View): Animator {
@@ -121,7 +121,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     }
 
     protected open fun createQuickOptionList(): ArrayList<IntegerItem> {
-        return uiConfig.quickOptionListTrimView2
+        return uiConfig.quickOptionListTrimView
     }
 
     protected open fun onMenuChanged(historyState: HistoryState) {
@@ -129,7 +129,7 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
             if (it is ImageToggleItem) {
                 // Only the play/pause item (value 2) can be enabled, and only while the video is
                 // playing.
-                it.isEnabled = (it.value == 2 && videoState.isPlaying)
+                it.setEnabled(it.value == 2 && videoState.isPlaying)
                 quickListAdapter.updateItem(it)
             }
         }
@@ -184,6 +184,6 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
 
     companion object {
         @LayoutRes
-        private val layoutResource = CompositionLayouts.compositionTrimToolPanel
+        private val layoutResource = LayoutIds.compositionTrimToolPanel
     }
 }

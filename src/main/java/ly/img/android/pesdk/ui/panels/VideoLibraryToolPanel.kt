@@ -37,10 +37,10 @@ import ly.img.android.pesdk.utils.VideoUtils
 import app.AppContext
 import config.ConfigOption
 import core.MediaType
-import core.Strings
+import core.UiStrings
 import composition.VideoClip
 import uiresources.UiIds
-import videolibrary.LayoutIds
+import itemresources.LayoutIds
 import videolibrary.ViewIds
 
 /**
@@ -85,7 +85,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
-        val videoClipLists = uiConfigVideoLibrary.getVideoClipLists()
+        val videoClipLists = uiConfigVideoLibrary.clipLists
         videoClipLists.addChangeListener(this)
         categoryListAdapter = ItemAdapter()
         categoryListAdapter.setData(videoClipLists)
@@ -97,7 +97,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         // Reads the stored category index back. getOrNull gives null for a negative or
         // out-of-range index, so a stale index falls through to the first ListItem. If the list
         // has no ListItem, nothing is selected.
-        var activeListItem: AdapterItem? = categoryListAdapter.getData().getOrNull(uiStateVideoLibrary.getSelectedCategory())
+        var activeListItem: AdapterItem? = categoryListAdapter.getData().getOrNull(uiStateVideoLibrary.selectedCategory)
         if (activeListItem == null) {
             // Fall back to the first category in the list
             for (activeListItem1 in categoryListAdapter.getData()) {
@@ -124,9 +124,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         } else if (item is ListItem) {
             val activeList: ListItem = item as ListItem
             val categoryIndex: Int = categoryListAdapter.indexOf(activeList)
-            uiStateVideoLibrary.setSelectedCategory(categoryIndex)
+            uiStateVideoLibrary.selectedCategory = categoryIndex
             videoListView.scrollToPosition(0)
-            videoListAdapter.setData(activeList.getItems())
+            videoListAdapter.setData(activeList.items)
             // Posted to the view's queue, so the collapse runs after this click has been handled
             // and the new data source is set.
             draggableExpandView?.post(Runnable { collapseDraggableView() })
@@ -142,14 +142,14 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     protected fun openVideoPicker() {
         val activity: BaseActivity = toolView.getContext() as BaseActivity
         val activityLauncher: ImgLyActivityLauncher = activity.getActivityLauncher()
-        val intent = Intent(uiConfigComposition.getIntentAction())
+        val intent = Intent(uiConfigComposition.addVideoIntent)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             activityLauncher.startActivityForResult(intent) { resultCode, resultIntent -> handleVideoPickResult(resultCode, resultIntent) }
         } catch (e: ActivityNotFoundException) {
             // This happens when no installed app handles the configured intent action. The user
             // gets a toast instead of the exception propagating.
-            Toast.makeText(AppContext.getContext(), Strings.activityNotFound, Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContext.getContext(), UiStrings.noVideoPicker, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -187,7 +187,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 } else {
                     // Only a single pick that fails reports an error. The menu is still closed
                     // afterwards with no clip added.
-                    Toast.makeText(AppContext.getContext(), Strings.noVideoError, Toast.LENGTH_LONG).show()
+                    Toast.makeText(AppContext.getContext(), UiStrings.unsupportedVideo, Toast.LENGTH_LONG).show()
                 }
             }
             // Clips are added and the menu is closed on the UI thread. This also happens when the
@@ -238,12 +238,12 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     private fun updateCategorySelectionInRange(index: Int, length: Int) {
-        val selectedCategory: Int = uiStateVideoLibrary.getSelectedCategory()
+        val selectedCategory: Int = uiStateVideoLibrary.selectedCategory
         if (index <= selectedCategory && selectedCategory < length) {
             // Re-binds the selected row before marking it selected, so its view is refreshed to
             // match.
-            categoryListAdapter.notifyItemChanged(uiStateVideoLibrary.getSelectedCategory())
-            categoryListAdapter.setSelection(categoryListAdapter.getItem(uiStateVideoLibrary.getSelectedCategory()))
+            categoryListAdapter.notifyItemChanged(uiStateVideoLibrary.selectedCategory)
+            categoryListAdapter.setSelection(categoryListAdapter.getItem(uiStateVideoLibrary.selectedCategory))
         }
     }
 
@@ -257,7 +257,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     private fun updateCategorySelection(index: Int) {
-        if (uiStateVideoLibrary.getSelectedCategory() == index) {
+        if (uiStateVideoLibrary.selectedCategory == index) {
             categoryListAdapter.notifyItemChanged(index)
             categoryListAdapter.setSelection(categoryListAdapter.getItem(index))
         }
@@ -269,7 +269,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         override fun run() {
             val stateHandler: StateHandler = panel.stateHandler
             // The cast holds because onItemClick creates this task only for a VideoItem.
-            val source: VideoSource = VideoUtils.loadVideoSource(stateHandler, (item as VideoItem).getVideoSource())
+            val source: VideoSource = VideoUtils.loadVideoSource(stateHandler, (item as VideoItem).videoSource)
             panel.compositionSettings.addVideoClip(VideoClip(source))
             panel.closeMenu()
         }
@@ -290,9 +290,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // configured. Returns whether it was opened.
             if (stateHandler.isEnabled(ConfigOption.VIDEO_LIBRARY)) {
                 val uiConfigVideoLibrary: UiConfigVideoLibrary = stateHandler[UiConfigVideoLibrary::class]
-                if (uiConfigVideoLibrary.getVideoClipLists().size > 0) {
+                if (uiConfigVideoLibrary.clipLists.size > 0) {
                     val uiStateMenu: UiStateMenu = stateHandler[UiStateMenu::class]
-                    uiStateMenu.openTool("imgly_tool_video_library")
+                    uiStateMenu.openToolById("imgly_tool_video_library")
                     return true
                 }
             }

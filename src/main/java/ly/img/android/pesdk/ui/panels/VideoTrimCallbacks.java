@@ -14,14 +14,14 @@ import java.util.TreeMap;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallbackProvider;
-import events.ChunkTexture;
+import model.EventAccessor;
+import events.EventSetInterface;
 
-public class VideoTrimCallbacks implements CallbackProvider {
-    private static final TreeMap<String, Callback> synchronyCalls;
-    private static final TreeMap<String, Callback> mainThreadCalls;
-    private static final TreeMap<String, Callback> workerThreadCalls;
-    private static Callback initCall;
+public class VideoTrimCallbacks implements EventAccessor {
+    private static final TreeMap<String, EventAccessor.Call> synchronyCalls;
+    private static final TreeMap<String, EventAccessor.Call> mainThreadCalls;
+    private static final TreeMap<String, EventAccessor.Call> workerThreadCalls;
+    private static EventAccessor.Call initCall;
 
     static {
         // Left empty, so no event is handled synchronously; it is still returned by
@@ -60,48 +60,48 @@ public class VideoTrimCallbacks implements CallbackProvider {
         };
     }
 
-    private static void onSourceInfoChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onSourceInfoChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
         panel.refreshSlider();
     }
 
-    private static void onEndTimeChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onEndTimeChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
         panel.updateTimeLabels();
     }
 
-    private static void onStartTimeChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onStartTimeChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
         panel.updateTimeLabels();
     }
 
-    private static void onPresentationTimeChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onPresentationTimeChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
         panel.updateTimeLabels();
     }
 
-    private static void onVideoStartChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onVideoStartChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
         panel.updateToggleButton();
     }
 
-    private static void onVideoStopChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onVideoStopChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
         panel.updateToggleButton();
     }
 
     /**
-     * Checks each group separately; a ChunkTexture holding VIDEO_START, START_TIME and END_TIME
+     * Checks each group separately; a EventSetInterface holding VIDEO_START, START_TIME and END_TIME
      * posts exactly two tasks, one of each kind.
      */
-    private static void onInit(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onInit(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         VideoTrimToolPanel panel = (VideoTrimToolPanel) receiver;
 
-        if (id.contains("VideoState.VIDEO_START") || id.contains("VideoState.VIDEO_STOP")) {
+        if (id.hasInitState("VideoState.VIDEO_START") || id.hasInitState("VideoState.VIDEO_STOP")) {
             ThreadUtils.runOnMainThread(new VideoStateUpdateTask(panel));
         }
 
-        if (id.contains("VideoState.PRESENTATION_TIME") || id.contains("TrimSettings.START_TIME") || id.contains("TrimSettings.END_TIME")) {
+        if (id.hasInitState("VideoState.PRESENTATION_TIME") || id.hasInitState("TrimSettings.START_TIME") || id.hasInitState("TrimSettings.END_TIME")) {
             ThreadUtils.runOnMainThread(new TimeUpdateTask(panel));
         }
     }
@@ -111,25 +111,25 @@ public class VideoTrimCallbacks implements CallbackProvider {
      */
     @Override
     @NonNull
-    public Callback getInitCall() {
+    public EventAccessor.Call getInitCall() {
         return initCall;
     }
 
     @Override
     @NonNull
-    public Map<String, Callback> getMainThreadCalls() {
+    public Map<String, EventAccessor.Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, Callback> getSynchronyCalls() {
+    public Map<String, EventAccessor.Call> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, Callback> getWorkerThreadCalls() {
+    public Map<String, EventAccessor.Call> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 

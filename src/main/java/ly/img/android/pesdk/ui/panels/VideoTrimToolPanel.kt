@@ -18,9 +18,9 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import ly.img.android.pesdk.utils.MathUtils
-import trimresources.TrimIds
-import trimresources.TrimLayouts
-import trimresources.TrimStrings
+import trim.TrimViewIds
+import itemresources.LayoutIds
+import trim.TrimIds
 
 /**
  * Tool panel for trimming video: binds the trim slider, the play/pause toggle and the elapsed and
@@ -36,7 +36,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     private var trimSlider: TrimSlider? = null
     private var toggleButton: ToggleButton? = null
 
-    override fun getLayoutResource() = layoutResource
+    override fun getLayoutResource(): Int = Companion.layoutResource
 
     override fun createShowAnimator(panelView: View): Animator {
         val animatorSet = AnimatorSet()
@@ -76,10 +76,10 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
 
-        remainingTimeText = panelView.findViewById(TrimIds.remainingTimeText)
-        currentTimeText = panelView.findViewById(TrimIds.currentTimeText)
-        trimSlider = panelView.findViewById(TrimIds.trimSlider)
-        toggleButton = panelView.findViewById(TrimIds.playToggleButton)
+        remainingTimeText = panelView.findViewById(TrimViewIds.remainingTime)
+        currentTimeText = panelView.findViewById(TrimViewIds.currentTime)
+        trimSlider = panelView.findViewById(TrimViewIds.trimSlider)
+        toggleButton = panelView.findViewById(TrimViewIds.playToggleButton)
 
         // The click only switches playback; the checked state is set separately in
         // updateToggleButton().
@@ -106,12 +106,12 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
             // gives 125 s, shown as minutes 2 and seconds 5.
             val seconds = (currentTimePlaying / 1E9).toLong().toFloat()
             val minutes = floor(seconds / 60f).toLong()
-            it.text = it.resources.getString(TrimStrings.currentTimeFormat, minutes, (seconds - minutes * 60f).toLong())
+            it.text = it.resources.getString(TrimIds.currentTimeFormat, minutes, (seconds - minutes * 60f).toLong())
         }
         remainingTimeText?.let {
             val seconds = (currentTimeRemaining / 1E9).toLong().toFloat()
             val minutes = floor(seconds / 60f).toLong()
-            it.text = it.resources.getString(TrimStrings.remainingTimeFormat, minutes, (seconds - minutes * 60f).toLong())
+            it.text = it.resources.getString(TrimIds.remainingTimeFormat, minutes, (seconds - minutes * 60f).toLong())
         }
     }
 
@@ -127,6 +127,6 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     override fun onDetached() {}
 
     companion object {
-        private val layoutResource = TrimLayouts.videoTrimPanel
+        private val layoutResource = LayoutIds.videoTrimPanel
     }
 }

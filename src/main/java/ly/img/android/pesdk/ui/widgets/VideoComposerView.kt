@@ -33,7 +33,7 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 import ly.img.android.pesdk.utils.LazyValue
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.VideoUtils
-import res.R
+import ly.img.android.R
 import java.lang.reflect.InvocationTargetException
 
 open class VideoComposerView : HorizontalListView {
@@ -197,8 +197,8 @@ open class VideoComposerView : HorizontalListView {
       is VideoAddItem -> openVideoPicker()
       is VideoItem -> {
         // Choosing a clip makes it the current video and opens the trim tool.
-        videoState.video = item.video
-        menuState.pushTool("imgly_tool_composition_trim")
+        videoState.selectedVideo = item.video
+        menuState.pushToolById("imgly_tool_composition_trim")
       }
     }
 
@@ -228,13 +228,16 @@ open class VideoComposerView : HorizontalListView {
       return name ?: "unknown"
     }
 
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+      dest.writeParcelable(video, flags)
+    }
+
     companion object {
 
       @JvmField
       val CREATOR = object : Parcelable.Creator<VideoItem> {
-        override fun createFromParcel(parcel: Parcel): VideoItem {
-          TODO()
-        }
+        override fun createFromParcel(parcel: Parcel) =
+          VideoItem(parcel.readParcelable<VideoClip>(VideoClip::class.java.classLoader)!!)
 
         override fun newArray(n: Int) = arrayOfNulls<VideoItem>(n)
       }

@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.model.state
 
+import composition.VideoClip
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
 
 /**
@@ -26,6 +27,9 @@ class VideoState : ImglyState() {
   /** The length of the video, -1 until it is known (read by [LoadState]). */
   @Volatile
   var duration = -1L
+
+  /** The clip chosen in the composition strip, for trimming. */
+  var selectedVideo: VideoClip? = null
 
   fun play() {
     if (isPlaying) return

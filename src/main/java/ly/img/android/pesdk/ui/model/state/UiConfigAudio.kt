@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 
-import itemlist.DataSourceIdItemList
+import app.itemlist.IdentifiedItemList
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -63,9 +63,9 @@ open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : Img
      * Kept private but exposed through getAudioTrackLists, which returns this same list instance.
      * Edits made through the getter change the setting itself.
      */
-    private val audioTrackListsValue: DataSourceIdItemList<KeyedItem> by PropertyBuilder(
-            DataSourceIdItemList(),
-            DataSourceIdItemList::class.java,
+    private val audioTrackListsValue: IdentifiedItemList<KeyedItem> by PropertyBuilder(
+            IdentifiedItemList(),
+            IdentifiedItemList::class.java,
             RevertStrategy.PRIMITIVE,
             true,
             arrayOf(),
@@ -104,7 +104,7 @@ open class UiConfigAudio @JvmOverloads constructor(source: Parcel? = null) : Img
     /**
      * Always false, so trimming is never allowed for this config.
      */
-    override fun isTrimAllowed() = false
+    fun isTrimAllowed() = false
 
     companion object {
         @JvmField
