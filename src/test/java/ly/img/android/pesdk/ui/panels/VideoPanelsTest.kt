@@ -1,0 +1,179 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.RelativeLayout
+import app.AppContext
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import ly.img.android.R
+import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList
+import ly.img.android.pesdk.ui.activity.BaseActivity
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
+import ly.img.android.pesdk.ui.panels.item.FolderItem2
+import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.pesdk.ui.widgets.TrimSlider
+import ly.img.android.pesdk.ui.widgets.VideoComposerView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * The video tools on an editor state made for a video that the test registers on the media
+ * shadows; each tool's panel is attached to the host's window and drawn to target/<tool>.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class VideoPanelsTest {
+
+  /** The editor's host window without the preview: the panels' parent. */
+  class Host : BaseActivity() {
+    lateinit var root: RelativeLayout
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+      setTheme(R.style.Theme_Imgly_Editor)
+      super.onCreate(savedInstanceState)
+      initState(savedInstanceState)
+      root = RelativeLayout(this)
+      setContentView(root)
+    }
+  }
+
+  private lateinit var host: Host
+  private lateinit var stateHandler: StateHandler
+
+  /** A 10 s video with an audio track, registered on the extractor shadow. */
+  private fun video(name: String): Uri {
+    val uri = Uri.fromFile(File(AppContext.getContext().cacheDir, name).apply { writeBytes(ByteArray(8)) })
+    val format = MediaFormat.createVideoFormat("video/avc", 640, 360).apply {
+      setLong(MediaFormat.KEY_DURATION, 10_000_000L)
+      setInteger(MediaFormat.KEY_FRAME_RATE, 25)
+    }
+    ShadowMediaExtractor.addTrack(DataSource.toDataSource(AppContext.getContext(), uri), format, ByteArray(0))
+    return uri
+  }
+
+  @Before
+  fun openEditor() {
+    shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
+    val settingsList = VideoEditorSettingsList()
+    settingsList.getSettings(LoadSettings::class.java).source = video("input.mp4")
+    val intent = Intent(AppContext.getContext(), Host::class.java)
+      .putExtra(BaseActivity.EXTRA_SETTINGS_LIST, settingsList)
+    host = Robolectric.buildActivity(Host::class.java, intent).setup().get()
+    stateHandler = host.stateHandler
+    stateHandler[VideoState::class].duration = 10_000_000_000L
+  }
+
+  private fun open(panel: AbstractToolPanel, screenshot: String): View {
+    panel.attach(host.root)
+    for (i in 0 until 200) {
+      if (panel.isInitiated) break
+      Thread.sleep(10)
+      shadowOf(Looper.getMainLooper()).idle()
+    }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    val window = host.window.decorView
+    val bitmap = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+    window.draw(Canvas(bitmap))
+    FileOutputStream("target/$screenshot.png").use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return panel.panelView
+  }
+
+  private fun drag(view: View, fromX: Float, toX: Float) {
+    val time = SystemClock.uptimeMillis()
+    val y = view.height / 2f
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, toX, y, 0))
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, y, 0))
+  }
+
+  @Test
+  fun trimSliderClampsTheRangeToTheMaximumAndMinimumLength() {
+    val trimSettings = stateHandler[TrimSettings::class]
+    trimSettings.setMaximumVideoLengthWithUnit(4, TimeUnit.SECONDS)
+    val slider = open(VideoTrimToolPanel(stateHandler), "trim").findViewById<TrimSlider>(R.id.imgly_ui_trim_slider)
+
+    // The end handle dragged to the video's end stops 4 s after the start.
+    drag(slider, slider.width - 1f, slider.width.toFloat())
+    assertEquals(4_000_000_000L, trimSettings.endTime)
+    // The start handle dragged past the end stops the minimum length (0.5 s) before it.
+    drag(slider, 0f, slider.width.toFloat())
+    assertEquals(3_500_000_000L, trimSettings.trimLength)
+  }
+
+  @Test
+  fun clipsPickedInTheCompositionStripAreAddedInTheirOrder() {
+    val first = video("first.mp4")
+    val second = video("second.mp4")
+    val strip = open(VideoCompositionToolPanel(stateHandler), "composition")
+      .findViewById<VideoComposerView>(R.id.imgly_ui_composition_strip)
+    shadowOf(Looper.getMainLooper()).idle()
+
+    // The add item is the last one of the strip.
+    strip.findViewHolderForAdapterPosition(strip.adapter!!.itemCount - 1)!!.itemView.performClick()
+    val picker = shadowOf(host).nextStartedActivityForResult
+    val picked = Intent().apply {
+      clipData = ClipData.newRawUri("clips", first).apply { addItem(ClipData.Item(second)) }
+    }
+    shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, picked)
+    shadowOf(Looper.getMainLooper()).idle()
+
+    val clips = stateHandler[VideoCompositionSettings::class].videoClips
+    assertEquals(listOf(first, second), clips.map { it.videoSource.getSourceAsUri() })
+    assertEquals(10_000_000_000L, clips[1].timelineStart)
+    open(VideoCompositionTrimToolPanel(stateHandler), "composition_trim")
+  }
+
+  @Test
+  fun aTrackChosenInTheGalleryStartsWithTheVideoAndKeepsTheLevelSetInTheOptions() {
+    val audio = Uri.fromFile(File(AppContext.getContext().cacheDir, "song.mp3").apply { writeBytes(ByteArray(8)) })
+    stateHandler[AssetConfig::class].getConfigList(AudioTrackAsset::class).add(AudioTrackAsset("song", ly.img.android.pesdk.backend.decoder.AudioSource.create(audio), "Song"))
+    stateHandler[UiConfigAudio::class].setAudioTracks(
+      FolderItem2("pop", "Pop", null, listOf(AudioTrackItem("song", "Song"))))
+    val overlay = stateHandler[AudioOverlaySettings::class]
+    overlay.startInNanoseconds = 2_000_000_000L
+
+    val slider = open(AudioOverlayOptionsToolPanel(stateHandler), "audio_overlay_options")
+      .findViewById<SeekSlider>(R.id.imgly_audio_overlay_volume_slider)
+    slider.onSeekBarChangeListener!!.onSeekChanged(slider, 0.5f)
+    val gallery = open(AudioGalleryToolPanel(stateHandler), "audio_gallery")
+    val tracks = gallery.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.imgly_ui_audio_gallery_grid)
+    tracks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+    assertEquals("song", overlay.audioOverlay!!.getId())
+    assertEquals(0L, overlay.startInNanoseconds)
+    assertEquals(0.5f, overlay.audioLevel, 0f)
+  }
+}
