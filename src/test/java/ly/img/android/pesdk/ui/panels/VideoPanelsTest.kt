@@ -37,6 +37,12 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.ui.widgets.VideoComposerView
 import org.junit.Assert.assertEquals
+import androidx.recyclerview.widget.RecyclerView
+import ly.img.android.pesdk.backend.decoder.VideoSource
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.panels.item.ListItem
+import ly.img.android.pesdk.ui.panels.item.VideoItem
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,7 +102,14 @@ class VideoPanelsTest {
     stateHandler[VideoState::class].duration = 10_000_000_000L
   }
 
-  private fun open(panel: AbstractToolPanel, screenshot: String): View {
+  /** Opens the tool as the menu does and attaches the panel that is current then. */
+  private fun open(toolId: String, push: Boolean = false): View {
+    val menu = stateHandler[UiStateMenu::class]
+    if (push) menu.pushToolById(toolId) else menu.openToolById(toolId)
+    return show(menu.currentPanel, toolId)
+  }
+
+  private fun show(panel: AbstractToolPanel, screenshot: String): View {
     panel.attach(host.root)
     for (i in 0 until 200) {
       if (panel.isInitiated) break
@@ -123,7 +136,7 @@ class VideoPanelsTest {
   fun trimSliderClampsTheRangeToTheMaximumAndMinimumLength() {
     val trimSettings = stateHandler[TrimSettings::class]
     trimSettings.setMaximumVideoLengthWithUnit(4, TimeUnit.SECONDS)
-    val slider = open(VideoTrimToolPanel(stateHandler), "trim").findViewById<TrimSlider>(R.id.imgly_ui_trim_slider)
+    val slider = open("imgly_tool_trim").findViewById<TrimSlider>(R.id.imgly_ui_trim_slider)
 
     // The end handle dragged to the video's end stops 4 s after the start.
     drag(slider, slider.width - 1f, slider.width.toFloat())
@@ -137,7 +150,7 @@ class VideoPanelsTest {
   fun clipsPickedInTheCompositionStripAreAddedInTheirOrder() {
     val first = video("first.mp4")
     val second = video("second.mp4")
-    val strip = open(VideoCompositionToolPanel(stateHandler), "composition")
+    val strip = open("imgly_tool_composition")
       .findViewById<VideoComposerView>(R.id.imgly_ui_composition_strip)
     shadowOf(Looper.getMainLooper()).idle()
 
@@ -153,7 +166,7 @@ class VideoPanelsTest {
     val clips = stateHandler[VideoCompositionSettings::class].videoClips
     assertEquals(listOf(first, second), clips.map { it.videoSource.getSourceAsUri() })
     assertEquals(10_000_000_000L, clips[1].timelineStart)
-    open(VideoCompositionTrimToolPanel(stateHandler), "composition_trim")
+    open("imgly_tool_composition_trim", push = true)
   }
 
   @Test
@@ -165,15 +178,35 @@ class VideoPanelsTest {
     val overlay = stateHandler[AudioOverlaySettings::class]
     overlay.startInNanoseconds = 2_000_000_000L
 
-    val slider = open(AudioOverlayOptionsToolPanel(stateHandler), "audio_overlay_options")
+    val menu = stateHandler[UiStateMenu::class]
+    val slider = open("imgly_tool_audio_overlay_options")
       .findViewById<SeekSlider>(R.id.imgly_audio_overlay_volume_slider)
     slider.onSeekBarChangeListener!!.onSeekChanged(slider, 0.5f)
-    val gallery = open(AudioGalleryToolPanel(stateHandler), "audio_gallery")
+    // Without an overlay the options push the gallery.
+    val gallery = show(menu.currentPanel as AudioGalleryToolPanel, "imgly_tool_audio_gallery")
     val tracks = gallery.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.imgly_ui_audio_gallery_grid)
     tracks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
     assertEquals("song", overlay.audioOverlay!!.getId())
     assertEquals(0L, overlay.startInNanoseconds)
     assertEquals(0.5f, overlay.audioLevel, 0f)
+  }
+
+  @Test
+  fun aClipOfTheLibraryJoinsTheComposition() {
+    val clip = video("beach.mp4")
+    stateHandler[UiConfigVideoLibrary::class].clipLists.add(
+      ListItem("beach", "Beach", null, listOf(VideoItem("beach", VideoSource.create(clip), null))))
+    val panel = open("imgly_tool_video_library")
+    val categories = panel.findViewById<RecyclerView>(R.id.imgly_ui_option_list)
+    categories.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    val grid = panel.findViewById<RecyclerView>(R.id.imgly_ui_video_library_grid)
+    grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    for (i in 0 until 200) {
+      if (stateHandler[VideoCompositionSettings::class].videoClips.isNotEmpty()) break
+      Thread.sleep(10)
+    }
+    assertEquals(listOf(clip), stateHandler[VideoCompositionSettings::class].videoClips.map { it.videoSource.getSourceAsUri() })
   }
 }
