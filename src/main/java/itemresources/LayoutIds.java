@@ -20,6 +20,7 @@ public final class LayoutIds {
     public static final int compositionTrimToolPanel = R.layout.imgly_panel_tool_composition_trim;
     public static final int videoLibrary = R.layout.imgly_panel_tool_video_library;
     public static final int audioGallery = R.layout.imgly_panel_tool_audio_gallery;
+    public static final int spriteDurationPanel = R.layout.imgly_panel_tool_sprite_duration;
 
     private LayoutIds() {
     }

@@ -53,6 +53,9 @@ public final class IconResources {
     public static final int toFrontIcon = R.drawable.imgly_ui_to_front_icon;
     public static final int transformToolIcon = R.drawable.imgly_ui_transform_tool_icon;
     public static final int trimToolIcon = R.drawable.imgly_ui_trim_tool_icon;
+    // pvideo: the sprite duration panel
+    public static final int imgly_icon_undo = R.drawable.imgly_icon_undo;
+    public static final int imgly_icon_redo = R.drawable.imgly_icon_redo;
 
     private IconResources() {
     }

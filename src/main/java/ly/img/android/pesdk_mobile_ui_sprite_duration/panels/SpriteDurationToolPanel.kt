@@ -8,7 +8,7 @@ import android.view.View
 
 import androidx.annotation.Keep
 
-import cm.b_2
+import itemresources.LayoutIds
 
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -51,7 +51,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
     videoState.pause()
     // If the layout has no list view with this id, no adapter is set and no quick-option clicks
     // are handled.
-    panelView.findViewById<ly.img.android.pesdk.ui.widgets.HorizontalListView>(cm.a_2.a)?.let { quickOptionView ->
+    panelView.findViewById<ly.img.android.pesdk.ui.widgets.HorizontalListView>(ly.img.android.R.id.imgly_ui_composition_quick_options)?.let { quickOptionView ->
       quickListAdapter.setData(createQuickOptionList())
       quickListAdapter.setOnItemClickListener {
         // Entries that are not IntegerItem map to -1, which matches no option, so such a click does
@@ -84,7 +84,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
   override fun onDetachPrevented(immediately: Boolean?) {
     super.onDetachPrevented(immediately)
 
-    (stateHandler[UiStateMenu::class]).L()
+    (stateHandler[UiStateMenu::class]).onCloseClicked()
   }
 
   override fun onDetached() {
@@ -101,9 +101,9 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
     super.preAttach(context, panelView)
     // trimView stays null when the layout lacks the slider; every later use goes through ?. so
     // that case is tolerated.
-    trimView = panelView.findViewById<ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider>(cm.a_2.b)?.apply {
-      themeReader.e(
-          am.d_2.c,
+    trimView = panelView.findViewById<ly.img.android.pesdk_mobile_ui_sprite_duration.widgets.TrimSpriteSlider>(ly.img.android.R.id.imgly_ui_trim_slider)?.apply {
+      themeReader.putValue(
+          trim.TrimAttrs.imgly_ui_trim_use_video_height,
           true
       )
     }
@@ -128,8 +128,8 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
             }
             // Undo and redo are both checked at getHistoryLevel(), so the buttons follow the same
             // history level the panel reports.
-            OPTION_UNDO -> historyState.c0(getHistoryLevel())
-            OPTION_REDO -> historyState.a0(getHistoryLevel())
+            OPTION_UNDO -> historyState.canUndo(getHistoryLevel())
+            OPTION_REDO -> historyState.canRedo(getHistoryLevel())
             else -> true
           })
           quickListAdapter.updateItem(item)
@@ -187,8 +187,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
      * The identifier of the sprite duration tool panel
      */
     const val TOOL_ID = "imgly_tool_sprite_duration"
-    @JvmField
-    private val LAYOUT = b_2.a
+    private val LAYOUT = LayoutIds.spriteDurationPanel
     const val OPTION_PLAY_PAUSE = 0
     const val OPTION_UNDO = 1
     const val OPTION_REDO = 2

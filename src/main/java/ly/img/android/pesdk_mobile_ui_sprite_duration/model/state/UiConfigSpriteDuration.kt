@@ -27,7 +27,7 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ly.img.android.pesdk
   /**
    * @see ly.img.android.pesdk_mobile_ui_sprite_duration.model.state.UiConfigSpriteDuration.quickOptionListTrimView
    */
-  private val quickOptionListTrimViewDelegate = ly.img.android.pesdk.backend.model.state.manager.ImglySettings.d_2(
+  private val quickOptionListTrimViewDelegate = PropertyBuilder(
       run {
         // Evaluated once per instance when the delegate is created, so each settings object starts
         // with its own list. The ids 0, 1 and 2 below equal OPTION_PLAY_PAUSE, OPTION_UNDO and
@@ -38,8 +38,8 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ly.img.android.pesdk
             list = itemList,
             groups = listOf(
                 listOf(),
-                listOf(ly.img.android.pesdk.ui.panels.item.ImageToggleItem(0, yk.f_2.J, ly.img.android.pesdk.backend.decoder.ImageSource.create(yk.c_2.z))),
-                listOf(ly.img.android.pesdk.ui.panels.item.ToggleItem(1, yk.c_2.T, false), ly.img.android.pesdk.ui.panels.item.ToggleItem(2, yk.c_2.A, false))
+                listOf(ly.img.android.pesdk.ui.panels.item.ImageToggleItem(0, resources.IdResources.title_composition_option, ly.img.android.pesdk.backend.decoder.ImageSource.create(resources.IconResources.imgly_icon_play_pause_option))),
+                listOf(ly.img.android.pesdk.ui.panels.item.ToggleItem(1, resources.IconResources.imgly_icon_undo, false), ly.img.android.pesdk.ui.panels.item.ToggleItem(2, resources.IconResources.imgly_icon_redo, false))
             )
         )
         itemList
@@ -59,14 +59,14 @@ open class UiConfigSpriteDuration(parcel: Parcel? = null) : ly.img.android.pesdk
    * The quick option buttons of the trim view
    */
   val quickOptionListTrimView: ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem>
-    get() = quickOptionListTrimViewDelegate.b(this, delegatedProperties[0]) as ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem>
+    get() = quickOptionListTrimViewDelegate.getValue(this, delegatedProperties[0]) as ly.img.android.pesdk.utils.DataSourceArrayList<ly.img.android.pesdk.ui.panels.item.IntegerItem>
 
   @Throws(CloneNotSupportedException::class)
   public override fun clone(): Any {
     return super.clone()
   }
 
-  override fun z(): Boolean {
+  override fun isRevertible(): Boolean {
     return false
   }
 }

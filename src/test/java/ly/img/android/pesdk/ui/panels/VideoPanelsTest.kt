@@ -167,6 +167,7 @@ class VideoPanelsTest {
     assertEquals(listOf(first, second), clips.map { it.videoSource.getSourceAsUri() })
     assertEquals(10_000_000_000L, clips[1].timelineStart)
     open("imgly_tool_composition_trim", push = true)
+    open("imgly_tool_sprite_duration")
   }
 
   @Test
