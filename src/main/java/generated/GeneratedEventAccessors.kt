@@ -41,6 +41,10 @@ import ly.img.android.pesdk.ui.panels.TrimPanelBindings
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -69,7 +73,9 @@ object GeneratedEventAccessors {
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
     VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
-    VideoCompositionTrimToolPanel::class.java to TrimPanelBindings()
+    VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
+    VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
+    AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`()
   )
 
   /**
