@@ -147,7 +147,7 @@ class VideoPanelsTest {
   }
 
   @Test
-  fun clipsPickedInTheCompositionStripAreAddedInTheirOrder() {
+  fun clipsPickedInTheCompositionStripAreAddedInTheirOrderAndReorderedByDrag() {
     val first = video("first.mp4")
     val second = video("second.mp4")
     val strip = open("imgly_tool_composition")
@@ -166,7 +166,21 @@ class VideoPanelsTest {
     val clips = stateHandler[VideoCompositionSettings::class].videoClips
     assertEquals(listOf(first, second), clips.map { it.videoSource.getSourceAsUri() })
     assertEquals(10_000_000_000L, clips[1].timelineStart)
-    open("imgly_tool_composition_trim", push = true)
+
+    // Dragging the second clip onto the first puts it first.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    val drag = strip.TouchCallback()
+    val dragged = strip.findViewHolderForAdapterPosition(1)!!
+    drag.onMove(strip, dragged, strip.findViewHolderForAdapterPosition(0)!!)
+    drag.clearView(strip, dragged)
+    assertEquals(listOf(second, first), clips.map { it.videoSource.getSourceAsUri() })
+    assertEquals(0L, clips[0].timelineStart)
+
+    // Tapping a clip selects it for the trim tool, which the strip opens.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    assertEquals(clips[0], stateHandler[VideoState::class].selectedVideo)
+    show(stateHandler[UiStateMenu::class].currentPanel as VideoCompositionTrimToolPanel, "imgly_tool_composition_trim")
     open("imgly_tool_sprite_duration")
   }
 
