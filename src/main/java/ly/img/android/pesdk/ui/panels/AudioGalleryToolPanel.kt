@@ -46,7 +46,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   final override fun feature(): ConfigOption = ConfigOption.AUDIO
 
-  override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf(AudioOverlaySettings::class.java)
+  override fun getHistorySettings(): Array<Class<out Settings<*>>> = emptyArray()
 
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
@@ -78,7 +78,6 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         uiStateAudio.track = track
         audioOverlaySettings.audioOverlay = track
         audioOverlaySettings.startInNanoseconds = 0L
-        saveLocalState()
         menuState.onAcceptClicked()
       }
     }
