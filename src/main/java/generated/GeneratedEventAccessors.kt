@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.layer.AspectRotationLayer
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.OverlayBlendLayer
+import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.layer.FocusCallbacks
 import ly.img.android.pesdk.backend.layer.FocusLayer
 import ly.img.android.pesdk.backend.layer.base.AbstractLayer
@@ -75,7 +77,8 @@ object GeneratedEventAccessors {
     VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
     VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
     VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
-    AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`()
+    AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
+    OverlayLayer::class.java to OverlayBlendLayer()
   )
 
   /**
