@@ -1,0 +1,6 @@
+/*
+ * A setting that holds one option.
+ */
+package app.settings
+
+open class OptionSetting
