@@ -23,7 +23,8 @@ open class TabPagerView protected constructor() : BaseView(null, null) {
 
   var tabListener: (() -> Unit)? = null
   private var currentAnimator: Animator? = null
-  private var pages: MutableList<View> = ArrayList()
+  private val pages: List<View>
+    get() = List(childCount) { getChildAt(it) }
 
   override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams?) {
     super.addView(child, index, params)
