@@ -38,6 +38,8 @@ import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
  * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
@@ -63,7 +65,9 @@ object GeneratedEventAccessors {
     UiStateMenu::class.java to `$UiStateMenu_EventAccessor`(),
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
-    EditorView::class.java to `$EditorView_EventAccessor`()
+    EditorView::class.java to `$EditorView_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`()
   )
 
   /**

@@ -18,6 +18,10 @@ public final class LayoutIds {
     public static final int textToolPanel = R.layout.imgly_panel_tool_text;
     public static final int textFontOptionToolPanel = R.layout.imgly_panel_tool_text_font;
 
+    // psticker: the sticker panels
+    public static final int stickerToolPanel = R.layout.imgly_panel_tool_sticker;
+    public static final int stickerOptionToolPanel = R.layout.imgly_panel_tool_sticker_options;
+
     private LayoutIds() {
     }
 }

@@ -238,6 +238,14 @@ public class ImageSource implements Parcelable {
         return getDecoder().getSize();
     }
 
+    /**
+     * The number of pictures this source offers to choose from: one; several variants of a sticker
+     * come as a StickerAssetList.
+     */
+    public int getVariantCount() {
+        return 1;
+    }
+
     public boolean isVector() {
         return getDecoder().isVector();
     }

@@ -22,7 +22,8 @@ abstract class AbstractSpriteLayer(
     val isMovable: Boolean
         get() = settings.movable || settings.isPositionLocked
 
-    override fun isSelectable(): Boolean = isEnabled || isInTimeRange
+    override val isSelectable: Boolean
+        get() = isEnabled || isInTimeRange
 
     /**
      * Return true if this layer is currently alive at the current time point.

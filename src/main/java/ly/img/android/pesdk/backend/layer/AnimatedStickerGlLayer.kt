@@ -61,7 +61,7 @@ open class AnimatedStickerGlLayer(
                     // A failing stream read is treated like a missing stream and leads to the
                     // fallback below.
                     val rawStream = try {
-                        settings.currentConfig.imageSource.rawStream
+                        settings.currentConfig.stickerSource.rawStream
                     } catch (e: Exception) {
                         e.printStackTrace()
                         null
@@ -88,7 +88,7 @@ open class AnimatedStickerGlLayer(
      * Detect if the image source is a GIF.
      */
     private fun checkType() {
-        isGif = settings.currentConfig.imageSource.imageFormat === ImageFileFormat.GIF
+        isGif = settings.currentConfig.stickerSource.imageFormat === ImageFileFormat.GIF
     }
 
     /**
@@ -119,7 +119,7 @@ open class AnimatedStickerGlLayer(
         checkType()
         if (isGif && gl) {
             val rawStream = try {
-                settings.currentConfig.imageSource.rawStream
+                settings.currentConfig.stickerSource.rawStream
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -36,8 +36,22 @@ open class StickerAsset : BaseAsset {
         }
     }
 
-    override fun getConfigType(): Class<out BaseAsset> {
-        return StickerAsset::class.java
+    override val configType: Class<out BaseAsset>
+        get() = StickerAsset::class.java
+
+    /**
+     * The names of the data providers (such as "WeatherProvider") whose data this sticker shows.
+     */
+    open val providers: Providers
+        get() = Providers.NONE
+
+    class Providers(vararg val names: String) {
+        fun hasProvider(name: String) = name in names
+
+        companion object {
+            @JvmField
+            val NONE = Providers()
+        }
     }
 
     /**
@@ -167,7 +181,7 @@ open class StickerAsset : BaseAsset {
                 StickerAssetList.copyWithMetadata(stickerAsset, metadata)
             } else {
                 StickerAsset(
-                    stickerAsset.id,
+                    stickerAsset.getId(),
                     ly.img.android.pesdk.backend.decoder.ImageSource.create(
                         stickerAsset.stickerSource,
                         metadata

@@ -77,7 +77,7 @@ class StickerAssetList : StickerAsset, AssetList {
             metadata: Map<String, String>
         ): StickerAssetList {
             return StickerAssetList(
-                stickerAsset.id,
+                stickerAsset.getId(),
                 stickerAsset.stickerAssets.map {
                     // Each element goes through StickerAsset.copyWithMetadata, so nested lists are
                     // copied recursively.

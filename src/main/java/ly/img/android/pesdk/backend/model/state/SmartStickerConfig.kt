@@ -16,7 +16,7 @@ open class SmartStickerConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
      *
      * By default this is [WeatherProvider].
      */
-    private val weatherProviderClassValue: Class<out WeatherProvider>? by PropertyBuilder<Class<out WeatherProvider>?>(
+    private var weatherProviderClassValue: Class<out WeatherProvider>? by PropertyBuilder<Class<out WeatherProvider>?>(
         WeatherProvider::class.java,
         Class::class.java,
         RevertStrategy.PRIMITIVE,
@@ -37,6 +37,15 @@ open class SmartStickerConfig(parcel: Parcel? = null) : ImglySettings(parcel) {
         weatherProviderClassValue?.newInstance()?.apply {
             setStateManager(this@SmartStickerConfig.stateHandler)
         }
+    }
+
+    /**
+     * Sets the [WeatherProvider] class that the weather stickers take their data from; it needs a
+     * no-argument constructor.
+     */
+    fun setWeatherProvider(providerClass: Class<out WeatherProvider>?) {
+        weatherProviderClassValue = providerClass
+        weatherProviderLazy.reset()
     }
 
     /**

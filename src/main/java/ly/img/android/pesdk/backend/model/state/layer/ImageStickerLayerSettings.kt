@@ -15,14 +15,14 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
-import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
+import ly.img.android.pesdk.backend.model.config.StickerAsset
 import ly.img.android.pesdk.backend.model.config.StickerAssetList
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.clamp
+import ly.img.android.pesdk.utils.MathUtils
 
 import backgroundremoval.BackgroundRemovalState
 import config.ConfigOption
@@ -40,13 +40,13 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
    * reads as 2.5 with the defaults.
    */
   val clampedSize: Double
-    get() = stickerSizeValue.clamp(minStickerScale, maxStickerScale)
+    get() = MathUtils.clamp(stickerSizeValue, minStickerScale, maxStickerScale)
 
   val fillMode: FillMode
     get() = when {
       // SOLID wins when both a solid width and a colorize value are set.
-      solidWidth != 0 -> FillMode.SOLID
-      colorizeValue != 0 -> FillMode.COLORIZED
+      inkColorValue != 0 -> FillMode.SOLID
+      tintColorValue != 0 -> FillMode.COLORIZED
       else -> FillMode.NONE
     }
 
@@ -54,10 +54,36 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     NONE("none"), SOLID("solid"), COLORIZED("colorized")
   }
 
-  open var stickerConfigValue: ImageStickerAsset? by PropertyBuilder(
-      null, ImageStickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>(),
+  open var stickerConfigValue: StickerAsset? by PropertyBuilder(
+      null, StickerAsset::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf<String>(),
       null, null, null, null, null
   )
+
+  /** The colour that fills the sticker's shape (a solid sticker); 0 for none. */
+  private var inkColorValue: Int by PropertyBuilder(
+      0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+      arrayOf("ImageStickerLayerSettings.COLOR_FILTER"),
+      null, null, null, null, null
+  )
+
+  /** The colour that tints the sticker's image (a colorized sticker); 0 for none. */
+  private var tintColorValue: Int by PropertyBuilder(
+      0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true,
+      arrayOf("ImageStickerLayerSettings.COLOR_FILTER"),
+      null, null, null, null, null
+  )
+
+  fun getInkColor(): Int = inkColorValue
+
+  fun setInkColor(color: Int) {
+    inkColorValue = color
+  }
+
+  fun getTintColor(): Int = tintColorValue
+
+  fun setTintColor(color: Int) {
+    tintColorValue = color
+  }
 
   var variantIndex: Int
     get() = variantValue
@@ -89,7 +115,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
   }
 
   fun notifyConfigChanged() {
-    notifyEvent("ImageStickerLayerSettings.CONFIG")
+    reset("ImageStickerLayerSettings.CONFIG")
   }
 
   /**
@@ -127,30 +153,31 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
       field = value
       // UNKNOWN sends no event.
       if (backgroundRemovalState == BackgroundRemovalState.YES) {
-        notifyEvent("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
+        reset("ImageStickerLayerSettings.BG_REMOVAL_SUPPORTED")
       } else if (backgroundRemovalState == BackgroundRemovalState.NO) {
-        notifyEvent("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
+        reset("ImageStickerLayerSettings.BG_REMOVAL_UNSUPPORTED")
       }
     }
 
   @Keep
-  constructor(stickerConfig: ImageStickerAsset) : this() {
+  constructor(stickerConfig: StickerAsset) : this() {
     stickerConfigValue = stickerConfig
     variantCount = stickerConfig.count
   }
 
   open fun setPosition(x: Double, y: Double, rotation: Float, size: Double): ImageStickerLayerSettings {
-    setPositionX(x)
-    setPositionY(y)
+    startScreenX = x
+    startScreenY = y
     stickerSizeValue = size
     setRotation(rotation)
-    setHasInitialPosition(true)
-    notifyEvent("ImageStickerLayerSettings.SpriteLayer.POSITION")
-    notifyEvent("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")
+    hasInitialPosition = true
+    reset("ImageStickerLayerSettings.SpriteLayer.POSITION")
+    reset("ImageStickerLayerSettings.SpriteLayer.PLACEMENT_INVALID")
     return this
   }
 
-  override fun getToolId() = "imgly_tool_sticker_options"
+  override val toolId: String?
+    get() = "imgly_tool_sticker_options"
 
   /**
    * Always reports changes, so this layer is never treated as unchanged.
@@ -185,14 +212,14 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
       override fun newArray(size: Int): Array<ImageStickerLayerSettings?> = arrayOfNulls(size)
     }
 
-    private val placeholderConfig = ImageStickerAsset("sticker_not_loaded", ImageSource.create(R.drawable.imgly_icon_wait))
+    private val placeholderConfig = StickerAsset("sticker_not_loaded", ImageSource.create(R.drawable.imgly_icon_wait))
   }
 
   /**
    * For a variant list this is the entry at variantIndex, otherwise the stored config itself. It
    * throws if no config is set.
    */
-  open val currentConfig: ImageStickerAsset
+  open val currentConfig: StickerAsset
     get() = ((stickerConfigValue as? StickerAssetList)?.getAsset(variantIndex)
         ?: stickerConfigValue!!)
 
@@ -202,12 +229,12 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
    * If the asset is a variant of a StickerAssetList, this returns that list and moves variantIndex
    * to the asset's position. Otherwise it returns the asset unchanged.
    */
-  private fun findVariantInParent(asset: ImageStickerAsset): ImageStickerAsset {
+  private fun findVariantInParent(asset: StickerAsset): StickerAsset {
     asset.parentId?.let {
-      val parent = stateHandler.getStateModel(AssetConfig::class).findAssetById(ImageStickerAsset::class.java, it) as? StickerAssetList
+      val parent = getStateModel(AssetConfig::class.java).findAssetById(StickerAsset::class.java, it) as? StickerAssetList
       parent?.let {
         for (idx in 0 until parent.count) {
-          if (parent.getAsset(idx).id == asset.id) {
+          if (parent.getAsset(idx).getId() == asset.getId()) {
             variantIndex = idx
             return parent
           }
@@ -218,7 +245,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
     return asset
   }
 
-  private class SetStickerSourceTask(tag: String, val settings: ImageStickerLayerSettings, val rawValue: ImageStickerAsset) : ThreadUtils.Task(tag) {
+  private class SetStickerSourceTask(tag: String, val settings: ImageStickerLayerSettings, val rawValue: StickerAsset) : ThreadUtils.Task(tag) {
     override fun run() {
       // Serializes source updates, since each one runs as its own task off the calling thread.
       settings.settingsLock.withLock {
@@ -249,17 +276,17 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
           settings.endUpdate()
         }
 
-        settings.notifyEvent("ImageStickerLayerSettings.CONFIG")
+        settings.reset("ImageStickerLayerSettings.CONFIG")
       }
     }
   }
 
-  open fun updateStickerSource(rawValue: ImageStickerAsset) {
+  open fun updateStickerSource(rawValue: StickerAsset) {
     val taskName = "Set_Sticker_Source" + System.identityHashCode(null)
     SetStickerSourceTask(taskName, this, rawValue).start()
   }
 
-  override fun prefixEvent(event: String): String = "ImageStickerLayerSettings.$event"
+  override fun qualifyEvent(event: String): String = "ImageStickerLayerSettings.$event"
 
   override fun createLayer(): Layer {
     var stickerConfig = findVariantInParent(currentConfig)
@@ -282,11 +309,11 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
                 ImageStickerLayerSettings::class.java
             )
 
-        return gifLayerConstructor.newInstance(stateHandler!!, this) as Layer
+        return gifLayerConstructor.newInstance(getStateHandler()!!, this) as Layer
       } catch (ignore: ClassNotFoundException) {
       }
     }
 
-    return ImageStickerLayer(stateHandler!!, this)
+    return ImageStickerLayer(getStateHandler()!!, this)
   }
 }

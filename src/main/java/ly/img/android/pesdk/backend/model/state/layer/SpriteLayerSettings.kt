@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state.layer
 
 import android.os.Parcel
+import java.util.concurrent.locks.ReentrantLock
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 
@@ -42,6 +43,58 @@ abstract class SpriteLayerSettings(parcel: Parcel?) : AbsLayerSettings(parcel) {
       null, null, null, null, null
   )
     private set
+
+  /** The first moment of a video in which the layer shows, in nanoseconds. */
+  var startTime: Long by PropertyBuilder(
+      0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
+      null, null, null, null, null
+  )
+
+  /** The last moment of a video in which the layer shows, in nanoseconds. */
+  var endTime: Long by PropertyBuilder(
+      Long.MAX_VALUE, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
+      null, null, null, null, null
+  )
+
+  /** True while touches may move, scale and rotate the layer. */
+  var movable = true
+
+  /** True where the layer stays at the place it was given. */
+  var isPositionLocked = false
+
+  /** True once the layer has a place of its own; else its layer places it when it first draws. */
+  var hasInitialPosition = false
+
+  /** Held by the layer while it draws and by a change that swaps what it draws. */
+  val lock = ReentrantLock()
+
+  /** True between [beginUpdate] and [endUpdate]: the layer keeps its last picture meanwhile. */
+  @Volatile
+  var isUpdating = false
+    private set
+
+  /** True after [beginRendering] until the layer has made its picture again from the source. */
+  @Volatile
+  var needsRendering = false
+
+  fun beginUpdate() {
+    isUpdating = true
+  }
+
+  /** The source changed in kind: the layer makes its picture afresh. */
+  fun beginRendering() {
+    needsRendering = true
+  }
+
+  fun endUpdate() {
+    isUpdating = false
+    reset(qualifyEvent("SpriteLayer.POSITION"))
+  }
+
+  open fun getVersion(): Int = 1
+
+  /** True where scaling keeps the width to height ratio of the layer. */
+  open fun isFixedAspect(): Boolean = true
 
   /** True while an option panel edits this layer. */
   var isEditing = false
