@@ -1,0 +1,181 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.editor.setup.EditorSetup;
+import app.state.StateHandlerProvider;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorView;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+
+/**
+ * The sticker tool on an editor state with a loaded image, shown in the editor's view: a sticker
+ * picked from the list lands on the image in the ink colour picked next, and a drag on the view
+ * moves it. The screenshot is target/sticker.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StickerToolTest {
+  private StateHandler stateHandler;
+  private Activity activity;
+  private FrameLayout container;
+  private EditorView editorView;
+
+  /** The editor's context: it holds the state handler that the editor's view looks for. */
+  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
+    private final StateHandler stateHandler;
+
+    EditorContext(Activity activity, StateHandler stateHandler) {
+      super(activity);
+      this.stateHandler = stateHandler;
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+      return stateHandler;
+    }
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    SettingsList settingsList = new PhotoEditorSettingsList();
+    EditorSetup.configure(settingsList);
+    File image = new File("target/sticker-input.png");
+    Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.rgb(0x64, 0xB5, 0xF6));
+    try (FileOutputStream out = new FileOutputStream(image)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(image));
+
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    stateHandler = new StateHandler(activity, settingsList);
+    stateHandler.getStateModel(LayerListSettings.class).setup();
+    container = new FrameLayout(activity);
+    editorView = new EditorView(new EditorContext(activity, stateHandler));
+    container.addView(editorView);
+    activity.setContentView(container);
+    shadowOf(getMainLooper()).idle();
+    stateHandler.getStateModel(EditorShowState.class).setViewport(0, 0, editorView.getWidth(), editorView.getHeight());
+    idle();
+  }
+
+  /** Lets the main thread and the worker (panel layouts, sticker pictures) finish. */
+  private void idle() throws InterruptedException {
+    for (int i = 0; i < 30; i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+  }
+
+  /** Shows the current tool's panel as the editor does; panels inflate off the main thread. */
+  private AbstractToolPanel showCurrentPanel() throws InterruptedException {
+    AbstractToolPanel panel = stateHandler.getStateModel(UiStateMenu.class).getCurrentPanel();
+    panel.attach(container);
+    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+    idle();
+    return panel;
+  }
+
+  private void click(AbstractToolPanel panel, int index) throws InterruptedException {
+    ViewGroup list = panel.getPanelView().findViewById(R.id.imgly_ui_option_list);
+    list.getChildAt(index).performClick();
+    idle();
+  }
+
+  /** Picks the first sticker (a solid circle) from the sticker tool. */
+  private ImageStickerLayerSettings addSticker() throws InterruptedException {
+    stateHandler.getStateModel(UiStateMenu.class).openToolById("imgly_tool_sticker_selection");
+    click(showCurrentPanel(), 0);
+    return (ImageStickerLayerSettings) stateHandler.getStateModel(LayerListSettings.class).getSelected();
+  }
+
+  private Bitmap screenshot(String name) throws Exception {
+    View window = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    window.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return bitmap;
+  }
+
+  @Test
+  public void aPickedStickerLandsOnTheImageInThePickedInkColour() throws Exception {
+    ImageStickerLayerSettings sticker = addSticker();
+    assertTrue(stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList().contains(sticker));
+    assertEquals("imgly_sticker_shape_circle", sticker.getCurrentConfig().getId());
+
+    // The options of a solid sticker: replace, then its ink colour, whose panel lists the colours.
+    AbstractToolPanel options = showCurrentPanel();
+    assertTrue(options instanceof StickerOptionToolPanel);
+    click(options, 1);
+    AbstractToolPanel colours = showCurrentPanel();
+    assertTrue(colours instanceof ColorOptionStickerInkToolPanel);
+    click(colours, 3);
+    assertEquals(0xFFFF9933, sticker.getInkColor());
+    assertEquals(ImageStickerLayerSettings.FillMode.SOLID, sticker.getFillMode());
+
+    // The circle, in the ink colour, covers the centre of the image on the screen.
+    Bitmap screen = screenshot("sticker");
+    Rect image = stateHandler.getStateModel(EditorShowState.class).getImageRect();
+    int[] at = new int[2];
+    editorView.getLocationInWindow(at);
+    assertEquals(0xFFFF9933, screen.getPixel(at[0] + image.centerX(), at[1] + image.centerY()));
+    assertEquals(Color.rgb(0x64, 0xB5, 0xF6), screen.getPixel(at[0] + image.left + 5, at[1] + image.top + 5));
+  }
+
+  @Test
+  public void aDragOnTheSelectedStickerMovesIt() throws Exception {
+    ImageStickerLayerSettings sticker = addSticker();
+    Rect image = stateHandler.getStateModel(EditorShowState.class).getImageRect();
+    float x = image.centerX();
+    float y = image.centerY();
+    long time = SystemClock.uptimeMillis();
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, x + image.width() / 4f, y, 0));
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x + image.width() / 4f, y, 0));
+
+    // A quarter of the image's width on the screen is a quarter of it on the image.
+    assertEquals(0.75, sticker.getStartScreenX(), 0.01);
+    assertEquals(0.5, sticker.getStartScreenY(), 0.01);
+  }
+}
