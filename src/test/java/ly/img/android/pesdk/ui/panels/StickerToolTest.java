@@ -15,8 +15,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,8 +117,11 @@ public class StickerToolTest {
   }
 
   private void click(AbstractToolPanel panel, int index) throws InterruptedException {
-    ViewGroup list = panel.getPanelView().findViewById(R.id.imgly_ui_option_list);
-    list.getChildAt(index).performClick();
+    RecyclerView list = panel.getPanelView().findViewById(R.id.imgly_ui_option_list);
+    list.scrollToPosition(index);
+    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    list.findViewHolderForAdapterPosition(index).itemView.performClick();
     idle();
   }
 
@@ -161,6 +165,26 @@ public class StickerToolTest {
     editorView.getLocationInWindow(at);
     assertEquals(0xFFFF9933, screen.getPixel(at[0] + image.centerX(), at[1] + image.centerY()));
     assertEquals(Color.rgb(0x64, 0xB5, 0xF6), screen.getPixel(at[0] + image.left + 5, at[1] + image.top + 5));
+  }
+
+  @Test
+  public void aDuplicateIsASecondStickerOfItsOwn() throws Exception {
+    ImageStickerLayerSettings sticker = addSticker();
+    AbstractToolPanel options = showCurrentPanel();
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    int count = layers.getLayerSettingsList().size();
+    // A solid sticker's options: replace, ink, flip H, flip V, to front, duplicate, delete.
+    click(options, 5);
+    ImageStickerLayerSettings copy = (ImageStickerLayerSettings) layers.getSelected();
+    assertEquals(count + 1, layers.getLayerSettingsList().size());
+    assertTrue(copy != sticker && copy.getLayer() != sticker.getLayer());
+
+    click(options, 2);
+    assertTrue(copy.isHorizontalFlipped());
+    assertTrue(!sticker.isHorizontalFlipped());
+    click(options, 6);
+    assertEquals(count, layers.getLayerSettingsList().size());
+    assertTrue(layers.getLayerSettingsList().contains(sticker));
   }
 
   @Test

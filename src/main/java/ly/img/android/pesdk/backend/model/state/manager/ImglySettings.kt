@@ -44,9 +44,19 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
   }
 
-  /** @suppress */
+  /**
+   * A copy of its own, made through a parcel: the values live in the property delegates, which a
+   * field copy would share with the original. @suppress
+   */
   override fun clone(): Any {
-    return super.clone()
+    val parcel = Parcel.obtain()
+    try {
+      writeToParcel(parcel, 0)
+      parcel.setDataPosition(0)
+      return javaClass.getDeclaredConstructor(Parcel::class.java).also { it.isAccessible = true }.newInstance(parcel)
+    } finally {
+      parcel.recycle()
+    }
   }
 
   /** @suppress */
