@@ -171,11 +171,14 @@ open class ImageStickerLayer(
     if (settings.needsRendering && !settings.isUpdating) refreshSync()
     val imageSize = stateHandler.getStateModel(LoadState::class.java).imageSize
     settings.lock.withLock {
-      val bitmap = currentPicture() ?: return
+      // A subclass's own texture (a GIF's) holds its frames already.
       val texture = getGlTexture()
-      if (texture === stickerTexture && uploaded !== bitmap) {
-        stickerTexture.setBitmap(bitmap)
-        uploaded = bitmap
+      if (texture === stickerTexture) {
+        val bitmap = currentPicture() ?: return
+        if (uploaded !== bitmap) {
+          stickerTexture.setBitmap(bitmap)
+          uploaded = bitmap
+        }
       }
       cacheLoading = false
       initialTextureRendered = true

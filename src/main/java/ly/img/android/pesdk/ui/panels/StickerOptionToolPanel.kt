@@ -1,8 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.content.Context
 import android.view.View
 import androidx.annotation.Keep
@@ -16,7 +14,6 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.HidePanelAnimatorListener
 import uiresources.UiIds
 
 /**
@@ -76,23 +73,9 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     stickerSettings = (layerListSettings.selected as? ImageStickerLayerSettings)?.also { it.isInEditMode = true }
   }
 
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, View.ALPHA, 0f, 1f),
-        ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, panelView.height.toFloat(), 0f)
-    )
-    addListener(HidePanelAnimatorListener(panelView))
-    duration = 300L
-  }
+  override fun createShowAnimator(panelView: View): Animator = StickerToolPanel.slide(panelView, true)
 
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, View.ALPHA, 1f, 0f),
-        ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, 0f, panelView.height.toFloat())
-    )
-    addListener(HidePanelAnimatorListener(panelView))
-    duration = 300L
-  }
+  override fun createExitAnimator(panelView: View): Animator = StickerToolPanel.slide(panelView, false)
 
   override fun onDetached() {
     stickerSettings?.isInEditMode = false

@@ -55,23 +55,23 @@ open class StickerToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
     stateHandler.getStateModel(UiStateMenu::class.java).openToolById("imgly_tool_sticker_options")
   }
 
-  override fun createShowAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, View.ALPHA, 0f, 1f),
-        ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, panelView.height.toFloat(), 0f)
-    )
-    addListener(HidePanelAnimatorListener(panelView))
-    duration = 300L
-  }
+  override fun createShowAnimator(panelView: View): Animator = slide(panelView, true)
 
-  override fun createExitAnimator(panelView: View): Animator = AnimatorSet().apply {
-    playTogether(
-        ObjectAnimator.ofFloat(panelView, View.ALPHA, 1f, 0f),
-        ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, 0f, panelView.height.toFloat())
-    )
-    addListener(HidePanelAnimatorListener(panelView))
-    duration = 300L
-  }
+  override fun createExitAnimator(panelView: View): Animator = slide(panelView, false)
 
   override fun onDetached() = Unit
+
+  companion object {
+    /** The sticker panels fade and slide in from below, and out the same way. */
+    internal fun slide(panelView: View, show: Boolean): Animator = AnimatorSet().apply {
+      val alpha = if (show) floatArrayOf(0f, 1f) else floatArrayOf(1f, 0f)
+      val offset = if (show) floatArrayOf(panelView.height.toFloat(), 0f) else floatArrayOf(0f, panelView.height.toFloat())
+      playTogether(
+          ObjectAnimator.ofFloat(panelView, View.ALPHA, *alpha),
+          ObjectAnimator.ofFloat(panelView, View.TRANSLATION_Y, *offset)
+      )
+      addListener(HidePanelAnimatorListener(panelView))
+      duration = 300L
+    }
+  }
 }
