@@ -52,6 +52,8 @@ import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccess
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
  * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
@@ -85,6 +87,8 @@ object GeneratedEventAccessors {
     VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
     VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
     AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`()
   )
 
   /**
