@@ -47,7 +47,17 @@ import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
 import ly.img.android.pesdk.backend.layer.ObviLixLayer
 import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
 import ly.img.android.pesdk.backend.layer.`$ObviLixLayer_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TrimPanelBindings
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
  * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
@@ -77,6 +87,13 @@ object GeneratedEventAccessors {
     OverlayLayer::class.java to OverlayBlendLayer(),
     AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
     TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
+    VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
+    VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
+    VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
+    AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
+    // ptext: the text and text design layers
     FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
     ObviLixLayer::class.java to `$ObviLixLayer_EventAccessor`()
   )

@@ -22,6 +22,13 @@ public final class LayoutIds {
     public static final int filterToolPanel = R.layout.imgly_panel_tool_filter;
     public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
     public static final int TRANSFORM_PANEL = R.layout.imgly_panel_tool_transform;
+    // pvideo: the video panels
+    public static final int videoTrimPanel = R.layout.imgly_panel_tool_trim;
+    public static final int compositionToolPanel = R.layout.imgly_panel_tool_composition;
+    public static final int compositionTrimToolPanel = R.layout.imgly_panel_tool_composition_trim;
+    public static final int videoLibrary = R.layout.imgly_panel_tool_video_library;
+    public static final int audioGallery = R.layout.imgly_panel_tool_audio_gallery;
+    public static final int spriteDurationPanel = R.layout.imgly_panel_tool_sprite_duration;
 
     // ptext: the text and text design panels
     public static final int textToolPanel = R.layout.imgly_panel_tool_text;
@@ -30,6 +37,10 @@ public final class LayoutIds {
     public static final int obviLixPanel = R.layout.imgly_panel_tool_text_design_options;
     public static final int ui_text_design_legacy = R.layout.imgly_panel_tool_text_design_legacy;
     public static final int ui_text_design_legacy_option = R.layout.imgly_panel_tool_text_design_legacy_options;
+
+    // psticker: the sticker panels
+    public static final int stickerToolPanel = R.layout.imgly_panel_tool_sticker;
+    public static final int stickerOptionToolPanel = R.layout.imgly_panel_tool_sticker_options;
 
     private LayoutIds() {
     }
