@@ -1,9 +1,16 @@
 package ly.img.android.pesdk.utils;
 
+import android.content.Context;
+import android.content.res.Resources;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.Nullable;
+import androidx.core.content.res.ResourcesCompat;
+
 import java.util.ArrayList;
 
 /**
- * Loads classes by name.
+ * Loads classes by name, and resolves colours.
  */
 public final class ClassUtils {
 
@@ -24,5 +31,12 @@ public final class ClassUtils {
             }
         }
         return classes.toArray(new Class[0]);
+    }
+
+    /**
+     * The colour of the given resource, resolved in the given theme (or none).
+     */
+    public static int getColor(Context context, @ColorRes int id, @Nullable Resources.Theme theme) {
+        return ResourcesCompat.getColor(context.getResources(), id, theme);
     }
 }

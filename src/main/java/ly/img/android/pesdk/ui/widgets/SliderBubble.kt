@@ -177,8 +177,8 @@ class SliderBubble(context: Context, attrs: AttributeSet? = null, defStyle: Int 
     // Enable drawing of the bubble shape in onDraw
     setWillNotDraw(false)
     // Bottom padding is larger than the top, keeping the text above the triangle.
-    setPadding((10 * density).dpToPx(), (5 * density).dpToPx(),
-        (10 * density).dpToPx(), (15 * density).dpToPx())
+    setPadding(10f.dpToPx(), 5f.dpToPx(),
+        10f.dpToPx(), 15f.dpToPx())
 
     setTextColor(ClassUtils.getColor(context, textColor, null))
   }
