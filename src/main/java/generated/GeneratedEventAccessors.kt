@@ -44,6 +44,8 @@ import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
  * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
@@ -72,7 +74,9 @@ object GeneratedEventAccessors {
     EditorView::class.java to `$EditorView_EventAccessor`(),
     OverlayLayer::class.java to OverlayBlendLayer(),
     AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
-    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`()
+    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`()
   )
 
   /**

@@ -31,6 +31,10 @@ public final class LayoutIds {
     public static final int ui_text_design_legacy = R.layout.imgly_panel_tool_text_design_legacy;
     public static final int ui_text_design_legacy_option = R.layout.imgly_panel_tool_text_design_legacy_options;
 
+    // psticker: the sticker panels
+    public static final int stickerToolPanel = R.layout.imgly_panel_tool_sticker;
+    public static final int stickerOptionToolPanel = R.layout.imgly_panel_tool_sticker_options;
+
     private LayoutIds() {
     }
 }
