@@ -45,6 +45,8 @@ import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
 import model.EventAccessor
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
+import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
 import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
@@ -76,7 +78,9 @@ object GeneratedEventAccessors {
     AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
     TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
     // psticker: the image sticker layer
-    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`()
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
+    // render2: the text layer's flip and transformation events
+    FlipTransformTargetB::class.java to TransformFlipLayerAlt()
   )
 
   /**

@@ -1,5 +1,6 @@
 package graphics
 
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PorterDuff
@@ -37,5 +38,16 @@ object CanvasUtils {
     )
     canvas.drawBitmap(bitmap, null, target, paint)
     target.recycle()
+  }
+
+  /**
+   * Renders the part of [bitmap] under [frameRect], moved by [x], [y], into a new bitmap of the
+   * rect's size.
+   */
+  @JvmStatic
+  fun renderBitmap(bitmap: Bitmap, frameRect: RectF, x: Float, y: Float): Bitmap {
+    val result = Bitmap.createBitmap(frameRect.width().toInt(), frameRect.height().toInt(), Bitmap.Config.ARGB_8888)
+    Canvas(result).drawBitmap(bitmap, x - frameRect.left, y - frameRect.top, null)
+    return result
   }
 }

@@ -19,6 +19,12 @@ abstract class RenderTarget(val textureType: Int = GLES20.GL_TEXTURE_2D) : GlRes
   var textureHeight = 0
     protected set
 
+  /**
+   * The 4x4 transform (column-major) from texture coordinates into this texture's content; the
+   * identity for textures filled from bitmaps or frame buffers.
+   */
+  val matrix: FloatArray = floatArrayOf(1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 0f, 1f)
+
   val isExternalTexture: Boolean
     get() = textureType == GLES11Ext.GL_TEXTURE_EXTERNAL_OES
 

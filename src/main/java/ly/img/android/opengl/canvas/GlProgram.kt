@@ -124,6 +124,16 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
     GLES20.glUniform4f(getUniform(name + "Offset"), a[4] / 255f, a[9] / 255f, a[14] / 255f, a[19] / 255f)
   }
 
+  /**
+   * The transform of the texture coordinates (a [RenderTarget.matrix]), for programs whose vertex
+   * shader reads `u_texMatrix` ([VERTEX_SHADER_TEXTURE_MATRIX]); others ignore it.
+   */
+  var matrix: FloatArray = FloatArray(16)
+    set(value) {
+      field = value
+      GLES20.glUniformMatrix4fv(uniform("u_texMatrix"), 1, false, value, 0)
+    }
+
   /** Binds [texture] to the texture unit of the sampler uniform [name]. */
   protected fun setUniformTexture(name: String, texture: RenderTarget) {
     val unit = textureUnits.getOrPut(name) { textureUnits.size }
@@ -168,6 +178,18 @@ varying vec2 v_texCoord;
 void main() {
   gl_Position = a_position;
   v_texCoord = a_texCoord;
+}
+"""
+
+    /** Like [VERTEX_SHADER_DEFAULT], with the texture coordinates transformed by [matrix]. */
+    const val VERTEX_SHADER_TEXTURE_MATRIX = """
+attribute vec4 a_position;
+attribute vec2 a_texCoord;
+uniform mat4 u_texMatrix;
+varying vec2 v_texCoord;
+void main() {
+  gl_Position = a_position;
+  v_texCoord = (u_texMatrix * vec4(a_texCoord, 0.0, 1.0)).xy;
 }
 """
 

@@ -10,10 +10,10 @@ import events.EventSetInterface;
  * executes, not when the task is queued.
  */
 class TransformChangeTask extends ThreadUtils.IdleTask {
-  final FlipTransformTarget target;
+  final FlipTransformTargetB target;
   final EventSetInterface event;
 
-  TransformChangeTask(FlipTransformTarget target, EventSetInterface event) {
+  TransformChangeTask(FlipTransformTargetB target, EventSetInterface event) {
     this.target = target;
     this.event = event;
   }

@@ -13,7 +13,7 @@ import events.EventSetInterface;
 import model.EventAccessor;
 
 /**
- * Routes flip and transformation events to a FlipTransformTarget. Every lambda casts the target,
+ * Routes flip and transformation events to a FlipTransformTargetB. Every lambda casts the target,
  * so a target of any other type fails with ClassCastException.
  */
 public class TransformFlipLayer implements EventAccessor {
@@ -27,21 +27,21 @@ public class TransformFlipLayer implements EventAccessor {
 
   static {
     synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP",
-      (event, target, show) -> flipHorizontal(event, (FlipTransformTarget) target, show));
+      (event, target, show) -> flipHorizontal(event, (FlipTransformTargetB) target, show));
 
     mainThreadCalls = new TreeMap<>();
     mainThreadCalls.put("EditorShowState.TRANSFORMATION",
-      (event, target, show) -> onTransformationChanged(event, (FlipTransformTarget) target, show));
+      (event, target, show) -> onTransformationChanged(event, (FlipTransformTargetB) target, show));
 
     workerThreadCalls = new TreeMap<>();
-    initCall = (event, target, show) -> dispatchInit(event, (FlipTransformTarget) target, show);
+    initCall = (event, target, show) -> dispatchInit(event, (FlipTransformTargetB) target, show);
   }
 
-  private static void flipHorizontal(EventSetInterface event, FlipTransformTarget target, boolean show) {
+  private static void flipHorizontal(EventSetInterface event, FlipTransformTargetB target, boolean show) {
     target.onHorizontalFlipChanged(event.getStateModel(TransformSettings.class));
   }
 
-  private static void onTransformationChanged(EventSetInterface event, FlipTransformTarget target, boolean show) {
+  private static void onTransformationChanged(EventSetInterface event, FlipTransformTargetB target, boolean show) {
     target.onWorldTransformationChanged(event.getStateModel(EditorShowState.class));
   }
 
@@ -49,7 +49,7 @@ public class TransformFlipLayer implements EventAccessor {
    * Replays pending events at init on the same threads the maps use. The transformation is queued
    * for the main thread and the flip runs inline.
    */
-  private static void dispatchInit(EventSetInterface event, FlipTransformTarget target, boolean show) {
+  private static void dispatchInit(EventSetInterface event, FlipTransformTargetB target, boolean show) {
     if (event.hasInitState("EditorShowState.TRANSFORMATION")) {
       ThreadUtils.runOnMainThread(new TransformChangeTask(target, event));
     }

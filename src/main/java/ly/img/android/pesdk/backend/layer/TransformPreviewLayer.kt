@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.opengl.GLES20
 import app.settings.GlProgramShapeDraw
-import app.AppContext
+import graphics.CanvasUtils
 import ly.img.android.opengl.canvas.GlScissor
 import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.layer.base.DrawLayer
@@ -59,7 +59,7 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
 
         val frameRect = FrameRect.obtain(0, 0, withToSquare, heightToSquare)
         val bitmap = Bitmap.createBitmap(withToSquare, heightToSquare, Bitmap.Config.ARGB_8888)
-        val square = AppContext.renderBitmap(bitmap, frameRect, 0f, 0f)
+        val square = CanvasUtils.renderBitmap(bitmap, frameRect, 0f, 0f)
 
         // The pooled rect is returned once the render has used it.
         frameRect.recycle()

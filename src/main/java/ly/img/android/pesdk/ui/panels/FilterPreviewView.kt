@@ -19,20 +19,21 @@ import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.opengl.programs.GlProgram3DLut
 import ly.img.android.pesdk.backend.opengl.programs.GlProgramDuoTone
-import ly.img.android.pesdk.backend.views.abstracts.GlView
+import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView
+import delegates.GlObjectFactory
 
 open class FilterPreviewView @JvmOverloads constructor(context: Context, set: AttributeSet? = null, defStyle: Int = 0) :
-    GlView(context, set, defStyle) {
-    private val shape by LazyDelegate { GlRect(GlRect.DEFAULT_VERTICES, true) }
-    private val lutProgram by LazyDelegate { GlProgram3DLut() }
+    AbstractGlView(context, set, defStyle) {
+    private val shape by GlObjectFactory { GlRect(GlRect.DEFAULT_VERTICES, true) }
+    private val lutProgram by GlObjectFactory { GlProgram3DLut() }
 
-    private val lutTexture by LazyDelegate {
+    private val lutTexture by GlObjectFactory {
         GlImageTexture().apply {
             setFilterAndWrap(GL_NEAREST, GL_CLAMP_TO_EDGE)
         }
     }
-    private val duoToneProgram by LazyDelegate { GlProgramDuoTone() }
-    private val shapeDrawProgram by LazyDelegate { GlProgramShapeDraw() }
+    private val duoToneProgram by GlObjectFactory { GlProgramDuoTone() }
+    private val shapeDrawProgram by GlObjectFactory { GlProgramShapeDraw() }
     private var filter: FilterConfig? = null
 
     /**
@@ -57,7 +58,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
         // The filter is read once, so the type check and smart cast see the same value even if
         // setFilter runs meanwhile.
         val config = filter
-        RoxLoadOperation.latestResult()?.also { loadResult ->
+        RoxLoadOperation.getPreviewTexture()?.also { loadResult ->
             when (config) {
                 is ColorLut -> {
                     // The LUT bitmap is uploaded only once per filter change or reload request
@@ -76,7 +77,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                         lutProgram.source = loadResult
 
                         it.draw()
-                        it.unbind()
+                        it.disable()
                     }
                 }
                 is ParamConfig -> {
@@ -91,7 +92,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                         duoToneProgram.height = config.height
 
                         it.draw()
-                        it.unbind()
+                        it.disable()
                     }
                 }
                 else -> {
@@ -101,10 +102,10 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                     shape.also {
                         it.enable(shapeDrawProgram)
 
-                        shapeDrawProgram.source = loadResult
+                        shapeDrawProgram.setUniformImage(loadResult)
 
                         it.draw()
-                        it.unbind()
+                        it.disable()
                     }
                 }
             }

@@ -7,6 +7,7 @@ import ly.img.android.opengl.canvas.GlRect
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import ly.img.android.pesdk.backend.views.abstracts.AbstractGlView
 import app.settings.GlProgramShapeDraw
+import delegates.GlObjectFactory
 
 /**
  * A simple Gl view that can display the image thumbnail image.
@@ -16,10 +17,10 @@ internal open class ThumbnailView @JvmOverloads constructor(
         attrs: AttributeSet? = null,
         defStyle: Int = 0
 ) : AbstractGlView(context, attrs, defStyle) {
-  private val shape: GlRect by Delegate {
+  private val shape: GlRect by GlObjectFactory {
     GlRect(GlRect.DEFAULT_VERTICES, true)
   }
-  private val shapeDrawProgram: GlProgramShapeDraw by Delegate {
+  private val shapeDrawProgram: GlProgramShapeDraw by GlObjectFactory {
     GlProgramShapeDraw()
   }
 
@@ -38,8 +39,8 @@ internal open class ThumbnailView @JvmOverloads constructor(
       shape.disable()
     }
     // Schedule another frame on the view's queue while a render is pending.
-    if (hasPendingRender()) post {
-      renderFrame()
+    if (shouldRedraw()) post {
+      requestRender()
     }
   }
 
