@@ -21,6 +21,7 @@ public final class ItemDefaults {
     public static final int ui_popup_info = R.layout.imgly_ui_popup_info;
     public static final int colorItem = R.layout.imgly_ui_list_item_color;
     public static final int colorOptionPanel = R.layout.imgly_ui_panel_color_option;
+    public static final int separatorItem = R.layout.imgly_ui_list_item_separator;
 
     private ItemDefaults() {
     }

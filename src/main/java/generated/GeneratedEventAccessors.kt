@@ -39,6 +39,8 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.BrushCallbacks
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import model.EventAccessor
 
 /**
@@ -66,7 +68,8 @@ object GeneratedEventAccessors {
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
-    OverlayLayer::class.java to OverlayBlendLayer()
+    OverlayLayer::class.java to OverlayBlendLayer(),
+    BrushToolPanel::class.java to BrushCallbacks()
   )
 
   /**

@@ -7,12 +7,12 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathMeasure
-import chunks.TextChunk
+import paint.TextChunk
 import gl.GlRenderer
-import ly.img.android.opengl.canvas.i_2
+import ly.img.android.opengl.canvas.GlPointCanvas
 import ly.img.android.opengl.canvas.GlProgram
-import ly.img.android.pesdk.utils.f0_2
-import ly.img.android.pesdk.utils.m_2
+import ly.img.android.pesdk.utils.ImageTransformContext
+import ly.img.android.pesdk.utils.VertexList
 import textures.RenderTarget
 import ly.img.android.pesdk.utils.MathUtils
 
@@ -23,17 +23,17 @@ import ly.img.android.pesdk.utils.MathUtils
 class PathTextRenderer() {
 
   private var chunk: TextChunk? = null
-  private var chunkContext: f0_2? = null
-  private var glCanvas: i_2? = null
+  private var chunkContext: ImageTransformContext? = null
+  private var glCanvas: GlPointCanvas? = null
   private var glRenderer: GlRenderer? = null
   private var brushRenderer: BrushPainter? = null
   private var chunkIndex: Int = 0
 
-  constructor(chunk: TextChunk, relativeContext: f0_2) : this() {
+  constructor(chunk: TextChunk, relativeContext: ImageTransformContext) : this() {
     setChunk2(chunk, relativeContext)
   }
 
-  private val vertices = m_2()
+  private val vertices = VertexList()
   private var pos = floatArrayOf(0F, 0F)
   private val tan = floatArrayOf(0F, 0F)
   private var path = Path()
@@ -71,15 +71,15 @@ class PathTextRenderer() {
 
     val pathLength = pathLength()
     val spacing = chunk.brush.spacing
-    val scale = chunkContext.f(1.0)
-    val absoluteSpacing = chunkContext.b(MathUtils.multiply(spacing, scale))
-    vertices.c()
+    val scale = chunkContext.toAbsoluteSize(1.0)
+    val absoluteSpacing = chunkContext.toPixelStep(MathUtils.multiply(spacing, scale))
+    vertices.clear()
 
     //  Fill a closed Brushstroke when the path length is less then one dot.
-    if (chunk.isClosed && pathLength < absoluteSpacing && f < absoluteSpacing && chunk.points.count() > 0) {
+    if (chunk.isClosed && pathLength < absoluteSpacing && f < absoluteSpacing && chunk.points.size() > 0) {
       pos = chunk.points.getPoint(0)
       for (x in 0 until 10) {
-        vertices.b(pos)
+        vertices.add(pos)
       }
       f += absoluteSpacing.toFloat()
     } else {
@@ -87,7 +87,7 @@ class PathTextRenderer() {
       // budget of 0 fails the test and leaves -1.
       while (f < pathLength && limit[0]-- > 0) {
         pos = positionAt(f)
-        vertices.b(chunkContext.e(pos))
+        vertices.add(chunkContext.mapPoints(pos))
         f += absoluteSpacing.toFloat()
       }
     }
@@ -96,14 +96,14 @@ class PathTextRenderer() {
       limit[0] = -1
     }
 
-    vertices.k(matrix)
+    vertices.transform(matrix)
 
-    if (vertices.o() > 0) {
+    if (vertices.size() > 0) {
       glCanvas?.let {
-        it.l(vertices)
-        it.i(brushRenderer.paint)
-        it.h()
-        it.g()
+        it.setVertices(vertices)
+        it.enable(brushRenderer.paint)
+        it.drawPoints()
+        it.disable()
       }
     }
 
@@ -124,13 +124,13 @@ class PathTextRenderer() {
 
 
     val spacing = chunk.brush.spacing
-    val scale = chunkContext.f(1.0)
-    val absoluteSpacing = chunkContext.b(MathUtils.multiply(spacing, scale))
+    val scale = chunkContext.toAbsoluteSize(1.0)
+    val absoluteSpacing = chunkContext.toPixelStep(MathUtils.multiply(spacing, scale))
 
     var f = startF
     while (f < pathLength) {
       pos = positionAt(f)
-      brushRenderer.drawAt(canvas, chunkContext.g(pos[0]), chunkContext.h(pos[1]))
+      brushRenderer.drawAt(canvas, chunkContext.toLocalX(pos[0]), chunkContext.toLocalY(pos[1]))
       f += absoluteSpacing.toFloat()
     }
 
@@ -191,18 +191,18 @@ class PathTextRenderer() {
     val lastIndex = points.size() - 1
 
     if (startIndex == 0) {
-      with(chunkContext.a(points.getPoint(startIndex++, scratchPoint0))) {
+      with(chunkContext.toAbsolute(points.getPoint(startIndex++, scratchPoint0))) {
         path.moveTo(this[0], this[1])
       }
       chunkIndex = 1
     }
     while (startIndex <= lastIndex) {
       val isLast = startIndex >= lastIndex
-      val s2 = chunkContext.a(points.getPoint(startIndex, scratchPoint2))
-      val ps1 = chunkContext.a(points.getPoint(startIndex - 1, scratchPoint1))
-      val s3 = if (isLast) null else chunkContext.a(points.getPoint(startIndex + 1, scratchPoint3))
+      val s2 = chunkContext.toAbsolute(points.getPoint(startIndex, scratchPoint2))
+      val ps1 = chunkContext.toAbsolute(points.getPoint(startIndex - 1, scratchPoint1))
+      val s3 = if (isLast) null else chunkContext.toAbsolute(points.getPoint(startIndex + 1, scratchPoint3))
       // The first segment has no point before `ps1`, so `ps1` stands in for it.
-      val p0 = if (startIndex < 2) ps1 else chunkContext.a(points.getPoint(startIndex - 2, scratchPoint0))
+      val p0 = if (startIndex < 2) ps1 else chunkContext.toAbsolute(points.getPoint(startIndex - 2, scratchPoint0))
 
       // At the last point there is no following point, so the incoming tangent comes from `ps1` to
       // `s2` alone.
@@ -230,11 +230,11 @@ class PathTextRenderer() {
   }
 
   fun setupForGl() {
-    glCanvas = i_2()
+    glCanvas = GlPointCanvas()
     glRenderer = GlRenderer()
   }
 
-  fun setChunk2(chunk: TextChunk, relativeContext: f0_2) {
+  fun setChunk2(chunk: TextChunk, relativeContext: ImageTransformContext) {
     this.chunkContext = relativeContext
 
     // The context is always replaced. Path, painter and progress are reset only for a different

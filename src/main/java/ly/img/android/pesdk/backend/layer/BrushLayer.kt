@@ -146,7 +146,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
     }
 
     override fun onMotionEvent(event: PooledMotionEvent) {
-        if (!brushSettings.canHandleMotion()) return
+        if (!brushSettings.isInEditMode) return
         // On a finished event that is allowed to paint, the pending chunk is committed and a new
         // chunk starts with the current brush state.
         if (event.isFinished) {
@@ -317,7 +317,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
                         uMax, 1f), textureCoords)
 
         paintChunkDrawer = PathTextRenderer().apply {
-            setupForGl2()
+            setupForGl()
         }
 
         imageShape = GlRect(false)
@@ -367,7 +367,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             while (chunkIndex < paintChunks.size) {
                 val currentChunk = paintChunks[chunkIndex]
 
-                paintChunkDrawer.setChunk(currentChunk, relativeBufferContext)
+                paintChunkDrawer.setChunk2(currentChunk, relativeBufferContext)
                 // The chunk buffer is cleared only when the chunk starts; on later frames it is
                 // kept so the chunk continues from the previous frame.
                 chunkBufferTexture.startRecord(chunkProgress == 0f)
@@ -407,7 +407,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             // alignmentPadding shifts the drawn rect horizontally before it is transformed to the
             // screen.
             val frameRect = FrameRect.obtain(imageRect).apply {
-                x += alignmentPadding
+                offset(alignmentPadding.toFloat(), 0f)
             }
 
             imageShape.setShape(frameRect, requested.region, requested.transformation, requested.isFlipped)
@@ -482,7 +482,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
          * Shared by every instance, so its poly points reflect the uMax of the most recent
          * glSetup.
          */
-        private val permanentBuffer = TransformMatrix.permanent()
+        private val permanentBuffer = TransformMatrix.obtainPermanent()
         /**
          * The budget per frame passed to fillVertices; a smaller value spreads long paintings over
          * more frames.

@@ -14,12 +14,22 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
 class PanelData : BaseAsset {
   private val panelClassName: String
 
+  /** The panel's class; panels compare it with their own to tell whether they are the current tool. */
+  @JvmField
+  val panelClass: Class<*>?
+
   constructor(id: String, panelClass: Class<out AbstractToolPanel>) : super(id) {
     panelClassName = panelClass.name
+    this.panelClass = panelClass
   }
 
   private constructor(parcel: Parcel) : super(parcel) {
     panelClassName = parcel.readString()!!
+    panelClass = try {
+      Class.forName(panelClassName)
+    } catch (e: ClassNotFoundException) {
+      null
+    }
   }
 
   override val configType: Class<out BaseAsset>

@@ -3,7 +3,7 @@
  * providers. LAYER_TOUCH_END is the only synchronous event, and it refreshes the menu state
  * through brushStateHandler. Brush color, history and layer-list events are delivered on the main
  * thread, and the worker map stays empty. The init callback checks which of these names the
- * ChunkTexture contains. It posts one IdleTask per main-thread group and runs the touch-end
+ * EventSetInterface contains. It posts one IdleTask per main-thread group and runs the touch-end
  * refresh inline.
  */
 package ly.img.android.pesdk.ui.panels;
@@ -17,23 +17,23 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallbackProvider;
-import events.ChunkTexture;
+import model.EventAccessor;
+import events.EventSetInterface;
 
-public class BrushCallbacks implements CallbackProvider {
+public class BrushCallbacks implements EventAccessor {
     /**
      * Reads UiStateMenu from id and passes it to onMenuChanged. Both the touch-end callback and
      * the init path dispatch it through id.call with 30.
      */
-    private static final ChunkTexture.Action brushStateHandler = (id, receiver) -> onMenuInit(id, receiver);
+    private static final EventSetInterface.Callback brushStateHandler = (id, receiver) -> onMenuInit(id, receiver);
     /**
      * Filled once in the static initializer and shared by all instances; the getters return these
      * same map objects.
      */
-    private static final TreeMap<String, Callback> synchronyCalls;
-    private static final TreeMap<String, Callback> mainThreadCalls;
-    private static final TreeMap<String, Callback> workerThreadCalls;
-    private static Callback initCall;
+    private static final TreeMap<String, EventAccessor.Call> synchronyCalls;
+    private static final TreeMap<String, EventAccessor.Call> mainThreadCalls;
+    private static final TreeMap<String, EventAccessor.Call> workerThreadCalls;
+    private static EventAccessor.Call initCall;
 
     static {
         synchronyCalls = new TreeMap<>();
@@ -73,92 +73,92 @@ public class BrushCallbacks implements CallbackProvider {
         };
     }
 
-    private static void onLayerTouchEnd(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onLayerTouchEnd(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         BrushToolPanel panel = (BrushToolPanel) receiver;
-        id.call(30, panel, brushStateHandler);
+        id.callDelayed(30, panel, brushStateHandler);
     }
 
-    private static void onColorChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onColorChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
         panel.updateColorItem();
     }
 
-    private static void onHistoryCreated(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onHistoryCreated(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
-        panel.updateUndoRedoItems(id.get(HistoryState.class));
+        panel.updateUndoRedoItems(id.getStateModel(HistoryState.class));
     }
 
-    private static void onRedo(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onRedo(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
-        panel.updateUndoRedoItems(id.get(HistoryState.class));
+        panel.updateUndoRedoItems(id.getStateModel(HistoryState.class));
     }
 
-    private static void onUndo(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onUndo(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
-        panel.updateUndoRedoItems(id.get(HistoryState.class));
+        panel.updateUndoRedoItems(id.getStateModel(HistoryState.class));
     }
 
-    private static void onLayerListChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onLayerListChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
         panel.updateQuickOptions();
     }
 
-    private static void onSelectedLayerChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onSelectedLayerChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
         panel.updateQuickOptions();
     }
 
-    private static void onMenuInit(ChunkTexture id, Object receiver) {
+    private static void onMenuInit(EventSetInterface id, Object receiver) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
-        panel.onMenuChanged(id.get(UiStateMenu.class));
+        panel.onMenuChanged(id.getStateModel(UiStateMenu.class));
     }
 
     /**
      * Each group is checked separately, and each posts at most one task. For example, a
-     * ChunkTexture holding LAYER_LIST and SELECTED_LAYER yields one LayerListUpdateTask. Only the
+     * EventSetInterface holding LAYER_LIST and SELECTED_LAYER yields one LayerListUpdateTask. Only the
      * touch-end refresh runs inline on the calling thread.
      */
-    private static void onBrushInit(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onBrushInit(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final BrushToolPanel panel = (BrushToolPanel) receiver;
 
-        if (id.contains("LayerListSettings.LAYER_LIST") || id.contains("LayerListSettings.SELECTED_LAYER")) {
+        if (id.hasInitState("LayerListSettings.LAYER_LIST") || id.hasInitState("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new LayerListUpdateTask(panel));
         }
 
-        if (id.contains("HistoryState.UNDO") || id.contains("HistoryState.REDO") || id.contains("HistoryState.HISTORY_CREATED")) {
+        if (id.hasInitState("HistoryState.UNDO") || id.hasInitState("HistoryState.REDO") || id.hasInitState("HistoryState.HISTORY_CREATED")) {
             ThreadUtils.runOnMainThread(new HistoryUpdateTask(panel, id));
         }
 
-        if (id.contains("EditorShowState.LAYER_TOUCH_END")) {
-            id.call(30, panel, brushStateHandler);
+        if (id.hasInitState("EditorShowState.LAYER_TOUCH_END")) {
+            id.callDelayed(30, panel, brushStateHandler);
         }
 
-        if (id.contains("BrushSettings.COLOR")) {
+        if (id.hasInitState("BrushSettings.COLOR")) {
             ThreadUtils.runOnMainThread(new ColorUpdateTask(panel));
         }
     }
 
     @Override
     @NonNull
-    public Callback getInitCall() {
+    public EventAccessor.Call getInitCall() {
         return initCall;
     }
 
     @Override
     @NonNull
-    public Map<String, Callback> getMainThreadCalls() {
+    public Map<String, EventAccessor.Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, Callback> getSynchronyCalls() {
+    public Map<String, EventAccessor.Call> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @Override
     @NonNull
-    public Map<String, Callback> getWorkerThreadCalls() {
+    public Map<String, EventAccessor.Call> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 
@@ -181,16 +181,16 @@ public class BrushCallbacks implements CallbackProvider {
      */
     static class HistoryUpdateTask extends ThreadUtils.IdleTask {
         final BrushToolPanel panel;
-        final ChunkTexture id;
+        final EventSetInterface id;
 
-        HistoryUpdateTask(BrushToolPanel panel, ChunkTexture id) {
+        HistoryUpdateTask(BrushToolPanel panel, EventSetInterface id) {
             this.panel = panel;
             this.id = id;
         }
 
         @Override
         public void run() {
-            panel.updateUndoRedoItems(id.get(HistoryState.class));
+            panel.updateUndoRedoItems(id.getStateModel(HistoryState.class));
         }
     }
 

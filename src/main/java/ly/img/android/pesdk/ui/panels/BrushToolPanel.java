@@ -40,7 +40,7 @@ import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.IntegerItem;
 import ly.img.android.pesdk.ui.panels.item.ColorItem;
-import ly.img.android.pesdk.ui.panels.item.OptionItem;
+import ly.img.android.pesdk.ui.panels.item.IconItem;
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem;
 import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
@@ -58,7 +58,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 	private View previewContainer;
 	private ItemAdapter optionAdapter;
 	private ItemAdapter quickAdapter;
-	private ArrayList<OptionItem> optionItems;
+	private ArrayList<IconItem> optionItems;
 	private ArrayList<IntegerItem> quickOptions;
 	private DelayedEnumNotifier<PreviewPopup> previewPopup;
 	/**
@@ -83,7 +83,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 
 		// Apply the default color if no brush color is set yet
 		if (!brushSettings.hasBrushColor()) {
-			brushSettings.setBrushColor(uiConfig.getDefaultBrushColor());
+			brushSettings.setBrushColor(uiConfig.getResolveDefaultBrushColor());
 		}
 	}
 
@@ -155,8 +155,8 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 		// slider reopens in its range.
 		if (mode != Mode.NONE) {
 			animateSlider();
-			for (OptionItem id : optionItems) {
-				if (id.getId() == mode.value) {
+			for (IconItem id : optionItems) {
+				if (id.getValue() == mode.value) {
 					optionAdapter.setSelection(id);
 
 					break;
@@ -197,7 +197,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 					ImageToggleItem toggle = (ImageToggleItem) op;
 					// Id 6 is the reset option in onItemClick; it is disabled while the selected
 					// layer is empty.
-					if (toggle.getId() == 6) {
+					if (toggle.getValue() == 6) {
 						toggle.setEnabled(!layerListSettings.isDefaultLayer(layerListSettings.getSelected()));
 					}
 
@@ -220,7 +220,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 
 	protected void openColorMenu() {
 		getStateHandler().getStateModel(UiStateMenu.class)
-				.openTool("imgly_tool_brush_color");
+				.openToolById("imgly_tool_brush_color");
 	}
 
 	private void hideSliderOffscreen() {
@@ -315,11 +315,11 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 				if (op instanceof ImageToggleItem) {
 					ImageToggleItem toggle = (ImageToggleItem) op;
 					// Update undo / redo
-					if (toggle.getId() == 2 || toggle.getId() == 3) {
+					if (toggle.getValue() == 2 || toggle.getValue() == 3) {
 						// Matches onItemClick, where id 2 is redo and id 3 is undo; each is
 						// enabled only while one more step exists in that direction.
-						boolean isEnabled = (toggle.getId() == 2 && stateSave.hasRedoState(1))
-								|| (toggle.getId() == 3 && stateSave.hasUndoState(1));
+						boolean isEnabled = (toggle.getValue() == 2 && stateSave.canRedo(1))
+								|| (toggle.getValue() == 3 && stateSave.canUndo(1));
 						toggle.setEnabled(isEnabled);
 					}
 					quickAdapter.updateItem(op);
@@ -330,12 +330,12 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 
 
 	protected void updateColorItem() {
-		for (OptionItem item : optionItems) {
+		for (IconItem item : optionItems) {
 			// Only the option with id 4 that is a ColorItem takes the brush color.
-			if (item.getId() == 4) {
-				if (item instanceof ColorItem) {
+			if (item.getValue() == 4) {
+				if ((Object) item instanceof ColorItem) {
 					int color = brushSettings.getBrushColor();
-					ColorItem colorItem = (ColorItem) item;
+					ColorItem colorItem = (ColorItem) (Object) item;
 					colorItem.setColor(color);
 					optionAdapter.updateItem(item);
 				}
@@ -427,7 +427,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 	}
 
 	@NonNull
-	protected ArrayList<OptionItem> createOptionItems() {
+	protected ArrayList<IconItem> createOptionItems() {
 		return uiConfig.getOptionList();
 	}
 
@@ -510,7 +510,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 		// Ids 1 and 5 open the size and hardness slider and close it on a second tap; 2 and 3 are
 		// redo and undo; 4 opens the color panel; 6 resets the brush settings; 7 clears the
 		// painting. Each reset is saved as a history step.
-		switch (option.getId()) {
+		switch (option.getValue()) {
 			case 1:
 				if (mode == Mode.SIZE) {
 					clearSelection();

@@ -47,7 +47,7 @@ public class ColorOptionBrushToolPanel extends ColorOptionToolPanel {
 
 	@Override
 	public ArrayList<ColorItem> getColorList() {
-		return uiConfig.getColorList();
+		return uiConfig.getColorItemList();
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import brush.BrushState
-import brush.Painting
+import paint.Painting
 import config.ConfigOption
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.layer.base.Layer
@@ -91,7 +91,7 @@ open class BrushSettings : AbsLayerSettings {
         return BrushLayer(getStateHandler()!!, this)
     }
 
-    override fun isInteractive(): Boolean {
+    fun isInteractive(): Boolean {
         return true
     }
 
@@ -112,15 +112,14 @@ open class BrushSettings : AbsLayerSettings {
     val brushState: BrushState
         get() = BrushState(brushSize, brushHardness, brushColor)
 
-    override fun getToolId(): String {
-        return "imgly_tool_brush"
-    }
+    override val toolId: String
+        get() = "imgly_tool_brush"
 
-    override fun getToolVersion(): Int {
+    fun getToolVersion(): Int {
         return 2
     }
 
-    override fun getAspectRatio(): Float {
+    fun getAspectRatio(): Float {
         return 1.0f
     }
 

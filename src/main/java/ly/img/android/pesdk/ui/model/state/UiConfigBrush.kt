@@ -9,7 +9,6 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
-import ly.img.android.pesdk.ui.panels.item.ImageItem
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
@@ -19,7 +18,7 @@ import ly.img.android.pesdk.ui.panels.item.SpaceItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
-import fl.BrushIds
+import brush.BrushIds
 import fl.ImageIds
 
 import resources.IconResources
@@ -123,7 +122,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
                     // If the list holds only separators, this returns -1 and caches nothing, so
                     // the lookup runs again on the next read. -1 is the same Int as opaque white
                     // (0xFFFFFFFF).
-                    val color = item?.colorConfig?.color ?: return -1
+                    val color = item?.data?.color ?: return -1
 
                     defaultBrushColor = color
                 } else {
@@ -220,13 +219,13 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The list of options.
      */
-    val optionList: DataSourceArrayList<ImageItem> by PropertyBuilder(
-            DataSourceArrayList<ImageItem>().apply {
+    val optionList: DataSourceArrayList<IconItem> by PropertyBuilder(
+            DataSourceArrayList<IconItem>().apply {
                 // The spacer comes before the tool entries, so it is always the first item.
                 add(SpaceItem(4, 0))
 
                 add(
-                        ImageItem(
+                        IconItem(
                                 1,
                                 BrushIds.title_brush,
                                 ImageSource.create(IconResources.pesdk_brush_icon)
@@ -234,7 +233,7 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
                 )
 
                 add(
-                        ImageItem(
+                        IconItem(
                                 5,
                                 BrushIds.title_laser,
                                 ImageSource.create(ImageIds.pesdk_ic_laser)

@@ -34,7 +34,7 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorNoneItem
-import ly.img.android.pesdk.ui.panels.item.ImageItem
+import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.OptionItem
@@ -186,7 +186,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
     val optionList: DataSourceArrayList<IntegerItem> by PropertyBuilder(
         DataSourceArrayList<IntegerItem>().apply {
             add(
-                ImageItem(
+                IconItem(
                     8,
                     ObviLixIds.option_animation,
                     ImageSource.create(IconResources.ic_animation)
@@ -196,7 +196,7 @@ open class UiConfigObviLix(parcel: Parcel? = null) : ImglySettings(parcel) {
             // opaque white as an ARGB int.
             add(SliderOption(6, 0xffffffff.toInt()))
             add(
-                ImageItem(
+                IconItem(
                     7,
                     ObviLixIds.option_color,
                     ImageSource.create(ImageSourceIds.ic_option_obvilix_color)
