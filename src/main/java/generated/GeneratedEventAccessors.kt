@@ -41,6 +41,8 @@ import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
 import ly.img.android.pesdk.ui.panels.BrushCallbacks
 import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
+import ly.img.android.pesdk.ui.panels.`$ColorOptionToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -69,7 +71,8 @@ object GeneratedEventAccessors {
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
     OverlayLayer::class.java to OverlayBlendLayer(),
-    BrushToolPanel::class.java to BrushCallbacks()
+    BrushToolPanel::class.java to BrushCallbacks(),
+    ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`()
   )
 
   /**

@@ -203,6 +203,8 @@ open class EditorView @JvmOverloads constructor(
     } finally {
       pooledEvent.recycle()
     }
+    // The tools save a history step when a touch on the layers ends.
+    if (event.actionMasked == MotionEvent.ACTION_UP) showState.dispatchEvent("EditorShowState.LAYER_TOUCH_END")
     return true
   }
 }

@@ -12,6 +12,8 @@ open class IconItem : IntegerItem {
 
   constructor(id: Int, nameId: Int, icon: ImageSource) : super(id, nameId, icon)
 
+  protected constructor(id: Int, name: String, icon: ImageSource) : super(id, name, icon)
+
   /**
    * Only the layout differs from IntegerItem; the id, name, icon and parceling are inherited.
    */

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder
 class SpaceItem : IconItem {
   private val size: Int
 
-  constructor(id: Int, size: Int) : super(id, 0, ImageSourceDefaults.EMPTY_SOURCE) {
+  constructor(id: Int, size: Int) : super(id, "", ImageSourceDefaults.EMPTY_SOURCE) {
     this.size = size
   }
 

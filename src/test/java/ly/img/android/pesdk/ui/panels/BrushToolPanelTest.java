@@ -1,0 +1,174 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import app.editor.setup.EditorSetup;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.layer.BrushLayer;
+import ly.img.android.pesdk.backend.model.state.BrushSettings;
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
+import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
+import ly.img.android.pesdk.utils.ImageTransformContext;
+import ly.img.android.pesdk.utils.PooledMotionEvent;
+import paint.Painting;
+import paint.TextChunk;
+import textpath.PathTextRenderer;
+
+/**
+ * The brush and its colour panel, opened from the main menu's tool stack and driven through their
+ * own listeners; strokes reach the painting through touches on the brush layer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BrushToolPanelTest {
+  private StateHandler stateHandler;
+  private Activity activity;
+  private FrameLayout container;
+  private BrushSettings settings;
+
+  @Before
+  public void setUp() {
+    org.robolectric.shadows.ShadowLog.stream = System.out;
+    SettingsList settingsList = new PhotoEditorSettingsList();
+    EditorSetup.configure(settingsList);
+    activity = Robolectric.buildActivity(Activity.class).setup().get();
+    stateHandler = new StateHandler(activity, settingsList);
+    stateHandler.getStateModel(LayerListSettings.class).setup();
+    container = new FrameLayout(activity);
+    activity.setContentView(container);
+    settings = stateHandler.getStateModel(BrushSettings.class);
+  }
+
+  private AbstractToolPanel open(String toolId) throws InterruptedException {
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    menuState.openToolById(toolId);
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    panel.attach(container);
+    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+    shadowOf(getMainLooper()).idle();
+    return panel;
+  }
+
+  private void click(ViewGroup list, int index) {
+    list.getChildAt(index).performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
+  private void touch(BrushLayer layer, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    PooledMotionEvent pooled = PooledMotionEvent.obtain(event);
+    layer.onMotionEvent(pooled);
+    pooled.recycle();
+    event.recycle();
+  }
+
+  private int chunkCount() {
+    Painting.ChunkList chunks = settings.getPainting().getPaintChunks().lock();
+    try {
+      return chunks.size();
+    } finally {
+      chunks.unlock();
+    }
+  }
+
+  @Test
+  public void aStrokeOfTheChosenSizeIsPaintedAndUndone() throws Exception {
+    AbstractToolPanel panel = open("imgly_tool_brush");
+    assertTrue(panel instanceof BrushToolPanel);
+    assertTrue(stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList().contains(settings));
+    assertTrue(settings.isInEditMode());
+
+    // The size option, then the slider.
+    click(container.findViewById(R.id.imgly_ui_option_list), 1);
+    SeekSlider slider = container.findViewById(R.id.imgly_brush_seek_slider);
+    slider.getOnSeekBarChangeListener().onSeekChanged(slider, 0.1f);
+    assertEquals(0.1f, settings.getBrushSize(), 0f);
+
+    BrushLayer layer = (BrushLayer) settings.getLayer();
+    layer.setImageRect(new Rect(0, 0, 720, 400));
+    touch(layer, MotionEvent.ACTION_DOWN, 100, 100);
+    touch(layer, MotionEvent.ACTION_MOVE, 300, 200);
+    touch(layer, MotionEvent.ACTION_UP, 500, 100);
+    // What the editor view tells when a touch on the layers ends.
+    stateHandler.getStateModel(EditorShowState.class).dispatchEvent("EditorShowState.LAYER_TOUCH_END");
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+
+    assertEquals(1, chunkCount());
+    TextChunk stroke = settings.getPainting().getPaintChunks().get(0);
+    assertEquals(0.1f, stroke.getBrush().getSize(), 0f);
+    assertEquals(settings.getBrushColor(), stroke.getBrush().getColor());
+    assertEquals(100f / 720f, stroke.getPoints().getPoint(0, new float[2])[0], 1e-4f);
+
+    screenshot(stroke);
+
+    // Undo in the quick option list.
+    ViewGroup quickOptions = container.findViewById(R.id.imgly_brush_quick_option_list);
+    click(quickOptions, 5);
+    assertEquals(0, chunkCount());
+  }
+
+  @Test
+  public void theColourPanelSetsTheBrushColourFromListPickerAndPipette() throws Exception {
+    AbstractToolPanel panel = open("imgly_tool_brush_color");
+    assertTrue(panel instanceof ColorOptionBrushToolPanel);
+
+    click(container.findViewById(R.id.imgly_ui_option_list), 2);
+    assertEquals(0xFF7D7D7D, settings.getBrushColor());
+
+    ColorPickerView picker = container.findViewById(R.id.imgly_ui_color_picker);
+    picker.getListener().onColorPickerSelection(0xFF00FF00);
+    assertEquals(0xFF00FF00, settings.getBrushColor());
+
+    stateHandler.getStateModel(ColorPipetteState.class).setPipetteColor(0xFF123456, null);
+    shadowOf(getMainLooper()).idle();
+    assertEquals(0xFF123456, settings.getBrushColor());
+  }
+
+  /** The window with the stroke drawn over it the way the brush's canvas path draws it. */
+  private void screenshot(TextChunk stroke) throws Exception {
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    View window = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(bitmap);
+    window.draw(canvas);
+    new PathTextRenderer(stroke, new ImageTransformContext(new Rect(0, 0, 720, 400))).drawOnCanvas(canvas, 0f);
+    try (FileOutputStream out = new FileOutputStream("target/brush.png")) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+}
