@@ -43,6 +43,18 @@ import ly.img.android.pesdk.ui.panels.BrushCallbacks
 import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
 import ly.img.android.pesdk.ui.panels.`$ColorOptionToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TrimPanelBindings
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
 
 /**
@@ -71,8 +83,14 @@ object GeneratedEventAccessors {
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
     OverlayLayer::class.java to OverlayBlendLayer(),
+    AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
+    TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
+    VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
+    VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
+    VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
+    AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
     BrushToolPanel::class.java to BrushCallbacks(),
-    ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`()
+    ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
   )
 
   /**

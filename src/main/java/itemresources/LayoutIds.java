@@ -17,6 +17,19 @@ public final class LayoutIds {
     public static final int frameToolPanel = R.layout.imgly_panel_tool_frame;
     public static final int frameOptionToolPanel = R.layout.imgly_panel_tool_frame_option;
 
+    // padjust: the adjust, filter, focus and transform panels
+    public static final int panel_adjustment = R.layout.imgly_panel_tool_adjustment;
+    public static final int filterToolPanel = R.layout.imgly_panel_tool_filter;
+    public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
+    public static final int TRANSFORM_PANEL = R.layout.imgly_panel_tool_transform;
+    // pvideo: the video panels
+    public static final int videoTrimPanel = R.layout.imgly_panel_tool_trim;
+    public static final int compositionToolPanel = R.layout.imgly_panel_tool_composition;
+    public static final int compositionTrimToolPanel = R.layout.imgly_panel_tool_composition_trim;
+    public static final int videoLibrary = R.layout.imgly_panel_tool_video_library;
+    public static final int audioGallery = R.layout.imgly_panel_tool_audio_gallery;
+    public static final int spriteDurationPanel = R.layout.imgly_panel_tool_sprite_duration;
+
     private LayoutIds() {
     }
 }
