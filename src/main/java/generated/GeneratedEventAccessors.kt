@@ -39,10 +39,22 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.BrushCallbacks
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
+import ly.img.android.pesdk.ui.panels.`$ColorOptionToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.TrimPanelBindings
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
 import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
@@ -80,7 +92,13 @@ object GeneratedEventAccessors {
     // psticker: the image sticker layer
     ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
     // render2: the text layer's flip and transformation events
-    FlipTransformTargetB::class.java to TransformFlipLayerAlt()
+    FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
+    VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
+    VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
+    VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
+    AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
+    BrushToolPanel::class.java to BrushCallbacks(),
+    ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`()
   )
 
   /**
