@@ -59,6 +59,8 @@ import model.EventAccessor
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
 import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
 import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
+import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.backend.layer.EditorShowStateLayer
 import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
@@ -93,6 +95,7 @@ object GeneratedEventAccessors {
     ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
     // render2: the text layer's flip and transformation events
     FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
+    BrushLayer::class.java to EditorShowStateLayer(),
     VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
     VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
     VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),

@@ -473,6 +473,18 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
         if (painting.commit()) onPaintChunksReset(painting)
     }
 
+    /** The touch gesture was taken from the layer: the stroke ends and takes no more points. */
+    fun onLayerEventCanceled() {
+        touchActive = false
+        render()
+    }
+
+    /** A new source was read: the painting is drawn again on the next frame. */
+    fun onSourceInfoLoaded() {
+        markDirty()
+        render()
+    }
+
     override fun onWorldTransformationChanged(showState: EditorShowState) {
         super.onWorldTransformationChanged(showState)
     }
