@@ -61,8 +61,23 @@ public class ToolPanelsTest {
     EditorSetup.configure(settingsList);
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     stateHandler = new StateHandler(activity, settingsList);
-    container = new RelativeLayout(activity);
+    container = new RelativeLayout(new EditorContext(activity, stateHandler));
     activity.setContentView(container);
+  }
+
+  /** The editor's context, as the editor activity is: views find the state handler in it. */
+  private static class EditorContext extends android.view.ContextThemeWrapper implements app.state.StateHandlerProvider {
+    private final StateHandler stateHandler;
+
+    EditorContext(Activity activity, StateHandler stateHandler) {
+      super(activity, activity.getTheme());
+      this.stateHandler = stateHandler;
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+      return stateHandler;
+    }
   }
 
   /** Attaches a panel as the editor's tool container does and waits until it is set up. */
