@@ -61,8 +61,6 @@ import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
-import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
-import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.layer.EditorShowStateLayer
 import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
@@ -107,7 +105,6 @@ object GeneratedEventAccessors {
     // psticker: the image sticker layer
     ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
     // ptext: the text and text design layers
-    FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
     ObviLixLayer::class.java to `$ObviLixLayer_EventAccessor`(),
     BrushToolPanel::class.java to BrushCallbacks(),
     ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
