@@ -40,6 +40,8 @@ import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.`$EditorActivity_EventAccessor`
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
 import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
@@ -51,6 +53,7 @@ object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
+    EditorActivity::class.java to `$EditorActivity_EventAccessor`(),
     AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
     AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),

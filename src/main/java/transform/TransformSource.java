@@ -55,6 +55,10 @@ public class TransformSource implements Recyclable {
         public Node parent;
     }
 
+    public static TransformSource obtain() {
+        return pool.acquire();
+    }
+
     public void setTargetFrame(@NonNull RectF frame) {
         targetFrame.set(frame);
     }

@@ -20,6 +20,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.Renderer
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.PooledMotionEvent
@@ -162,6 +163,15 @@ open class EditorView @JvmOverloads constructor(
     } finally {
       request.recycle()
     }
+  }
+
+  /** Renders the export chain on the GL thread until [EditorSaveState] reports the export done. */
+  fun requestExport() {
+    ThreadUtils.postToGLThread(Runnable {
+      renderer.setExportOperations(*ClassUtils.recursiveClassArrayLoad(OperationConfig.roxOperations, RoxOperation::class.java))
+      val saveState = stateHandler[EditorSaveState::class]
+      while (saveState.isExporting) renderer.render(false)
+    })
   }
 
   override fun onDraw(canvas: Canvas) {

@@ -179,7 +179,7 @@ open class EditorActivity : BaseActivity() {
         } catch (e: Exception) {
         }
 
-        RoxSaveOperation.pauseAll()
+        RoxSaveOperation.acquireLowPriorityBackgroundEncoding()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -189,7 +189,7 @@ open class EditorActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        RoxSaveOperation.resumeAll()
+        RoxSaveOperation.releaseLowPriorityBackgroundEncoding()
 
         try {
             stateHandler[SmartStickerConfig::class].stopWeatherUpdates()

@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.model.state.manager.SettingsList
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.Renderer
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
-import ly.img.android.pesdk.backend.operator.rox.saver.ImageSaver
+import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.FileUtils
 import ly.img.android.pesdk.utils.Log2
@@ -38,7 +38,7 @@ class EditorSaveState : ImglyState() {
 
     var exportUri: Uri? = null
 
-    var imageSaver: ImageSaver? = null
+    var imageSaver: AbstractRoxSaver? = null
 
     private var callback: ExportCallback? = null
     /**
@@ -154,7 +154,7 @@ class EditorSaveState : ImglyState() {
         val saveSettings = getState(SaveSettings::class)
         when (saveSettings.sourceType) {
             SourceType.TEMP -> {
-                val extension = getExportFormat().extension
+                val extension = getExportFormat().getExtension()
                 try {
                     exportUri = Uri.fromFile(File.createTempFile("imgly_", extension))
                     onSuccess()
@@ -164,7 +164,7 @@ class EditorSaveState : ImglyState() {
 
             }
             SourceType.GALLERY_URI -> {
-                FileUtils.saveToGallery(
+                FileUtils.createGalleryUri(
                         activity,
                         getExportFormat(),
                         saveSettings.directory ?: "",

@@ -104,8 +104,8 @@ open class RoxSaveOperation : RoxGlOperation() {
      * new operation instances.
      */
     private fun initSaver() {
-        if (saveState.saver == null) {
-            saveState.saver = if (loadState.sourceType == LoadState.SourceType.VIDEO) {
+        if (saveState.imageSaver == null) {
+            saveState.imageSaver = if (loadState.sourceType == LoadState.SourceType.VIDEO) {
                 try {
                     // The video saver is created by reflection. Any exception from the lookup or
                     // the constructor falls back to the PNG saver instead of failing the export.
@@ -116,7 +116,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             } else {
                 // Outside video sources, only JPEG and PNG have savers. Any other format aborts
                 // the export.
-                when (editorSaveState.exportFormat) {
+                when (editorSaveState.getExportFormat()) {
                     OutputFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
                     OutputFormat.IMAGE_PNG -> RoxSaverPNG(this)
                     else -> throw RuntimeException("Can not save unknown format")
@@ -130,7 +130,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         // pass that runs after it.
         if (contextLost) {
             contextLost = false
-            saveState.saver?.onGlContextCreated()
+            saveState.imageSaver?.onGlContextCreated()
         }
 
         if (editorSaveState.isExporting) {
@@ -143,7 +143,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 }
                 initSaver()
             }
-            val saver = saveState.saver
+            val saver = saveState.imageSaver
                 ?: throw RuntimeException("Export Saver lost")
 
             // Low priority only while background encoding is running and low priority is requested
@@ -158,7 +158,6 @@ open class RoxSaveOperation : RoxGlOperation() {
                 showTextureInPreview(tex)
 
             if (saver.isFinished()) {
-                saveSettings.configType?.finishSave()
 
                 editorSaveState.finishExport()
                 if (isStarted) {
@@ -168,7 +167,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 }
                 // Dropping the finished saver lets initSaver build a fresh one for the next
                 // export.
-                saveState.saver = null
+                saveState.imageSaver = null
             } else {
                 // Requests another render pass, which drives the next chunk.
                 flagAsDirty()

@@ -48,7 +48,7 @@ public class EditorActivityTest {
     SettingsList settingsList = new PhotoEditorSettingsList();
     settingsList.getSettings(LoadSettings.class).setSource(SOURCE);
     settingsList.getSettings(UiConfigMainMenu.class).getToolList()
-        .add(new ToolItem("host_tool", R.string.imgly_ui_tool_transform, null));
+        .add(0, new ToolItem("host_tool", R.string.imgly_ui_tool_transform, null));
 
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     new EditorBuilder(host).setSettingsList(settingsList).startActivityForResult(host, 1);
