@@ -1,0 +1,86 @@
+package ly.img.android.pesdk.backend.operator.rox;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.export.OutputFormat;
+import editor.EditorBuilder;
+import helpers.PermissionHelper;
+import export.ExportResult;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
+import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+
+/** Export of a photo: Save in the editor writes a file of the chosen format and the image's size. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportTest {
+
+  private static File writeImage(int width, int height) throws Exception {
+    File file = File.createTempFile("source", ".png");
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+
+  private static SettingsList settings(OutputFormat format) throws Exception {
+    SettingsList settingsList = new PhotoEditorSettingsList();
+    settingsList.getSettings(LoadSettings.class).setSource(Uri.fromFile(writeImage(320, 200)));
+    settingsList.getSettings(SaveSettings.class).setOutputFormat(format);
+    return settingsList;
+  }
+
+  private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      shadowOf(getMainLooper()).idle();
+    }
+  }
+
+  @Test
+  public void saveInTheEditorReturnsTheFileOfTheImage() throws Exception {
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    shadowOf(host.getApplication()).grantPermissions(PermissionHelper.STORAGE_PERMISSION);
+    new EditorBuilder(host).setSettingsList(settings(OutputFormat.IMAGE_JPEG)).startActivityForResult(host, 1);
+    Intent started = shadowOf(host).getNextStartedActivity();
+    EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+    waitFor(() -> editor.findViewById(R.id.imgly_editor_save) != null);
+
+    editor.findViewById(R.id.imgly_editor_save).performClick();
+    waitFor(editor::isFinishing);
+
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    Uri result = shadowOf(editor).getResultIntent().getParcelableExtra(ExportResult.EXTRA_RESULT_URI);
+    assertNotNull(result);
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(result.getPath(), options);
+    assertEquals("image/jpeg", options.outMimeType);
+    assertEquals(320, options.outWidth);
+    assertEquals(200, options.outHeight);
+  }
+}
