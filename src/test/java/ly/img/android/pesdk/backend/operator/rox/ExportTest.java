@@ -20,13 +20,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.AppContext;
 
 import app.export.OutputFormat;
 import editor.EditorBuilder;
 import helpers.PermissionHelper;
 import export.ExportResult;
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.EditorSaveState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.operator.headless.RenderService;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
@@ -82,5 +88,44 @@ public class ExportTest {
     assertEquals("image/jpeg", options.outMimeType);
     assertEquals(320, options.outWidth);
     assertEquals(200, options.outHeight);
+  }
+
+  private static Uri decodedPng(File file) {
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(file.getPath(), options);
+    assertEquals("image/png", options.outMimeType);
+    assertEquals(320, options.outWidth);
+    assertEquals(200, options.outHeight);
+    return Uri.fromFile(file);
+  }
+
+  @Test
+  public void startExportWritesTheFileWithoutAWindow() throws Exception {
+    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(OutputFormat.IMAGE_PNG));
+    EditorSaveState saveState = stateHandler.getStateModel(EditorSaveState.class);
+    File target = File.createTempFile("export", ".png");
+    saveState.setExportUri(Uri.fromFile(target));
+    AtomicReference<Uri> exported = new AtomicReference<>();
+    saveState.startExport(AppContext.getContext(), (handler, source, result) -> exported.set(result), null);
+    waitFor(() -> exported.get() != null);
+
+    assertEquals(decodedPng(target), exported.get());
+  }
+
+  @Test
+  public void theRenderServiceExportsAndBroadcastsTheResult() throws Exception {
+    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(OutputFormat.IMAGE_PNG));
+    File target = File.createTempFile("export", ".png");
+    stateHandler.getStateModel(EditorSaveState.class).setExportUri(Uri.fromFile(target));
+    Intent start = new Intent(AppContext.getContext(), RenderService.class)
+        .putExtra("STATE_HANDLER_ID", stateHandler.getId())
+        .putExtra("BROADCAST_ACTION", "host.EXPORTED");
+    Robolectric.buildService(RenderService.class, start).create().startCommand(0, 1);
+    waitFor(() -> !shadowOf(AppContext.getApplication()).getBroadcastIntents().isEmpty());
+
+    Intent broadcast = shadowOf(AppContext.getApplication()).getBroadcastIntents().get(0);
+    assertEquals("host.EXPORTED", broadcast.getAction());
+    assertEquals(decodedPng(target), broadcast.getParcelableExtra(ExportResult.EXTRA_RESULT_URI));
   }
 }
