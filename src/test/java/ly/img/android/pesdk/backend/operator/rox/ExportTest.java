@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.AppContext;
+import app.export.ExportPolicy;
 
 import app.export.OutputFormat;
 import editor.EditorBuilder;
@@ -37,13 +38,16 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
+import ly.img.react_native.vesdk.RNVideoEditorSDKActivity;
+import ly.img.react_native.vesdk.RNVideoEditorSDKModule;
 
 /** Export of a photo: Save in the editor writes a file of the chosen format and the image's size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
 
-  private static File writeImage(int width, int height) throws Exception {
+  static File writeImage(int width, int height) throws Exception {
     File file = File.createTempFile("source", ".png");
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -127,5 +131,32 @@ public class ExportTest {
     Intent broadcast = shadowOf(AppContext.getApplication()).getBroadcastIntents().get(0);
     assertEquals("host.EXPORTED", broadcast.getAction());
     assertEquals(decodedPng(target), broadcast.getParcelableExtra(ExportResult.EXTRA_RESULT_URI));
+  }
+
+  @Test
+  public void theBridgeHookRunsBeforeTheExportPolicyIsRead() throws Exception {
+    SettingsList settingsList = new VideoEditorSettingsList();
+    Uri source = Uri.fromFile(writeImage(320, 200));
+    settingsList.getSettings(LoadSettings.class).setSource(source);
+    RNVideoEditorSDKModule.INSTANCE.setEditorWillExportClosure(handler -> {
+      handler.getStateModel(SaveSettings.class).setExportPolicy(ExportPolicy.EXPORT_ONLY_SETTINGS_LIST);
+      return kotlin.Unit.INSTANCE;
+    });
+    try {
+      Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+      new EditorBuilder(host).setSettingsList(settingsList).startActivityForResult(host, 1);
+      Intent started = shadowOf(host).getNextStartedActivity().setClass(host, RNVideoEditorSDKActivity.class);
+      EditorActivity editor = Robolectric.buildActivity(RNVideoEditorSDKActivity.class, started).setup().get();
+      waitFor(() -> editor.findViewById(R.id.imgly_editor_save) != null);
+
+      editor.findViewById(R.id.imgly_editor_save).performClick();
+      waitFor(editor::isFinishing);
+
+      Intent result = shadowOf(editor).getResultIntent();
+      assertEquals(ExportResult.Status.DONE_WITHOUT_EXPORT, result.getSerializableExtra(ExportResult.EXTRA_STATUS));
+      assertEquals(source, result.getParcelableExtra(ExportResult.EXTRA_RESULT_URI));
+    } finally {
+      RNVideoEditorSDKModule.INSTANCE.setEditorWillExportClosure(null);
+    }
   }
 }
