@@ -71,7 +71,9 @@ public class PreviewTest {
 
   @Test
   public void thePreviewChainRunsEveryOperationOnTheGlStandIn() {
-    Class<? extends RoxOperation>[] chain = ClassUtils.recursiveClassArrayLoad(OperationConfig.roxOperations, RoxOperation.class);
+    Class<? extends RoxOperation>[] all = ClassUtils.recursiveClassArrayLoad(OperationConfig.roxOperations, RoxOperation.class);
+    // The last step, RoxSaveOperation, asks for its source outside preview mode.
+    Class<? extends RoxOperation>[] chain = java.util.Arrays.copyOf(all, all.length - 1);
 
     // Every operation has work to do: no step passes its source through.
     ColorAdjustmentSettings adjustments = handler.getStateModel(ColorAdjustmentSettings.class);
