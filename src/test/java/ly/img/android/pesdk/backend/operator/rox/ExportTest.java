@@ -104,12 +104,17 @@ public class ExportTest {
     return Uri.fromFile(file);
   }
 
+  /** A state handler of a PNG export of a 320x200 image into {@code target}. */
+  private static StateHandler exportingTo(File target) throws Exception {
+    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(OutputFormat.IMAGE_PNG));
+    stateHandler.getStateModel(EditorSaveState.class).setExportUri(Uri.fromFile(target));
+    return stateHandler;
+  }
+
   @Test
   public void startExportWritesTheFileWithoutAWindow() throws Exception {
-    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(OutputFormat.IMAGE_PNG));
-    EditorSaveState saveState = stateHandler.getStateModel(EditorSaveState.class);
     File target = File.createTempFile("export", ".png");
-    saveState.setExportUri(Uri.fromFile(target));
+    EditorSaveState saveState = exportingTo(target).getStateModel(EditorSaveState.class);
     AtomicReference<Uri> exported = new AtomicReference<>();
     saveState.startExport(AppContext.getContext(), (handler, source, result) -> exported.set(result), null);
     waitFor(() -> exported.get() != null);
@@ -119,9 +124,8 @@ public class ExportTest {
 
   @Test
   public void theRenderServiceExportsAndBroadcastsTheResult() throws Exception {
-    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(OutputFormat.IMAGE_PNG));
     File target = File.createTempFile("export", ".png");
-    stateHandler.getStateModel(EditorSaveState.class).setExportUri(Uri.fromFile(target));
+    StateHandler stateHandler = exportingTo(target);
     Intent start = new Intent(AppContext.getContext(), RenderService.class)
         .putExtra("STATE_HANDLER_ID", stateHandler.getId())
         .putExtra("BROADCAST_ACTION", "host.EXPORTED");
