@@ -86,19 +86,15 @@ public class ExportTest {
     assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     Uri result = shadowOf(editor).getResultIntent().getParcelableExtra(ExportResult.EXTRA_RESULT_URI);
     assertNotNull(result);
-    BitmapFactory.Options options = new BitmapFactory.Options();
-    options.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(result.getPath(), options);
-    assertEquals("image/jpeg", options.outMimeType);
-    assertEquals(320, options.outWidth);
-    assertEquals(200, options.outHeight);
+    decoded(new File(result.getPath()), "image/jpeg");
   }
 
-  private static Uri decodedPng(File file) {
+  /** Checks that {@code file} is an image of the source's size in {@code mimeType}; returns its Uri. */
+  private static Uri decoded(File file, String mimeType) {
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(file.getPath(), options);
-    assertEquals("image/png", options.outMimeType);
+    assertEquals(mimeType, options.outMimeType);
     assertEquals(320, options.outWidth);
     assertEquals(200, options.outHeight);
     return Uri.fromFile(file);
@@ -119,7 +115,7 @@ public class ExportTest {
     saveState.startExport(AppContext.getContext(), (handler, source, result) -> exported.set(result), null);
     waitFor(() -> exported.get() != null);
 
-    assertEquals(decodedPng(target), exported.get());
+    assertEquals(decoded(target, "image/png"), exported.get());
   }
 
   @Test
@@ -134,7 +130,7 @@ public class ExportTest {
 
     Intent broadcast = shadowOf(AppContext.getApplication()).getBroadcastIntents().get(0);
     assertEquals("host.EXPORTED", broadcast.getAction());
-    assertEquals(decodedPng(target), broadcast.getParcelableExtra(ExportResult.EXTRA_RESULT_URI));
+    assertEquals(decoded(target, "image/png"), broadcast.getParcelableExtra(ExportResult.EXTRA_RESULT_URI));
   }
 
   @Test
