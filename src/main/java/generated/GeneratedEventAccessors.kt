@@ -60,6 +60,8 @@ import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccess
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.`$EditorActivity_EventAccessor`
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.backend.layer.EditorShowStateLayer
@@ -73,6 +75,7 @@ object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
+    EditorActivity::class.java to `$EditorActivity_EventAccessor`(),
     AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
     AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
