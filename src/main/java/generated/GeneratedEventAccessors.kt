@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.layer.AspectRotationLayer
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.FrameCropLayer
+import ly.img.android.pesdk.backend.layer.FrameLayer
 import ly.img.android.pesdk.backend.layer.OverlayBlendLayer
 import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.layer.FocusCallbacks
@@ -66,7 +68,8 @@ object GeneratedEventAccessors {
     ToolContainer::class.java to `$ToolContainer_EventAccessor`(),
     EditorToolbar::class.java to `$EditorToolbar_EventAccessor`(),
     EditorView::class.java to `$EditorView_EventAccessor`(),
-    OverlayLayer::class.java to OverlayBlendLayer()
+    OverlayLayer::class.java to OverlayBlendLayer(),
+    FrameLayer::class.java to FrameCropLayer()
   )
 
   /**

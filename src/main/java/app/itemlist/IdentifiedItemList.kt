@@ -193,6 +193,7 @@ open class IdentifiedItemList<TYPE : KeyedItem> : DataSourceArrayList<TYPE?> {
      * @return the first result or null
      */
     @Suppress("UNCHECKED_CAST")
+    @JvmOverloads
     fun findById(id: String?, containedLists: Boolean = false): TYPE? {
         // Nested FolderItem2 lists are searched only on a miss in this map, in list order, returning the
         // first match.

@@ -56,6 +56,7 @@ public final class EditorSetup {
         FilterAssetConfigs.applyAssets(settingsState);
         BlendModeConfigs.applyBlendModes(settingsState);
         OverlayAssetConfigs.applyOverlays(settingsState);
+        FrameAssetConfigs.applyFrames(settingsState);
         // A theme that the host has set is kept.
         if (settingsState.getSettings(UiConfigTheme.class).getTheme() == 0) {
             ThemeConfigs.applyTheme(settingsState);

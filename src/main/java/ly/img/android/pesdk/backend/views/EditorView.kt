@@ -176,9 +176,9 @@ open class EditorView @JvmOverloads constructor(
         ?: source.getBitmap(imageRect.width(), imageRect.height(), true).also { stageBitmap = it }
       if (bitmap != null) {
         canvas.save()
-        // Outside the crop tool only the cropped part of the image shows.
+        // Outside the crop tool only the cropped part of the image shows, unless a layer shows it whole.
         val transformSettings = stateHandler[TransformSettings::class]
-        if (!transformSettings.isInEditMode) {
+        if (!transformSettings.isInEditMode && showState.isShown) {
           val crop = transformSettings.getCropRect()
           showState.obtainImageToScreenUITransformation().also { it.mapRect(crop); it.recycle() }
           canvas.clipRect(crop)

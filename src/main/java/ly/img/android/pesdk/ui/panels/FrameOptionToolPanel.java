@@ -305,7 +305,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
     // With the empty frame active there is nothing to adjust, so the replacement tool is opened
     // right away.
     if ("imgly_frame_none".equals(frameSettings.getFrameConfig().getId())) {
-      getStateHandler().getStateModel(UiStateMenu.class).openTool("imgly_tool_frame_replacement");
+      getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_frame_replacement");
     }
 
     if (seekSlider != null) {
@@ -485,7 +485,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements ItemAdapt
   }
 
   public void openReplacementMenu() {
-    getStateHandler().getStateModel(UiStateMenu.class).openTool("imgly_tool_frame_replacement");
+    getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_frame_replacement");
   }
 
 }

@@ -81,13 +81,13 @@ public class FrameToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
   private boolean isUnavailable(FrameItem frameItem) {
     FrameConfig frameConfig = frameItem.getConfig(configLookup);
     return frameConfig.isEmptySource() || frameConfig.isUnresolved() || frameConfig.matchesLimit(frameSelection)
-        || frameConfig.hasNoLimit();
+        || frameConfig.getHasNoLimit();
   }
 
   private boolean isUnavailableFrame(FrameItem frameItem) {
     FrameConfig frameConfig = frameItem.getConfig(configLookup);
     return frameConfig.isEmptySource() || frameConfig.isUnresolved() || frameConfig.matchesLimit(frameSelection)
-        || frameConfig.hasNoLimit();
+        || frameConfig.getHasNoLimit();
   }
 
   @NonNull

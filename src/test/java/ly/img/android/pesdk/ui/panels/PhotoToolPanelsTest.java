@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,13 +27,18 @@ import java.io.FileOutputStream;
 
 import app.editor.setup.EditorSetup;
 import app.export.AssetMode;
+import frames.FrameRenderer;
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.config.FrameConfig;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /**
  * The photo tools of issue 6 opened from the main menu's tool stack of a set-up editor state,
@@ -59,7 +67,10 @@ public class PhotoToolPanelsTest {
   private AbstractToolPanel open(String toolId) throws InterruptedException {
     UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
     menuState.openToolById(toolId);
-    AbstractToolPanel panel = menuState.getCurrentPanel();
+    return attach(menuState.getCurrentPanel());
+  }
+
+  private AbstractToolPanel attach(AbstractToolPanel panel) throws InterruptedException {
     panel.attach(container);
     for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
@@ -104,5 +115,49 @@ public class PhotoToolPanelsTest {
     click(overlays, 1);
     assertEquals(AssetMode.LIGHTEN, settings.getBlendMode());
     screenshot("overlay");
+  }
+
+  @Test
+  public void frameToolPicksAFrameAndSetsItsWidth() throws Exception {
+    FrameSettings settings = stateHandler.getStateModel(FrameSettings.class);
+    assertTrue(stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList().contains(settings));
+    AbstractToolPanel options = open("imgly_tool_frame");
+    assertTrue(options instanceof FrameOptionToolPanel);
+    // With no frame yet, the option panel opens the frame list at once.
+    AbstractToolPanel frames = stateHandler.getStateModel(UiStateMenu.class).getCurrentPanel();
+    assertTrue(frames instanceof FrameToolPanel);
+    attach(frames);
+
+    click(frames.getPanelView().findViewById(R.id.imgly_ui_option_list), 1);
+    assertEquals("imgly_frame_red", settings.getFrameConfig().getId());
+    assertEquals(0.05f, settings.getFrameScale(), 0f);
+    // Accepting the frame goes back to the options.
+    stateHandler.getStateModel(UiStateMenu.class).leaveCurrentTool(false);
+    shadowOf(getMainLooper()).idle();
+
+    // Width (the second option) moves the slider into width mode; the slider writes the width.
+    click(options.getPanelView().findViewById(R.id.imgly_ui_option_list), 1);
+    SeekSlider slider = options.getPanelView().findViewById(R.id.imgly_frame_seek_slider);
+    ((FrameOptionToolPanel) options).onSeekChanged(slider, 0.2f);
+    assertEquals(0.2f, settings.getFrameScale(), 0f);
+    screenshot("frame");
+
+    click(options.getPanelView().findViewById(R.id.imgly_frame_quick_option_list), 1);
+    assertEquals(FrameConfig.NONE, settings.getFrameConfig());
+    assertEquals(0f, settings.getFrameScale(), 0f);
+  }
+
+  @Test
+  public void frameRendererDrawsTheBorderInsideTheRectOfTheShownRegion() {
+    FrameConfig red = stateHandler.getStateModel(AssetConfig.class).getConfigList(FrameConfig.class).findById("imgly_frame_red");
+    Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+    // The canvas shows the stage from x = 50 on; the frame's rect is 200 x 100 from there, 10 px thick.
+    FrameRenderer.drawFrame(red, new Canvas(bitmap), new Rect(50, 0, 250, 100), new RectF(50, 0, 250, 100), 0.1f);
+    int frameColor = bitmap.getPixel(5, 50);
+    assertTrue(Color.alpha(frameColor) == 255 && Color.red(frameColor) > 128);
+    assertEquals(frameColor, bitmap.getPixel(100, 95));
+    assertEquals(frameColor, bitmap.getPixel(195, 50));
+    assertEquals(0, bitmap.getPixel(100, 50));
+    assertEquals(0, bitmap.getPixel(15, 50));
   }
 }

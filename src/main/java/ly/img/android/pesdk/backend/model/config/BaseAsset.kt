@@ -18,7 +18,7 @@ abstract class BaseAsset : Parcelable {
         private set
     /** Whether this asset is a temporary one or not */
     var isTemporary = false
-        private set
+        protected set
 
     @JvmOverloads
     constructor(id: String) : super() {

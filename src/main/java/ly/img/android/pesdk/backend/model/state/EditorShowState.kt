@@ -105,6 +105,29 @@ class EditorShowState : ImglyState() {
     update()
   }
 
+  /** Shows the [cropRect] (image coordinates) on the stage as the final crop. */
+  @Suppress("UNUSED_PARAMETER")
+  fun applyCropRect(cropRect: FrameRect, animate: Boolean) = setCropRect(cropRect, getCropRectSource(), true)
+
+  /** The crop rect on the stage (view coordinates), a pooled rect that the caller recycles. */
+  val frameRect: FrameRect
+    get() {
+      val crop = getStateModel(TransformSettings::class.java).getCropRect()
+      synchronized(stageRect) { imageToScreen.mapRect(crop) }
+      return crop
+    }
+
+  /** False while the whole image shows on the stage instead of only its cropped part. */
+  val isShown: Boolean
+    get() = shown
+
+  private var shown = true
+
+  fun setShown(shown: Boolean) {
+    this.shown = shown
+    invalidateUi()
+  }
+
   /**
    * Keeps [point] (view coordinates) where [mappedPoint] is while a crop handle is dragged. The
    * stage always fits the shown crop and has no pan of its own, so nothing moves.

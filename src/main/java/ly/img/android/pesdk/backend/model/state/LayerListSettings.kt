@@ -41,7 +41,7 @@ open class LayerListSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
       releaseLock()
     }
     // The layers that every editor shows while their feature is on.
-    listOf(stateHandler[OverlaySettings::class]).forEach {
+    listOf(stateHandler[OverlaySettings::class], stateHandler[FrameSettings::class]).forEach {
       if (it.isLayerEnabled) addLayer(it)
     }
   }
