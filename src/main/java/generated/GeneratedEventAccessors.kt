@@ -41,10 +41,18 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.`$ToolContainer_EventAccessor`
 import ly.img.android.pesdk.backend.views.EditorView
 import ly.img.android.pesdk.backend.views.`$EditorView_EventAccessor`
+import ly.img.android.pesdk.ui.panels.BrushCallbacks
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
+import ly.img.android.pesdk.ui.panels.`$ColorOptionToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
+import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
+import ly.img.android.pesdk.backend.layer.ObviLixLayer
+import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
+import ly.img.android.pesdk.backend.layer.`$ObviLixLayer_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TrimPanelBindings
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
@@ -55,6 +63,8 @@ import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.backend.layer.EditorShowStateLayer
 import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
@@ -85,14 +95,23 @@ object GeneratedEventAccessors {
     OverlayLayer::class.java to OverlayBlendLayer(),
     AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
     TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
+    // render2: the text layer's flip and transformation events
+    FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
+    BrushLayer::class.java to EditorShowStateLayer(),
     VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
     VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
     VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
     AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
     // psticker: the image sticker layer
     ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
+    // ptext: the text and text design layers
+    ObviLixLayer::class.java to `$ObviLixLayer_EventAccessor`(),
+    BrushToolPanel::class.java to BrushCallbacks(),
+    ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
     // pframe: the frame layer
-    FrameLayer::class.java to FrameCropLayer()
+    FrameLayer::class.java to FrameCropLayer(),
   )
 
   /**
