@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.layer.AspectRotationLayer
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.FrameCropLayer
+import ly.img.android.pesdk.backend.layer.FrameLayer
 import ly.img.android.pesdk.backend.layer.OverlayBlendLayer
 import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.layer.FocusCallbacks
@@ -111,6 +113,8 @@ object GeneratedEventAccessors {
     ObviLixLayer::class.java to `$ObviLixLayer_EventAccessor`(),
     BrushToolPanel::class.java to BrushCallbacks(),
     ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
+    // pframe: the frame layer
+    FrameLayer::class.java to FrameCropLayer(),
   )
 
   /**
