@@ -21,14 +21,4 @@ object NullableFallbacks {
    * Loads the class, so that a class missing from the build throws [NoClassDefFoundError] here.
    */
   fun instantiate(kClass: KClass<*>): Class<*> = Class.forName(kClass.java.name, true, kClass.java.classLoader)
-
-  /**
-   * Loads the class by its name, so that a class missing from the build throws
-   * [NoClassDefFoundError] here, as for a class reference.
-   */
-  fun instantiate(className: String): Class<*> = try {
-    Class.forName(className)
-  } catch (e: ClassNotFoundException) {
-    throw NoClassDefFoundError(className)
-  }
 }

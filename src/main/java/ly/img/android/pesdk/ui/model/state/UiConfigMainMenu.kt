@@ -16,6 +16,19 @@ import delegates.NullableFallbacks
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
+import ly.img.android.pesdk.ui.panels.FilterToolPanel
+import ly.img.android.pesdk.ui.panels.FocusToolPanel
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
+import ly.img.android.pesdk.ui.panels.OverlayToolPanel
+import ly.img.android.pesdk.ui.panels.StickerToolPanel
+import ly.img.android.pesdk.ui.panels.ObviLixToolPanel
+import ly.img.android.pesdk.ui.panels.TextToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.item.ImageToggleItem
 import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.ItemGroupFactory
@@ -194,7 +207,7 @@ class UiConfigMainMenu : ImglySettings {
                         // Instantiating the panel first means a missing panel class throws before
                         // its item is added. No tool item is then listed for a panel that cannot
                         // load.
-                        NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel")
+                        NullableFallbacks.instantiate(VideoCompositionToolPanel::class)
                         toolList.add(ToolItem("imgly_tool_composition",
                             VideoCompositionIds.TOOL_ID,
                             ImageSource.create(IconResources.compositionToolIcon)))
@@ -208,7 +221,7 @@ class UiConfigMainMenu : ImglySettings {
                 // is off or because its panel class is missing.
                 if (supports(ConfigOption.TRIM) && !videoToolAdded) {
                     try {
-                        NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.VideoTrimToolPanel")
+                        NullableFallbacks.instantiate(VideoTrimToolPanel::class)
                         toolList.add(ToolItem("imgly_tool_trim",
                             VideoTrimIds.TOOL_ID,
                             ImageSource.create(IconResources.trimToolIcon)))
@@ -219,7 +232,7 @@ class UiConfigMainMenu : ImglySettings {
 
                 if (supports(ConfigOption.AUDIO)) {
                     try {
-                        NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel")
+                        NullableFallbacks.instantiate(AudioOverlayOptionsToolPanel::class)
                         toolList.add(ToolItem("imgly_tool_audio_overlay_options",
                             AudioOverlayIds.TOOL_ID,
                             ImageSource.create(IconResources.audioToolIcon)))
@@ -234,7 +247,7 @@ class UiConfigMainMenu : ImglySettings {
             // frame and brush.
             if (supports(ConfigOption.TRANSFORM)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.TransformToolPanel")
+                    NullableFallbacks.instantiate(TransformToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_transform",
                                           TransformIds.TOOL_ID,
                                           ImageSource.create(IconResources.transformToolIcon)))
@@ -245,7 +258,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.FILTER)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.FilterToolPanel")
+                    NullableFallbacks.instantiate(FilterToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_filter",
                                           FilterIds.TOOL_ID,
                                           ImageSource.create(IconResources.filterToolIcon)))
@@ -256,7 +269,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.ADJUSTMENTS)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.AdjustmentToolPanel")
+                    NullableFallbacks.instantiate(AdjustmentToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_adjustment",
                                           AdjustmentIds.TOOL_ID,
                                           ImageSource.create(IconResources.adjustmentToolIcon)))
@@ -267,7 +280,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.FOCUS)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.FocusToolPanel")
+                    NullableFallbacks.instantiate(FocusToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_focus",
                                           FocusIds.toolName,
                                           ImageSource.create(IconResources.focusToolIcon)))
@@ -278,7 +291,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.STICKER)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.StickerToolPanel")
+                    NullableFallbacks.instantiate(StickerToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_sticker_selection",
                                           StickerIds.toolName,
                                           ImageSource.create(IconResources.stickerToolIcon)))
@@ -289,7 +302,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.TEXT)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.TextToolPanel")
+                    NullableFallbacks.instantiate(TextToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_text",
                                           TextIds.toolName,
                                           ImageSource.create(IconResources.textToolIcon)))
@@ -300,7 +313,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.TEXT_DESIGN)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.ObviLixToolPanel")
+                    NullableFallbacks.instantiate(ObviLixToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_text_design",
                                           ObviLixIds.TOOL_ID,
                                           ImageSource.create(IconResources.obviLixToolIcon)))
@@ -311,7 +324,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.OVERLAY)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.OverlayToolPanel")
+                    NullableFallbacks.instantiate(OverlayToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_overlay",
                                           OverlayIds.TOOL_ID,
                                           ImageSource.create(IconResources.overlayToolIcon)))
@@ -322,7 +335,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.FRAME)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.FrameOptionToolPanel")
+                    NullableFallbacks.instantiate(FrameOptionToolPanel::class)
                     toolList.add(ToolItem("imgly_tool_frame",
                                           FrameIds.TOOL_ID,
                                           ImageSource.create(IconResources.frameToolIcon)))
@@ -333,7 +346,7 @@ class UiConfigMainMenu : ImglySettings {
 
             if (supports(ConfigOption.BRUSH)) {
                 try {
-                    NullableFallbacks.instantiate("ly.img.android.pesdk.ui.panels.BrushToolPanel")
+                    NullableFallbacks.instantiate(BrushToolPanel::class)
                     toolList.add(
                         ToolItem("imgly_tool_brush",
                                  BrushIds.TOOL_ID,
