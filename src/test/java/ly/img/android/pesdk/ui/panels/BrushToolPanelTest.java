@@ -35,7 +35,10 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.KeyedItem;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 import ly.img.android.pesdk.utils.ImageTransformContext;
@@ -56,10 +59,10 @@ public class BrushToolPanelTest {
   private Activity activity;
   private FrameLayout container;
   private BrushSettings settings;
+  private View toolView;
 
   @Before
   public void setUp() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     SettingsList settingsList = new PhotoEditorSettingsList();
     EditorSetup.configure(settingsList);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,20 +73,35 @@ public class BrushToolPanelTest {
     settings = stateHandler.getStateModel(BrushSettings.class);
   }
 
-  private AbstractToolPanel open(String toolId) throws InterruptedException {
-    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
-    menuState.openToolById(toolId);
-    AbstractToolPanel panel = menuState.getCurrentPanel();
-    panel.attach(container);
+  /** Attaches a panel as the editor's tool container does; it inflates off the main thread. */
+  private View attach(AbstractToolPanel panel) throws InterruptedException {
+    View view = panel.attach(container);
     for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }
-    shadowOf(getMainLooper()).idle();
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    return view;
+  }
+
+  /** The brush opens by a tap on its main-menu item. */
+  private AbstractToolPanel openBrush() throws InterruptedException {
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    HorizontalListView tools = attach(menuState.getCurrentPanel()).findViewById(R.id.imgly_ui_option_list);
+    ItemAdapter adapter = (ItemAdapter) tools.getAdapter();
+    for (int i = 0; i < adapter.getItemCount(); i++) {
+      if ("imgly_tool_brush".equals(((KeyedItem) adapter.getItem(i)).getKey())) click(tools, i);
+    }
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    toolView = attach(panel);
     return panel;
   }
 
+  /** Taps the item at the position of a list, laid out wide enough to show all its items. */
   private void click(ViewGroup list, int index) {
+    shadowOf(getMainLooper()).idle();
+    list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+    list.layout(0, 0, 2000, list.getMeasuredHeight());
     list.getChildAt(index).performClick();
     shadowOf(getMainLooper()).idle();
   }
@@ -108,14 +126,14 @@ public class BrushToolPanelTest {
 
   @Test
   public void aStrokeOfTheChosenSizeIsPaintedAndUndone() throws Exception {
-    AbstractToolPanel panel = open("imgly_tool_brush");
+    AbstractToolPanel panel = openBrush();
     assertTrue(panel instanceof BrushToolPanel);
     assertTrue(stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList().contains(settings));
     assertTrue(settings.isInEditMode());
 
     // The size option, then the slider.
-    click(container.findViewById(R.id.imgly_ui_option_list), 1);
-    SeekSlider slider = container.findViewById(R.id.imgly_brush_seek_slider);
+    click(toolView.findViewById(R.id.imgly_ui_option_list), 1);
+    SeekSlider slider = toolView.findViewById(R.id.imgly_brush_seek_slider);
     slider.getOnSeekBarChangeListener().onSeekChanged(slider, 0.1f);
     assertEquals(0.1f, settings.getBrushSize(), 0f);
 
@@ -137,20 +155,23 @@ public class BrushToolPanelTest {
     screenshot(stroke);
 
     // Undo in the quick option list.
-    ViewGroup quickOptions = container.findViewById(R.id.imgly_brush_quick_option_list);
+    ViewGroup quickOptions = toolView.findViewById(R.id.imgly_brush_quick_option_list);
     click(quickOptions, 5);
     assertEquals(0, chunkCount());
   }
 
   @Test
   public void theColourPanelSetsTheBrushColourFromListPickerAndPipette() throws Exception {
-    AbstractToolPanel panel = open("imgly_tool_brush_color");
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    menuState.openToolById("imgly_tool_brush_color");
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    toolView = attach(panel);
     assertTrue(panel instanceof ColorOptionBrushToolPanel);
 
-    click(container.findViewById(R.id.imgly_ui_option_list), 2);
+    click(toolView.findViewById(R.id.imgly_ui_option_list), 2);
     assertEquals(0xFF7D7D7D, settings.getBrushColor());
 
-    ColorPickerView picker = container.findViewById(R.id.imgly_ui_color_picker);
+    ColorPickerView picker = toolView.findViewById(R.id.imgly_ui_color_picker);
     picker.getListener().onColorPickerSelection(0xFF00FF00);
     assertEquals(0xFF00FF00, settings.getBrushColor());
 
