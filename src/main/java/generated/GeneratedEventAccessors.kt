@@ -56,6 +56,8 @@ import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccess
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
  * The event accessor of each subscriber class, written by hand as `$Class_EventAccessor` beside
@@ -91,6 +93,8 @@ object GeneratedEventAccessors {
     AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
     BrushToolPanel::class.java to BrushCallbacks(),
     ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`()
   )
 
   /**

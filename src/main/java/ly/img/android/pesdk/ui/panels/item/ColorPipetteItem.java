@@ -8,8 +8,8 @@ import androidx.annotation.StringRes;
 import ly.img.android.pesdk.backend.model.config.ColorAsset;
 
 /**
- * The colour list's pipette: choosing it lets the user pick a colour from the image. It may keep
- * the image position the colour was last picked at.
+ * A colour taken with the pipette from the image, with the place (image coordinates) where it was
+ * taken, if known.
  */
 public class ColorPipetteItem extends ColorItem {
 
