@@ -184,6 +184,9 @@ public class BrushToolPanelTest {
   private void screenshot(TextChunk stroke) throws Exception {
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     View window = activity.getWindow().getDecorView();
+    window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+    window.layout(0, 0, window.getWidth(), window.getHeight());
     Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     window.draw(canvas);
