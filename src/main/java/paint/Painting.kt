@@ -1,5 +1,7 @@
 package paint
 
+import android.os.Parcel
+import android.os.Parcelable
 import brush.BrushState
 import state.Revertible
 import java.util.concurrent.CopyOnWriteArrayList
@@ -10,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock
  * [addPoints] and ends with [commit]; listeners hear of each change. The history saves and
  * restores the list of strokes.
  */
-class Painting : Revertible {
+class Painting() : Revertible, Parcelable {
 
   /** The strokes in painting order; read them between [ChunkList.lock] and [ChunkList.unlock]. */
   val paintChunks = ChunkList()
@@ -104,6 +106,33 @@ class Painting : Revertible {
     listeners.forEach { it.onPaintChunksReset(this) }
   }
 
+  private constructor(parcel: Parcel) : this() {
+    repeat(parcel.readInt()) {
+      val chunk = TextChunk(BrushState(parcel.readFloat(), parcel.readFloat(), parcel.readInt()))
+      chunk.isClosed = parcel.readInt() == 1
+      chunk.points.addAll(parcel.createFloatArray()!!)
+      paintChunks.add(chunk)
+    }
+  }
+
+  override fun writeToParcel(dest: Parcel, flags: Int) {
+    paintChunks.lock()
+    try {
+      dest.writeInt(paintChunks.size)
+      paintChunks.forEach {
+        dest.writeFloat(it.brush.size)
+        dest.writeFloat(it.brush.hardness)
+        dest.writeInt(it.brush.color)
+        dest.writeInt(if (it.isClosed) 1 else 0)
+        dest.writeFloatArray(it.points.toArray())
+      }
+    } finally {
+      paintChunks.unlock()
+    }
+  }
+
+  override fun describeContents() = 0
+
   /** A list of strokes guarded by one lock; [lock] returns the list itself. */
   class ChunkList : ArrayList<TextChunk>() {
     private val lock = ReentrantLock()
@@ -114,6 +143,14 @@ class Painting : Revertible {
     }
 
     fun unlock() = lock.unlock()
+  }
+
+  companion object {
+    @JvmField
+    val CREATOR = object : Parcelable.Creator<Painting> {
+      override fun createFromParcel(source: Parcel) = Painting(source)
+      override fun newArray(size: Int) = arrayOfNulls<Painting>(size)
+    }
   }
 
   interface PaintingListener {

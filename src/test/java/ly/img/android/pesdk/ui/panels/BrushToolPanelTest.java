@@ -153,6 +153,10 @@ public class BrushToolPanelTest {
     assertEquals(100f / 720f, stroke.getPoints().getPoint(0, new float[2])[0], 1e-4f);
 
     screenshot(stroke);
+    // The settings go to the editor in a parcel, strokes included.
+    BrushSettings copy = (BrushSettings) settings.clone();
+    assertEquals(1, copy.getPainting().getPaintChunks().size());
+    assertEquals(3, copy.getPainting().getPaintChunks().get(0).getPoints().size());
 
     // Undo in the quick option list.
     ViewGroup quickOptions = toolView.findViewById(R.id.imgly_brush_quick_option_list);
