@@ -195,7 +195,12 @@ open class EditorView @JvmOverloads constructor(
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
-    val pooledEvent = PooledMotionEvent.obtain(event)
+    // The layers read the event in image coordinates and its parent (the root) in view coordinates.
+    val imageToScreen = showState.obtainImageToScreenUITransformation()
+    val screenToImage = imageToScreen.getInverse()
+    imageToScreen.recycle()
+    val pooledEvent = PooledMotionEvent.obtain(event, screenToImage)
+    screenToImage.recycle()
     try {
       for (layer in layers.asReversed()) {
         layer.onMotionEvent(pooledEvent)
