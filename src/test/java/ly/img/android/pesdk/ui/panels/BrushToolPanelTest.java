@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import app.editor.setup.EditorSetup;
+import app.state.StateHandlerProvider;
 import ly.img.android.R;
-import ly.img.android.pesdk.backend.layer.BrushLayer;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -42,7 +48,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 import ly.img.android.pesdk.utils.ImageTransformContext;
-import ly.img.android.pesdk.utils.PooledMotionEvent;
+import ly.img.android.pesdk.backend.views.EditorView;
 import paint.Painting;
 import paint.TextChunk;
 import textpath.PathTextRenderer;
@@ -55,6 +61,9 @@ import textpath.PathTextRenderer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrushToolPanelTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
   private StateHandler stateHandler;
   private Activity activity;
   private FrameLayout container;
@@ -106,13 +115,26 @@ public class BrushToolPanelTest {
     shadowOf(getMainLooper()).idle();
   }
 
-  private void touch(BrushLayer layer, int action, float x, float y) {
+  private void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-    PooledMotionEvent pooled = PooledMotionEvent.obtain(event);
-    layer.onMotionEvent(pooled);
-    pooled.recycle();
+    view.onTouchEvent(event);
     event.recycle();
+  }
+
+  /** A context of the editor: it holds the editor's state handler. */
+  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
+    private final StateHandler stateHandler;
+
+    EditorContext(Activity activity, StateHandler stateHandler) {
+      super(activity);
+      this.stateHandler = stateHandler;
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+      return stateHandler;
+    }
   }
 
   private int chunkCount() {
@@ -137,20 +159,33 @@ public class BrushToolPanelTest {
     slider.getOnSeekBarChangeListener().onSeekChanged(slider, 0.1f);
     assertEquals(0.1f, settings.getBrushSize(), 0f);
 
-    BrushLayer layer = (BrushLayer) settings.getLayer();
-    layer.setImageRect(new Rect(0, 0, 720, 400));
-    touch(layer, MotionEvent.ACTION_DOWN, 100, 100);
-    touch(layer, MotionEvent.ACTION_MOVE, 300, 200);
-    touch(layer, MotionEvent.ACTION_UP, 500, 100);
-    // What the editor view tells when a touch on the layers ends.
-    stateHandler.getStateModel(EditorShowState.class).dispatchEvent("EditorShowState.LAYER_TOUCH_END");
+    // The editor's view over a 720x400 image shown 1:1; it hands the touches to the brush layer.
+    File file = folder.newFile();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap image = Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888);
+      image.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    stateHandler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
+    stateHandler.getStateModel(EditorShowState.class).setViewport(0, 0, 720, 400);
+    EditorView editorView = new EditorView(new EditorContext(activity, stateHandler));
+    container.addView(editorView, 0, new FrameLayout.LayoutParams(720, 400));
+    editorView.layout(0, 0, 720, 400);
+    shadowOf(getMainLooper()).idle();
+    touch(editorView, MotionEvent.ACTION_DOWN, 100, 100);
+    touch(editorView, MotionEvent.ACTION_MOVE, 300, 200);
+    touch(editorView, MotionEvent.ACTION_UP, 500, 100);
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
     assertEquals(1, chunkCount());
     TextChunk stroke = settings.getPainting().getPaintChunks().get(0);
     assertEquals(0.1f, stroke.getBrush().getSize(), 0f);
     assertEquals(settings.getBrushColor(), stroke.getBrush().getColor());
-    assertEquals(100f / 720f, stroke.getPoints().getPoint(0, new float[2])[0], 1e-4f);
+    // The touch point, in image coordinates, relative to the image.
+    float[] touch = {100, 100};
+    android.graphics.Matrix screenToImage = new android.graphics.Matrix();
+    stateHandler.getStateModel(EditorShowState.class).obtainImageToScreenUITransformation().invert(screenToImage);
+    screenToImage.mapPoints(touch);
+    assertEquals(touch[1] / 400f, stroke.getPoints().getPoint(0, new float[2])[1], 1e-4f);
 
     screenshot(stroke);
     // The settings go to the editor in a parcel, strokes included.
