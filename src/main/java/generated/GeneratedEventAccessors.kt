@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.layer.AspectRotationLayer
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.`$ColorPipetteLayer_EventAccessor`
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.FrameCropLayer
+import ly.img.android.pesdk.backend.layer.FrameLayer
 import ly.img.android.pesdk.backend.layer.OverlayBlendLayer
 import ly.img.android.pesdk.backend.layer.OverlayLayer
 import ly.img.android.pesdk.backend.layer.FocusCallbacks
@@ -47,6 +49,10 @@ import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.`$AdjustmentToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.`$TransformToolPanel_EventAccessor`
+import ly.img.android.pesdk.backend.layer.FlipTransformTargetB
+import ly.img.android.pesdk.backend.layer.ObviLixLayer
+import ly.img.android.pesdk.backend.layer.TransformFlipLayerAlt
+import ly.img.android.pesdk.backend.layer.`$ObviLixLayer_EventAccessor`
 import ly.img.android.pesdk.ui.panels.TrimPanelBindings
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimCallbacks
@@ -56,7 +62,11 @@ import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccess
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import model.EventAccessor
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.`$EditorActivity_EventAccessor`
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
+import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.backend.layer.EditorShowStateLayer
 import ly.img.android.pesdk.backend.layer.`$ImageStickerLayer_EventAccessor`
 
 /**
@@ -67,6 +77,7 @@ object GeneratedEventAccessors {
   @JvmStatic
   val accessorMap: HashMap<Class<*>, EventAccessor> = hashMapOf(
     LoadState::class.java to `$LoadState_EventAccessor`(),
+    EditorActivity::class.java to `$EditorActivity_EventAccessor`(),
     AudioCompositionPCMData::class.java to `$AudioCompositionPCMData_EventAccessor`(),
     AudioSourcePlayer::class.java to `$AudioSourcePlayer_EventAccessor`(),
     TransformSettings::class.java to `$TransformSettings_EventAccessor`(),
@@ -87,14 +98,23 @@ object GeneratedEventAccessors {
     OverlayLayer::class.java to OverlayBlendLayer(),
     AdjustmentToolPanel::class.java to `$AdjustmentToolPanel_EventAccessor`(),
     TransformToolPanel::class.java to `$TransformToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
+    // render2: the text layer's flip and transformation events
+    FlipTransformTargetB::class.java to TransformFlipLayerAlt(),
+    BrushLayer::class.java to EditorShowStateLayer(),
     VideoTrimToolPanel::class.java to VideoTrimCallbacks(),
     VideoCompositionTrimToolPanel::class.java to TrimPanelBindings(),
     VideoCompositionToolPanel::class.java to `$VideoCompositionToolPanel_EventAccessor`(),
     AudioOverlayOptionsToolPanel::class.java to `$AudioOverlayOptionsToolPanel_EventAccessor`(),
+    // psticker: the image sticker layer
+    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`(),
+    // ptext: the text and text design layers
+    ObviLixLayer::class.java to `$ObviLixLayer_EventAccessor`(),
     BrushToolPanel::class.java to BrushCallbacks(),
     ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
-    // psticker: the image sticker layer
-    ImageStickerLayer::class.java to `$ImageStickerLayer_EventAccessor`()
+    // pframe: the frame layer
+    FrameLayer::class.java to FrameCropLayer(),
   )
 
   /**

@@ -20,6 +20,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.Renderer
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.PooledMotionEvent
@@ -164,6 +165,15 @@ open class EditorView @JvmOverloads constructor(
     }
   }
 
+  /** Renders the export chain on the GL thread until [EditorSaveState] reports the export done. */
+  fun requestExport() {
+    ThreadUtils.postToGLThread(Runnable {
+      renderer.setExportOperations(*ClassUtils.recursiveClassArrayLoad(OperationConfig.roxOperations, RoxOperation::class.java))
+      val saveState = stateHandler[EditorSaveState::class]
+      while (saveState.isExporting) renderer.render(false)
+    })
+  }
+
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     ThreadUtils.postToGLThread(frameTask)
@@ -176,9 +186,9 @@ open class EditorView @JvmOverloads constructor(
         ?: source.getBitmap(imageRect.width(), imageRect.height(), true).also { stageBitmap = it }
       if (bitmap != null) {
         canvas.save()
-        // Outside the crop tool only the cropped part of the image shows.
+        // Outside the crop tool only the cropped part of the image shows, unless a layer shows it whole.
         val transformSettings = stateHandler[TransformSettings::class]
-        if (!transformSettings.isInEditMode) {
+        if (!transformSettings.isInEditMode && showState.isShown) {
           val crop = transformSettings.getCropRect()
           showState.obtainImageToScreenUITransformation().also { it.mapRect(crop); it.recycle() }
           canvas.clipRect(crop)
