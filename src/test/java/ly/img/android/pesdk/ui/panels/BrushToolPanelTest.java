@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,23 +27,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import app.editor.setup.EditorSetup;
+import app.state.StateHandlerProvider;
 import ly.img.android.R;
-import ly.img.android.pesdk.backend.layer.BrushLayer;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.KeyedItem;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 import ly.img.android.pesdk.utils.ImageTransformContext;
-import ly.img.android.pesdk.utils.PooledMotionEvent;
+import ly.img.android.pesdk.backend.views.EditorView;
 import paint.Painting;
 import paint.TextChunk;
 import textpath.PathTextRenderer;
@@ -52,14 +61,17 @@ import textpath.PathTextRenderer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrushToolPanelTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
   private StateHandler stateHandler;
   private Activity activity;
   private FrameLayout container;
   private BrushSettings settings;
+  private View toolView;
 
   @Before
   public void setUp() {
-    org.robolectric.shadows.ShadowLog.stream = System.out;
     SettingsList settingsList = new PhotoEditorSettingsList();
     EditorSetup.configure(settingsList);
     activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -70,31 +82,59 @@ public class BrushToolPanelTest {
     settings = stateHandler.getStateModel(BrushSettings.class);
   }
 
-  private AbstractToolPanel open(String toolId) throws InterruptedException {
-    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
-    menuState.openToolById(toolId);
-    AbstractToolPanel panel = menuState.getCurrentPanel();
-    panel.attach(container);
+  /** Attaches a panel as the editor's tool container does; it inflates off the main thread. */
+  private View attach(AbstractToolPanel panel) throws InterruptedException {
+    View view = panel.attach(container);
     for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }
-    shadowOf(getMainLooper()).idle();
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    return view;
+  }
+
+  /** The brush opens by a tap on its main-menu item. */
+  private AbstractToolPanel openBrush() throws InterruptedException {
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    HorizontalListView tools = attach(menuState.getCurrentPanel()).findViewById(R.id.imgly_ui_option_list);
+    ItemAdapter adapter = (ItemAdapter) tools.getAdapter();
+    for (int i = 0; i < adapter.getItemCount(); i++) {
+      if ("imgly_tool_brush".equals(((KeyedItem) adapter.getItem(i)).getKey())) click(tools, i);
+    }
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    toolView = attach(panel);
     return panel;
   }
 
+  /** Taps the item at the position of a list, laid out wide enough to show all its items. */
   private void click(ViewGroup list, int index) {
+    shadowOf(getMainLooper()).idle();
+    list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+    list.layout(0, 0, 2000, list.getMeasuredHeight());
     list.getChildAt(index).performClick();
     shadowOf(getMainLooper()).idle();
   }
 
-  private void touch(BrushLayer layer, int action, float x, float y) {
+  private void touch(View view, int action, float x, float y) {
     long now = SystemClock.uptimeMillis();
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-    PooledMotionEvent pooled = PooledMotionEvent.obtain(event);
-    layer.onMotionEvent(pooled);
-    pooled.recycle();
+    view.onTouchEvent(event);
     event.recycle();
+  }
+
+  /** A context of the editor: it holds the editor's state handler. */
+  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
+    private final StateHandler stateHandler;
+
+    EditorContext(Activity activity, StateHandler stateHandler) {
+      super(activity);
+      this.stateHandler = stateHandler;
+    }
+
+    @Override
+    public StateHandler getStateHandler() {
+      return stateHandler;
+    }
   }
 
   private int chunkCount() {
@@ -108,49 +148,69 @@ public class BrushToolPanelTest {
 
   @Test
   public void aStrokeOfTheChosenSizeIsPaintedAndUndone() throws Exception {
-    AbstractToolPanel panel = open("imgly_tool_brush");
+    AbstractToolPanel panel = openBrush();
     assertTrue(panel instanceof BrushToolPanel);
     assertTrue(stateHandler.getStateModel(LayerListSettings.class).getLayerSettingsList().contains(settings));
     assertTrue(settings.isInEditMode());
 
     // The size option, then the slider.
-    click(container.findViewById(R.id.imgly_ui_option_list), 1);
-    SeekSlider slider = container.findViewById(R.id.imgly_brush_seek_slider);
+    click(toolView.findViewById(R.id.imgly_ui_option_list), 1);
+    SeekSlider slider = toolView.findViewById(R.id.imgly_brush_seek_slider);
     slider.getOnSeekBarChangeListener().onSeekChanged(slider, 0.1f);
     assertEquals(0.1f, settings.getBrushSize(), 0f);
 
-    BrushLayer layer = (BrushLayer) settings.getLayer();
-    layer.setImageRect(new Rect(0, 0, 720, 400));
-    touch(layer, MotionEvent.ACTION_DOWN, 100, 100);
-    touch(layer, MotionEvent.ACTION_MOVE, 300, 200);
-    touch(layer, MotionEvent.ACTION_UP, 500, 100);
-    // What the editor view tells when a touch on the layers ends.
-    stateHandler.getStateModel(EditorShowState.class).dispatchEvent("EditorShowState.LAYER_TOUCH_END");
+    // The editor's view over a 720x400 image shown 1:1; it hands the touches to the brush layer.
+    File file = folder.newFile();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap image = Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888);
+      image.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    stateHandler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
+    stateHandler.getStateModel(EditorShowState.class).setViewport(0, 0, 720, 400);
+    EditorView editorView = new EditorView(new EditorContext(activity, stateHandler));
+    container.addView(editorView, 0, new FrameLayout.LayoutParams(720, 400));
+    editorView.layout(0, 0, 720, 400);
+    shadowOf(getMainLooper()).idle();
+    touch(editorView, MotionEvent.ACTION_DOWN, 100, 100);
+    touch(editorView, MotionEvent.ACTION_MOVE, 300, 200);
+    touch(editorView, MotionEvent.ACTION_UP, 500, 100);
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
     assertEquals(1, chunkCount());
     TextChunk stroke = settings.getPainting().getPaintChunks().get(0);
     assertEquals(0.1f, stroke.getBrush().getSize(), 0f);
     assertEquals(settings.getBrushColor(), stroke.getBrush().getColor());
-    assertEquals(100f / 720f, stroke.getPoints().getPoint(0, new float[2])[0], 1e-4f);
+    // The touch point, in image coordinates, relative to the image.
+    float[] touch = {100, 100};
+    android.graphics.Matrix screenToImage = new android.graphics.Matrix();
+    stateHandler.getStateModel(EditorShowState.class).obtainImageToScreenUITransformation().invert(screenToImage);
+    screenToImage.mapPoints(touch);
+    assertEquals(touch[1] / 400f, stroke.getPoints().getPoint(0, new float[2])[1], 1e-4f);
 
     screenshot(stroke);
+    // The settings go to the editor in a parcel, strokes included.
+    BrushSettings copy = (BrushSettings) settings.clone();
+    assertEquals(1, copy.getPainting().getPaintChunks().size());
+    assertEquals(3, copy.getPainting().getPaintChunks().get(0).getPoints().size());
 
     // Undo in the quick option list.
-    ViewGroup quickOptions = container.findViewById(R.id.imgly_brush_quick_option_list);
+    ViewGroup quickOptions = toolView.findViewById(R.id.imgly_brush_quick_option_list);
     click(quickOptions, 5);
     assertEquals(0, chunkCount());
   }
 
   @Test
   public void theColourPanelSetsTheBrushColourFromListPickerAndPipette() throws Exception {
-    AbstractToolPanel panel = open("imgly_tool_brush_color");
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+    menuState.openToolById("imgly_tool_brush_color");
+    AbstractToolPanel panel = menuState.getCurrentPanel();
+    toolView = attach(panel);
     assertTrue(panel instanceof ColorOptionBrushToolPanel);
 
-    click(container.findViewById(R.id.imgly_ui_option_list), 2);
+    click(toolView.findViewById(R.id.imgly_ui_option_list), 2);
     assertEquals(0xFF7D7D7D, settings.getBrushColor());
 
-    ColorPickerView picker = container.findViewById(R.id.imgly_ui_color_picker);
+    ColorPickerView picker = toolView.findViewById(R.id.imgly_ui_color_picker);
     picker.getListener().onColorPickerSelection(0xFF00FF00);
     assertEquals(0xFF00FF00, settings.getBrushColor());
 
@@ -163,6 +223,9 @@ public class BrushToolPanelTest {
   private void screenshot(TextChunk stroke) throws Exception {
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     View window = activity.getWindow().getDecorView();
+    window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+    window.layout(0, 0, window.getWidth(), window.getHeight());
     Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     window.draw(canvas);
