@@ -61,6 +61,8 @@ import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.`$AudioOverlayOptionsToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.ObviLixOptionCallbacks
+import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel
 import model.EventAccessor
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.`$EditorActivity_EventAccessor`
@@ -115,6 +117,7 @@ object GeneratedEventAccessors {
     ColorOptionToolPanel::class.java to `$ColorOptionToolPanel_EventAccessor`(),
     // pframe: the frame layer
     FrameLayer::class.java to FrameCropLayer(),
+    ObviLixOptionToolPanel::class.java to ObviLixOptionCallbacks(),
   )
 
   /**

@@ -2,9 +2,9 @@
  * Routes named state events to a ObviLixOptionToolPanel receiver through TreeMaps keyed by
  * event name, one for synchronous delivery, one for main-thread delivery and an empty one for
  * worker threads. Each callback casts the receiver to the panel and calls a single update method.
- * The init callback checks which of the same event names the ChunkTexture contains. It runs the
+ * The init callback checks which of the same event names the EventSetInterface contains. It runs the
  * synchronous updates inline and posts the main-thread ones as IdleTasks through
- * ThreadUtils.runOnMainThread. Two Action handlers read UiStateMenu from the ChunkTexture and are
+ * ThreadUtils.runOnMainThread. Two Action handlers read UiStateMenu from the EventSetInterface and are
  * dispatched through id.call with the value 30.
  */
 package ly.img.android.pesdk.ui.panels;
@@ -18,35 +18,35 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-import events.CallbackProvider;
-import events.ChunkTexture;
+import model.EventAccessor;
+import events.EventSetInterface;
 
-public class ObviLixOptionCallbacks implements CallbackProvider {
+public class ObviLixOptionCallbacks implements EventAccessor {
     /**
      * Has package visibility, unlike the other fields. It reads UiStateMenu from id and passes it
      * to updateVisibility; the tool-stack paths use it.
      */
-    static final ChunkTexture.Action menuStateHandler = (id, receiver) -> {
+    static final EventSetInterface.Callback menuStateHandler = (id, receiver) -> {
         ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        panel.updateVisibility(id.get(UiStateMenu.class));
+        panel.updateVisibility(id.getStateModel(UiStateMenu.class));
     };
     /**
      * Forwards to initPanelState, which calls onMenuStateChanged; the layer-touch-end paths use
      * it.
      */
-    private static final ChunkTexture.Action panelStateHandler = (id, receiver) ->
+    private static final EventSetInterface.Callback panelStateHandler = (id, receiver) ->
             initPanelState(id, receiver);
     /**
      * All maps are filled once in the static initializer and are shared by every instance; TreeMap
      * keeps the event names in sorted order.
      */
-    private static final TreeMap<String, Callback> synchronyCalls;
-    private static final TreeMap<String, Callback> mainThreadCalls;
-    private static final TreeMap<String, Callback> workerThreadCalls;
+    private static final TreeMap<String, EventAccessor.Call> synchronyCalls;
+    private static final TreeMap<String, EventAccessor.Call> mainThreadCalls;
+    private static final TreeMap<String, EventAccessor.Call> workerThreadCalls;
     /**
      * Not final, but assigned only in the static block.
      */
-    private static Callback initCall;
+    private static EventAccessor.Call initCall;
 
     static {
         synchronyCalls = new TreeMap<>();
@@ -78,52 +78,52 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
         initCall = (id, receiver, dirtyClearCounter) -> onEditorInit(id, receiver, dirtyClearCounter);
     }
 
-    private static void onLayerListChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onLayerListChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
         panel.updateSwitchOptions();
     }
 
-    private static void initPanelState(ChunkTexture id, Object receiver) {
+    private static void initPanelState(EventSetInterface id, Object receiver) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        panel.onMenuStateChanged(id.get(UiStateMenu.class));
+        panel.onMenuStateChanged(id.getStateModel(UiStateMenu.class));
     }
 
-    private static void onSelectedLayerChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onSelectedLayerChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
         panel.updateSwitchOptions();
     }
 
-    private static void onToolStackChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onToolStackChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
         // When dirtyClearCounter is true, no visibility update is made at all.
         if (dirtyClearCounter) {
             return;
         }
-        id.call(30, panel, menuStateHandler);
+        id.callDelayed(30, panel, menuStateHandler);
     }
 
     /**
-     * Checks for each event group that the ChunkTexture contains. Synchronous events are handled
+     * Checks for each event group that the EventSetInterface contains. Synchronous events are handled
      * inline on the calling thread, and main-thread events are posted. Each group posts at most
-     * one task, so a ChunkTexture holding both UNDO and REDO yields a single HistoryUpdateTask.
+     * one task, so a EventSetInterface holding both UNDO and REDO yields a single HistoryUpdateTask.
      * Unlike onToolStackChanged, this path does not consult dirtyClearCounter.
      */
-    private static void onEditorInit(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onEditorInit(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        if (id.contains("EditorShowState.LAYER_TOUCH_END")) {
-            id.call(30, panel, panelStateHandler);
+        if (id.hasInitState("EditorShowState.LAYER_TOUCH_END")) {
+            id.callDelayed(30, panel, panelStateHandler);
         }
-        if (id.contains("ObviLixLayerSettings.CONFIG") || id.contains("ObviLixLayerSettings.COLOR")) {
+        if (id.hasInitState("ObviLixLayerSettings.CONFIG") || id.hasInitState("ObviLixLayerSettings.COLOR")) {
             panel.updateSliderValue();
         }
-        if (id.contains("HistoryState.UNDO") || id.contains("HistoryState.REDO") || id.contains("HistoryState.HISTORY_CREATED")) {
+        if (id.hasInitState("HistoryState.UNDO") || id.hasInitState("HistoryState.REDO") || id.hasInitState("HistoryState.HISTORY_CREATED")) {
             // The task keeps id and reads HistoryState only when it runs on the main thread.
             ThreadUtils.runOnMainThread(new HistoryUpdateTask(panel, id));
         }
-        if (id.contains("LayerListSettings.LAYER_LIST") || id.contains("LayerListSettings.SELECTED_LAYER")) {
+        if (id.hasInitState("LayerListSettings.LAYER_LIST") || id.hasInitState("LayerListSettings.SELECTED_LAYER")) {
             ThreadUtils.runOnMainThread(new LayerListUpdateTask(panel));
         }
-        if (id.contains("UiStateMenu.TOOL_STACK_CHANGED")) {
+        if (id.hasInitState("UiStateMenu.TOOL_STACK_CHANGED")) {
             ThreadUtils.runOnMainThread(new ToolStackUpdateTask(id, panel));
         }
     }
@@ -131,21 +131,21 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
     /**
      * A layer touch end refreshes the whole panel state from UiStateMenu, not only the visibility.
      */
-    private static void onLayerTouchEnd(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onLayerTouchEnd(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        id.call(30, panel, panelStateHandler);
+        id.callDelayed(30, panel, panelStateHandler);
 
     }
 
     /**
      * A color change and a config change both lead to the same slider refresh.
      */
-    private static void onColorChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onColorChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
         panel.updateSliderValue();
     }
 
-    private static void onConfigChanged(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onConfigChanged(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
         panel.updateSliderValue();
     }
@@ -153,7 +153,7 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
     /**
      * A double tap on a layer closes this menu.
      */
-    private static void onLayerDoubleTapped(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onLayerDoubleTapped(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
         panel.finishMenu();
     }
@@ -161,19 +161,19 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
     /**
      * HISTORY_CREATED, REDO and UNDO all pass the current HistoryState to the same update.
      */
-    private static void onHistoryCreated(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onHistoryCreated(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        panel.updateHistoryState(id.get(HistoryState.class));
+        panel.updateHistoryState(id.getStateModel(HistoryState.class));
     }
 
-    private static void onRedo(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onRedo(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        panel.updateHistoryState(id.get(HistoryState.class));
+        panel.updateHistoryState(id.getStateModel(HistoryState.class));
     }
 
-    private static void onUndo(ChunkTexture id, Object receiver, boolean dirtyClearCounter) {
+    private static void onUndo(EventSetInterface id, Object receiver, boolean dirtyClearCounter) {
         final ObviLixOptionToolPanel panel = (ObviLixOptionToolPanel) receiver;
-        panel.updateHistoryState(id.get(HistoryState.class));
+        panel.updateHistoryState(id.getStateModel(HistoryState.class));
     }
 
     /**
@@ -182,25 +182,25 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
      */
     @Override
     @NonNull
-    public Callback getInitCall() {
+    public EventAccessor.Call getInitCall() {
         return initCall;
     }
 
     @NonNull
     @Override
-    public Map<String, Callback> getMainThreadCalls() {
+    public Map<String, EventAccessor.Call> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @NonNull
     @Override
-    public Map<String, Callback> getSynchronyCalls() {
+    public Map<String, EventAccessor.Call> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @NonNull
     @Override
-    public Map<String, Callback> getWorkerThreadCalls() {
+    public Map<String, EventAccessor.Call> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 
@@ -209,16 +209,16 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
      */
     static class HistoryUpdateTask extends ThreadUtils.IdleTask {
         final ObviLixOptionToolPanel panel;
-        final ChunkTexture id;
+        final EventSetInterface id;
 
-        HistoryUpdateTask(ObviLixOptionToolPanel panel, ChunkTexture id) {
+        HistoryUpdateTask(ObviLixOptionToolPanel panel, EventSetInterface id) {
             this.panel = panel;
             this.id = id;
         }
 
         @Override
         public void run() {
-            panel.updateHistoryState(id.get(HistoryState.class));
+            panel.updateHistoryState(id.getStateModel(HistoryState.class));
         }
     }
 
@@ -239,17 +239,17 @@ public class ObviLixOptionCallbacks implements CallbackProvider {
      * Calls menuStateHandler via id.call, the same way onToolStackChanged does.
      */
     static class ToolStackUpdateTask extends ThreadUtils.IdleTask {
-        final ChunkTexture id;
+        final EventSetInterface id;
         final ObviLixOptionToolPanel panel;
 
-        ToolStackUpdateTask(ChunkTexture id, ObviLixOptionToolPanel panel) {
+        ToolStackUpdateTask(EventSetInterface id, ObviLixOptionToolPanel panel) {
             this.id = id;
             this.panel = panel;
         }
 
         @Override
         public void run() {
-            id.call(30, panel, menuStateHandler);
+            id.callDelayed(30, panel, menuStateHandler);
         }
     }
 }
