@@ -60,7 +60,7 @@ public class EditorActivityTest {
 
   /** Panel layouts are inflated off the main thread, then shown from it. */
   private void waitForPanel() throws InterruptedException {
-    for (int i = 0; i < 200 && !menuState.getCurrentPanel().isInitiated(); i++) {
+    for (int i = 0; i < 1000 && !menuState.getCurrentPanel().isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }

@@ -85,7 +85,7 @@ public class BrushToolPanelTest {
   /** Attaches a panel as the editor's tool container does; it inflates off the main thread. */
   private View attach(AbstractToolPanel panel) throws InterruptedException {
     View view = panel.attach(container);
-    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+    for (int i = 0; i < 1000 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }

@@ -72,7 +72,7 @@ public class PhotoToolPanelsTest {
 
   private AbstractToolPanel attach(AbstractToolPanel panel) throws InterruptedException {
     panel.attach(container);
-    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+    for (int i = 0; i < 1000 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }

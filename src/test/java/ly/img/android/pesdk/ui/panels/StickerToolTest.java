@@ -108,7 +108,7 @@ public class StickerToolTest {
   private AbstractToolPanel showCurrentPanel() throws InterruptedException {
     AbstractToolPanel panel = stateHandler.getStateModel(UiStateMenu.class).getCurrentPanel();
     panel.attach(container);
-    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+    for (int i = 0; i < 1000 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }

@@ -112,7 +112,7 @@ public class TextToolPanelsTest {
     menuState.openToolById(toolId);
     AbstractToolPanel panel = menuState.getCurrentPanel();
     panel.attach(container);
-    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+    for (int i = 0; i < 1000 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }

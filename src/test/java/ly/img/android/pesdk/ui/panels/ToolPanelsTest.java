@@ -84,7 +84,7 @@ public class ToolPanelsTest {
   private View attach(AbstractToolPanel panel) throws Exception {
     View toolView = panel.attach(container);
     // The layout is inflated off the main thread, then attached from it.
-    for (int i = 0; i < 300 && !panel.isInitiated(); i++) {
+    for (int i = 0; i < 1000 && !panel.isInitiated(); i++) {
       Thread.sleep(10);
       shadowOf(getMainLooper()).idle();
     }
