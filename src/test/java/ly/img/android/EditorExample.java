@@ -98,6 +98,11 @@ public class EditorExample {
         UiStateMenu menu = editor.getStateHandler().getStateModel(UiStateMenu.class);
         for (String toolId : toolIds(editor)) {
             menu.openToolById(toolId);
+            // The panel's layout is inflated off the main thread too.
+            for (int i = 0; i < 200 && !menu.getCurrentPanel().isInitiated(); i++) {
+                Thread.sleep(10);
+                shadowOf(getMainLooper()).idle();
+            }
             shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             screenshot(editor, prefix + toolId);
             menu.clearToolStackToRoot();

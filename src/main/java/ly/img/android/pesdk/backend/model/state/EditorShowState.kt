@@ -190,7 +190,8 @@ class EditorShowState : ImglyState() {
     val size = getStateModel(LoadState::class.java).imageSize
     synchronized(stageRect) {
       val width = stageRect.width()
-      val height = stageRect.height() - overlapping.coerceAtLeast(0)
+      // Panels hand the on-screen y where they start to cover the stage (-1: nothing covers it).
+      val height = if (overlapping < 0) stageRect.height() else min(stageRect.height(), overlapping - stageRect.top)
       if (size.isEmpty || width <= 0 || height <= 0) {
         imageRectValue.setEmpty()
         imageToScreen.reset()
