@@ -190,8 +190,9 @@ class EditorShowState : ImglyState() {
     val size = getStateModel(LoadState::class.java).imageSize
     synchronized(stageRect) {
       val width = stageRect.width()
-      // Panels hand the on-screen y where they start to cover the stage (-1: nothing covers it).
-      val height = if (overlapping < 0) stageRect.height() else min(stageRect.height(), overlapping - stageRect.top)
+      // Panels hand the on-screen y where they start to cover the stage (-1: nothing covers it;
+      // a y above the stage's top comes from a panel that isn't laid out yet).
+      val height = if (overlapping <= stageRect.top) stageRect.height() else min(stageRect.height(), overlapping - stageRect.top)
       if (size.isEmpty || width <= 0 || height <= 0) {
         imageRectValue.setEmpty()
         imageToScreen.reset()
