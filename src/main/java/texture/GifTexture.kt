@@ -1,30 +1,25 @@
 package texture
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Movie
-import android.graphics.PorterDuff
 import ly.img.android.opengl.textures.GlImageTexture
+import pl.droidsonroids.gif.GifDrawable
+import java.io.BufferedInputStream
 import java.io.InputStream
 
 /**
- * A texture showing an animated GIF: [load] decodes it, [setFrameTime] draws the frame of a time
- * and hands it to the texture.
+ * A texture showing an animated GIF: [load] decodes it, [setFrameTime] hands the frame of a time
+ * to the texture.
  */
 class GifTexture : GlImageTexture() {
-  private var movie: Movie? = null
-  private var frame: Bitmap? = null
+  private var gif: GifDrawable? = null
   private var frameShown = false
 
   /** Decodes the GIF of [stream] (which is closed); the texture takes the size of its frames. */
   fun load(stream: InputStream) {
-    val decoded = stream.use { Movie.decodeStream(it) } ?: throw IllegalArgumentException("Not a GIF")
-    movie = decoded
+    val decoded = BufferedInputStream(stream).use { GifDrawable(it) }
+    gif = decoded
     frameShown = false
-    frame = Bitmap.createBitmap(decoded.width().coerceAtLeast(1), decoded.height().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-    textureWidth = decoded.width()
-    textureHeight = decoded.height()
+    textureWidth = decoded.intrinsicWidth
+    textureHeight = decoded.intrinsicHeight
   }
 
   /**
@@ -32,15 +27,10 @@ class GifTexture : GlImageTexture() {
    * frame already shown stays.
    */
   fun setFrameTime(timeInMs: Long, playing: Boolean) {
-    val movie = movie ?: return
-    val frame = frame ?: return
+    val gif = gif ?: return
     if (!playing && frameShown) return
-    val duration = movie.duration()
-    movie.setTime(if (duration > 0) (timeInMs % duration).toInt() else 0)
-    val canvas = Canvas(frame)
-    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-    movie.draw(canvas, 0f, 0f)
-    setBitmap(frame)
+    val duration = gif.duration
+    setBitmap(gif.seekToPositionAndGet(if (duration > 0) (timeInMs % duration).toInt() else 0))
     frameShown = true
   }
 }
