@@ -43,12 +43,13 @@ class LoopThread(name: String, private val loop: (LoopThread) -> Unit) : Thread(
   }
 
   /**
-   * Ends the loop; with [join] it waits for the thread to finish.
+   * Ends the loop and waits for the thread to finish: [immediately] makes [isRunning] false at
+   * once; otherwise the loop is woken up to end by itself.
    */
-  fun stopLoop(join: Boolean) {
-    isRunning = false
+  fun stopLoop(immediately: Boolean) {
+    if (immediately) isRunning = false
     wakeUp()
-    if (join && currentThread() !== this) join()
+    if (currentThread() !== this) join()
   }
 
   companion object {

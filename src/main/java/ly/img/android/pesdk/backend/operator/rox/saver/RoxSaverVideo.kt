@@ -6,6 +6,7 @@ import android.media.MediaMuxer
 import android.opengl.EGL14
 import android.opengl.EGLExt
 import android.opengl.EGLSurface
+import android.opengl.GLES20
 import android.os.ParcelFileDescriptor
 import android.view.Surface
 import app.AppContext
@@ -15,6 +16,7 @@ import audio.transcode.AudioTranscoder
 import audio.transcode.MediaMuxerWrapper
 import audio.transcode.Transcoder
 import mediacodec.MediaCodecWrapper
+import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
@@ -22,11 +24,12 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import textures.GlFrameBufferTexture
 import textures.RenderTarget
 import java.util.concurrent.TimeUnit
+import kotlin.math.roundToInt
 
 /**
  * Saves a video: one frame per chunk, from the trim start to the trim end at the export frame
  * rate. Each frame is rendered by the export chain, drawn onto the input surface of the encoder
- * that [VideoEncoderSelector] picks, and the encoded samples go to the muxer; the composition's
+ * that [VideoEncoderSelector] picks (or queued as pixels where it gives none), and the encoded samples go to the muxer; the composition's
  * audio is encoded alongside by an [AudioTranscoder] into the same muxer.
  */
 class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation), Transcoder {
@@ -36,7 +39,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
   private var fileDescriptor: ParcelFileDescriptor? = null
   private lateinit var encoder: MediaCodec
   private var inputSurface: Surface? = null
-  private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
+  private var eglSurface: EGLSurface? = null
   private var audioTranscoder: AudioTranscoder? = null
   private val frameTexture = GlFrameBufferTexture()
   private val bufferInfo = MediaCodec.BufferInfo()
@@ -52,13 +55,20 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     // The trim start is what TrimSettings calls trimLength (see its documentation).
     startTime = trimSettings.trimLength
     endTime = trimSettings.endTime
-    val frameRate = saveSettings.exportFrameRate
+    // -1 (the default) takes the source's frame rate.
+    val frameRate = saveSettings.exportFrameRate.takeIf { it > 0 }
+      ?: stateHandler.getStateModel(LoadState::class.java).videoSource?.fetchFormatInfo()?.frameRate?.roundToInt()?.takeIf { it > 0 }
+      ?: DEFAULT_FRAME_RATE
     frameDuration = TimeUnit.SECONDS.toNanos(1) / frameRate
 
     val region = obtainExportRegion()
     val width = saveSettings.exportSize.width.takeIf { it > 0 } ?: region.width().toInt()
     val height = saveSettings.exportSize.height.takeIf { it > 0 } ?: region.height().toInt()
     region.recycle()
+
+    // Without a bit rate, bits per pixel (or the default) times the pixels a second.
+    val bitRate = saveSettings.bitRate.takeIf { it > 0 }
+      ?: ((saveSettings.bitsPerPixel ?: DEFAULT_BITS_PER_PIXEL) * width * height * frameRate).toInt()
 
     val uri = saveState.exportUri ?: throw IllegalStateException("No export uri")
     muxer = if (uri.scheme == "file") {
@@ -73,7 +83,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     muxerWrapper.register(this)
 
     val handle = VideoEncoderSelector.createEncoder(
-      width, height, saveSettings.bitRate, frameRate, saveSettings.iFrameIntervalInSeconds,
+      width, height, bitRate, frameRate, saveSettings.iFrameIntervalInSeconds,
       saveState.getExportFormat().getMimeType(), false
     )
     encoder = handle.getCodec()
@@ -94,7 +104,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
   override fun processChunk(index: Int): Pair<ChunkResult, RenderTarget?> {
     val time = startTime + index * frameDuration
     if (time >= endTime) {
-      encoder.signalEndOfInputStream()
+      if (inputSurface != null) encoder.signalEndOfInputStream() else queueFrame(null, time - startTime)
       drainEncoder(true)
       return ChunkResult.DONE to null
     }
@@ -103,7 +113,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     val region = obtainExportRegion()
     val texture = toFrameBuffer(requestExportTexture(region), frameTexture.textureWidth, frameTexture.textureHeight, frameTexture)
     region.recycle()
-    drawOnEncoderSurface(texture, time - startTime)
+    if (inputSurface != null) drawOnEncoderSurface(texture, time - startTime) else queueFrame(texture, time - startTime)
     drainEncoder(false)
     return ChunkResult.NOT_DONE to texture
   }
@@ -115,7 +125,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     val drawSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
     val readSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ)
     if (display == null || inputSurface == null) return
-    if (eglSurface == EGL14.EGL_NO_SURFACE) {
+    if (eglSurface == null) {
       val configs = arrayOfNulls<android.opengl.EGLConfig>(1)
       val count = IntArray(1)
       val attributes = intArrayOf(
@@ -130,6 +140,28 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     EGLExt.eglPresentationTimeANDROID(display, eglSurface, presentationTime)
     EGL14.eglSwapBuffers(display, eglSurface)
     EGL14.eglMakeCurrent(display, drawSurface, readSurface, context)
+  }
+
+  /**
+   * Where the encoder gives no input surface (Robolectric's media shadows), hands it the pixels of
+   * [texture] in an input buffer, or with none the end of the stream; [presentationTime] in ns.
+   */
+  private fun queueFrame(texture: GlFrameBufferTexture?, presentationTime: Long) {
+    var index = encoder.dequeueInputBuffer(TIMEOUT_US)
+    while (index < 0) {
+      drainEncoder(false)
+      index = encoder.dequeueInputBuffer(TIMEOUT_US)
+    }
+    val buffer = encoder.getInputBuffer(index)!!
+    buffer.clear()
+    var size = 0
+    if (texture != null) {
+      size = texture.textureWidth * texture.textureHeight * 4
+      texture.startRecord(false)
+      GLES20.glReadPixels(0, 0, texture.textureWidth, texture.textureHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+      texture.stopRecord()
+    }
+    encoder.queueInputBuffer(index, 0, size, presentationTime / 1000, if (texture == null) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
   }
 
   /** Writes what the encoder has ready to the muxer; with [endOfStream], until its last sample. */
@@ -162,10 +194,8 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     }
     encoder.stop()
     encoder.release()
-    if (eglSurface != EGL14.EGL_NO_SURFACE) {
-      EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), eglSurface)
-      eglSurface = EGL14.EGL_NO_SURFACE
-    }
+    eglSurface?.let { EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), it) }
+    eglSurface = null
     inputSurface?.release()
     if (muxerWrapper.isStarted) muxer.stop()
     muxer.release()
@@ -174,12 +204,14 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
 
   override fun onGlContextCreated() {
     super.onGlContextCreated()
-    eglSurface = EGL14.EGL_NO_SURFACE
+    eglSurface = null
   }
 
   companion object {
     private const val EGL_RECORDABLE_ANDROID = 0x3142
     private const val TIMEOUT_US = 10_000L
     private const val AUDIO_BIT_RATE = 128_000
+    private const val DEFAULT_FRAME_RATE = 30
+    private const val DEFAULT_BITS_PER_PIXEL = 0.25f
   }
 }
