@@ -21,32 +21,12 @@ class EncoderChoiceTest {
     ShadowMediaCodecList.reset()
   }
 
-  private fun addVideoEncoder(name: String, onConfigured: (MediaFormat) -> Unit = {}) {
-    val caps = MediaFormat().apply {
-      setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
-      setString("alignment", "16x16")
-      setString("block-size", "16x16")
-      setString("size-range", "64x64-1920x1088")
-      setString("block-count-range", "1-8160")
-      setString("blocks-per-second-range", "1-244800")
-      setString("bitrate-range", "100000-4000000")
-    }
-    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
-      .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-        .setMediaFormat(caps).setIsEncoder(true)
-        .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
-          profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
-          level = MediaCodecInfo.CodecProfileLevel.AVCLevel41
-        }))
-        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
-        .build())
-      .build())
-    ShadowMediaCodec.addEncoder(name, ShadowMediaCodec.CodecConfig(512, 512, object : ShadowMediaCodec.CodecConfig.Codec {
+  private fun addVideoEncoder(name: String, onConfigured: (MediaFormat) -> Unit = {}) =
+    registerVideoEncoder(name, ShadowMediaCodec.CodecConfig(512, 512, object : ShadowMediaCodec.CodecConfig.Codec {
       override fun process(input: java.nio.ByteBuffer, output: java.nio.ByteBuffer) { output.put(input) }
       override fun onConfigured(format: MediaFormat, surface: android.view.Surface?, crypto: android.media.MediaCrypto?, flags: Int) =
         onConfigured(format)
     }))
-  }
 
   @Test fun videoSizeIsAlignedKeepingTheRatioAndBitRateIsClamped() {
     addVideoEncoder("enc.avc")
@@ -87,4 +67,28 @@ class EncoderChoiceTest {
     rejectAll = true
     assertThrows(IllegalStateException::class.java) { AudioEncoderFallback.createEncoder(best) }
   }
+}
+
+/** Lists [name] on the codec shadows as an AVC encoder of 16-pixel alignment that encodes by [config]. */
+fun registerVideoEncoder(name: String, config: ShadowMediaCodec.CodecConfig) {
+  val caps = MediaFormat().apply {
+    setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
+    setString("alignment", "16x16")
+    setString("block-size", "16x16")
+    setString("size-range", "64x64-1920x1088")
+    setString("block-count-range", "1-8160")
+    setString("blocks-per-second-range", "1-244800")
+    setString("bitrate-range", "100000-4000000")
+  }
+  ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true)
+    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+      .setMediaFormat(caps).setIsEncoder(true)
+      .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
+        profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+        level = MediaCodecInfo.CodecProfileLevel.AVCLevel41
+      }))
+      .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
+      .build())
+    .build())
+  ShadowMediaCodec.addEncoder(name, config)
 }

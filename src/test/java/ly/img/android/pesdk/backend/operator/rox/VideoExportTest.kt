@@ -1,13 +1,13 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Bitmap
-import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.webkit.MimeTypeMap
 import app.AppContext
+import app.codec.registerVideoEncoder
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -49,33 +48,6 @@ class VideoExportTest {
 
   private val marker = "VIDE".toByteArray()
 
-  private fun addVideoEncoder() {
-    val caps = MediaFormat().apply {
-      setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
-      setString("alignment", "16x16")
-      setString("block-size", "16x16")
-      setString("size-range", "16x16-1920x1088")
-      setString("block-count-range", "1-8160")
-      setString("blocks-per-second-range", "1-244800")
-      setString("bitrate-range", "100000-40000000")
-    }
-    ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("enc.avc").setIsEncoder(true)
-      .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-        .setMediaFormat(caps).setIsEncoder(true)
-        .setProfileLevels(arrayOf(MediaCodecInfo.CodecProfileLevel().apply {
-          profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
-          level = MediaCodecInfo.CodecProfileLevel.AVCLevel41
-        }))
-        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface))
-        .build())
-      .build())
-    ShadowMediaCodec.addEncoder("enc.avc", ShadowMediaCodec.CodecConfig(64 * 64 * 4, 64, object : ShadowMediaCodec.CodecConfig.Codec {
-      override fun process(input: ByteBuffer, output: ByteBuffer) {
-        if (input.hasRemaining()) output.put(marker)
-      }
-    }))
-  }
-
   /** A 1 s, 64x64 video at 25 frames a second whose audio is 1 s of mono PCM, registered on the extractor shadow. */
   private fun video(): Uri {
     shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
@@ -96,7 +68,11 @@ class VideoExportTest {
 
   @Test
   fun theTrimmedVideoIsEncodedWithItsAudioIntoTheMuxedFile() {
-    addVideoEncoder()
+    registerVideoEncoder("enc.avc", ShadowMediaCodec.CodecConfig(64 * 64 * 4, 64, object : ShadowMediaCodec.CodecConfig.Codec {
+      override fun process(input: ByteBuffer, output: ByteBuffer) {
+        if (input.hasRemaining()) output.put(marker)
+      }
+    }))
     val stateHandler = StateHandler(AppContext.getContext(), VideoEditorSettingsList())
     stateHandler.getStateModel(LoadSettings::class.java).source = video()
     // Loaded before the trim is set, so the trim knows the video's length.
