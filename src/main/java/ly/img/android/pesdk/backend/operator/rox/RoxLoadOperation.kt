@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.operator.rox
 import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import java.util.concurrent.TimeUnit
@@ -10,8 +11,8 @@ import render.RenderRequest
 import textures.RenderTarget
 
 /**
- * The start of the chains: the loaded image, or the video's frame at its current time, at the size
- * that the request asks for, as a texture.
+ * The start of the chains: the loaded image, or the video's (or composition's) frame at its current
+ * time, at the size that the request asks for, as a texture.
  */
 class RoxLoadOperation : RoxGlOperation() {
 
@@ -20,6 +21,7 @@ class RoxLoadOperation : RoxGlOperation() {
   private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
   private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
   private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
+  private val composition by lazy { stateHandler.getStateModel(VideoCompositionSettings::class.java) }
 
   private val texture: GlImageTexture by SetupInit { GlImageTexture.LINEAR() }
 
@@ -44,10 +46,11 @@ class RoxLoadOperation : RoxGlOperation() {
     // The first operation of a chain never caches, so the image read last is kept while the size
     // (and a video's time) stays.
     if (width == loadedWidth && height == loadedHeight && time == loadedTime && width > 0) return texture
-    // A video gives its frame at the current time.
-    val source = loadState.imageSource
-      ?: video?.let { ImageSource.create(it, TimeUnit.NANOSECONDS.toMillis(time).toInt()) }
-      ?: return null
+    // A video gives its frame at the current time, from the composition's clip that plays then.
+    val source = loadState.imageSource ?: video?.let {
+      val clip = composition.withLock { composition.videoClips.lastOrNull { clip -> clip.timelineStart <= time } }
+      ImageSource.create(clip?.videoSource ?: it, TimeUnit.NANOSECONDS.toMillis(clip?.calcAudioTime(time) ?: time).toInt())
+    } ?: return null
     val bitmap = if (width > 0 && height > 0) source.getBitmap(width, height, true) else source.bitmap
     bitmap ?: return null
     texture.setBitmap(bitmap)
