@@ -92,11 +92,16 @@ public class GifDrawable extends Drawable {
         return frameEnds.get(frameEnds.size() - 1);
     }
 
-    /** A copy of the frame shown at [position] ms into the loop. */
-    public Bitmap seekToPositionAndGet(int position) {
+    /** The frame shown at [position] ms into the loop. */
+    private Bitmap frameAt(int position) {
         int frame = 0;
         while (frame < frames.size() - 1 && frameEnds.get(frame) <= position) frame++;
-        return frames.get(frame).copy(Bitmap.Config.ARGB_8888, false);
+        return frames.get(frame);
+    }
+
+    /** A copy of the frame shown at [position] ms into the loop. */
+    public Bitmap seekToPositionAndGet(int position) {
+        return frameAt(position).copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Override
@@ -111,9 +116,7 @@ public class GifDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Bitmap frame = seekToPositionAndGet((int) ((SystemClock.uptimeMillis() - startTime) % getDuration()));
-        canvas.drawBitmap(frame, null, getBounds(), paint);
-        frame.recycle();
+        canvas.drawBitmap(frameAt((int) ((SystemClock.uptimeMillis() - startTime) % getDuration())), null, getBounds(), paint);
         invalidateSelf();
     }
 

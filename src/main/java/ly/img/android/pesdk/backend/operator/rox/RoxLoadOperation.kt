@@ -47,9 +47,9 @@ class RoxLoadOperation : RoxGlOperation() {
     // (and a video's time) stays.
     if (width == loadedWidth && height == loadedHeight && time == loadedTime && width > 0) return texture
     // A video gives its frame at the current time, from the composition's clip that plays then.
-    val source = loadState.imageSource ?: video?.let {
-      val clip = composition.withLock { composition.videoClips.lastOrNull { clip -> clip.timelineStart <= time } }
-      ImageSource.create(clip?.videoSource ?: it, TimeUnit.NANOSECONDS.toMillis(clip?.calcAudioTime(time) ?: time).toInt())
+    val source = loadState.imageSource ?: video?.let { loaded ->
+      val clip = composition.withLock { composition.videoClips.lastOrNull { it.timelineStart <= time } }
+      ImageSource.create(clip?.videoSource ?: loaded, TimeUnit.NANOSECONDS.toMillis(clip?.calcAudioTime(time) ?: time).toInt())
     } ?: return null
     val bitmap = if (width > 0 && height > 0) source.getBitmap(width, height, true) else source.bitmap
     bitmap ?: return null

@@ -29,8 +29,9 @@ import kotlin.math.roundToInt
 /**
  * Saves a video: one frame per chunk, from the trim start to the trim end at the export frame
  * rate. Each frame is rendered by the export chain, drawn onto the input surface of the encoder
- * that [VideoEncoderSelector] picks (or queued as pixels where it gives none), and the encoded samples go to the muxer; the composition's
- * audio is encoded alongside by an [AudioTranscoder] into the same muxer.
+ * that [VideoEncoderSelector] picks (or queued as pixels where it gives none), and the encoded
+ * samples go to the muxer; the composition's audio is encoded alongside by an [AudioTranscoder]
+ * into the same muxer.
  */
 class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation), Transcoder {
 
