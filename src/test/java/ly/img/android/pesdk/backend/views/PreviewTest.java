@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.AppContext;
-import app.state.StateHandlerProvider;
 import config.OperationConfig;
 import ly.img.android.opengl.textures.GlImageTexture;
 import ly.img.android.pesdk.backend.model.config.CropAspect;
@@ -92,21 +90,6 @@ public class PreviewTest {
     assertNotNull(loaded);
     assertEquals(200, loaded.getTextureWidth());
     assertEquals(100, loaded.getTextureHeight());
-  }
-
-  /** A context of the editor: it holds the editor's state handler. */
-  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
-    private final StateHandler stateHandler;
-
-    EditorContext(Activity activity, StateHandler stateHandler) {
-      super(activity);
-      this.stateHandler = stateHandler;
-    }
-
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
   }
 
   @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.editor.setup.EditorSetup;
-import app.state.StateHandlerProvider;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
@@ -48,6 +46,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.ui.widgets.colorpicker.ColorPickerView;
 import ly.img.android.pesdk.utils.ImageTransformContext;
+import ly.img.android.pesdk.backend.views.EditorContext;
 import ly.img.android.pesdk.backend.views.EditorView;
 import paint.Painting;
 import paint.TextChunk;
@@ -120,21 +119,6 @@ public class BrushToolPanelTest {
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
     view.onTouchEvent(event);
     event.recycle();
-  }
-
-  /** A context of the editor: it holds the editor's state handler. */
-  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
-    private final StateHandler stateHandler;
-
-    EditorContext(Activity activity, StateHandler stateHandler) {
-      super(activity);
-      this.stateHandler = stateHandler;
-    }
-
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
   }
 
   private int chunkCount() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.editor.setup.EditorSetup;
-import app.state.StateHandlerProvider;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -40,6 +38,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorContext;
 import ly.img.android.pesdk.backend.views.EditorView;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
@@ -56,21 +55,6 @@ public class StickerToolTest {
   private Activity activity;
   private FrameLayout container;
   private EditorView editorView;
-
-  /** The editor's context: it holds the state handler that the editor's view looks for. */
-  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
-    private final StateHandler stateHandler;
-
-    EditorContext(Activity activity, StateHandler stateHandler) {
-      super(activity);
-      this.stateHandler = stateHandler;
-    }
-
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
-  }
 
   @Before
   public void setUp() throws Exception {

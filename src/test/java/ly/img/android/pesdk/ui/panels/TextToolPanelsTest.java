@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,7 +41,7 @@ import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import app.state.StateHandlerProvider;
+import ly.img.android.pesdk.backend.views.EditorContext;
 import ly.img.android.pesdk.backend.views.EditorView;
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
@@ -67,21 +66,6 @@ public class TextToolPanelsTest {
   private FrameLayout container;
   private LayerListSettings layers;
   private EditorView editorView;
-
-  /** A context of the editor: it holds the editor's state handler. */
-  private static class EditorContext extends ContextWrapper implements StateHandlerProvider {
-    private final StateHandler stateHandler;
-
-    EditorContext(Activity activity, StateHandler stateHandler) {
-      super(activity);
-      this.stateHandler = stateHandler;
-    }
-
-    @Override
-    public StateHandler getStateHandler() {
-      return stateHandler;
-    }
-  }
 
   @Before
   public void setUp() throws Exception {
