@@ -45,6 +45,7 @@ public class BannerMessageView extends BaseMessageView {
                         int w = banner.getMeasuredWidth();
                         ViewGroup.LayoutParams p = banner.getLayoutParams();
                         p.height = w / 2;
+                        banner.setLayoutParams(p);
                     } catch (Exception ex) {
                         Logger.error(TAG, ex);
                     }

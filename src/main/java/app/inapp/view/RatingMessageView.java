@@ -57,6 +57,7 @@ public class RatingMessageView extends BaseMessageView {
                         int w = banner.getWidth();
                         ViewGroup.LayoutParams p = banner.getLayoutParams();
                         p.height = w / 2;
+                        banner.setLayoutParams(p);
                     } catch (Exception ex) {
                         Logger.error(TAG, ex);
                     }

@@ -1,11 +1,13 @@
 package app.inapp.view;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +72,20 @@ public class InAppMessageViewsTest {
         assertEquals("{\"msg_id\":\"m1\",\"clk_elmt\":\"go\",\"clk_url\":\"https:\\/\\/example.com\\/a\"}", events.get(0).properties.toString());
         assertEquals("dismiss", events.get(1).name);
         assertEquals("no", events.get(1).properties.getString("clk_elmt"));
+    }
+
+    @Test
+    public void bannerImageIsLaidOutHalfAsHighAsItIsWide() throws Exception {
+        File file = File.createTempFile("banner", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        InAppMessage msg = message("{'id':'b1','banner':'file://" + file.getAbsolutePath() + "'}");
+        ViewGroup view = (ViewGroup) new BannerMessageView(activity, msg).createView(msg);
+        activity.setContentView(view);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View banner = view.getChildAt(0);
+        assertEquals(banner.getWidth() / 2, banner.getHeight());
     }
 
     private WebView html(InAppMessage msg) {

@@ -220,7 +220,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 
 	protected void openColorMenu() {
 		getStateHandler().getStateModel(UiStateMenu.class)
-				.openToolById("imgly_tool_brush_color");
+				.pushToolById("imgly_tool_brush_color");
 	}
 
 	private void hideSliderOffscreen() {

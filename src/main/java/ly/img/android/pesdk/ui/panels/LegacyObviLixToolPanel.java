@@ -212,6 +212,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     attachedView = rootView;
     toolbarView = rootView.getRootView().findViewById(UiIds.main_toolbar);
     textInput = rootView.findViewById(ViewIds.text_input);
+    textInput.setOnEditorActionListener(this);
     panelView = rootView.findViewById(ViewIds.panel_root);
     fontRecycler = rootView.findViewById(ViewIds.style_list);
     bottomSpacer = rootView.findViewById(ViewIds.spacer_view);

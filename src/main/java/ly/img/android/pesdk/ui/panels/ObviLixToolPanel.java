@@ -215,6 +215,7 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
         rootView = panelView;
         rootOverlay = rootView.getRootView().findViewById(UiIds.overlay);
         editText = panelView.findViewById(ViewIds.textInput);
+        editText.setOnEditorActionListener(this);
         this.panelView = panelView.findViewById(ViewIds.panelContainer);
         this.textContainer = panelView.findViewById(ViewIds.textContainer);
 

@@ -195,6 +195,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         this.rootOverlay = this.rootView.getRootView();
         this.overlayView = this.rootOverlay.findViewById(UiIds.overlay);
         this.editText = panelView.findViewById(PanelViewIds.textInput);
+        this.editText.setOnEditorActionListener(this);
         this.panelView = panelView.findViewById(PanelViewIds.panelContainer);
         this.textContainer = panelView.findViewById(PanelViewIds.textContainer);
 

@@ -8,10 +8,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
+import androidx.recyclerview.widget.RecyclerView
 import composition.CompositionIds
 import itemresources.LayoutIds
 import config.ConfigOption
 import kotlin.math.floor
+import ly.img.android.R
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LoadState
@@ -97,6 +99,8 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             runningAnimator?.cancel()
 
             val currentPanel = menuState.currentPanel == this@VideoCompositionToolPanel
+            // Back from the trim view, which may have removed a clip, the strip shows the clips anew.
+            if (currentPanel) findViewById<RecyclerView>(R.id.imgly_ui_composition_strip)?.adapter?.notifyDataSetChanged()
             runningAnimator = (if (currentPanel) createShowAnimator(this) else createExitAnimator(this)).apply {
                 start()
             }

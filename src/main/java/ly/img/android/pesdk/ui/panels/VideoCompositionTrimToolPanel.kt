@@ -85,6 +85,15 @@ open class VideoCompositionTrimToolPanel @Keep constructor(stateHandler: StateHa
     override fun onDetached() {}
 
     /**
+     * Accepting after the delete option removes the chosen clip from the composition; the accept
+     * saves the step in the composition's history.
+     */
+    override fun saveEndState() {
+        compositionSettings.selectedVideo?.let { compositionSettings.removeVideoClip(it) }
+        super.saveEndState()
+    }
+
+    /**
      * An empty array means this panel records no undo history of its own.
      */
     override fun getHistorySettings(): Array<Class<out Settings<*>>> = arrayOf()

@@ -17,7 +17,8 @@ import kotlin.math.abs
 
 /**
  * The time line of the video (or of the [selectedVideo] clip) with the trimmed range between two
- * handles. Dragging a handle sets the trim start or end in [TrimSettings], which clamps it.
+ * handles. Dragging a handle sets the trim start or end in [TrimSettings], which clamps it, or
+ * where a subclass shows another range, that range ([rangeStart], [rangeEnd]).
  */
 open class TrimSlider @JvmOverloads constructor(
   context: Context,
@@ -34,7 +35,7 @@ open class TrimSlider @JvmOverloads constructor(
       invalidate()
     }
 
-  private var stateHandler: StateHandler? = null
+  protected var stateHandler: StateHandler? = null
   private var dragsStart: Boolean? = null
   private val handleWidth = 12f * resources.displayMetrics.density
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -59,6 +60,15 @@ open class TrimSlider @JvmOverloads constructor(
     postInvalidate()
   }
 
+  /** The range between the handles: the trim, whose start TrimSettings calls trimLength. */
+  protected open var rangeStart: Long
+    get() = stateHandler!![TrimSettings::class].trimLength
+    set(value) = stateHandler!![TrimSettings::class].setTrimStart(value)
+
+  protected open var rangeEnd: Long
+    get() = stateHandler!![TrimSettings::class].endTime
+    set(value) = stateHandler!![TrimSettings::class].setTrimEndTime(value)
+
   private val duration: Long
     get() = selectedVideo?.duration ?: stateHandler?.get(VideoState::class)?.duration ?: -1L
 
@@ -74,7 +84,6 @@ open class TrimSlider @JvmOverloads constructor(
 
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
-    val trimSettings = stateHandler?.get(TrimSettings::class)
     // With the video's height the line fills the view; else it is a thin bar in the middle.
     val useVideoHeight = themeReader.getBoolean(TrimAttrs.imgly_ui_trim_use_video_height, false)
     val barTop = if (useVideoHeight) 0f else height / 3f
@@ -82,10 +91,10 @@ open class TrimSlider @JvmOverloads constructor(
 
     paint.color = Color.DKGRAY
     canvas.drawRect(handleWidth, barTop, width - handleWidth, barBottom, paint)
-    if (trimSettings == null || duration <= 0) return
+    if (stateHandler == null || duration <= 0) return
 
-    val startX = timeToX(trimSettings.trimLength)
-    val endX = timeToX(trimSettings.endTime)
+    val startX = timeToX(rangeStart)
+    val endX = timeToX(rangeEnd)
     paint.color = Color.rgb(0x42, 0xA5, 0xF5)
     canvas.drawRect(startX, barTop, endX, barBottom, paint)
     paint.color = Color.rgb(0xFF, 0xC1, 0x07)
@@ -99,17 +108,17 @@ open class TrimSlider @JvmOverloads constructor(
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
-    val trimSettings = stateHandler?.get(TrimSettings::class) ?: return false
+    if (stateHandler == null) return false
     when (event.actionMasked) {
       MotionEvent.ACTION_DOWN -> {
         // The handle nearer to the touch is dragged.
-        dragsStart = abs(event.x - timeToX(trimSettings.trimLength)) <= abs(event.x - timeToX(trimSettings.endTime))
+        dragsStart = abs(event.x - timeToX(rangeStart)) <= abs(event.x - timeToX(rangeEnd))
       }
       MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
         val time = xToTime(event.x)
         when (dragsStart) {
-          true -> trimSettings.setTrimStart(time)
-          false -> trimSettings.setTrimEndTime(time)
+          true -> rangeStart = time
+          false -> rangeEnd = time
           null -> return false
         }
         if (event.actionMasked == MotionEvent.ACTION_UP) dragsStart = null

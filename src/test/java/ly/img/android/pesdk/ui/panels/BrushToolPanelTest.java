@@ -184,9 +184,11 @@ public class BrushToolPanelTest {
   }
 
   @Test
-  public void theColourPanelSetsTheBrushColourFromListPickerAndPipette() throws Exception {
+  public void theColourPanelSetsTheBrushColourFromListPickerAndPipetteAndReturnsToTheBrush() throws Exception {
     UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
-    menuState.openToolById("imgly_tool_brush_color");
+    AbstractToolPanel brush = openBrush();
+    // The colour option, the last of the brush's options.
+    click(toolView.findViewById(R.id.imgly_ui_option_list), 3);
     AbstractToolPanel panel = menuState.getCurrentPanel();
     toolView = attach(panel);
     assertTrue(panel instanceof ColorOptionBrushToolPanel);
@@ -200,6 +202,11 @@ public class BrushToolPanelTest {
 
     stateHandler.getStateModel(ColorPipetteState.class).setPipetteColor(0xFF123456, null);
     shadowOf(getMainLooper()).idle();
+    assertEquals(0xFF123456, settings.getBrushColor());
+
+    // Accept (the editor leaves the current tool) returns to the brush, the colour kept.
+    menuState.leaveCurrentTool(false);
+    assertEquals(brush, menuState.getCurrentPanel());
     assertEquals(0xFF123456, settings.getBrushColor());
   }
 

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -115,12 +116,12 @@ public class TextToolPanelsTest {
     }
   }
 
-  /** Types the words into the text tool and leaves it with the keyboard's return key. */
+  /** Types the words into the text tool and leaves it with the keyboard's Done key. */
   private TextLayerSettings addText(String words) throws Exception {
-    TextToolPanel panel = open("imgly_tool_text");
+    open("imgly_tool_text");
     EditText input = container.findViewById(R.id.imgly_text_input);
     input.setText(words);
-    panel.onEditorAction(input, 0, null);
+    input.onEditorAction(EditorInfo.IME_ACTION_DONE);
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     return (TextLayerSettings) layers.getSelected();
   }
@@ -143,6 +144,10 @@ public class TextToolPanelsTest {
     assertSame(text, list.get(0));
     assertEquals("Hello words", text.getStickerConfig().getText());
     screenshot("imgly_tool_text");
+    // The duration option is the video editor's alone.
+    for (IntegerItem item : stateHandler.getStateModel(UiConfigText.class).getOptionList()) {
+      assertTrue(item.getValue() != 13);
+    }
 
     TextOptionToolPanel options = open("imgly_tool_text_options");
     options.onItemClick(option(5));
@@ -178,10 +183,10 @@ public class TextToolPanelsTest {
   @Test
   public void textDesignPutsADesignLayerOnTheImageAndTheOptionsChangeIt() throws Exception {
     UiConfigObviLix config = stateHandler.getStateModel(UiConfigObviLix.class);
-    ObviLixToolPanel panel = open("imgly_tool_text_design");
+    open("imgly_tool_text_design");
     EditText input = container.findViewById(R.id.imgly_text_design_input);
     input.setText("Big summer sale");
-    panel.onEditorAction(input, 0, null);
+    input.onEditorAction(EditorInfo.IME_ACTION_DONE);
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     ObviLixLayerSettings design = (ObviLixLayerSettings) layers.getSelected();
     assertEquals("Big summer sale", design.getText());
@@ -214,10 +219,10 @@ public class TextToolPanelsTest {
   @Test
   public void theLegacyTextDesignToolsAddChangeUndoAndRemoveADesignLayer() throws Exception {
     UiConfigObviLix config = stateHandler.getStateModel(UiConfigObviLix.class);
-    LegacyObviLixToolPanel panel = open("imgly_tool_text_design_legacy");
+    open("imgly_tool_text_design_legacy");
     EditText input = container.findViewById(R.id.imgly_text_design_legacy_input);
     input.setText("Old school");
-    panel.onEditorAction(input, 0, null);
+    input.onEditorAction(EditorInfo.IME_ACTION_DONE);
     shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     ObviLixLayerSettings design = (ObviLixLayerSettings) layers.getSelected();
     assertEquals("Old school", design.getText());

@@ -21,16 +21,23 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 import ly.img.android.R
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
+import ly.img.android.pesdk.backend.model.config.TextStyleConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList
 import ly.img.android.pesdk.ui.activity.BaseActivity
+import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.panels.item.IntegerItem
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import ly.img.android.pesdk.ui.panels.item.FolderItem2
 import ly.img.android.pesdk.ui.widgets.SeekSlider
@@ -180,8 +187,52 @@ class VideoPanelsTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
     assertEquals(clips[0], stateHandler[VideoState::class].selectedVideo)
-    show(stateHandler[UiStateMenu::class].currentPanel as VideoCompositionTrimToolPanel, "imgly_tool_composition_trim")
-    open("imgly_tool_sprite_duration")
+    val menu = stateHandler[UiStateMenu::class]
+    val trim = show(menu.currentPanel as VideoCompositionTrimToolPanel, "imgly_tool_composition_trim")
+
+    // The trim view's delete option accepts (the editor leaves the tool on accept), which takes
+    // the clip out of the composition as a step of its history.
+    click(trim.findViewById(R.id.imgly_ui_composition_quick_options), 3)
+    menu.leaveCurrentTool(false)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    assertEquals(listOf(first), clips.map { it.videoSource.getSourceAsUri() })
+    assertEquals(0L, clips[0].timelineStart)
+    // The strip shows the clip that is left and the add item.
+    strip.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST))
+    strip.layout(0, 0, 2000, strip.measuredHeight)
+    assertEquals(first, (strip.getChildViewHolder(strip.getChildAt(0)) as VideoComposerView.VideoItemViewHolder).data!!.video.videoSource.getSourceAsUri())
+    assertEquals(2, strip.childCount)
+    assertEquals(true, stateHandler[HistoryState::class].canUndo(1))
+  }
+
+  /** Taps the item of the value in a list of integer items. */
+  private fun click(list: RecyclerView, value: Int) {
+    val items = (list.adapter as ItemAdapter).data
+    val index = items.indexOfFirst { (it as? IntegerItem)?.value == value }
+    list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+  }
+
+  @Test
+  fun theSpriteDurationToolSetsTheTimeOfTheSelectedTextAndLeavesTheTrimAlone() {
+    val text = TextLayerSettings(TextStyleConfig.NO_CONFIG)
+    stateHandler[LayerListSettings::class].addLayerAndSelect(text)
+    open("imgly_tool_text_options")
+    val options = stateHandler[UiStateMenu::class].currentPanel as TextOptionToolPanel
+    // The video editor offers the duration option in the text tool's option list.
+    options.onItemClick(stateHandler[UiConfigText::class].getOptionList().first { it.value == 13 })
+    val slider = show(stateHandler[UiStateMenu::class].currentPanel, "imgly_tool_sprite_duration")
+      .findViewById<TrimSlider>(R.id.imgly_ui_trim_slider)
+
+    // Handles 24 px wide at each end: the end handle to the middle (5 s), the start to 1/5 (2 s).
+    val line = slider.width - 48f
+    drag(slider, slider.width - 1f, 24 + line / 2)
+    drag(slider, 0f, 24 + line / 5)
+    assertEquals(5_000_000_000.0, text.endTime.toDouble(), 1e8)
+    assertEquals(2_000_000_000.0, text.startTime.toDouble(), 1e8)
+    val trimSettings = stateHandler[TrimSettings::class]
+    assertEquals(0L, trimSettings.trimLength)
+    assertEquals(10_000_000_000L, trimSettings.endTime)
   }
 
   @Test

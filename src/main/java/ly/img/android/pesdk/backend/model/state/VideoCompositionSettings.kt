@@ -94,6 +94,15 @@ open class VideoCompositionSettings(parcel: Parcel? = null) : ImglySettings(parc
     }
   }
 
+  /** Takes [clip] out of the composition and out of the selection. */
+  fun removeVideoClip(clip: VideoClip) {
+    withLock {
+      videoClips.remove(clip)
+      if (selectedVideo == clip) selectedVideo = null
+      updateTimeline()
+    }
+  }
+
   /**
    * Moves [clip] to [index], or puts it there if it is no clip of this composition yet.
    */

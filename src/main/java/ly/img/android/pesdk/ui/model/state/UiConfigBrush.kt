@@ -239,6 +239,14 @@ open class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
                                 ImageSource.create(ImageIds.pesdk_ic_laser)
                         )
                 )
+
+                add(
+                        IconItem(
+                                4,
+                                BrushIds.COLOR_TITLE,
+                                ImageSource.create(IconResources.frameColorIcon)
+                        )
+                )
             },
             DataSourceArrayList::class.java,
             RevertStrategy.PRIMITIVE,

@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
 import app.itemlist.IdentifiedItemList
+import config.ConfigType
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.ColorAsset
 import ly.img.android.pesdk.backend.model.config.FontConfig
@@ -38,7 +39,7 @@ open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
         ActionOptionItem(0), ActionOptionItem(1), ActionOptionItem(2),
         SliderOptionItem(3, getDefaultTextColor()), SliderOptionItem(4, getDefaultBackgroundColor()),
         AlignmentOptionItem(5, Paint.Align.CENTER),
-        ActionOptionItem(6), ActionOptionItem(7), ActionOptionItem(10)
+        ActionOptionItem(6), ActionOptionItem(7), ActionOptionItem(10), ActionOptionItem(13)
     )
   }
 
@@ -81,6 +82,14 @@ open class UiConfigText(parcel: Parcel? = null) : ImglySettings(parcel) {
   fun getOptionList() = optionListItems
 
   fun getQuickOptionList() = quickOptionListItems
+
+  override fun onCreate() {
+    super.onCreate()
+    // The duration option (value 13) is offered for the VESDK config type only.
+    if (configType != ConfigType.VESDK) {
+      optionListItems.removeAll { it.value == 13 }
+    }
+  }
 
   fun getFontList() = fontListItems
 

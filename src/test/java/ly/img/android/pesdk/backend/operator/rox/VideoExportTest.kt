@@ -48,39 +48,43 @@ class VideoExportTest {
 
   private val marker = "VIDE".toByteArray()
 
-  /** A 1 s, 64x64 video at 25 frames a second whose audio is 1 s of mono PCM, registered on the extractor shadow. */
-  private fun video(): Uri {
+  /** A 1 s, 64x64 video at the frame rate whose audio is 1 s of mono PCM, registered on the extractor shadow. */
+  private fun video(frameRate: Int): Uri {
     shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
     val uri = Uri.fromFile(File(AppContext.getContext().cacheDir, "input.mp4").apply { writeBytes(ByteArray(8)) })
     val source = DataSource.toDataSource(AppContext.getContext(), uri)
     val video = MediaFormat.createVideoFormat("video/avc", 64, 64).apply {
       setLong(MediaFormat.KEY_DURATION, 1_000_000L)
-      setInteger(MediaFormat.KEY_FRAME_RATE, 25)
+      setInteger(MediaFormat.KEY_FRAME_RATE, frameRate)
     }
     ShadowMediaExtractor.addTrack(source, video, ByteArray(0))
-    // The frames that the export asks for: from 200 ms to 700 ms, every 40 ms.
-    for (ms in 200L until 700L step 40L) ShadowMediaMetadataRetriever.addFrame(source, ms * 1000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+    // The frames that the export asks for: from 200 ms to 700 ms, at whole milliseconds.
+    for (frame in 0 until frameRate) {
+      val ms = frame * 1000L / frameRate
+      if (ms in 200L until 700L) ShadowMediaMetadataRetriever.addFrame(source, ms * 1000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
+    }
     val pcm = ByteBuffer.allocate(44100 * 2).order(AudioSource.PCM_BYTE_ORDER)
     pcm.asShortBuffer().put(ShortArray(44100) { (it % 1000).toShort() })
     ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1), pcm.array())
     return uri
   }
 
-  @Test
-  fun theTrimmedVideoIsEncodedWithItsAudioIntoTheMuxedFile() {
+  /** Exports the video trimmed to 200..700 ms; the bytes of the muxed file and its video samples. */
+  private fun export(frameRate: Int, muted: Boolean): Pair<ByteArray, Int> {
     registerVideoEncoder("enc.avc", ShadowMediaCodec.CodecConfig(64 * 64 * 4, 64, object : ShadowMediaCodec.CodecConfig.Codec {
       override fun process(input: ByteBuffer, output: ByteBuffer) {
         if (input.hasRemaining()) output.put(marker)
       }
     }))
     val stateHandler = StateHandler(AppContext.getContext(), VideoEditorSettingsList())
-    stateHandler.getStateModel(LoadSettings::class.java).source = video()
+    stateHandler.getStateModel(LoadSettings::class.java).source = video(frameRate)
     // Loaded before the trim is set, so the trim knows the video's length.
     stateHandler.getStateModel(LoadState::class.java).load()
     val target = File.createTempFile("export", ".mp4")
     val saveState = stateHandler.getStateModel(EditorSaveState::class.java)
     saveState.exportUri = Uri.fromFile(target)
     stateHandler.getStateModel(TrimSettings::class.java).setTrimRange(200, 500, TimeUnit.MILLISECONDS)
+    stateHandler.getStateModel(TrimSettings::class.java).isMuted = muted
 
     val exported = AtomicReference<Uri>()
     saveState.startExport(AppContext.getContext(), object : EditorSaveState.ExportCallback {
@@ -101,9 +105,21 @@ class VideoExportTest {
     while (i <= bytes.size - 4) {
       if (bytes[i] == marker[0] && bytes.copyOfRange(i, i + 4).contentEquals(marker)) { frames++; i += 4 } else i++
     }
+    return bytes to frames
+  }
+
+  @Test
+  fun theTrimmedVideoIsEncodedWithItsAudioIntoTheMuxedFile() {
+    val (bytes, frames) = export(25, false)
     // 500 ms at the source's 25 frames a second; the rest is 500 ms of stereo 16-bit PCM, up to one buffer more.
     assertEquals(13, frames)
     val audio = bytes.size - frames * 4
     assertTrue("audio bytes $audio", audio >= 44100 * 4 / 2 && audio < 44100 * 4 / 2 + 4096)
+  }
+
+  @Test
+  fun thirtyFramesASecondGiveOneFramePerThirtiethOfTheTrim() {
+    // 500 ms at 30 frames a second are 15 frames, none past the trim end.
+    assertEquals(15, export(30, true).second)
   }
 }

@@ -48,7 +48,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
 
   private var startTime = 0L
   private var endTime = 0L
-  private var frameDuration = 0L
+  private var frameRate = 0
 
   override fun startExport() {
     val saveSettings = stateHandler.getStateModel(VideoEditorSaveSettings::class.java)
@@ -57,10 +57,9 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
     startTime = trimSettings.trimLength
     endTime = trimSettings.endTime
     // -1 (the default) takes the source's frame rate.
-    val frameRate = saveSettings.exportFrameRate.takeIf { it > 0 }
+    frameRate = saveSettings.exportFrameRate.takeIf { it > 0 }
       ?: stateHandler.getStateModel(LoadState::class.java).videoSource?.fetchFormatInfo()?.frameRate?.roundToInt()?.takeIf { it > 0 }
       ?: DEFAULT_FRAME_RATE
-    frameDuration = TimeUnit.SECONDS.toNanos(1) / frameRate
 
     val region = obtainExportRegion()
     val width = saveSettings.exportSize.width.takeIf { it > 0 } ?: region.width().toInt()
@@ -103,7 +102,7 @@ class RoxSaverVideo(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOper
   }
 
   override fun processChunk(index: Int): Pair<ChunkResult, RenderTarget?> {
-    val time = startTime + index * frameDuration
+    val time = startTime + TimeUnit.SECONDS.toNanos(index.toLong()) / frameRate
     if (time >= endTime) {
       if (inputSurface != null) encoder.signalEndOfInputStream() else queueFrame(null, time - startTime)
       drainEncoder(true)
