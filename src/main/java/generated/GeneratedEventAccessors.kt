@@ -63,6 +63,14 @@ import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
 import ly.img.android.pesdk.ui.panels.`$VideoCompositionToolPanel_EventAccessor`
 import ly.img.android.pesdk.ui.panels.ObviLixOptionCallbacks
 import ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.ui.panels.`$TextOptionToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.LegacyObviLixOptionToolPanel
+import ly.img.android.pesdk.ui.panels.`$LegacyObviLixOptionToolPanel_EventAccessor`
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel
+import ly.img.android.pesdk.ui.panels.`$FrameOptionToolPanel_EventAccessor`
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.`$SpriteDurationToolPanel_EventAccessor`
 import model.EventAccessor
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.`$EditorActivity_EventAccessor`
@@ -118,6 +126,10 @@ object GeneratedEventAccessors {
     // pframe: the frame layer
     FrameLayer::class.java to FrameCropLayer(),
     ObviLixOptionToolPanel::class.java to ObviLixOptionCallbacks(),
+    TextOptionToolPanel::class.java to `$TextOptionToolPanel_EventAccessor`(),
+    LegacyObviLixOptionToolPanel::class.java to `$LegacyObviLixOptionToolPanel_EventAccessor`(),
+    FrameOptionToolPanel::class.java to `$FrameOptionToolPanel_EventAccessor`(),
+    SpriteDurationToolPanel::class.java to `$SpriteDurationToolPanel_EventAccessor`(),
   )
 
   /**

@@ -118,6 +118,8 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
   }
 
   protected open fun onMenuChanged(historyState: HistoryState) {
+    // An undo or redo moves the handles.
+    trimView?.refresh()
     // Only ImageToggleItem entries are touched; any id other than the three options is set to true.
     quickListAdapter.getData().let { quickList ->
       for (entry in quickList) {
@@ -126,10 +128,9 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
             OPTION_PLAY_PAUSE -> {
               videoState.isPlaying
             }
-            // Undo and redo are both checked at getHistoryLevel(), so the buttons follow the same
-            // history level the panel reports.
-            OPTION_UNDO -> historyState.canUndo(getHistoryLevel())
-            OPTION_REDO -> historyState.canRedo(getHistoryLevel())
+            // Undo and redo are both checked at the level the panel saves its steps on.
+            OPTION_UNDO -> historyState.canUndo(calculatedHistoryLevel())
+            OPTION_REDO -> historyState.canRedo(calculatedHistoryLevel())
             else -> true
           })
           quickListAdapter.updateItem(item)
@@ -139,8 +140,7 @@ open class SpriteDurationToolPanel @Keep constructor(stateHandler: ly.img.androi
   }
 
   /**
-   * onMenuChanged queries the history at this level, so changing it changes which undo and redo
-   * state the buttons reflect.
+   * One level above the tool below it on the stack.
    */
   override fun getHistoryLevel(): Int {
     return -2

@@ -96,7 +96,7 @@ public abstract class AbstractToolPanel {
    * with the default HIGHER_THEN_CHILD_HISTORY and a previous panel at level 1, this gives 2; a
    * panel with no previous entry gets 0 + 1 = 1.
    */
-  private int calculatedHistoryLevel() {
+  protected int calculatedHistoryLevel() {
     if (calculatedHistoryLevel < 0) {
       int localHistoryLevel = getHistoryLevel();
       switch (localHistoryLevel) {

@@ -142,9 +142,15 @@ public class PhotoToolPanelsTest {
     assertEquals(0.2f, settings.getFrameScale(), 0f);
     screenshot("frame");
 
-    click(options.getPanelView().findViewById(R.id.imgly_frame_quick_option_list), 1);
+    View quickOptions = options.getPanelView().findViewById(R.id.imgly_frame_quick_option_list);
+    click((ViewGroup) quickOptions, 1);
     assertEquals(FrameConfig.NONE, settings.getFrameConfig());
     assertEquals(0f, settings.getFrameScale(), 0f);
+    // Replace (the first option) pushes the frame list, which hides the options' quick row.
+    assertEquals(View.VISIBLE, quickOptions.getVisibility());
+    click(options.getPanelView().findViewById(R.id.imgly_ui_option_list), 0);
+    assertTrue(stateHandler.getStateModel(UiStateMenu.class).getCurrentPanel() instanceof FrameToolPanel);
+    assertEquals(View.INVISIBLE, quickOptions.getVisibility());
   }
 
   @Test

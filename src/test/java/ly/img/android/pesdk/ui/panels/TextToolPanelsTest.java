@@ -18,6 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import java.util.List;
 
 import app.editor.setup.EditorSetup;
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.config.TextStyleConfig;
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -44,6 +47,7 @@ import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorContext;
 import ly.img.android.pesdk.backend.views.EditorView;
+import ly.img.android.pesdk.ui.adapter.ItemAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -136,6 +140,19 @@ public class TextToolPanelsTest {
     throw new AssertionError(id);
   }
 
+  /** Taps the item of the value in the list; the item must be enabled to take the tap. */
+  private void tap(int listId, int value) {
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    RecyclerView list = container.findViewById(listId);
+    List<?> items = ((ItemAdapter) list.getAdapter()).getData();
+    int index = 0;
+    while (!(items.get(index) instanceof IntegerItem) || ((IntegerItem) items.get(index)).getValue() != value) index++;
+    View item = list.findViewHolderForAdapterPosition(index).itemView;
+    assertTrue(item.isEnabled());
+    item.performClick();
+    shadowOf(getMainLooper()).idle();
+  }
+
   @Test
   public void addTextPutsATextLayerOnTheImageAndTheOptionsChangeIt() throws Exception {
     TextLayerSettings text = addText("Hello words");
@@ -154,7 +171,7 @@ public class TextToolPanelsTest {
     assertEquals(Paint.Align.RIGHT, text.getStickerConfig().getAlign());
     options.onItemClick(option(6));
     assertTrue(text.isHorizontalFlipped());
-    options.onItemClick(option(11));
+    tap(R.id.quickOptionList, 11);
     assertEquals(false, text.isHorizontalFlipped());
 
     options.onItemClick(option(9));
@@ -227,6 +244,9 @@ public class TextToolPanelsTest {
     ObviLixLayerSettings design = (ObviLixLayerSettings) layers.getSelected();
     assertEquals("Old school", design.getText());
     String firstDesign = design.getTextLayoutConfig().getId();
+    TextLayerSettings above = new TextLayerSettings(TextStyleConfig.NO_CONFIG);
+    layers.addLayer(above);
+    layers.setSelected(design);
 
     LegacyObviLixOptionToolPanel options = open("imgly_tool_text_design_layout_legacy");
     LegacyObviLixOptionToolPanel.OptionItemClickListener optionClicks = options.new OptionItemClickListener();
@@ -235,11 +255,16 @@ public class TextToolPanelsTest {
     assertEquals(neon.getKey(), design.getTextLayoutConfig().getId());
     optionClicks.onItemClick(option(config, 3));
     assertEquals(firstDesign, design.getTextLayoutConfig().getId());
+    // Bring to front is a step that the enabled undo takes back.
+    tap(R.id.imgly_text_design_option_list, 1);
+    assertSame(design, layers.getLayerSettingsList().get(1));
+    tap(R.id.imgly_text_design_option_list, 3);
+    assertSame(above, layers.getLayerSettingsList().get(1));
 
     optionClicks.onItemClick(option(config, 0));
     assertTrue(design.isInverted());
     optionClicks.onItemClick(option(config, 2));
-    assertTrue(layers.getLayerSettingsList().isEmpty());
+    assertEquals(List.of(above), layers.getLayerSettingsList());
   }
 
   private static IntegerItem option(UiConfigObviLix config, int id) {

@@ -42,6 +42,7 @@ import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import ly.img.android.pesdk.ui.panels.item.FolderItem2
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.TrimSlider
+import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel
 import ly.img.android.pesdk.ui.widgets.VideoComposerView
 import org.junit.Assert.assertEquals
 import androidx.recyclerview.widget.RecyclerView
@@ -209,7 +210,10 @@ class VideoPanelsTest {
   private fun click(list: RecyclerView, value: Int) {
     val items = (list.adapter as ItemAdapter).data
     val index = items.indexOfFirst { (it as? IntegerItem)?.value == value }
-    list.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    val item = list.findViewHolderForAdapterPosition(index)!!.itemView
+    // A disabled item takes no tap.
+    assertEquals(true, item.isEnabled)
+    item.performClick()
     shadowOf(Looper.getMainLooper()).idle()
   }
 
@@ -221,15 +225,21 @@ class VideoPanelsTest {
     val options = stateHandler[UiStateMenu::class].currentPanel as TextOptionToolPanel
     // The video editor offers the duration option in the text tool's option list.
     options.onItemClick(stateHandler[UiConfigText::class].getOptionList().first { it.value == 13 })
-    val slider = show(stateHandler[UiStateMenu::class].currentPanel, "imgly_tool_sprite_duration")
-      .findViewById<TrimSlider>(R.id.imgly_ui_trim_slider)
+    val panel = show(stateHandler[UiStateMenu::class].currentPanel, "imgly_tool_sprite_duration")
+    val slider = panel.findViewById<TrimSlider>(R.id.imgly_ui_trim_slider)
 
     // Handles 24 px wide at each end: the end handle to the middle (5 s), the start to 1/5 (2 s).
     val line = slider.width - 48f
     drag(slider, slider.width - 1f, 24 + line / 2)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     drag(slider, 0f, 24 + line / 5)
     assertEquals(5_000_000_000.0, text.endTime.toDouble(), 1e8)
     assertEquals(2_000_000_000.0, text.startTime.toDouble(), 1e8)
+    // Each drag is a step of the tool: its undo takes the last one back.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    click(panel.findViewById(R.id.imgly_ui_composition_quick_options), SpriteDurationToolPanel.OPTION_UNDO)
+    assertEquals(0L, text.startTime)
+    assertEquals(5_000_000_000.0, text.endTime.toDouble(), 1e8)
     val trimSettings = stateHandler[TrimSettings::class]
     assertEquals(0L, trimSettings.trimLength)
     assertEquals(10_000_000_000L, trimSettings.endTime)

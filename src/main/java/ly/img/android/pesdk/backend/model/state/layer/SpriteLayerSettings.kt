@@ -8,7 +8,8 @@ import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 /**
  * Base of the layers placed freely on the image (text, stickers): the place of their centre
  * relative to the image ([startScreenX], [startScreenY], 0..1), their [scale], rotation in degrees
- * and flips. A change of the place dispatches "<qualified>.SpriteLayer.POSITION".
+ * and flips. A change of the place dispatches "<qualified>.SpriteLayer.POSITION", a change of the
+ * time in which it shows "SpriteLayerSettings.START_TIME" or "SpriteLayerSettings.END_TIME".
  */
 abstract class SpriteLayerSettings(parcel: Parcel?) : AbsLayerSettings(parcel) {
 
@@ -46,13 +47,13 @@ abstract class SpriteLayerSettings(parcel: Parcel?) : AbsLayerSettings(parcel) {
 
   /** The first moment of a video in which the layer shows, in nanoseconds. */
   var startTime: Long by PropertyBuilder(
-      0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
+      0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayerSettings.START_TIME"),
       null, null, null, null, null
   )
 
   /** The last moment of a video in which the layer shows, in nanoseconds. */
   var endTime: Long by PropertyBuilder(
-      Long.MAX_VALUE, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(),
+      Long.MAX_VALUE, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayerSettings.END_TIME"),
       null, null, null, null, null
   )
 
