@@ -30,6 +30,11 @@ public class EditorShowStateLayer implements EventAccessor {
                 (event, target, asynchronous) ->
                         EditorShowStateLayer.onSourceInfoEvent(event, target, asynchronous));
 
+        // A touch on the layers ended: the stroke is finished before the panel saves its step.
+        synchronyCalls.put("EditorShowState.LAYER_TOUCH_END", (Call)
+                (event, target, asynchronous) ->
+                        EditorShowStateLayer.onLayerTouchEndEvent(event, target, asynchronous));
+
 
         // The transformation handler is registered to run on the main thread; no worker-thread
         // handlers exist.
@@ -54,6 +59,11 @@ public class EditorShowStateLayer implements EventAccessor {
     }
 
 
+    private static void onLayerTouchEndEvent(
+            EventSetInterface event, Object target, boolean asynchronous) {
+        ((BrushLayer) target).syncPainting();
+    }
+
     private static void onTransformationEvent(
             EventSetInterface event, Object target, boolean asynchronous) {
         EditorShowState showState = event.getStateModel(EditorShowState.class);
@@ -61,8 +71,8 @@ public class EditorShowStateLayer implements EventAccessor {
     }
 
     /**
-     * Handles all three events for one target. The transformation is posted to the main thread as
-     * an idle task, while cancel and source-info run at once on the calling thread.
+     * Handles all four events for one target. The transformation is posted to the main thread as
+     * an idle task, while cancel, source-info and touch end run at once on the calling thread.
      */
     private static void dispatchEvents(
             EventSetInterface event, Object target, boolean asynchronous) {
@@ -80,6 +90,10 @@ public class EditorShowStateLayer implements EventAccessor {
 
         if (event.hasInitState("LoadState.SOURCE_INFO")) {
             brushLayer.onSourceInfoLoaded();
+        }
+
+        if (event.hasInitState("EditorShowState.LAYER_TOUCH_END")) {
+            brushLayer.syncPainting();
         }
     }
 

@@ -181,6 +181,13 @@ public class BrushToolPanelTest {
     ViewGroup quickOptions = toolView.findViewById(R.id.imgly_brush_quick_option_list);
     click(quickOptions, 5);
     assertEquals(0, chunkCount());
+
+    // One tap: the stroke ends with the touch and is drawn as a dot.
+    touch(editorView, MotionEvent.ACTION_DOWN, 200, 200);
+    touch(editorView, MotionEvent.ACTION_UP, 200, 200);
+    TextChunk dot = settings.getPainting().getPaintChunks().get(0);
+    PathTextRenderer renderer = new PathTextRenderer(dot, new ImageTransformContext(new Rect(0, 0, 720, 400)));
+    assertTrue(renderer.fillVertices(new android.graphics.Matrix(), 0f, new int[] {5000}) > 0f);
   }
 
   @Test
