@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
 import model.EventAccessor;
 
 /**
@@ -52,9 +53,13 @@ public class $EditorActivity_EventAccessor implements EventAccessor {
             activity.applyLayerListSettings(activity.getStateHandler().getStateModel(LayerListSettings.class));
             activity.showNextMenuItem();
         });
-        // Once the source is read, a too short video is reported and the first listed tool opens.
+        // Once the source is read, a broken source or a too short video is reported and the first
+        // listed tool opens.
         mainThreadCalls.put("LoadState.SOURCE_INFO", (Call) (h, o, lifecycle) -> {
             EditorActivity activity = (EditorActivity) o;
+            if (h.getStateModel(LoadState.class).getSourceType() == LoadState.SourceType.BROKEN) {
+                activity.showErrorAlert();
+            }
             activity.ensureMinDuration();
             activity.showNextMenuItem();
         });

@@ -2,11 +2,13 @@ package ly.img.android.pesdk.ui.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import editor.EditorBuilder;
 import export.ExportResult;
@@ -36,17 +43,27 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem;
  * button's rules and closing with the CANCELED result.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorActivityTest {
-  private static final Uri SOURCE = Uri.parse("file:///sdcard/photo.png");
+  private Uri source;
 
   private EditorActivity editor;
   private UiStateMenu menuState;
 
   @Before
   public void openEditor() throws Exception {
+    File photo = File.createTempFile("photo", ".png");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    source = Uri.fromFile(photo);
+    openEditor(source);
+  }
+
+  private void openEditor(Uri source) throws Exception {
     UiState.addPanel(new PanelData("host_tool", HostToolPanel.class));
     SettingsList settingsList = new PhotoEditorSettingsList();
-    settingsList.getSettings(LoadSettings.class).setSource(SOURCE);
+    settingsList.getSettings(LoadSettings.class).setSource(source);
     settingsList.getSettings(UiConfigMainMenu.class).getToolList()
         .add(0, new ToolItem("host_tool", R.string.imgly_ui_tool_transform, null));
 
@@ -139,8 +156,20 @@ public class EditorActivityTest {
     assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     Intent result = shadowOf(editor).getResultIntent();
     assertEquals(ExportResult.Status.CANCELED, result.getSerializableExtra(ExportResult.EXTRA_STATUS));
-    assertEquals(SOURCE, result.getParcelableExtra(ExportResult.EXTRA_SOURCE_URI));
+    assertEquals(source, result.getParcelableExtra(ExportResult.EXTRA_SOURCE_URI));
     SettingsList dump = result.getParcelableExtra(ExportResult.EXTRA_SETTINGS_LIST);
-    assertEquals(SOURCE, dump.getSettings(LoadSettings.class).getSource());
+    assertEquals(source, dump.getSettings(LoadSettings.class).getSource());
+  }
+
+  @Test
+  public void aBrokenPictureIsReportedAndYesClosesTheEditor() throws Exception {
+    File broken = File.createTempFile("broken", ".jpg");
+    Files.write(broken.toPath(), "not a picture".getBytes());
+    openEditor(Uri.fromFile(broken));
+
+    assertNotNull(editor.findViewById(R.id.imgly_ui_popup_info));
+    click(R.id.imgly_ui_popup_positive);
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
   }
 }
