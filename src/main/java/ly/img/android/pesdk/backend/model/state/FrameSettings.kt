@@ -111,6 +111,7 @@ open class FrameSettings : AbsLayerSettings {
 
   override fun initStateHandler(stateHandler: StateHandler) {
     super.initStateHandler(stateHandler)
+    onSaveState()
   }
 
   override val toolId: String

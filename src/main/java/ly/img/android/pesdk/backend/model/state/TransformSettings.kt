@@ -488,7 +488,8 @@ open class TransformSettings : AbsLayerSettings {
     }
   }
 
-  open fun onSaveState(saveState: Settings.SaveState) {
+  override fun onSaveState(saveState: Settings.SaveState) {
+    super.onSaveState(saveState)
     // The cached crop is dropped whenever state is saved.
     cacheValid.set(false)
   }

@@ -38,6 +38,9 @@ import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
 import ly.img.react_native.vesdk.RNVideoEditorSDKActivity;
 import ly.img.react_native.vesdk.RNVideoEditorSDKModule;
@@ -78,6 +81,16 @@ public class ExportTest {
     Intent started = shadowOf(host).getNextStartedActivity();
     EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
     waitFor(() -> editor.findViewById(R.id.imgly_editor_save) != null);
+
+    // Crop 1:1 in the transform tool, then Cancel: the photo is saved uncropped.
+    UiStateMenu menuState = editor.getStateHandler().getStateModel(UiStateMenu.class);
+    menuState.openToolById("imgly_tool_transform");
+    waitFor(() -> menuState.getCurrentPanel().isInitiated());
+    UiConfigAspect aspects = editor.getStateHandler().getStateModel(UiConfigAspect.class);
+    ((TransformToolPanel) menuState.getCurrentPanel()).onItemClick(aspects.getItemList().findById("imgly_crop_1_1"));
+    shadowOf(getMainLooper()).idle();
+    editor.findViewById(R.id.imgly_editor_cancel).performClick();
+    shadowOf(getMainLooper()).idle();
 
     editor.findViewById(R.id.imgly_editor_save).performClick();
     waitFor(editor::isFinishing);

@@ -107,7 +107,8 @@ abstract class ImglySettings : Settings<Enum<*>> {
   }
 
   /**
-   * Applies the given dump to the properties, skipping [SettingsDump.Unset] entries.
+   * Applies the given dump to the properties, skipping [SettingsDump.Unset] entries, then tells the
+   * model that it took back a saved state ([onSaveState]).
    *
    * @param dump values as created by [toDumpArray].
    * @return True if any entry was applied.
@@ -128,6 +129,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         diff = true
       }
     }
+    onSaveState()
 
     return diff
   }

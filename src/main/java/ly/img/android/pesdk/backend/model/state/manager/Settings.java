@@ -60,6 +60,21 @@ public abstract class Settings<E extends Enum<?>> extends SettingsState<E> imple
     }
 
     /**
+     * Called when the model took back a saved state (an undo, a redo, a tool's cancel): the model
+     * drops what it derived from its former values.
+     */
+    protected void onSaveState(SaveState saveState) {
+    }
+
+    /**
+     * Calls {@link #onSaveState(SaveState)} and dispatches "&lt;model class&gt;.STATE_REVERTED".
+     */
+    protected void onSaveState() {
+        onSaveState(new SaveState());
+        dispatchEvent(getClass().getSimpleName() + ".STATE_REVERTED");
+    }
+
+    /**
      * @return true if a value differs from its default
      */
     public boolean isDirty() {
