@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.RectF
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
@@ -11,16 +12,19 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.utils.PooledMotionEvent
 
 /**
  * The text layer: draws the text of its [TextLayerSettings] on the image, in the config's font,
  * colours and alignment, over a box in the background colour, at the layer's place, rotation,
- * flips and scale. Its events come through [TransformFlipLayerAlt].
+ * flips and scale; while it is selected, touches move, scale and rotate it ([SpriteGesture]). Its
+ * events come through [TransformFlipLayerAlt].
  */
 class FlipTransformTargetB(stateHandler: StateHandler, private val settings: TextLayerSettings) : AbstractLayer(stateHandler) {
 
   private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG)
   private val backgroundPaint = Paint()
+  private val gesture = SpriteGesture(stateHandler, settings)
 
   override val isSelectable: Boolean
     get() = true
@@ -55,18 +59,28 @@ class FlipTransformTargetB(stateHandler: StateHandler, private val settings: Tex
         .build()
   }
 
+  /** Maps the text's box (from its top left) to image pixels. */
+  private fun boxMatrix(layout: StaticLayout, imageWidth: Int, imageHeight: Int) =
+      SpriteGesture.boxMatrix(settings, layout.width.toFloat(), layout.height.toFloat(), settings.scale, imageWidth, imageHeight)
+
+  /** True where the tap lies inside the text's box on the image. */
+  override fun doRespondOnClick(event: PooledMotionEvent): Boolean {
+    val imageSize = stateHandler.getStateModel(LoadState::class.java).imageSize
+    val layout = layoutText(imageSize.width) ?: return false
+    return SpriteGesture.isInside(event, RectF(0f, 0f, layout.width.toFloat(), layout.height.toFloat()), boxMatrix(layout, imageSize.width, imageSize.height))
+  }
+
+  /** Moves, scales and rotates the text while it is selected, as a sticker. */
+  override fun onMotionEvent(event: PooledMotionEvent) {
+    gesture.onMotionEvent(event, screenMatrix)
+  }
+
   override fun onDrawUI(canvas: Canvas) {
     val imageSize = stateHandler.getStateModel(LoadState::class.java).imageSize
     val layout = layoutText(imageSize.width) ?: return
     canvas.save()
     canvas.concat(screenMatrix)
-    canvas.translate((settings.startScreenX * imageSize.width).toFloat(), (settings.startScreenY * imageSize.height).toFloat())
-    canvas.rotate(settings.rotation)
-    canvas.scale(
-        settings.scale * if (settings.isHorizontalFlipped) -1f else 1f,
-        settings.scale * if (settings.isVerticalFlipped) -1f else 1f
-    )
-    canvas.translate(-layout.width / 2f, -layout.height / 2f)
+    canvas.concat(boxMatrix(layout, imageSize.width, imageSize.height))
     backgroundPaint.color = settings.stickerConfig.backgroundColor
     canvas.drawRect(0f, 0f, layout.width.toFloat(), layout.height.toFloat(), backgroundPaint)
     layout.draw(canvas)

@@ -13,7 +13,6 @@ import kotlin.concurrent.withLock
 import ly.img.android.opengl.canvas.GlLayerRect
 import ly.img.android.opengl.textures.GlImageTexture
 import ly.img.android.pesdk.backend.model.state.EditorShowState
-import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -64,14 +63,7 @@ open class ImageStickerLayer(
 
   private val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
-  private val layerListSettings: LayerListSettings
-    get() = stateHandler.getStateModel(LayerListSettings::class.java)
-
-  /** Place, size and rotation at the start of a gesture. */
-  private var startX = 0.0
-  private var startY = 0.0
-  private var startSize = 0.0
-  private var startRotation = 0f
+  private val gesture = SpriteGesture(stateHandler, settings, { settings.clampedSize }, settings::setPosition)
 
   private val loadTask = object : ThreadUtils.Task("ImageStickerLayer" + System.identityHashCode(this)) {
     override fun run() {
@@ -214,34 +206,15 @@ open class ImageStickerLayer(
     postInvalidateUi()
   }
 
-  /**
-   * Moves, scales and rotates the sticker while it is selected: the gesture's moves, distance and
-   * angle since its start are taken from the screen into the image.
-   */
-  override fun onMotionEvent(event: PooledMotionEvent) {
-    if (layerListSettings.selected !== settings || !isMovable) return
+  /** True where the tap lies inside the sticker on the image. */
+  override fun doRespondOnClick(event: PooledMotionEvent): Boolean {
     val imageSize = stateHandler.getStateModel(LoadState::class.java).imageSize
-    if (imageSize.width <= 0 || imageSize.height <= 0) return
-    val diff = event.parent.getTransformDiff()
-    // A new gesture, or a finger more or less, measures from here again.
-    if (event.isActionDown || diff.xDiff == 0f && diff.yDiff == 0f && diff.scale == 1f && diff.angleDiff == 0f) {
-      startX = settings.startScreenX
-      startY = settings.startScreenY
-      startSize = settings.clampedSize
-      startRotation = settings.rotation
-      diff.recycle()
-      return
-    }
-    val move = floatArrayOf(diff.xDiff, diff.yDiff)
-    imageToScreenUITransformation.getInverse().apply { mapVectors(move); recycle() }
-    settings.setPosition(
-        startX + move[0] / imageSize.width,
-        startY + move[1] / imageSize.height,
-        startRotation + diff.angleDiff,
-        startSize * diff.scale
-    )
-    diff.recycle()
-    render()
+    return SpriteGesture.isInside(event, stickerRect(imageSize.width, imageSize.height), placeMatrix(imageSize.width, imageSize.height))
+  }
+
+  /** Moves, scales and rotates the sticker while it is selected ([SpriteGesture]). */
+  override fun onMotionEvent(event: PooledMotionEvent) {
+    if (gesture.onMotionEvent(event, imageToScreenUITransformation)) render()
   }
 
   companion object {

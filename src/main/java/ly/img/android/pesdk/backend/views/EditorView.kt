@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import config.OperationConfig
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.base.CanvasLayer
@@ -26,6 +27,7 @@ import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.PooledMotionEvent
 import ly.img.android.pesdk.utils.ThreadUtils
 import yj.TextureRequestPool
+import kotlin.math.hypot
 
 /**
  * The view in which the editor shows its image. While it is in the window, it is the
@@ -33,7 +35,8 @@ import yj.TextureRequestPool
  *
  * Each frame runs the preview chain ([Renderer]) and then the GL layers ([DrawLayer.glDrawLayer],
  * [CanvasLayer.drawLayer]) on the GL thread; on its canvas it shows the loaded image on the stage
- * and the layers' UI ([UiLayerCallbacks.onDrawUI]), and it hands touches to the layers.
+ * and the layers' UI ([UiLayerCallbacks.onDrawUI]), and it hands touches to the layers; a tap
+ * selects a layer.
  */
 open class EditorView @JvmOverloads constructor(
   context: Context,
@@ -204,6 +207,21 @@ open class EditorView @JvmOverloads constructor(
     }
   }
 
+  /**
+   * A tap (down and up without a move) selects the top selectable layer that it hits, or none; the
+   * menu then opens the selected layer's tool, or goes back to the main menu.
+   */
+  private fun selectLayerAt(event: PooledMotionEvent) {
+    val layerList = stateHandler[LayerListSettings::class]
+    layerList.acquireLock()
+    val hit = try {
+      layerList.layerSettingsList.lastOrNull { it.layer.isSelectable && it.layer.doRespondOnClick(event) }
+    } finally {
+      layerList.releaseLock()
+    }
+    layerList.selected = hit
+  }
+
   override fun onTouchEvent(event: MotionEvent): Boolean {
     // The layers read the event in image coordinates and its parent (the root) in view coordinates.
     val imageToScreen = showState.obtainImageToScreenUITransformation()
@@ -214,6 +232,11 @@ open class EditorView @JvmOverloads constructor(
     try {
       for (layer in layers.asReversed()) {
         layer.onMotionEvent(pooledEvent)
+      }
+      if (pooledEvent.isActionUp && pooledEvent.isTapDetected) {
+        val diff = pooledEvent.parent.getTransformDiff()
+        if (hypot(diff.xDiff, diff.yDiff) < ViewConfiguration.get(context).scaledTouchSlop) selectLayerAt(pooledEvent)
+        diff.recycle()
       }
     } finally {
       pooledEvent.recycle()

@@ -2,6 +2,9 @@ package ly.img.android.pesdk.ui.panels;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +47,8 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * The sticker tool on an editor state with a loaded image, shown in the editor's view: a sticker
- * picked from the list lands on the image in the ink colour picked next, and a drag on the view
- * moves it. The screenshot is target/sticker.png.
+ * picked from the list lands on the image in the ink colour picked next, a drag on the view
+ * moves it and a tap selects the sticker it hits. The screenshot is target/sticker.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,19 +174,46 @@ public class StickerToolTest {
     assertTrue(layers.getLayerSettingsList().contains(sticker));
   }
 
+  /** A touch from one place on the editor's view to another; a tap where both are the same. */
+  private void touch(float x, float y, float toX, float toY) throws InterruptedException {
+    long time = SystemClock.uptimeMillis();
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+    if (x != toX || y != toY) editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, toX, toY, 0));
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, toX, toY, 0));
+    idle();
+  }
+
   @Test
   public void aDragOnTheSelectedStickerMovesIt() throws Exception {
     ImageStickerLayerSettings sticker = addSticker();
     Rect image = stateHandler.getStateModel(EditorShowState.class).getImageRect();
-    float x = image.centerX();
-    float y = image.centerY();
-    long time = SystemClock.uptimeMillis();
-    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, x + image.width() / 4f, y, 0));
-    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, x + image.width() / 4f, y, 0));
+    touch(image.centerX(), image.centerY(), image.centerX() + image.width() / 4f, image.centerY());
 
     // A quarter of the image's width on the screen is a quarter of it on the image.
     assertEquals(0.75, sticker.getStartScreenX(), 0.01);
     assertEquals(0.5, sticker.getStartScreenY(), 0.01);
+  }
+
+  @Test
+  public void aTapSelectsTheStickerItHitsAndOnTheBarePictureNone() throws Exception {
+    ImageStickerLayerSettings first = addSticker();
+    Rect image = stateHandler.getStateModel(EditorShowState.class).getImageRect();
+    touch(image.centerX(), image.centerY(), image.centerX() - image.width() / 4f, image.centerY());
+    LayerListSettings layers = stateHandler.getStateModel(LayerListSettings.class);
+    UiStateMenu menuState = stateHandler.getStateModel(UiStateMenu.class);
+
+    // The top right corner is bare: nothing is selected and the main menu shows.
+    touch(image.right - 5, image.top + 5, image.right - 5, image.top + 5);
+    assertNull(layers.getSelected());
+    assertEquals("imgly_tool_mainmenu", menuState.getCurrentTool().getId());
+
+    // A second sticker in the middle; left of it only the first one lies.
+    ImageStickerLayerSettings second = addSticker();
+    assertNotSame(first, second);
+    touch(image.left + image.width() / 10f, image.centerY(), image.left + image.width() / 10f, image.centerY());
+    assertSame(first, layers.getSelected());
+    assertEquals("imgly_tool_sticker_options", menuState.getCurrentTool().getId());
+    touch(image.centerX(), image.centerY(), image.centerX(), image.centerY());
+    assertSame(second, layers.getSelected());
   }
 }

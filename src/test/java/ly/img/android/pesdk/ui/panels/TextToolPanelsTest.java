@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -143,6 +145,8 @@ public class TextToolPanelsTest {
     assertEquals(1, list.size());
     assertSame(text, list.get(0));
     assertEquals("Hello words", text.getStickerConfig().getText());
+    // The new text is selected and its options are open.
+    assertEquals("imgly_tool_text_options", stateHandler.getStateModel(UiStateMenu.class).getCurrentTool().getId());
     screenshot("imgly_tool_text");
     // The duration option is the video editor's alone.
     for (IntegerItem item : stateHandler.getStateModel(UiConfigText.class).getOptionList()) {
@@ -166,6 +170,7 @@ public class TextToolPanelsTest {
 
     FontItem font = (FontItem) stateHandler.getStateModel(UiConfigText.class).getFontList().get(2);
     layers.setSelected(text);
+    shadowOf(getMainLooper()).idle();
     TextFontOptionToolPanel fonts = open("imgly_tool_text_font");
     fonts.onItemClick(font);
     assertEquals(font.getFontId(), text.getStickerConfig().getFontAsset().getId());
@@ -178,6 +183,20 @@ public class TextToolPanelsTest {
     shadowOf(getMainLooper()).idle();
     assertTrue(shadowOf(editorView).wasInvalidated());
     screenshot("imgly_tool_text_options");
+  }
+
+  @Test
+  public void aDragOnTheSelectedTextMovesIt() throws Exception {
+    TextLayerSettings text = addText("Move me");
+    android.graphics.Rect image = stateHandler.getStateModel(EditorShowState.class).getImageRect();
+    long time = SystemClock.uptimeMillis();
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, image.centerX(), image.centerY(), 0));
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_MOVE, image.centerX(), image.centerY() + image.height() / 4f, 0));
+    editorView.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, image.centerX(), image.centerY() + image.height() / 4f, 0));
+
+    // A quarter of the image's height on the screen is a quarter of it on the image.
+    assertEquals(0.5, text.getStartScreenX(), 0.01);
+    assertEquals(0.75, text.getStartScreenY(), 0.01);
   }
 
   @Test

@@ -105,6 +105,9 @@ abstract class SpriteLayerSettings(parcel: Parcel?) : AbsLayerSettings(parcel) {
 
   open fun getToolOptionsId(): String? = null
 
+  override val toolId: String?
+    get() = getToolOptionsId()
+
   open fun isTextEditable(): Boolean = false
 
   open fun isTextType(): Boolean = false
