@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -179,6 +180,8 @@ public class EditorExample {
         format.setLong(MediaFormat.KEY_DURATION, 10_000_000L);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(uri.toString()), format, new byte[0]);
+        // Its first frame, which the preview shows.
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(uri.toString()), 0, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
         return uri;
     }
 

@@ -87,10 +87,10 @@ class AudioPcm @JvmOverloads constructor(
 
   /**
    * @return 0..1, the part of the next second after sample [index] that is decoded already; 1 at
-   * the end of the source.
+   * the end of the source, and 1 without pre-buffering, where a read decodes what it needs.
    */
   fun getFillRate(frame: Long, index: Long, sampleRate: Int): Float {
-    if (formatInfo == null) return 1f
+    if (formatInfo == null || preBufferThread == null) return 1f
     val position = toSourceFrame(index, sampleRate)
     readPosition = position
     if (!lock.tryLock()) return 0f

@@ -143,8 +143,9 @@ open class EditorView @JvmOverloads constructor(
    * One GL frame: the preview chain, then every GL layer over it. Runs on the GL thread.
    */
   fun renderFrame() {
-    // Before an image is loaded there is nothing to render.
-    if (stateHandler[LoadState::class].imageSource == null) return
+    // Before an image or a video is loaded there is nothing to render.
+    val loadState = stateHandler[LoadState::class]
+    if (loadState.imageSource == null && loadState.videoSource == null) return
     renderer.render(true)
     val request = TextureRequestPool.obtain()
     try {

@@ -31,6 +31,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
+import ly.img.android.pesdk.backend.views.EditorPreview
 import ly.img.android.pesdk.ui.model.state.UIConfigScreenOrientation
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -164,12 +165,14 @@ open class EditorActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        findViewById<EditorPreview>(R.id.imgly_editor_preview)?.stopPreview()
         stateHandler.unregister(this)
         super.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
+        findViewById<EditorPreview>(R.id.imgly_editor_preview)?.pausePreview()
         // Missing smart sticker classes or any other failure here is ignored, so pausing save
         // operations below still runs.
         try {
@@ -190,6 +193,7 @@ open class EditorActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         RoxSaveOperation.releaseLowPriorityBackgroundEncoding()
+        findViewById<EditorPreview>(R.id.imgly_editor_preview)?.resumePreview()
 
         try {
             stateHandler[SmartStickerConfig::class].stopWeatherUpdates()

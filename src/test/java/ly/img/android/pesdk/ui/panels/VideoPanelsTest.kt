@@ -14,12 +14,19 @@ import android.view.MotionEvent
 import android.view.View
 import android.webkit.MimeTypeMap
 import android.widget.RelativeLayout
+import android.widget.TextView
 import app.AppContext
+import editor.EditorBuilder
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import ly.img.android.R
+import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.config.TextStyleConfig
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -34,6 +41,7 @@ import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList
 import ly.img.android.pesdk.ui.activity.BaseActivity
+import ly.img.android.pesdk.ui.activity.VideoEditorActivity
 import ly.img.android.pesdk.ui.adapter.ItemAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiConfigText
@@ -43,7 +51,11 @@ import ly.img.android.pesdk.ui.panels.item.FolderItem2
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.ui.widgets.TrimSlider
 import ly.img.android.pesdk.ui.widgets.VideoComposerView
+import ly.img.android.pesdk.utils.AudioPcm
+import ly.img.android.pesdk.utils.ThreadUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import androidx.recyclerview.widget.RecyclerView
 import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary
@@ -58,7 +70,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -274,5 +288,81 @@ class VideoPanelsTest {
       Thread.sleep(10)
     }
     assertEquals(listOf(clip), stateHandler[VideoCompositionSettings::class].videoClips.map { it.videoSource.getSourceAsUri() })
+  }
+
+  @Test
+  fun playInTheTrimToolRunsTheTimeAndTheSoundToTheTrimEndAndPauseStopsBoth() {
+    // The host's 3 s 320x240 video at 30 fps with a mono PCM sound whose sample k is k % 1000.
+    val uri = Uri.fromFile(File(AppContext.getContext().cacheDir, "play.mp4").apply { writeBytes(ByteArray(8)) })
+    val source = DataSource.toDataSource(AppContext.getContext(), uri)
+    ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240).apply {
+      setLong(MediaFormat.KEY_DURATION, 3_000_000L)
+      setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+    }, ByteArray(0))
+    ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888))
+    val pcm = ByteBuffer.allocate(3 * 44100 * 2).order(AudioSource.PCM_BYTE_ORDER)
+    pcm.asShortBuffer().put(ShortArray(3 * 44100) { (it % 1000).toShort() })
+    ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 1), pcm.array())
+    val sound = ByteArrayOutputStream()
+    ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(sound) { sound.write(data) } }
+    fun written() = synchronized(sound) { sound.size() }
+    val settingsList = VideoEditorSettingsList()
+    settingsList.getSettings(LoadSettings::class.java).source = uri
+    val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+    EditorBuilder(launcher).setSettingsList(settingsList).startActivityForResult(launcher, 1)
+    val controller = Robolectric.buildActivity(VideoEditorActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+    val editor = controller.get()
+    val videoState = editor.stateHandler[VideoState::class]
+    val menu = editor.stateHandler[UiStateMenu::class]
+    menu.openToolById("imgly_tool_trim")
+    for (i in 0 until 200) {
+      if (menu.currentPanel.isInitiated) break
+      Thread.sleep(10)
+      shadowOf(Looper.getMainLooper()).idle()
+    }
+    val toggle = editor.findViewById<View>(R.id.imgly_ui_trim_play_toggle)
+
+    // The preview, once drawn, is drawn again at each new time while it plays.
+    val preview = editor.findViewById<View>(R.id.imgly_editor_preview)
+    preview.draw(Canvas(Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888)))
+    CountDownLatch(1).also { drawn -> ThreadUtils.postToGLThread { drawn.countDown() } }.await(10, TimeUnit.SECONDS)
+    shadowOf(preview).clearWasInvalidated()
+
+    // Play runs the time at the clock's speed and the label shows it; the sound is that of the stretch.
+    toggle.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+    assertTrue(shadowOf(preview).wasInvalidated())
+    assertEquals(1.5e9, videoState.currentTime.toDouble(), 2e7)
+    assertEquals("0:01", editor.findViewById<TextView>(R.id.imgly_ui_trim_current_time).text.toString())
+    // Up to two buffers (2048 frames each) of stereo PCM ahead of the time, once the feeder is there.
+    val frames = AudioPcm.toSampleIndex(videoState.currentTime, 44100)
+    for (i in 0 until 1000) if (written() < (frames + 2048) * 4) Thread.sleep(10)
+    val played = ShortArray(written() / 2).also { ByteBuffer.wrap(sound.toByteArray()).order(ByteOrder.nativeOrder()).asShortBuffer().get(it) }
+    assertTrue(played.size / 2 in frames + 2048 until frames + 4096)
+    for (k in 0 until played.size / 2) assertEquals((k % 1000).toShort(), played[2 * k])
+
+    // Pause stops both.
+    toggle.performClick()
+    val time = videoState.currentTime
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    Thread.sleep(100)
+    assertEquals(time, videoState.currentTime)
+    assertEquals(played.size * 2, written())
+
+    // The editor paused keeps the sound paused while the time runs; play near the trim end stops
+    // at the end, and the editor resumed after that plays no sound.
+    videoState.currentTime = 2_500_000_000L
+    toggle.performClick()
+    controller.pause()
+    val paused = written()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    Thread.sleep(100)
+    assertEquals(paused, written())
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    assertEquals(3_000_000_000L, videoState.currentTime)
+    assertFalse(videoState.isPlaying)
+    controller.resume()
+    Thread.sleep(100)
+    assertEquals(paused, written())
   }
 }

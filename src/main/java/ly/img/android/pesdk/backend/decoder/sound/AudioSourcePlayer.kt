@@ -2,19 +2,24 @@ package ly.img.android.pesdk.backend.decoder.sound
 
 import android.media.AudioFormat
 import android.media.AudioTrack
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.AudioPcm
 
 /**
  * Plays the audio of the composition (its clips and the overlay, mixed by
- * [AudioCompositionPCMData]) through an [AudioTrack]. It pauses while the editor is paused, stops
- * with it, and follows the mute switch of [TrimSettings].
+ * [AudioCompositionPCMData]) through an [AudioTrack], at most a buffer ahead of the time of
+ * [VideoState]. It pauses while the editor is paused, stops with it, and follows the mute switch
+ * of [TrimSettings].
  */
 class AudioSourcePlayer(private val stateHandler: StateHandler) {
 
   private val source = AudioCompositionPCMData(stateHandler, true)
   private val trimSettings = stateHandler[TrimSettings::class.java]
+  private val videoState = stateHandler[VideoState::class.java]
 
   private var track: AudioTrack? = null
   private var feeder: Thread? = null
@@ -57,6 +62,7 @@ class AudioSourcePlayer(private val stateHandler: StateHandler) {
   @Synchronized
   fun pause() {
     playing = false
+    pausedByApp = false
     feeder?.join()
     feeder = null
     track?.let {
@@ -75,7 +81,7 @@ class AudioSourcePlayer(private val stateHandler: StateHandler) {
   fun onAppResume() {
     if (pausedByApp) {
       pausedByApp = false
-      play(AudioPcm.toNanoseconds(frame, SAMPLE_RATE))
+      play(videoState.currentTime)
     }
   }
 
@@ -95,15 +101,19 @@ class AudioSourcePlayer(private val stateHandler: StateHandler) {
 
   private fun feed(audioTrack: AudioTrack) {
     val buffer = ShortArray(BUFFER_FRAMES * CHANNEL_COUNT)
+    val bytes = ByteBuffer.allocate(buffer.size * 2).order(ByteOrder.nativeOrder())
     while (playing) {
-      // The audio waits until the decoders are ahead of it, rather than play gaps.
-      if (source.getBufferFillRate(frame, AudioPcm.toNanoseconds(frame, SAMPLE_RATE), SAMPLE_RATE) < 1f) {
+      // The audio waits until the decoders are ahead of it, rather than play gaps, and while it
+      // is a buffer ahead of the video.
+      if (source.getBufferFillRate(frame, AudioPcm.toNanoseconds(frame, SAMPLE_RATE), SAMPLE_RATE) < 1f
+        || frame >= AudioPcm.toSampleIndex(videoState.currentTime, SAMPLE_RATE) + BUFFER_FRAMES) {
         Thread.sleep(5)
         continue
       }
       buffer.fill(0)
       val next = source.readData(buffer, frame, SAMPLE_RATE, CHANNEL_COUNT)
-      audioTrack.write(buffer, 0, buffer.size)
+      bytes.asShortBuffer().put(buffer)
+      audioTrack.write(bytes.array(), 0, bytes.capacity())
       frame = next
     }
   }
