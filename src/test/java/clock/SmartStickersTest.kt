@@ -45,8 +45,9 @@ class SmartStickersTest {
   fun clockFaceDrawsFaceOutlineAndHandsOnTheCentre() {
     val bitmap = render(BlackClockFaceSticker(context))
     assertEquals(1024 to 1024, bitmap.width to bitmap.height)
-    // The hands meet at the centre; the face is transparent; the ring of radius 492 is the outline.
-    assertEquals(Color.BLACK, bitmap.getPixel(512, 512))
+    // The hands meet at the centre (a pixel beside it, whatever the time); the face is transparent;
+    // the ring of radius 492 is the outline.
+    assertTrue(listOf(511, 512).any { x -> listOf(511, 512).any { y -> bitmap.getPixel(x, y) == Color.BLACK } })
     assertEquals(0, Color.alpha(bitmap.getPixel(512 + 420, 512)))
     assertEquals(Color.BLACK, bitmap.getPixel(512 + 492, 512))
     assertEquals(Color.BLACK, bitmap.getPixel(512, 512 - 492))

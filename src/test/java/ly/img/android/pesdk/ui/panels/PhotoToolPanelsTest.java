@@ -115,6 +115,10 @@ public class PhotoToolPanelsTest {
     click(overlays, 1);
     assertEquals(AssetMode.LIGHTEN, settings.getBlendMode());
     screenshot("overlay");
+    // Two seconds (real time) after the last pick the top view fades out.
+    Thread.sleep(2100);
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    assertEquals(View.INVISIBLE, container.findViewById(R.id.imgly_overlay_top_view).getVisibility());
   }
 
   @Test
