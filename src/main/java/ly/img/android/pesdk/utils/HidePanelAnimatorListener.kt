@@ -5,7 +5,8 @@ import android.view.View
 
 /**
  * Shows the views when their show or hide animation starts, and hides the ones that the
- * animation has left fully transparent when it ends, so an invisible panel takes no touches.
+ * animation has left fully transparent when it ends, so an invisible panel takes no touches; a
+ * view hidden meanwhile by its panel stays hidden.
  */
 class HidePanelAnimatorListener(vararg views: View?) : Animator.AnimatorListener {
   private val views: List<View> = views.filterNotNull()
@@ -15,7 +16,7 @@ class HidePanelAnimatorListener(vararg views: View?) : Animator.AnimatorListener
   }
 
   override fun onAnimationEnd(animation: Animator) {
-    views.forEach { it.visibility = if (it.alpha == 0f) View.INVISIBLE else View.VISIBLE }
+    views.forEach { if (it.alpha == 0f) it.visibility = View.INVISIBLE }
   }
 
   override fun onAnimationCancel(animation: Animator) {}

@@ -7,6 +7,7 @@ import java.util.TreeMap;
 
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import model.EventAccessor;
 
 /**
@@ -47,9 +48,11 @@ public class $EditorActivity_EventAccessor implements EventAccessor {
         mainThreadCalls.put("UiStateMenu.CLOSE_CLICKED", (Call) (h, o, lifecycle) -> ((EditorActivity) o).confirmClose());
         mainThreadCalls.put("UiStateMenu.ACCEPT_CLICKED", (Call) (h, o, lifecycle) -> ((EditorActivity) o).disableMenu());
         mainThreadCalls.put("UiStateMenu.CANCEL_CLICKED", (Call) (h, o, lifecycle) -> ((EditorActivity) o).enableMenu());
-        // Back in the main menu, no layer stays selected, and the next listed tool opens.
+        // Back in the main menu, no layer stays selected, and the next listed tool opens. A tool
+        // opened since (a new text's options) keeps its layer.
         mainThreadCalls.put("UiStateMenu.ENTER_GROUND", (Call) (h, o, lifecycle) -> {
             EditorActivity activity = (EditorActivity) o;
+            if (!h.getStateModel(UiStateMenu.class).isRootOnly()) return;
             activity.applyLayerListSettings(activity.getStateHandler().getStateModel(LayerListSettings.class));
             activity.showNextMenuItem();
         });

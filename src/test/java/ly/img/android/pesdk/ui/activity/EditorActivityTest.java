@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,9 @@ import java.nio.file.Files;
 import editor.EditorBuilder;
 import export.ExportResult;
 import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
@@ -109,6 +114,43 @@ public class EditorActivityTest {
     openToolFromMainMenu();
     click(R.id.imgly_editor_cancel);
     assertTrue(menuState.isRootOnly());
+  }
+
+  @Test
+  public void aNewTextStaysSelectedWithItsOptionsOpen() throws Exception {
+    menuState.openToolById("imgly_tool_text");
+    waitForPanel();
+    EditText input = editor.findViewById(R.id.imgly_text_input);
+    input.setText("Drag me 42");
+    input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+    LayerListSettings layers = editor.getStateHandler().getStateModel(LayerListSettings.class);
+    assertEquals("imgly_tool_text_options", menuState.getCurrentTool().getId());
+    assertEquals("Drag me 42", ((TextLayerSettings) layers.getSelected()).getStickerConfig().getText());
+
+    waitForPanel();
+    click(R.id.imgly_editor_accept);
+    assertEquals("imgly_tool_mainmenu", menuState.getCurrentTool().getId());
+    assertNull(layers.getSelected());
+  }
+
+  @Test
+  public void theFrameOptionsQuickRowHidesUnderTheFrameList() throws Exception {
+    menuState.openToolById("imgly_tool_frame");
+    waitForPanel();
+    // With no frame set, the options push the frame list; their show animation has ended by now.
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    assertEquals("imgly_tool_frame_replacement", menuState.getCurrentTool().getId());
+    View quickRow = editor.findViewById(R.id.imgly_frame_quick_option_list);
+    assertTrue(quickRow.getVisibility() != View.VISIBLE);
+
+    ViewGroup frames = menuState.getCurrentPanel().getPanelView().findViewById(R.id.imgly_ui_option_list);
+    frames.getChildAt(1).performClick();
+    click(R.id.imgly_editor_accept);
+    shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    assertEquals("imgly_tool_frame", menuState.getCurrentTool().getId());
+    assertEquals(View.VISIBLE, quickRow.getVisibility());
   }
 
   @Test
