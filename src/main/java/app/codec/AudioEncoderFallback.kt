@@ -84,7 +84,12 @@ object AudioEncoderFallback {
                 mediaFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC)
                 mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32768)
                 val mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
-                mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                try {
+                    mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+                } catch (e: Exception) {
+                    mediaCodec.release()
+                    throw e
+                }
                 return mediaCodec
             } catch (e: Exception) {
             }
