@@ -103,12 +103,12 @@ object VideoEncoderSelector {
             skipEncoder: MutableList<String>?
     ): String? {
         var videoEncoderName: String? = null
+        val resultSize = IntArray(2)
         val codeInfoCount = MediaCodecList.getCodecCount()
         for (codeIndex in 0 until codeInfoCount) {
             val codecInfo = MediaCodecList.getCodecInfoAt(codeIndex)
             if (codecInfo.isEncoder) {
                 if (skipEncoder == null || codecInfo.name !in skipEncoder) {
-                    val resultSize = IntArray(2)
                     val tempSize = IntArray(2)
                     val types = codecInfo.supportedTypes
                     for (type in types) {
@@ -133,10 +133,10 @@ object VideoEncoderSelector {
                                 // reported limit of zero gives a divisor of 1 rather than a
                                 // division by zero.
                                 val heightScale = tempSize[1] / heightLimit.toFloat().coerceAtLeast(1.0f)
-                                // The axis with the smaller scale is pinned to its limit, and the
+                                // The axis with the larger scale is pinned to its limit, and the
                                 // other axis is multiplied by the same limit-to-size factor and
                                 // rounded to the nearest pixel.
-                                if (widthScale <= heightScale) {
+                                if (widthScale >= heightScale) {
                                     val widthFactor = tempSize[0]
                                     tempSize[0] = widthLimit
                                     // Apply the width scale to the height
@@ -183,8 +183,9 @@ object VideoEncoderSelector {
         val skipEncoder: MutableList<String> = ArrayList()
         val selectName = AtomicReference<String?>(null)
         while (true) {
+            var mediaCodec: MediaCodec? = null
             try {
-                val mediaCodec = createCodec(mime, wantWidth, wantHeight, skipEncoder, selectName)
+                mediaCodec = createCodec(mime, wantWidth, wantHeight, skipEncoder, selectName)
                         ?: throw RuntimeException("This device does not support video encoding, this is against the AOSP CTS requirements.")
                 val videoCapabilities = mediaCodec.codecInfo.getCapabilitiesForType(mime).videoCapabilities
 
@@ -250,6 +251,7 @@ object VideoEncoderSelector {
                 return EncoderHandle(mediaCodec, mediaFormat, rotation)
             } catch (e: Exception) {
                 e.printStackTrace()
+                mediaCodec?.release()
                 // When createCodec returns null, that exception lands here too. The name read is
                 // then either null or already skipped, so the exception is rethrown and the loop
                 // ends.
@@ -285,7 +287,13 @@ object VideoEncoderSelector {
 
         val encoderHandleRotated = createConfiguredEncoder(height, width, videoBitRate, frameRate, iFrameInterval, mimeType, 90)
 
-        return if (encoderHandle.getArea() < encoderHandleRotated.getArea()) encoderHandleRotated else encoderHandle
+        return if (encoderHandle.getArea() < encoderHandleRotated.getArea()) {
+            encoderHandle.getCodec().release()
+            encoderHandleRotated
+        } else {
+            encoderHandleRotated.getCodec().release()
+            encoderHandle
+        }
     }
 
     /**
