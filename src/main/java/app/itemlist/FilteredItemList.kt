@@ -103,9 +103,9 @@ class FilteredItemList<T : KeyedItem> : IdentifiedItemList<T>(), DataSourceArray
 
     override fun onItemsLoaded(data: List<*>, index: Int) {
         val item = sourceList[index]
-        // An item the filter rejects is removed. Any other item, including with no filter, is
-        // inserted in source order.
-        if (filter?.accept(item) == false) remove(item) else insertSorted(index)
+        // An item the filter rejects is removed. Any other item not already held, including with
+        // no filter, is inserted in source order.
+        if (filter?.accept(item) == false) remove(item) else if (!contains(item)) insertSorted(index)
     }
 
     override fun onItemsMoved(data: List<*>, startIndex: Int, endIndex: Int) {
