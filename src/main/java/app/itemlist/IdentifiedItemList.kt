@@ -68,16 +68,21 @@ open class IdentifiedItemList<TYPE : KeyedItem> : DataSourceArrayList<TYPE?> {
     }
 
     override fun remove(element: TYPE?): Boolean {
-        // The element must be non-null here.
-        itemsById.remove(element!!.key)
-        return super.remove(element)
+        // Every key mapped to this element is dropped, then the remaining items register again so a
+        // shared key stays findable.
+        itemsById.values.removeAll { it == element }
+        val removed = super.remove(element)
+        for (item in this) {
+            registerId(item)
+        }
+        return removed
     }
 
     override fun set(index: Int, element: TYPE?): TYPE? {
         // The old item's key is dropped before the new element registers, so the new element can
         // take the key.
         val old = super.set(index, element)
-        itemsById.remove(old?.key)
+        itemsById.values.removeAll { it == old }
         registerId(element)
         return old
     }
