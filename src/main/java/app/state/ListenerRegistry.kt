@@ -109,8 +109,8 @@ class ListenerRegistry {
             // Listeners run under the read lock. If one adds or removes a listener on this thread,
             // the release and retake in those methods avoids a deadlock. Global listeners always
             // run before event-specific ones.
-            listenersByEvent[null]?.forEach { listener -> listener.onStateChanged(event, global) }
-            return listenersByEvent[event]?.forEach { listener -> listener.onStateChanged(event, global) }
+            listenersByEvent[null]?.toList()?.forEach { listener -> listener.onStateChanged(event, global) }
+            return listenersByEvent[event]?.toList()?.forEach { listener -> listener.onStateChanged(event, global) }
         } finally {
             lock.unlock()
         }
