@@ -89,7 +89,7 @@ class AudioTranscoder(
   }
 
   private fun feedInput(seekTime: Long, shouldStop: Boolean): Boolean {
-    if (outputEnded)
+    if (outputEnded || inputEnded)
       return false
 
     try {
@@ -139,6 +139,7 @@ class AudioTranscoder(
               TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS), flags)
 
           encoderPosTime = samplePositionTime
+          if (flags != 0) inputEnded = true
         }
       }
     } catch (e: Exception) {
