@@ -105,20 +105,20 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                 }
                 2 -> { i: Int ->
                     when (i) {
-                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
-                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
+                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
+                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[3]).toShort()
                         else -> 0
                     }
                 }
                 3 -> { i: Int ->
                     when (i) {
-                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
-                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
+                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort()
+                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[3]).toShort()
                         // The third channel mixes the two already-mixed pairs, so every tap it
                         // covers passes through two mix steps.
                         2 -> SampleMixer.mix(
-                            SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort(),
-                            SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
+                            SampleMixer.mix(channelBuffer[0], channelBuffer[2]).toShort(),
+                            SampleMixer.mix(channelBuffer[1], channelBuffer[3]).toShort()
                         ).toShort()
                         else -> 0
                     }
@@ -134,9 +134,9 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                         1 -> channelBuffer[1]
                         2 -> SampleMixer.mix(channelBuffer[0], channelBuffer[1]).toShort()
                         3 -> channelBuffer.reduce { acc, sample -> SampleMixer.mix(acc, sample).toShort() }
-                        4 -> channelBuffer[3]
-                        5 -> channelBuffer[4]
-                        6 -> SampleMixer.mix(channelBuffer[3], channelBuffer[4]).toShort()
+                        4 -> channelBuffer[2]
+                        5 -> channelBuffer[3]
+                        6 -> SampleMixer.mix(channelBuffer[2], channelBuffer[3]).toShort()
                         else -> 0
                     }
                 }
@@ -149,18 +149,18 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                 }
                 2 -> { i: Int ->
                     when (i) {
-                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[4]).toShort()
-                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[5]).toShort()
+                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
+                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
                         else -> 0
                     }
                 }
                 3 -> { i: Int ->
                     when (i) {
-                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[4]).toShort()
-                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[5]).toShort()
+                        0 -> SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort()
+                        1 -> SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
                         2 -> SampleMixer.mix(
-                            SampleMixer.mix(channelBuffer[0], channelBuffer[4]).toShort(),
-                            SampleMixer.mix(channelBuffer[1], channelBuffer[5]).toShort()
+                            SampleMixer.mix(channelBuffer[0], channelBuffer[3]).toShort(),
+                            SampleMixer.mix(channelBuffer[1], channelBuffer[4]).toShort()
                         ).toShort()
                         else -> 0
                     }
@@ -169,8 +169,8 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                     when (i) {
                         0 -> channelBuffer[0]
                         1 -> channelBuffer[1]
-                        3 -> channelBuffer[4]
-                        5 -> channelBuffer[5]
+                        3 -> channelBuffer[3]
+                        5 -> channelBuffer[4]
                         else -> 0
                     }
                 }
