@@ -40,7 +40,7 @@ open class ParamConfig : FilterConfig, FilterConfig.FilterMarker {
         if (o == null || javaClass != o.javaClass) return false
         val that = o as ParamConfig
 
-        return false
+        return super.equals(o) && width == that.width && height == that.height
     }
 
     /**
