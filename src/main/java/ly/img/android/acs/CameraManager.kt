@@ -42,7 +42,7 @@ class CameraManager private constructor(context: Context) {
     private var width: Int = initialWidth
     private var height: Int = initialHeight
     @JvmField
-    var displayWidth: Int = initialHeight
+    var displayWidth: Int = initialWidth
     @JvmField
     var displayHeight: Int = initialHeight
 
@@ -162,6 +162,7 @@ class CameraManager private constructor(context: Context) {
                           object : ImageCapture.OnImageSavedCallback {
                             // Clearing captureCallback is what lets attach accept a new capture.
                             private fun finishCapture() {
+                              runCatching { stream.close() }
                               cameraProvider.unbind(imageCapture)
                               this@CameraManager.captureCallback = null
                             }
@@ -176,6 +177,9 @@ class CameraManager private constructor(context: Context) {
                               finishCapture()
                             }
                           })
+        } ?: run {
+          cameraProvider.unbind(imageCapture)
+          this@CameraManager.captureCallback = null
         }
       }
     }
@@ -266,7 +270,10 @@ class CameraManager private constructor(context: Context) {
     camera?.cameraControl?.let {
       val future = it.startFocusAndMetering(focus)
       // The listener runs on the main thread after the focus future completes.
-      future.addListener({ focusListener?.onFocusChanged(true, this) }, mainExecutor)
+      future.addListener({
+        val success = runCatching { future.get().isFocusSuccessful }.getOrDefault(false)
+        focusListener?.onFocusChanged(success, this)
+      }, mainExecutor)
     }
 
   }
