@@ -63,6 +63,10 @@ class EglSurfaceManager {
       egl.eglDestroySurface(eglDisplay, eglSurface);
       eglSurface = null;
     }
+    if (surfaceTexture != null) {
+      surfaceTexture.release();
+      surfaceTexture = null;
+    }
     if (eglContext != null) {
       contextFactory.destroyContext(egl, eglDisplay, eglContext);
       eglContext = null;
