@@ -21,7 +21,12 @@ class GlThread private constructor() : Thread("GlThread") {
 
   /** Ends the thread after the tasks already posted; its context is destroyed. */
   fun quit() {
-    post(Runnable { running = false })
+    post(Runnable {
+      running = false
+      synchronized(GlThread::class.java) {
+        if (instance === this) instance = null
+      }
+    })
   }
 
   override fun run() {
