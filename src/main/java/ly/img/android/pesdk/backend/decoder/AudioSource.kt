@@ -91,11 +91,16 @@ class AudioSource : Parcelable {
 
   private fun createMetadataRetriever(): MediaMetadataRetriever {
     val retriever = MediaMetadataRetriever()
-    when {
-      uri == null -> MediaFormats.setRetrieverDataSource(retriever, AppContext.getAppResource().openRawResourceFd(resourceId))
-      UriUtils.isAssetUri(uri) -> MediaFormats.setRetrieverDataSource(retriever, UriUtils.openAssetFileDescriptor(uri)!!)
-      UriUtils.isRemoteUri(uri) -> retriever.setDataSource(uri.toString(), HashMap<String, String>())
-      else -> retriever.setDataSource(AppContext.getAppContext(), uri)
+    try {
+      when {
+        uri == null -> MediaFormats.setRetrieverDataSource(retriever, AppContext.getAppResource().openRawResourceFd(resourceId))
+        UriUtils.isAssetUri(uri) -> MediaFormats.setRetrieverDataSource(retriever, UriUtils.openAssetFileDescriptor(uri)!!)
+        UriUtils.isRemoteUri(uri) -> retriever.setDataSource(uri.toString(), HashMap<String, String>())
+        else -> retriever.setDataSource(AppContext.getAppContext(), uri)
+      }
+    } catch (e: Exception) {
+      retriever.release()
+      throw e
     }
     return retriever
   }
