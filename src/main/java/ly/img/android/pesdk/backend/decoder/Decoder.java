@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -94,10 +95,13 @@ public abstract class Decoder {
     if (cacheFile == null) {
       return;
     }
+    File partFile = new File(cacheFile.getPath() + ".part");
+    InputStream inputStream = null;
+    OutputStream outputStream = null;
     try {
       cacheFile.setReadable(false);
-      InputStream inputStream = getUncachedInputStream(uri);
-      OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(cacheFile));
+      inputStream = getUncachedInputStream(uri);
+      outputStream = new BufferedOutputStream(new FileOutputStream(partFile));
 
       // Copies in 16 KiB chunks (16384 bytes).
       byte[] buffer = new byte[16 * 1024];
@@ -109,12 +113,30 @@ public abstract class Decoder {
       outputStream.flush();
       outputStream.close();
       inputStream.close();
+      // The copy takes the cache file's name only once it is complete.
+      if (!partFile.renameTo(cacheFile)) {
+        throw new IOException();
+      }
       // Readable only after the full copy, which ends the wait loop in getInputStream.
       cacheFile.setReadable(true);
     } catch (IOException e) {
       e.printStackTrace();
       // An unreadable partial file would block readers waiting for it
       cacheFile.delete();
+      partFile.delete();
+    } finally {
+      closeQuietly(outputStream);
+      closeQuietly(inputStream);
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException ignored) {
+        // Nothing more to release
+      }
     }
   }
 
@@ -373,7 +395,7 @@ public abstract class Decoder {
     private File cacheDir;
     private MessageDigest messageDigest;
 
-    public File get(String url) {
+    public synchronized File get(String url) {
       File file = null;
 
       if (messageDigest != null) {
