@@ -59,9 +59,17 @@ public class GifDecoder extends NativeSupportedDecoder {
       try {
         int allocationSize;
         ImageSize size = getSize();
+        BufferedInputStream stream = null;
         try {
-          drawable = new GifDrawable(new BufferedInputStream(getInputStream()));
+          stream = new BufferedInputStream(getInputStream());
+          drawable = new GifDrawable(stream);
         } catch (IOException e) {
+          if (stream != null) {
+            try {
+              stream.close();
+            } catch (IOException ignored) {
+            }
+          }
           drawable = new BitmapDrawable(getResources(), BitmapUtils.createPlaceholderBitmap());
         }
         allocationSize = size.width * size.height;
