@@ -266,6 +266,7 @@ open class VideoSource : Parcelable {
         )
       }
     } else {
+      try {
       val artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) // 2
       var bitrate = try {
         mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toInt() // 20
@@ -282,6 +283,9 @@ open class VideoSource : Parcelable {
           bitrate,
           trackTitle
       )
+      } finally {
+        mmr.release()
+      }
     }
   }
 
@@ -357,7 +361,7 @@ open class VideoSource : Parcelable {
         mediaExtractor.release()
       }
     }
-    return false
+    return validContainer ?: false
   }
 
   /**
@@ -456,6 +460,7 @@ open class VideoSource : Parcelable {
       // The flag is recorded before rethrowing, so later isValidMediaFile calls return false
       // without reopening.
       validContainer = false
+      metadataRetriever.release()
       throw ex
     }
   }
