@@ -70,8 +70,22 @@ open class AudioCompositionPCMData(
     super.bindStateHandler(stateHandler)
   }
   protected fun clearUnusedPcmCache() {
-    cachesLock.withLock {
-      pcmCaches.clear()
+    val vcs = videoCompositionSettings
+    vcs.lock()
+    try {
+      val usedClips = vcs.audioClips
+      cachesLock.withLock {
+        val iterator = pcmCaches.entries.iterator()
+        while (iterator.hasNext()) {
+          val entry = iterator.next()
+          if (!usedClips.contains(entry.key)) {
+            entry.value.release()
+            iterator.remove()
+          }
+        }
+      }
+    } finally {
+      vcs.unlock()
     }
   }
   override fun close() {
@@ -113,7 +127,6 @@ open class AudioCompositionPCMData(
   }
   override fun readData(buffer: ShortArray, frame: Long, sampleRate: Int, channelCount: Int): Long {
     val sliderVolume = audioOverlaySettings.audioLevel
-    val trimLength = trimSettings.trimLength
     val vcs = videoCompositionSettings
     vcs.lock()
     try {
@@ -145,9 +158,9 @@ open class AudioCompositionPCMData(
         if (sliderVolume >= -1f) {
           audioOverlayPcm.value?.let { audioPcm ->
             val gain = sliderVolume
-            // The overlay start is shifted back by the trim length.
+            // The overlay is read from its start offset, as in the full-volume branch.
             val index = frame + AudioPcm.toSampleIndex(
-              audioOverlaySettings.startInNanoseconds - trimLength,
+              audioOverlaySettings.startInNanoseconds,
               sampleRate
             )
             audioPcm.readData(tmpBuffer, index, sampleRate, channelCount)
