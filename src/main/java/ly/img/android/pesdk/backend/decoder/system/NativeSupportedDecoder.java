@@ -77,7 +77,13 @@ public class NativeSupportedDecoder extends RasterDecoder {
     private void destroyRegionDecoder() {
         if (regionDecoder != null) {
             regionDecoder.recycle();
+            regionDecoder = null;
         }
+    }
+
+    @Override
+    public synchronized void recycle() {
+        destroyRegionDecoder();
     }
 
     /**
@@ -85,7 +91,12 @@ public class NativeSupportedDecoder extends RasterDecoder {
      */
     private synchronized BitmapRegionDecoder getRegionDecoder() throws IOException {
         if (regionDecoder == null) {
-            regionDecoder = BitmapRegionDecoder.newInstance(getInputStream(), false);
+            InputStream inputStream = getInputStream();
+            try {
+                regionDecoder = BitmapRegionDecoder.newInstance(inputStream, false);
+            } finally {
+                inputStream.close();
+            }
         }
         return regionDecoder;
     }
@@ -113,9 +124,9 @@ public class NativeSupportedDecoder extends RasterDecoder {
                 RectPool.release(drawRect);
 
             } catch (IOException e) {
-                // An IOException here returns null without trying the full-decode fallback.
+                // An IOException here falls through to the full decode.
                 e.printStackTrace();
-                return null;
+                bitmap = null;
             } catch (Exception e) {
                 Log.i("PESDK", "Region decoding not possible", e);
                 bitmap = null;
@@ -206,6 +217,11 @@ public class NativeSupportedDecoder extends RasterDecoder {
                     int[] size = BitmapUtils.readSize(inputStream);
                     // Non-positive dimensions mean the stream could not be measured.
                     if (size[0] <= 0 || size[1] <= 0) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         return ImageSize.EMPTY;
                     }
                     ImageSize uriSize = new ImageSize(size, getRotation());
