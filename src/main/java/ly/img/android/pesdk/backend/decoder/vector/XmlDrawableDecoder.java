@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.decoder.vector;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -252,7 +253,9 @@ public class XmlDrawableDecoder extends VectorDecoder {
                                     }
                                     // Each referenced drawable is pushed into the platform cache
                                     // so the parent can resolve it on a retry.
-                                    inflateDrawable(resourceId);
+                                    if (resourceId != 0) {
+                                        inflateDrawable(resourceId);
+                                    }
                                 }
                             }
                         }
@@ -274,7 +277,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
             // If the resource is still not found, the fallback drawable is used.
             drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, resDrawableId);
         } catch (Exception e) {
-            tryToFixVectorDrawableResourceLink(getResources().getXml(resDrawableId));
+            XmlResourceParser parser = getResources().getXml(resDrawableId);
+            try {
+                tryToFixVectorDrawableResourceLink(parser);
+            } finally {
+                parser.close();
+            }
             try {
                 drawable = ContextCompat.getDrawable(ImageSource.defaultThemeContext, resDrawableId);
             } catch (Resources.NotFoundException e1) {
@@ -312,6 +320,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
             // The drawable is shared, so setState, setBounds and draw must run as one step, or
             // another caller's state or bounds could end up in this drawing.
             lock.lock();
+            try {
             if (viewState != null) {
                 try {
                     currentDrawable.setState(viewState.getStateSet());
@@ -328,7 +337,9 @@ public class XmlDrawableDecoder extends VectorDecoder {
                 // 257×256 frees it.
                 freeUpDrawableCache(currentDrawable);
             }
-            lock.unlock();
+            } finally {
+                lock.unlock();
+            }
 
             // Detaches the bitmap from the canvas before it is returned.
             canvas.setBitmap(null);
@@ -360,6 +371,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
     public Drawable getDrawable() {
         Drawable mDrawable = drawable;
         lock.lock();
+        try {
         int UI_MODE_NIGHT_YES = 0x00000020;
         int UI_MODE_NIGHT_MASK = 0x00000030;
         // Same as the platform's night-mode bit test. A change in night mode since the last load
@@ -384,6 +396,7 @@ public class XmlDrawableDecoder extends VectorDecoder {
                         xpp.setInput(inputStream, null);
                         // The parser reads from the stream, so it is closed only after parsing.
                         try {
+                            xpp.nextTag();
                             mDrawable = Drawable.createFromXmlInner(getResources(), xpp, Xml.asAttributeSet(xpp));
                         } finally {
                             inputStream.close();
@@ -425,7 +438,9 @@ public class XmlDrawableDecoder extends VectorDecoder {
 
             drawable = mDrawable;
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
         return mDrawable;
     }
 
@@ -443,8 +458,12 @@ public class XmlDrawableDecoder extends VectorDecoder {
                     Drawable stateSource = getDrawable();
 
                     if (stateSource.isStateful()) {
-                        XmlPullParser xmlPullParser = getResources().getXml(resourceId);
-                        mStateSets = parseStatesFromXml(xmlPullParser);
+                        XmlResourceParser xmlPullParser = getResources().getXml(resourceId);
+                        try {
+                            mStateSets = parseStatesFromXml(xmlPullParser);
+                        } finally {
+                            xmlPullParser.close();
+                        }
                         stateList = mStateSets;
                     } else {
                         // A non-stateful drawable has no state sets; the empty array is cached so
