@@ -20,7 +20,7 @@ abstract class AbstractSpriteLayer(
     }
 
     val isMovable: Boolean
-        get() = settings.movable || settings.isPositionLocked
+        get() = settings.movable && !settings.isPositionLocked
 
     override val isSelectable: Boolean
         get() = isEnabled || isInTimeRange
