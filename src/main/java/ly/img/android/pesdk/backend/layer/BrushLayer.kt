@@ -331,8 +331,8 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
 
     override fun onDrawLayer(requested: RenderRequest) {
 
-        // Kept in this order so a size change forces a redraw even when nothing else is pending.
-        needsRedraw = needsRedraw || resizeBuffers(imageRect)
+        // Resizing always runs, so the buffers match the rect and a size change forces a redraw.
+        needsRedraw = resizeBuffers(imageRect) || needsRedraw
         glDrawScissor.begin()
 
         var didUseBudget = false
@@ -451,7 +451,7 @@ open class BrushLayer(stateHandler: StateHandler, private val brushSettings: Bru
             render()
         }
 
-        glDisplayScissor.end()
+        glDrawScissor.end()
     }
 
     open fun requestRender() {
