@@ -331,7 +331,7 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
       return
     when (event.action) {
       MotionEvent.ACTION_DOWN -> setAnimationActive(true)
-      MotionEvent.ACTION_UP -> setAnimationActive(false)
+      MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> setAnimationActive(false)
     }
     updateFocusPositions()
     val transformedEvent = event.parent
