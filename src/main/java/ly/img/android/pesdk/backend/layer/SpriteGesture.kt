@@ -38,7 +38,7 @@ class SpriteGesture(
    * the layer did not change.
    */
   fun onMotionEvent(event: PooledMotionEvent, imageToScreen: TransformMatrix): Boolean {
-    if (stateHandler[LayerListSettings::class].selected !== settings || !(settings.movable || settings.isPositionLocked)) return false
+    if (stateHandler[LayerListSettings::class].selected !== settings || !settings.movable || settings.isPositionLocked) return false
     val imageSize = stateHandler[LoadState::class].imageSize
     if (imageSize.width <= 0 || imageSize.height <= 0) return false
     val diff = event.parent.getTransformDiff()
