@@ -86,6 +86,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
    * and postIdle then issues one more render. For example, five calls before postIdle runs lead to
    * two renders.
    */
+  @Synchronized
   open fun render() {
     if (renderIdle) {
       renderIdle = false
@@ -119,7 +120,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
    */
   private val postIdle = object : ThreadUtils.IdleTask() {
     // Posted to the GL thread by render.
-    override fun run() {
+    override fun run() = synchronized(this@GlLayerBase) {
       renderIdle = true
       if (hasBusyRedrawRequest) {
         hasBusyRedrawRequest = false
