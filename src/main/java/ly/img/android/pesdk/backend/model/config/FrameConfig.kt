@@ -128,7 +128,7 @@ open class FrameConfig : BaseAsset {
             val ratioThis = ratio
             // When this frame has no ratio, the limit's own ratio is subtracted, so diff is zero.
             val diff = rationCrop.subtract(ratioThis ?: limit.aspectRatio).abs()
-            if (DecimalThreshold.of(diff).isAtLeast(BigDecimal(TOLERANCE))) {
+            if (!DecimalThreshold.of(diff).isAtLeast(BigDecimal(TOLERANCE))) {
                 return true
             }
         }
@@ -210,7 +210,7 @@ open class FrameConfig : BaseAsset {
             (thumbnailSource != null && thumbnailSource == that.thumbnailSource ||
                 thumbnailSource == null && that.thumbnailSource == null) &&
             scale == that.scale &&
-            (pattern != null && (pattern == that.pattern || that.pattern == null))
+            pattern == that.pattern
     }
 
     /**
