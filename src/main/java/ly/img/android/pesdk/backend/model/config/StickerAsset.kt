@@ -78,9 +78,7 @@ open class StickerAsset : BaseAsset {
     }
 
     override fun hashCode(): Int {
-        var result = stickerSource.hashCode()
-        result = 31 * result + if (options != null) options.hashCode() else 0
-        return result
+        return stickerSource.hashCode()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
