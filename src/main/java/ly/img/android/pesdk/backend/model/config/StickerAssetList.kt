@@ -31,7 +31,7 @@ class StickerAssetList : StickerAsset, AssetList {
 
         val that = other as StickerAssetList
 
-        return stickerSource == that.stickerSource
+        return stickerAssets == that.stickerAssets && options == that.options
     }
 
     override fun hashCode(): Int {
