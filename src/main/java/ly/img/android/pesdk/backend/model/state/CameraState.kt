@@ -86,6 +86,8 @@ open class CameraState @JvmOverloads constructor(parcel: Parcel? = null) : ly.im
                     onSuccess()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    outputUri = null
+                    onError()
                 }
             }
             OutputType.USER_URI -> {
