@@ -45,7 +45,7 @@ class EditorSaveState : ImglyState() {
      * Caches the format resolved by getExportFormat. When it is null, the format is taken from
      * SaveSettings again.
      */
-    private var format: OutputFormat? = OutputFormat.AUTO
+    private var format: OutputFormat? = null
 
     // region - Configuration Access
     /**
@@ -160,6 +160,7 @@ class EditorSaveState : ImglyState() {
                     onSuccess()
                 } catch (e1: IOException) {
                     e1.printStackTrace()
+                    onError()
                 }
 
             }
