@@ -112,7 +112,7 @@ open class FocusSettings : AbsLayerSettings {
     // Radii are stored raw here. Range limits apply only when they are read through innerRadius
     // and outerRadius.
     focusInnerRadiusValue = innerRadius
-    focusOuterRadiusValue = innerRadius * (outerRadius / innerRadius)
+    focusOuterRadiusValue = outerRadius
     // Both events fire only after every field is written, so a listener for either event sees the
     // new position and the new radii together.
     dispatchEvent("FocusSettings.POSITION")
