@@ -57,6 +57,10 @@ open class FrameSettings : AbsLayerSettings {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (javaClass != other?.javaClass) return false
+    other as FrameSettings
+    if (frameConfigValue != other.frameConfigValue) return false
+    if (frameScale != other.frameScale) return false
+    if (groupId != other.groupId) return false
     return true
   }
 
