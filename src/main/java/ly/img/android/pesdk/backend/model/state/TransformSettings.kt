@@ -658,9 +658,9 @@ open class TransformSettings : AbsLayerSettings {
             }
             currentAsset
           } else {
-            // When forced aspects are set, a crop wider than tall gets forcePortraitCrop,
+            // When forced aspects are set, a crop taller than wide gets forcePortraitCrop,
             // otherwise forceLandscapeCrop.
-            if (widthFromCropRect / heightFromCropRect > 1f) {
+            if (widthFromCropRect / heightFromCropRect < 1f) {
               forcePortraitCrop
             } else {
               forceLandscapeCrop
