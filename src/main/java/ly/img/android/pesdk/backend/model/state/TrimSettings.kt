@@ -202,9 +202,8 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             endTimeValue = l
         } else {
             val sTime = startTimeValue
-            // Only a negative duration counts as unknown here. A duration of 0 caps both bounds at
-            // 0.
-            val originalDuration = videoDuration.takeIf { it >= 0 } ?: Long.MAX_VALUE
+            // A duration of 0 or 1 counts as unknown, so the bounds are not capped.
+            val originalDuration = videoDuration.takeIf { it > 1 } ?: Long.MAX_VALUE
             endTimeValue = MathUtils.clamp(
                 l,
                 (minimumTrimLength + sTime).coerceAtMost(originalDuration),
