@@ -310,7 +310,7 @@ open class ImageStickerLayerSettings @Keep constructor(parcel: Parcel? = null) :
             )
 
         return gifLayerConstructor.newInstance(getStateHandler()!!, this) as Layer
-      } catch (ignore: ClassNotFoundException) {
+      } catch (ignore: LinkageError) {
       }
     }
 
