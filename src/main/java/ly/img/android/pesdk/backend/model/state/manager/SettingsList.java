@@ -164,8 +164,14 @@ public class SettingsList implements Parcelable, app.state.SettingsState, Closea
             }
             // On a read error the list is left empty instead of half-filled.
             settings = new HashMap<Class<? extends SettingsState<?>>, SettingsState<?>>();
-            unpackedStateList.recycle();
         } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            unpackedStateList.recycle();
             sLock.unlock();
         }
 
@@ -306,7 +312,7 @@ public class SettingsList implements Parcelable, app.state.SettingsState, Closea
      */
     @Override
     public void resetSettings(@NonNull Class<? extends Settings<?>> classRef) {
-        Settings<?> settings = (Settings<?>) this.settings.get(classRef);
+        Settings<?> settings = (Settings<?>) this.settings.get(StateHandler.findInterfaceClass(classRef));
         if (settings != null) {
             settings.reset();
         }
