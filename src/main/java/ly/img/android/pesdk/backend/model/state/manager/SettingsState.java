@@ -151,7 +151,7 @@ public abstract class SettingsState<EventEnum extends Enum<?>> {
 
         // Lookup order: a StateHandler owner, then getSettings for Settings classes, then a
         // SettingsList owner. Only if none apply is a fresh instance built.
-        if (stateHandler == null && !attached) {
+        if (stateHandler == null && (!attached || Settings.class.isAssignableFrom(stateClass))) {
             throw new UnattachedStateException();
         } else if (stateHandler instanceof StateHandler) {
             return ((StateHandler) stateHandler).getStateModel(stateClass);
