@@ -208,7 +208,12 @@ class StateHandler(context: Context?, settingsList: SettingsList) : SettingsHold
     for (state in models.values) {
       eventDispatcher.unregister(state)
     }
-    synchronized(activePanels) { activePanels.clear() }
+    synchronized(activePanels) {
+      for (panel in activePanels) {
+        eventDispatcher.unregister(panel)
+      }
+      activePanels.clear()
+    }
   }
 
   override fun describeContents() = 0
