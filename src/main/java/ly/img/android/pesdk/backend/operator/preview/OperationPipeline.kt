@@ -92,7 +92,7 @@ class OperationPipeline(
    * This call will clear all existing operations.
    */
   fun setOperations(vararg operations: Class<out GlOperation>) {
-    this.operations.clear()
+    release()
 
     for (operation in operations) {
       // Needs a no-arg constructor. A failure is rethrown unchecked, and operations added before
