@@ -50,6 +50,11 @@ class Renderer
         }
         operationClasses.forEach { operationClass ->
             val operation = getOrCreateOperation(operationClass)
+            if (forExport) {
+                operation.nextExportOperation = null
+            } else {
+                operation.nextOperation = null
+            }
             appendOperation(operation, forExport)
         }
     }
