@@ -322,12 +322,13 @@ open class RoxFocusOperation : RoxGlOperation() {
             return sourceTexture
         }
 
+        // Updates the stage frame that prepareSourceMipMap and setSourceRegion in the apply
+        // methods use.
+        frame.set(showState.getStageRect())
+
         // Must run before any apply method, since each apply method reads the sizes, offset and
         // levels of the source stack.
         prepareSourceMipMap(requested)
-
-        // Updates the stage frame that setSourceRegion uses in the apply methods.
-        frame.set(showState.getStageRect())
 
         val focusTransform = FocusTransform.obtain()
 
@@ -601,10 +602,10 @@ open class RoxFocusOperation : RoxGlOperation() {
                 val width = sourceVirtualMipMapTexture.getTextureWidth()
                 val height = sourceVirtualMipMapTexture.getTextureHeight()
                 val mipMapOffset = sourceVirtualMipMapTexture.getMipMapOffset()
-                // Unlike the other modes, maxBlurLevel here is taken from the source stack's level
-                // count. It therefore drives both the level formula and the virtual-level padding
-                // of the pre-step stack.
-                val maxBlurLevel = sourceVirtualMipMapTexture.getMipMapLevels()
+                // As in the other modes, maxBlurLevel here is taken from the source stack's
+                // maximum blur level. It drives both the level formula and the virtual-level
+                // padding of the pre-step stack.
+                val maxBlurLevel = sourceVirtualMipMapTexture.getMaxBlurLevel()
 
                 setMipMapOffset(mipMapOffset)
                 setMaxBlurLevel(maxBlurLevel)
@@ -624,8 +625,8 @@ open class RoxFocusOperation : RoxGlOperation() {
                 setTextureWidth(width)
                 setTextureHeight(height)
 
-                // Here this compares the source stack's level count with the pre-step stack's
-                // level count.
+                // Here this compares the source stack's maximum blur level with the pre-step
+                // stack's level count.
                 val needVirtual = maxBlurLevel > getMipMapLevels()
 
                 for (blurLevel in 0 until getMipMapLevels()) {
