@@ -147,7 +147,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 ?: throw RuntimeException("Export Saver lost")
 
             // Low priority only while background encoding is running and low priority is requested
-            saver.lowPriority = !showState.isLowPriority
+            saver.lowPriority = showState.isLowPriority
                     && instancedForceLowPriority.get() > 0
                     && backgroundTaskCount.get() > 0
 
