@@ -328,11 +328,13 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
         super.onActivityResult(requestCode, resultCode, data)
 
         when {
-            // A gallery result without data is ignored. Cancelling closes the gallery state, and
-            // an unsupported file type shows an error and closes it.
-            requestCode == 1 && data != null -> {
+            // A successful gallery result without data is ignored. Cancelling closes the gallery
+            // state, and an unsupported file type shows an error and closes it.
+            requestCode == 1 -> {
                 if (resultCode != Activity.RESULT_OK) {
                     cameraState.notifyPhotoRollCanceled()
+                } else if (data == null) {
+                    // Nothing was picked.
                 } else if (ImageSource.create(data.data).isSupportedImage()) {
                     loadImageUri(data.data)
                 } else {
