@@ -68,7 +68,7 @@ open class FontStyleTextView @JvmOverloads constructor (context: Context, attrs:
 
         // Draw the vector text centered in the view
         canvas.scale(1/10f, 1/10f, width / 2f, height / 2f)
-        canvas.translate(-drawBounds.left + (width - drawBounds.right) / 2f, -drawBounds.top + (height - drawBounds.bottom) / 2f)
+        canvas.translate(-drawBounds.left + (width - (drawBounds.right - drawBounds.left)) / 2f, -drawBounds.top + (height - (drawBounds.bottom - drawBounds.top)) / 2f)
         canvas.drawPath(drawPath, drawPaint)
     }
 
