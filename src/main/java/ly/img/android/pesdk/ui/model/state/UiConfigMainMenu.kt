@@ -386,7 +386,7 @@ class UiConfigMainMenu : ImglySettings {
                 null
             }
 
-        if (initialToolValue != null) {
+        if (isSingleToolMode && initialToolValue != null) {
             Log.w("IMG.LY", "Initial tool is ignored while in single tool mode")
         }
     }
