@@ -147,7 +147,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       public void run() {
         seekSlider.setAlpha(0);
         seekSlider.setTranslationY(seekSlider.getHeight());
-        quickOptionList.setTranslationY(seekSlider.getHeight());
+        if (quickOptionList != null) {
+          quickOptionList.setTranslationY(seekSlider.getHeight());
+        }
       }
     });
     // Reselects and scrolls to the item whose value equals the mode kept from an earlier attach,
