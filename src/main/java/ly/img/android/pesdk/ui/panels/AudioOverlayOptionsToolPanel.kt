@@ -74,7 +74,6 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         ObjectAnimator.ofFloat(panelView, "alpha", 0f, 1f),
         ObjectAnimator.ofFloat(panelView, "translationY", panelView.height.toFloat(), 0f)
       )
-      addListener(HidePanelAnimatorListener(panelView))
       duration = 300
     }
   }
