@@ -57,12 +57,13 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
         glClear(GL_COLOR_BUFFER_BIT)
         // The filter is read once, so the type check and smart cast see the same value even if
         // setFilter runs meanwhile.
-        val config = filter
         RoxLoadOperation.getPreviewTexture()?.also { loadResult ->
+            val uploadLut = lutUploadPending.getAndSet(false)
+            val config = filter
             when (config) {
                 is ColorLut -> {
                     // The LUT bitmap is uploaded only once per filter change or reload request
-                    if (lutUploadPending.compareAndSet(true, false))
+                    if (uploadLut)
                         lutTexture.setBitmap(config.loadBitmap())
                     lutProgram.matrix = loadResult.matrix
                     shape.also {
@@ -84,8 +85,8 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, set: At
                     duoToneProgram.matrix = loadResult.matrix
                     shape.also {
                         it.enable(duoToneProgram)
-                        // The duo-tone preview is drawn at zero intensity.
-                        duoToneProgram.intensity = 0.0f
+                        // The duo-tone preview is drawn at full intensity.
+                        duoToneProgram.intensity = 1.0f
 
                         duoToneProgram.source = loadResult
                         duoToneProgram.width = config.width
