@@ -274,6 +274,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
   }
 
   fun updateHistoryState(historyState: HistoryState) {
+    if (!::quickOptionList.isInitialized) return
     for (option in quickOptionList) {
       if (option is ImageToggleItem) {
         // 4 is the redo option, 3 the undo option.
@@ -288,6 +289,7 @@ open class ObviLixOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
   }
 
   fun updateSwitchOptions() {
+    if (!::quickOptionList.isInitialized) return
     for (option in quickOptionList) {
       if (option is ImageToggleItem) {
         // The option with value 1 is disabled while the current layer is locked.
