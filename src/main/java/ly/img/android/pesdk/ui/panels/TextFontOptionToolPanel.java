@@ -147,10 +147,10 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements
         verticalAdapter = new ItemAdapter();
         horizontalAdapter = new ItemAdapter();
 
-        // Fonts and font families come from separate lists, but the selection below is found only
-        // in the font list and the same item is marked in both adapters.
+        // Both lists show the font list, so the selection below is found in it and the same item
+        // is marked in both adapters.
         horizontalAdapter.setData(uiConfig.getFontList());
-        verticalAdapter.setData(uiConfig.getFontFamilyList());
+        verticalAdapter.setData(uiConfig.getFontList());
 
         FontItem selectedFont = null;
 
