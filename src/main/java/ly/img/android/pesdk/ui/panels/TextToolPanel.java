@@ -323,7 +323,11 @@ public class TextToolPanel extends AbstractToolPanel implements
             ViewGroup.LayoutParams layoutParams = this.textContainer.getLayoutParams();
             // Text area height is the visible height minus the overlay height; for example, 1600
             // visible and 250 overlay give 1350.
-            layoutParams.height = rect.height() - this.overlayView.getHeight();
+            int newHeight = rect.height() - this.overlayView.getHeight();
+            if (layoutParams.height != newHeight) {
+                layoutParams.height = newHeight;
+                this.textContainer.setLayoutParams(layoutParams);
+            }
             this.textContainer.invalidate();
 
             float oldYPosition = ViewHelper.getTopOnScreen(this.overlayView);
