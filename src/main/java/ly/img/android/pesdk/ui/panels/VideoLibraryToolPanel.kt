@@ -113,7 +113,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         }
     }
 
-    override fun onDetached() {}
+    override fun onDetached() {
+        uiConfigVideoLibrary.clipLists.removeChangeListener(this)
+    }
     override fun onItemClick(item: KeyedItem?) {
         if (item is VideoItem) {
             // The clip is loaded and added inside a ThreadUtils task rather than in this click
