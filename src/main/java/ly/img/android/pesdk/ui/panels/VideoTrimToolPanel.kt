@@ -95,10 +95,10 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) : Ab
     open fun updateTimeLabels() {
         // A negative current time is clamped to 0 so the label never shows a negative value.
         val currentTimePlaying = MathUtils.atLeast(videoState.currentTime, 0L)
-        // A negative clampedEndTime falls back to the video duration as the end. The trim length
-        // is then subtracted and the result clamped at 0. For example, a 10 s video with a 4 s
-        // trim length shows 6 s.
-        val currentTimeRemaining = MathUtils.atLeast((if (trimSettings.clampedEndTime < 0) videoState.duration else trimSettings.clampedEndTime) - trimSettings.trimLength, 0L)
+        // A negative clampedEndTime falls back to the video duration as the end. The current
+        // playback position is then subtracted and the result clamped at 0. For example, a 10 s
+        // video played to 4 s shows 6 s.
+        val currentTimeRemaining = MathUtils.atLeast((if (trimSettings.clampedEndTime < 0) videoState.duration else trimSettings.clampedEndTime) - currentTimePlaying, 0L)
 
         // Times are in nanoseconds and are shown as whole minutes and seconds
         currentTimeText?.let {
