@@ -145,8 +145,9 @@ class AudioPcm @JvmOverloads constructor(
   private fun openDecoder(): Boolean {
     val info = formatInfo ?: return false
     val source = audioSource.createMediaExtractor() ?: return false
+    var created: MediaCodec? = null
     return try {
-      codec = MediaCodec.createDecoderByType(info.mimeType).apply {
+      codec = MediaCodec.createDecoderByType(info.mimeType).also { created = it }.apply {
         configure(info.native, null, null, 0)
         start()
       }
@@ -159,6 +160,7 @@ class AudioPcm @JvmOverloads constructor(
       true
     } catch (e: Exception) {
       e.printStackTrace()
+      created?.release()
       source.release()
       false
     }
