@@ -77,7 +77,7 @@ public class DelayedNotifier<T> {
      * Only one timer thread runs while timerThread is set. Later calls rely on it re-reading the
      * deadline.
      */
-    private void startTimer() {
+    private synchronized void startTimer() {
         if (timerThread == null) {
             timerThread = new DelayedNotifierThread();
             timerThread.start();
