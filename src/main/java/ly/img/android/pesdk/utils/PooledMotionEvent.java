@@ -461,7 +461,7 @@ public class PooledMotionEvent implements TransformNode {
 
 			matrix.mapPoints(previousCenterPoint);
 			matrix.mapPoints(currentCenterPoint);
-			matrix.mapRadius(targetDistanceDiff);
+			targetDistanceDiff = Math.copySign(matrix.mapRadius(targetDistanceDiff), targetDistanceDiff);
 
 			float currentDistance = tracker.getDistance();
 			float currentDistanceDiff = targetDistanceDiff;
