@@ -146,7 +146,7 @@ public final class ThreadUtils {
     }
 
     public static void onExportFinished() {
-        getWorkerThread().setPriority(Thread.NORM_PRIORITY);
+        getWorkerThread().addTask(() -> Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND));
     }
 
     /**
