@@ -174,7 +174,7 @@ object ConfigLoader {
                         if (String::class.java.isAssignableFrom(setterType)) {
                             this.setters[name] = { it: Any?, value: Any? ->
                                 status = "Value $name in $type"
-                                method.invoke(it, value.toString())
+                                method.invoke(it, value?.toString())
                             }
                         } else {
                             this.setters[name] = { it: Any?, value: Any? ->
@@ -321,7 +321,7 @@ object ConfigLoader {
                     // Numbers never create a new reader. A boxed setter type such as Integer has
                     // no registered reader, so it falls to convertNumber, where "integer" is the
                     // matching type name.
-                    val reader = if (value::class.java.isPrimitive || value is Number) {
+                    val reader = if (value::class.java.isPrimitive || value is Number || Number::class.java.isAssignableFrom(setterType)) {
                         readers[setterType]
                     } else {
                         // Classes outside SUPPORTED_CLASSES get a reader built on first use and
@@ -420,6 +420,7 @@ object ConfigLoader {
                 t
             } catch (e: Exception) {
                 Log.i("Tag", "${e.message} ${e.stackTrace}")
+                null
             }
         }
 
