@@ -309,11 +309,12 @@ class Configuration {
                     try { SpriteSnapping.SORTED_ROTATION_SNAP_POINTS = emptyArray } catch (e: NoClassDefFoundError) {}
                 } else {
                     snapToAngles?.let {
-                        // The angles are copied in the order given.
+                        // The angles are copied and sorted into ascending order.
                         val sortedRotation = FloatArray(it.size)
                         for (i in it.indices) {
                             sortedRotation[i] = it[i]
                         }
+                        sortedRotation.sort()
 
                         try { SpriteSnapping.SORTED_ROTATION_SNAP_POINTS = sortedRotation } catch (e: NoClassDefFoundError) {}
                     }
