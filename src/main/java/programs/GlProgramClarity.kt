@@ -31,18 +31,21 @@ const vec3 LUMA = vec3(0.299, 0.587, 0.114);
 void main() {
   vec4 color = texture2D(u_image, v_texCoord);
   // A wide blur from 16 taps on two rings.
-  vec3 blur = vec3(0.0);
+  vec4 blur = vec4(0.0);
   for (int i = 0; i < 8; i++) {
     float angle = float(i) * 0.785398;
     vec2 direction = vec2(cos(angle), sin(angle)) * u_texelSize;
-    blur += texture2D(u_image, v_texCoord + direction * 8.0).rgb;
-    blur += texture2D(u_image, v_texCoord + direction * 16.0).rgb;
+    blur += texture2D(u_image, v_texCoord + direction * 8.0);
+    blur += texture2D(u_image, v_texCoord + direction * 16.0);
   }
   blur /= 16.0;
-  float luma = dot(color.rgb, LUMA);
+  vec3 blurRgb = blur.a > 0.0 ? blur.rgb / blur.a : vec3(0.0);
+  vec3 straight = color.a > 0.0 ? color.rgb / color.a : vec3(0.0);
+  float luma = dot(straight, LUMA);
   float midTones = 1.0 - abs(luma * 2.0 - 1.0);
-  vec3 rgb = clamp(color.rgb + (color.rgb - blur) * u_intensity * 2.0 * midTones, 0.0, 1.0);
-  gl_FragColor = clamp(u_colorMatrix * vec4(rgb, color.a) + u_colorMatrixOffset, 0.0, 1.0);
+  vec3 rgb = clamp(straight + (straight - blurRgb) * u_intensity * 2.0 * midTones, 0.0, 1.0);
+  vec4 result = clamp(u_colorMatrix * vec4(rgb, color.a) + u_colorMatrixOffset, 0.0, 1.0);
+  gl_FragColor = vec4(result.rgb * result.a, result.a);
 }
 """
   }
