@@ -60,7 +60,7 @@ open class ClockSticker(
 
         // With one image on the right, its frame is moved past the width of the text frame.
         if (secondImage == null && imagePosition == ImagePosition.right) {
-            baseFrame.left = baseFrame.left + createFrame().width
+            baseFrame.offset(createFrame().width, 0f)
         }
 
         elements.add(StickerElement(
@@ -74,7 +74,7 @@ open class ClockSticker(
                 val clockFrame = FrameRect.obtain(baseFrame)
                 // Moves the copy sideways by the first element's width minus its own, so its right
                 // edge lines up with that width.
-                clockFrame.offset(iref.frame.width - clockFrame.width, clockFrame.top)
+                clockFrame.offset(iref.frame.width - clockFrame.width, 0f)
 
                 elements.add(StickerElement(
                     "stickerClock",
@@ -95,11 +95,13 @@ open class ClockSticker(
         val result = FrameRect.obtain(super.createFrame())
         val imageSize = imageFrameSize
 
-        // With two images, both sides give up one image width. With one image, only a left image
-        // narrows the text frame.
+        // With two images, both sides give up one image width. With one image, the text frame
+        // gives up one image width on that image's side.
         if (secondImage == null) {
             if (imagePosition == ImagePosition.left) {
                 result.left = result.left + imageSize.width
+            } else {
+                result.right = result.right - imageSize.width
             }
         } else {
             result.left = result.left + imageSize.width
