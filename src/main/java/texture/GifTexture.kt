@@ -15,7 +15,7 @@ class GifTexture : GlImageTexture() {
 
   /** Decodes the GIF of [stream] (which is closed); the texture takes the size of its frames. */
   fun load(stream: InputStream) {
-    val decoded = BufferedInputStream(stream).use { GifDrawable(it) }
+    val decoded = BufferedInputStream(stream).use { GifDrawable(it.readBytes()) }
     gif = decoded
     frameShown = false
     textureWidth = decoded.intrinsicWidth

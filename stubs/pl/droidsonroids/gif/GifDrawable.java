@@ -20,6 +20,7 @@ import org.w3c.dom.NodeList;
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -38,6 +39,10 @@ public class GifDrawable extends Drawable {
     private final long startTime = SystemClock.uptimeMillis();
     private final int width;
     private final int height;
+
+    public GifDrawable(byte[] bytes) throws IOException {
+        this(new ByteArrayInputStream(bytes));
+    }
 
     public GifDrawable(InputStream stream) throws IOException {
         Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
