@@ -343,7 +343,11 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
       if (textInput != null && toolbarView != null && bottomSpacer != null) {
         // Spacer height is the frame height minus the toolbar height, e.g. 1000 px and 150 px give
         // 850 px.
-        bottomSpacer.getLayoutParams().height = screenRect.height() - toolbarView.getHeight();
+        int spacerHeight = screenRect.height() - toolbarView.getHeight();
+        if (bottomSpacer.getLayoutParams().height != spacerHeight) {
+          bottomSpacer.getLayoutParams().height = spacerHeight;
+          bottomSpacer.requestLayout();
+        }
         bottomSpacer.invalidate();
 
         float topViewPos = ViewHelper.getTopOnScreen(toolbarView);

@@ -336,7 +336,11 @@ public class ObviLixToolPanel extends AbstractToolPanel implements
             ViewGroup.LayoutParams layoutParams = textContainer.getLayoutParams();
             // Container height is the visible height minus the overlay height; for example, 1200
             // visible and 200 overlay give 1000.
-            layoutParams.height = rect.height() - rootOverlay.getHeight();
+            int newHeight = rect.height() - rootOverlay.getHeight();
+            if (layoutParams.height != newHeight) {
+                layoutParams.height = newHeight;
+                textContainer.setLayoutParams(layoutParams);
+            }
             textContainer.invalidate();
 
             float oldYPosition = ViewHelper.getTopOnScreen(rootOverlay);
