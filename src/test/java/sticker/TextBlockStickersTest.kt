@@ -48,5 +48,12 @@ class TextBlockStickersTest {
       (0 until bitmap.height).any { Color.alpha(bitmap.getPixel(x, it)) > 0 }
     }
     assertTrue(textInk.isNotEmpty() && textInk.last() > 900)
+
+    // Placed on the right, the image ends the line.
+    val right = ClockSticker(WordList(listOf("12:30")), 1000f, attributes, ImageSticker.decorativeImage2, null, ClockSticker.ImagePosition.right)
+    right.relayout()
+    val rightBitmap = Bitmap.createBitmap(1000, ceil(right.size.height).toInt(), Bitmap.Config.ARGB_8888)
+    right.drawText(Canvas(rightBitmap))
+    assertEquals(Color.BLUE, rightBitmap.getPixel((1000 - image.width / 2).toInt(), (image.height / 2).toInt()))
   }
 }

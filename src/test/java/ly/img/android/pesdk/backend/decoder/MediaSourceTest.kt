@@ -62,5 +62,11 @@ class MediaSourceTest {
     val five = shortArrayOf(1, 2, 3, 4, 5)
     val copy = TapBank(five, 5).selector(5)
     assertArrayEquals(five, ShortArray(5) { copy(it) })
+
+    // Four and five taps down to stereo: each side takes its front and its back tap.
+    val quad = TapBank(shortArrayOf(100, 200, 300, 400), 4).selector(2)
+    assertArrayEquals(shortArrayOf(400, 600), ShortArray(2) { quad(it) })
+    val fiveToStereo = TapBank(five, 5).selector(2)
+    assertArrayEquals(shortArrayOf(5, 7), ShortArray(2) { fiveToStereo(it) })
   }
 }

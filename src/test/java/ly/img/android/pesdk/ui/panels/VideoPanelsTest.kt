@@ -344,6 +344,7 @@ class VideoPanelsTest {
     assertTrue(shadowOf(preview).wasInvalidated())
     assertEquals(1.5e9, videoState.currentTime.toDouble(), 2e7)
     assertEquals("0:01", editor.findViewById<TextView>(R.id.imgly_ui_trim_current_time).text.toString())
+    assertEquals("-0:01", editor.findViewById<TextView>(R.id.imgly_ui_trim_remaining_time).text.toString())
     // Up to two buffers (2048 frames each) of stereo PCM ahead of the time, once the feeder is there.
     val frames = AudioPcm.toSampleIndex(videoState.currentTime, 44100)
     for (i in 0 until 1000) if (written() < (frames + 2048) * 4) Thread.sleep(10)

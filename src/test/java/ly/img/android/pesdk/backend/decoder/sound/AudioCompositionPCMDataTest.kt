@@ -6,9 +6,11 @@ import app.AppContext
 import composition.VideoClip
 import java.io.File
 import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -55,6 +57,27 @@ class AudioCompositionPCMDataTest {
       assertEquals(expected, buffer[2 * i])
       assertEquals(expected, buffer[2 * i + 1])
     }
+    pcm.release()
+    stateHandler.release()
+  }
+
+  @Test
+  fun theOverlayOfATrimmedVideoIsReadAtTheSameSampleAtAnyLevel() {
+    val stateHandler = StateHandler(AppContext.getContext(), VideoEditorSettingsList())
+    stateHandler[VideoState::class.java].duration = 1_000_000_000L
+    stateHandler[VideoCompositionSettings::class.java].addVideoClip(VideoClip(media("silent.mp4", ShortArray(44100), video = true)))
+    val overlay = stateHandler[AudioOverlaySettings::class.java]
+    overlay.audioOverlay = AudioTrackAsset(AudioSource.create(media("ramp.wav", ShortArray(44100) { (it % 10000).toShort() }, video = false)))
+    stateHandler[TrimSettings::class.java].setTrimRange(10, 500, TimeUnit.MILLISECONDS)
+
+    val pcm = AudioCompositionPCMData(stateHandler)
+    val mixed = ShortArray(2)
+    pcm.readData(mixed, 1000, 44100, 2)
+    overlay.audioLevel = 1f
+    val overlayOnly = ShortArray(2)
+    pcm.readData(overlayOnly, 1000, 44100, 2)
+    assertEquals(1000.toShort(), overlayOnly[0])
+    assertEquals(1000.toShort(), mixed[0])
     pcm.release()
     stateHandler.release()
   }

@@ -113,28 +113,28 @@ public class ExportTest {
     return Uri.fromFile(file);
   }
 
-  /** A state handler of a PNG export of a 320x200 image into {@code target}. */
-  private static StateHandler exportingTo(File target) throws Exception {
-    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(OutputFormat.IMAGE_PNG));
+  /** A state handler of an export of a 320x200 PNG image into {@code target} in {@code format}. */
+  private static StateHandler exportingTo(File target, OutputFormat format) throws Exception {
+    StateHandler stateHandler = new StateHandler(AppContext.getContext(), settings(format));
     stateHandler.getStateModel(EditorSaveState.class).setExportUri(Uri.fromFile(target));
     return stateHandler;
   }
 
   @Test
   public void startExportWritesTheFileWithoutAWindow() throws Exception {
-    File target = File.createTempFile("export", ".png");
-    EditorSaveState saveState = exportingTo(target).getStateModel(EditorSaveState.class);
+    File target = File.createTempFile("export", ".jpg");
+    EditorSaveState saveState = exportingTo(target, OutputFormat.IMAGE_JPEG).getStateModel(EditorSaveState.class);
     AtomicReference<Uri> exported = new AtomicReference<>();
     saveState.startExport(AppContext.getContext(), (handler, source, result) -> exported.set(result), null);
     waitFor(() -> exported.get() != null);
 
-    assertEquals(decoded(target, "image/png"), exported.get());
+    assertEquals(decoded(target, "image/jpeg"), exported.get());
   }
 
   @Test
   public void theRenderServiceExportsAndBroadcastsTheResult() throws Exception {
     File target = File.createTempFile("export", ".png");
-    StateHandler stateHandler = exportingTo(target);
+    StateHandler stateHandler = exportingTo(target, OutputFormat.IMAGE_PNG);
     Intent start = new Intent(AppContext.getContext(), RenderService.class)
         .putExtra("STATE_HANDLER_ID", stateHandler.getId())
         .putExtra("BROADCAST_ACTION", "host.EXPORTED");
