@@ -73,8 +73,8 @@ public class RelativeRect implements Parcelable {
         this.bottom = bottom;
     }
 
-    public FrameRect toRectF(Rect initalBounds) {
-        updateFromRect(initalBounds);
+    public FrameRect toRectF(Rect initialBounds) {
+        updateFromRect(initialBounds);
 
         return FrameRect.obtain(toAbsoluteX(left), toAbsoluteY(top), toAbsoluteX(right), toAbsoluteY(bottom));
     }

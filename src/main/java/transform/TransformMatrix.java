@@ -62,10 +62,10 @@ public class TransformMatrix extends Matrix implements TransformNode, Recyclable
     /**
      * degrees0 is the angle of the mapped x axis. The mapped y axis minus 90 matches it unless the
      * matrix mirrors. Under scale(-1, 1) the x axis gives 180 and the y axis gives 0, so the
-     * matrix counts as mirrored. The result is 180 when diffrence is false and (540 - 180) % 360 =
+     * matrix counts as mirrored. The result is 180 when difference is false and (540 - 180) % 360 =
      * 0 when it is true.
      */
-    private synchronized float computeRotation(boolean diffrence) {
+    private synchronized float computeRotation(boolean difference) {
         // mapPoints overwrites the shared scratch array, so the reference points are copied in on
         // every call.
         System.arraycopy(REFERENCE_POINTS, 0, points, 0, points.length);
@@ -91,7 +91,7 @@ public class TransformMatrix extends Matrix implements TransformNode, Recyclable
         }
 
         boolean isMirrored = Math.abs(degrees1 - degrees0) > 45;
-        if (diffrence) {
+        if (difference) {
             if (isMirrored) {
                 return (540f - degrees0) % 360f;
             } else {

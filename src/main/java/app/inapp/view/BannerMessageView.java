@@ -83,13 +83,13 @@ public class BannerMessageView extends BaseMessageView {
         LinearLayout actionsLayout = createActionsLayout(message);
         if (actionsLayout != null) {
 
-            LinearLayout.LayoutParams pactions = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams actionsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins are optional and each side goes through toPixels before use.
-            Rect ppadding = MessageHelper.getMargins(getContext(), message, "actions");
-            if (ppadding != null) {
-                pactions.setMargins(toPixels(ppadding.left), toPixels(ppadding.top), toPixels(ppadding.right), toPixels(ppadding.bottom));
+            Rect margins = MessageHelper.getMargins(getContext(), message, "actions");
+            if (margins != null) {
+                actionsParams.setMargins(toPixels(margins.left), toPixels(margins.top), toPixels(margins.right), toPixels(margins.bottom));
             }
-            streamMsgView.addView(actionsLayout, pactions);
+            streamMsgView.addView(actionsLayout, actionsParams);
         }
 
         return streamMsgView;

@@ -85,9 +85,9 @@ public class HtmlMessageView extends BaseMessageView {
     private void handleUrl(Uri uri) {
 
         if (MessageHelper.isCloseUrl(uri)) {
-            sendUrlClick(uri);
-        } else if (MessageHelper.isActionUrl(uri)) {
             sendUrlDismiss(uri);
+        } else if (MessageHelper.isActionUrl(uri)) {
+            sendUrlClick(uri);
         } else {
             EventTracker tracker = Trackers.getTracker();
             if (tracker != null) {
@@ -114,7 +114,7 @@ public class HtmlMessageView extends BaseMessageView {
         }
     }
 
-    private void sendUrlClick(Uri uri) {
+    private void sendUrlDismiss(Uri uri) {
         // A null uri becomes an empty string. If isValidUrl rejects the URL, the dismiss is
         // tracked with no metadata.
         String urlStr = (uri != null ? uri.toString() : "");
@@ -130,7 +130,7 @@ public class HtmlMessageView extends BaseMessageView {
         trackDismiss(getInAppMessage(), msgMeta);
     }
 
-    private void sendUrlDismiss(Uri uri) {
+    private void sendUrlClick(Uri uri) {
         // AppActions.handle runs before the click is tracked.
         AppActions.handle(getContext());
         JSONObject msgMeta = createClickMeta(null);
@@ -153,9 +153,9 @@ public class HtmlMessageView extends BaseMessageView {
      */
     private void openUrlInBrowser(Uri uri) {
         if (MessageHelper.isCloseUrl(uri)) {
-            sendUrlClick(uri);
-        } else if (MessageHelper.isActionUrl(uri)) {
             sendUrlDismiss(uri);
+        } else if (MessageHelper.isActionUrl(uri)) {
+            sendUrlClick(uri);
         } else {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -102,9 +102,9 @@ public class RatingMessageView extends BaseMessageView {
         if (ori == LinearLayout.HORIZONTAL || ori == LinearLayout.VERTICAL) {
             actionsLayout.setOrientation(ori);
         }
-        LinearLayout.LayoutParams pactions = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pactions.gravity = Gravity.CENTER;
-        ratingMsgView.addView(actionsLayout, pactions);
+        LinearLayout.LayoutParams actionsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionsParams.gravity = Gravity.CENTER;
+        ratingMsgView.addView(actionsLayout, actionsParams);
 
         // Ids 0 and 1 tell the rate button and the dismiss button apart.
         Button yesButton = createButton(MessageHelper.findAction(message, "rate_app"), ButtonIds.getId(0));
@@ -132,8 +132,8 @@ public class RatingMessageView extends BaseMessageView {
             btnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         }
         // Used without a null check, so getActionMargins must return a Rect for rate_app.
-        Rect padding = MessageHelper.getActionMargins(message, "rate_app");
-        btnParams.setMargins(toPixels(padding.left), toPixels(padding.top), toPixels(padding.right), toPixels(padding.bottom));
+        Rect rateMargins = MessageHelper.getActionMargins(message, "rate_app");
+        btnParams.setMargins(toPixels(rateMargins.left), toPixels(rateMargins.top), toPixels(rateMargins.right), toPixels(rateMargins.bottom));
         actionsLayout.addView(yesButton, btnParams);
 
         Button noButton = createButton(MessageHelper.findAction(message, "dismiss"), ButtonIds.getId(1));
@@ -145,8 +145,8 @@ public class RatingMessageView extends BaseMessageView {
             } else {
                 btnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             }
-            Rect padding2 = MessageHelper.getActionMargins(message, "dismiss");
-            btnParams.setMargins(toPixels(padding2.left), toPixels(padding2.top), toPixels(padding2.right), toPixels(padding2.bottom));
+            Rect dismissMargins = MessageHelper.getActionMargins(message, "dismiss");
+            btnParams.setMargins(toPixels(dismissMargins.left), toPixels(dismissMargins.top), toPixels(dismissMargins.right), toPixels(dismissMargins.bottom));
             actionsLayout.addView(noButton, btnParams);
         }
 
