@@ -104,9 +104,9 @@ object VideoEncoderSelector {
     ): String? {
         var videoEncoderName: String? = null
         val resultSize = IntArray(2)
-        val codeInfoCount = MediaCodecList.getCodecCount()
-        for (codeIndex in 0 until codeInfoCount) {
-            val codecInfo = MediaCodecList.getCodecInfoAt(codeIndex)
+        val codecCount = MediaCodecList.getCodecCount()
+        for (codecIndex in 0 until codecCount) {
+            val codecInfo = MediaCodecList.getCodecInfoAt(codecIndex)
             if (codecInfo.isEncoder) {
                 if (skipEncoder == null || codecInfo.name !in skipEncoder) {
                     val tempSize = IntArray(2)
@@ -137,15 +137,15 @@ object VideoEncoderSelector {
                                 // other axis is multiplied by the same limit-to-size factor and
                                 // rounded to the nearest pixel.
                                 if (widthScale >= heightScale) {
-                                    val widthFactor = tempSize[0]
+                                    val oldWidth = tempSize[0]
                                     tempSize[0] = widthLimit
                                     // Apply the width scale to the height
-                                    tempSize[1] = ((tempSize[1] * widthLimit).toDouble() / widthFactor).roundToInt()
+                                    tempSize[1] = ((tempSize[1] * widthLimit).toDouble() / oldWidth).roundToInt()
                                 } else {
-                                    val heightFactor = tempSize[1]
+                                    val oldHeight = tempSize[1]
                                     tempSize[1] = heightLimit
                                     // Apply the height scale to the width
-                                    tempSize[0] = ((tempSize[0] * heightLimit).toDouble() / heightFactor).roundToInt()
+                                    tempSize[0] = ((tempSize[0] * heightLimit).toDouble() / oldHeight).roundToInt()
                                 }
                             }
 
@@ -302,29 +302,29 @@ object VideoEncoderSelector {
      * upper width and height limits cover the unswapped size, and otherwise null.
      */
     fun findEncoderName(mimeType: String, width: Int, height: Int, frameRate: Double, skipEncoder: MutableList<String>?): String? {
-        val list = MediaCodecListCompat.codecCount
+        val codecCount = MediaCodecListCompat.codecCount
         var preferred: String? = null
         var videoCapabilities: MediaCodecInfo.VideoCapabilities?
-        var m: MediaCodecInfo
-        for (i in 0 until list) {
-            m = MediaCodecListCompat.get(i)
+        var codecInfo: MediaCodecInfo
+        for (i in 0 until codecCount) {
+            codecInfo = MediaCodecListCompat.get(i)
             // Only non-encoder codecs are considered here
-            if (m.isEncoder || skipEncoder?.contains(m.name) == true) {
+            if (codecInfo.isEncoder || skipEncoder?.contains(codecInfo.name) == true) {
                 continue
             }
-            for (s in m.supportedTypes) {
-                if (s.equals(mimeType, ignoreCase = true)) {
-                    videoCapabilities = m.getCapabilitiesForType(mimeType).videoCapabilities
+            for (type in codecInfo.supportedTypes) {
+                if (type.equals(mimeType, ignoreCase = true)) {
+                    videoCapabilities = codecInfo.getCapabilitiesForType(mimeType).videoCapabilities
                     if (videoCapabilities!!.areSizeAndRateSupported(width, height, frameRate)
                             || videoCapabilities.areSizeAndRateSupported(height, width, frameRate)) {
-                        return m.name
+                        return codecInfo.name
                     }
                     // Only the first loose match is kept, and only for the given orientation. A
                     // later codec that fully supports the size and rate still wins.
                     if (preferred == null
                             && videoCapabilities.supportedWidths.upper >= width
                             && videoCapabilities.supportedHeights.upper >= height) {
-                        preferred = m.name
+                        preferred = codecInfo.name
                     }
                 }
             }

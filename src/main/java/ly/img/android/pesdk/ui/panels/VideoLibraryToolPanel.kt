@@ -234,14 +234,14 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     override fun onItemsLoaded(data: List<*>, index: Int) {}
     override fun onItemsRemoved(data: List<*>, index: Int) {}
     override fun onItemsUpdated(data: List<*>, index: Int) {}
-    override fun onRangeChanged(data: List<*>, index: Int, length: Int) {
+    override fun onRangeChanged(data: List<*>, index: Int, endIndex: Int) {
         // Waits 100 ms before re-applying the selection highlight for the changed range.
-        videoListView.postDelayed(Runnable { updateCategorySelectionInRange(index, length) }, 100)
+        videoListView.postDelayed(Runnable { updateCategorySelectionInRange(index, endIndex) }, 100)
     }
 
-    private fun updateCategorySelectionInRange(index: Int, length: Int) {
+    private fun updateCategorySelectionInRange(index: Int, endIndex: Int) {
         val selectedCategory: Int = uiStateVideoLibrary.selectedCategory
-        if (index <= selectedCategory && selectedCategory < length) {
+        if (index <= selectedCategory && selectedCategory < endIndex) {
             // Re-binds the selected row before marking it selected, so its view is refreshed to
             // match.
             categoryListAdapter.notifyItemChanged(uiStateVideoLibrary.selectedCategory)
