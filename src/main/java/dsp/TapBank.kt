@@ -73,7 +73,7 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                 // Output channel i reads tap i directly. An i outside the array's bounds throws
                 // instead of returning silence.
                 3 -> { i: Int ->
-                    channelBuffer[i.toInt()].toShort()
+                    channelBuffer[i]
                 }
                 4 -> { i: Int ->
                     when (i) {
@@ -126,7 +126,7 @@ class TapBank(channelBuffer: ShortArray, tapCount: Int) {
                 // This lambda's own parameter, also called index, is the output channel. It
                 // shadows the layout index, so the tap is read at the channel position.
                 4 -> { index: Int ->
-                    channelBuffer[index.toInt()].toShort()
+                    channelBuffer[index]
                 }
                 else -> { i: Int ->
                     when (i) {

@@ -162,7 +162,7 @@ class PathTextRenderer() {
 
   fun createPaint(): Paint {
     val brushState = chunk?.brush
-    val color = brushState?.color ?: 0xFFFFFFFF.toInt()
+    val color = brushState?.color ?: Color.WHITE
 
     return Paint(Paint.ANTI_ALIAS_FLAG).apply {
       // Replaces the source RGB with the brush colour (offsets in 0..255) and keeps the source
@@ -175,7 +175,7 @@ class PathTextRenderer() {
           0F, 0F, 0F, 1F, 0F
         )
       )
-      alpha = Color.alpha(color).toInt()
+      alpha = Color.alpha(color)
     }
   }
 

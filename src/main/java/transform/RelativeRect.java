@@ -305,9 +305,7 @@ public class RelativeRect implements Parcelable {
         double aspectRatio = dW / dH;
 
         // Edges are divided by the destination size, so a fitted rect stays within 0 to 1.
-        RelativeRect relativeRect = new RelativeRect(left / dW, top / dH, right / dW, bottom / dH, aspectRatio);
-
-        return relativeRect;
+        return new RelativeRect(left / dW, top / dH, right / dW, bottom / dH, aspectRatio);
     }
 
     @NonNull

@@ -47,8 +47,8 @@ public final class MessageHelper {
         String uri = message.getString(key);
         if (TextUtils.isEmpty(uri)) return null;
         try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
-            Drawable image = new BitmapDrawable(context.getResources(), in);
-            return (((BitmapDrawable) image).getBitmap() != null) ? image : null;
+            BitmapDrawable image = new BitmapDrawable(context.getResources(), in);
+            return (image.getBitmap() != null) ? image : null;
         } catch (Exception ex) {
             Logger.error(TAG, ex);
             return null;

@@ -47,10 +47,9 @@ class FilteredItemList<T : KeyedItem> : IdentifiedItemList<T>(), DataSourceArray
     }
 
     fun refresh() {
-        val l = sourceList.size
         // Walks the source in order, so insertSorted finds earlier accepted items already placed.
         // A null filter accepts everything.
-        for (i in 0 until l) {
+        for (i in 0 until sourceList.size) {
             val item = sourceList[i]
             val contains = contains(item)
             @Suppress("RedundantIf")

@@ -12,7 +12,7 @@ import typography.TextStyle
 import typography.WordList
 
 abstract class TextBlock(val words: WordList, private val spacing : Float, val attributes: TextAttributes) {
-    var scale: Float = 0.toFloat()
+    var scale: Float = 0f
     /**
      * Width starts at spacing and height at 0 until layout sets it.
      */

@@ -58,8 +58,7 @@ public class BannerMessageView extends BaseMessageView {
         TextView titleView = createTextView(message, "title");
         if (titleView != null) {
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int gravity = MessageHelper.getGravity(getContext(), message, "title");
-            titleParams.gravity = gravity;
+            titleParams.gravity = MessageHelper.getGravity(getContext(), message, "title");
             streamMsgView.addView(titleView, titleParams);
         }
 
@@ -72,8 +71,7 @@ public class BannerMessageView extends BaseMessageView {
         }
         TextView msgView = createTextView(message, "message");
         if (msgView != null) {
-            int gravity = MessageHelper.getGravity(getContext(), message, "message");
-            msgParams.gravity = gravity;
+            msgParams.gravity = MessageHelper.getGravity(getContext(), message, "message");
             streamMsgView.addView(msgView, msgParams);
         } else if (fullBannerImage) {
             TextView gap = new TextView(getContext());

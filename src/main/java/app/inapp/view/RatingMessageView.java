@@ -68,8 +68,7 @@ public class RatingMessageView extends BaseMessageView {
         TextView titleView = createTextView(message, "title");
         if (titleView != null) {
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int gravity = MessageHelper.getGravity(getContext(), message, "title");
-            titleParams.gravity = gravity;
+            titleParams.gravity = MessageHelper.getGravity(getContext(), message, "title");
             ratingMsgView.addView(titleView, titleParams);
         }
 
@@ -82,8 +81,7 @@ public class RatingMessageView extends BaseMessageView {
                 msgParams.height = 0;
                 msgParams.weight = 1;
             }
-            int gravity = MessageHelper.getGravity(getContext(), message, "message");
-            msgParams.gravity = gravity;
+            msgParams.gravity = MessageHelper.getGravity(getContext(), message, "message");
             ratingMsgView.addView(msgView, msgParams);
         }
 
