@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLUtils;
 
@@ -76,11 +77,11 @@ public class AnimatedStickerTest {
     VideoState video = handler.getStateModel(VideoState.class);
     video.play();
 
-    assertEquals(0xFFFF0000, frameAt(layer, video, 0));
+    assertEquals(Color.RED, frameAt(layer, video, 0));
     assertEquals(4, layer.getSpriteWidth());
-    assertEquals(0xFF0000FF, frameAt(layer, video, 150));
+    assertEquals(Color.BLUE, frameAt(layer, video, 150));
     // The GIF loops: 250 ms is 50 ms into the red frame again.
-    assertEquals(0xFFFF0000, frameAt(layer, video, 250));
+    assertEquals(Color.RED, frameAt(layer, video, 250));
 
     // Paused, the frame shown stays.
     video.pause();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -55,7 +56,7 @@ public class PreviewTest {
     File file = folder.newFile();
     try (FileOutputStream out = new FileOutputStream(file)) {
       Bitmap image = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-      image.eraseColor(0xFF000000);
+      image.eraseColor(Color.BLACK);
       image.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     handler.getStateModel(LoadSettings.class).setSource(Uri.fromFile(file));
@@ -104,8 +105,8 @@ public class PreviewTest {
     Bitmap screen = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
     view.draw(new Canvas(screen));
     // The image (opaque black) fills the stage; the crop frame's corner marks are drawn in white.
-    assertEquals(0xFF000000, screen.getPixel(100, 50));
-    assertEquals(0xFFFFFFFF, screen.getPixel(0, 5));
+    assertEquals(Color.BLACK, screen.getPixel(100, 50));
+    assertEquals(Color.WHITE, screen.getPixel(0, 5));
   }
 
   @Test

@@ -41,7 +41,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /**
- * The photo tools of issue 6 opened from the main menu's tool stack of a set-up editor state,
+ * The photo tools opened from the main menu's tool stack of a set-up editor state,
  * driven through their own list and slider listeners; each writes a screenshot to target/.
  */
 @RunWith(RobolectricTestRunner.class)
