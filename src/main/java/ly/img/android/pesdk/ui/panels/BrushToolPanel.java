@@ -255,8 +255,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 				}
 			});
 
-			int duration = 300;
-			animatorSet.setDuration(duration);
+			animatorSet.setDuration(300);
 
 			animatorSet.start();
 		}
@@ -297,8 +296,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 			);
 			animatorSet.addListener(new HidePanelAnimatorListener(previewContainer));
 
-			int duration = 300;
-			animatorSet.setDuration(duration);
+			animatorSet.setDuration(300);
 
 			animatorSet.start();
 		}
@@ -467,8 +465,7 @@ public class BrushToolPanel extends AbstractToolPanel implements ItemAdapter.OnI
 		);
 
 		as.addListener(new HidePanelAnimatorListener(animationTarget));
-		int duration = 300;
-		as.setDuration(duration);
+		as.setDuration(300);
 
 		return as;
 	}

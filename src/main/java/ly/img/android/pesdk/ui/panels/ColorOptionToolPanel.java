@@ -145,8 +145,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
         );
 
         as.addListener(new HidePanelAnimatorListener(animationTarget));
-        int duration = 300;
-        as.setDuration(duration);
+        as.setDuration(300);
 
         return as;
     }
@@ -267,8 +266,7 @@ public abstract class ColorOptionToolPanel extends AbstractToolPanel implements 
         // Set VISIBLE on both paths so either slide can be seen; the end listener above hides it
         // after a slide-down.
         colorPicker.setVisibility(View.VISIBLE);
-        int duration = 300;
-        as.setDuration(duration);
+        as.setDuration(300);
         as.start();
     }
 

@@ -102,7 +102,7 @@ class EditorSaveState : ImglyState() {
         if (callback != null) {
             // Source and result are captured now because the idle task runs later, when exportUri
             // may already have been reset.
-            val loadState = getStateModel(LoadSettings::class.java) as LoadSettings
+            val loadState = getStateModel(LoadSettings::class.java)
             val source = loadState.source
             val result = exportUri
             val finalStateHandler = this.getStateHandler()
@@ -205,13 +205,13 @@ class EditorSaveState : ImglyState() {
         this.exporting = true
         markChanged("EditorSaveState.EXPORT_START")
 
-        val editorShowState = getStateModel(EditorShowState::class.java) as EditorShowState
+        val editorShowState = getStateModel(EditorShowState::class.java)
         val editorView = editorShowState.getEditorView()
 
         if (editorView != null) {
             this.callback = callback
             if (progressListener != null)
-                (getStateModel(ProgressState::class.java) as ProgressState).setProgressListener(progressListener)
+                getStateModel(ProgressState::class.java).setProgressListener(progressListener)
             editorView.requestExport()
         } else {
             // The result comes from the posted task below, not from finishExport.
@@ -282,7 +282,7 @@ class EditorSaveState : ImglyState() {
         // A cached format takes precedence over SaveSettings. Only AUTO is resolved further.
         var outputFormat: OutputFormat = format ?: getState(SaveSettings::class).outputFormat
         if (outputFormat == OutputFormat.AUTO) {
-            val loadState = this.getStateModel(LoadState::class.java) as LoadState
+            val loadState = this.getStateModel(LoadState::class.java)
             // Any non-image source resolves to MP4. Images map GIF and PNG to PNG, and everything
             // else to JPEG.
             if (loadState.sourceType != LoadState.SourceType.IMAGE) {
