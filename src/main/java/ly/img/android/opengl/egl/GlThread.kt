@@ -31,7 +31,7 @@ class GlThread private constructor() : Thread("GlThread") {
 
   override fun run() {
     // Making the manager already touches EGL, so a failing EGL is caught here as well; the
-    // tasks still run (on a stand-in GL without a context).
+    // tasks still run (without a GL context).
     val surfaceManager = try {
       EglSurfaceManager(EglConfigChooser(), EglContextFactory()).also { it.initialize() }
     } catch (e: Throwable) {

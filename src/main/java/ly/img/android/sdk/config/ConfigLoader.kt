@@ -396,8 +396,8 @@ object ConfigLoader {
          * Field.set throws.
          */
         class FieldSetter(private val field: Field) : (Any?, Any?) -> Unit {
-            override fun invoke(p1: Any?, p2: Any?) {
-                field.set(p1, p2)
+            override fun invoke(target: Any?, value: Any?) {
+                field.set(target, value)
             }
         }
 
@@ -444,7 +444,6 @@ object ConfigLoader {
     fun readFrom(map: Map<String, Any>): Configuration {
         // Configuration is always registered in init, so this lookup finds a reader.
         val reader = readers[Configuration::class.java]!!
-        val config = reader.readObjectMap(map) as Configuration
-        return config
+        return reader.readObjectMap(map) as Configuration
     }
 }

@@ -283,11 +283,11 @@ open class FocusLayer(stateHandler: StateHandler) : AbstractLayer(stateHandler) 
           // Five times the larger side, so the rotated lines still cross the whole visible area at
           // any angle.
           val diagonal = max(imageRect.width(), imageRect.height()) * 5f
-          val cc2cc =
+          val linePoints =
             floatArrayOf(fx - diagonal, fy - innerRadius, fx + diagonal, fy - innerRadius,
                          fx - diagonal, fy + innerRadius, fx + diagonal, fy + innerRadius)
 
-          val rotatedPoints = rotatePoints(fx, fy, angle, cc2cc)
+          val rotatedPoints = rotatePoints(fx, fy, angle, linePoints)
           canvas.drawLine(
               rotatedPoints[0], rotatedPoints[1],
               rotatedPoints[2], rotatedPoints[3], paint

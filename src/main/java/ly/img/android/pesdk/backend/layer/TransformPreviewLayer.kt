@@ -54,11 +54,11 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
 
     private fun initTexture() {
         // A 512x512 bitmap is rendered and uploaded once, during GL setup.
-        val withToSquare = 512
+        val widthToSquare = 512
         val heightToSquare = 512
 
-        val frameRect = FrameRect.obtain(0, 0, withToSquare, heightToSquare)
-        val bitmap = Bitmap.createBitmap(withToSquare, heightToSquare, Bitmap.Config.ARGB_8888)
+        val frameRect = FrameRect.obtain(0, 0, widthToSquare, heightToSquare)
+        val bitmap = Bitmap.createBitmap(widthToSquare, heightToSquare, Bitmap.Config.ARGB_8888)
         val square = CanvasUtils.renderBitmap(bitmap, frameRect, 0f, 0f)
 
         // The pooled rect is returned once the render has used it.
@@ -67,13 +67,13 @@ class TransformPreviewLayer(stateHandler: StateHandler) : DrawLayer(stateHandler
     }
 
     fun getCenteredRect(contextRect: RectF): FrameRect {
-        val withToSquare = 512.0
+        val widthToSquare = 512.0
         // The result is a pooled rect that the caller must recycle.
         val heightToSquare = 512.0
 
         return FrameRect.generateCenteredRect(
                 FrameRect.obtainUnit(),
-                withToSquare,
+                widthToSquare,
                 heightToSquare,
                 contextRect.width(),
                 contextRect.height(),

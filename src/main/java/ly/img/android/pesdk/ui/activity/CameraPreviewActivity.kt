@@ -510,23 +510,23 @@ open class CameraPreviewActivity : BaseActivity(), ItemAdapter.OnItemClickListen
      * Does nothing unless both cameraController (created in onResume) and cameraView exist.
      */
     fun startCamera(cameraSelector: LensSelector) {
-        this.cameraController?.also { c ->
-            cameraView?.also { q ->
-                Log.i("CameraActivity", "onResume: ${Size(q.width, q.height)}")
+        this.cameraController?.also { controller ->
+            cameraView?.also { previewView ->
+                Log.i("CameraActivity", "onResume: ${Size(previewView.width, previewView.height)}")
                 camera.withProvider {
                     camera.bindPreview(this, Preview.Builder().setTargetAspectRatio(1).build().also {
-                        c.setPreview(it)
+                        controller.setPreview(it)
                     }, cameraSelector)
                 }
 
-                q.setPreview(c)
+                previewView.setPreview(controller)
                 setFlashMode(cameraState.flashMode)
                 // Set before the state listener is attached, so a hide scheduled from now on may
                 // fade the slider.
                 cameraStarted = true
                 camera.managerListener = this
 
-                q.resume()
+                previewView.resume()
             }
         }
     }

@@ -193,10 +193,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
       for (IntegerItem item : quickOptions) {
         if (item instanceof ImageToggleItem) {
           ImageToggleItem toggleItem = (ImageToggleItem) item;
-          boolean v = (toggleItem.getValue() == 1 && historyState.canRedo(1))
+          boolean enabled = (toggleItem.getValue() == 1 && historyState.canRedo(1))
             || (toggleItem.getValue() == 0 && historyState.canUndo(1));
 
-          toggleItem.setEnabled(v);
+          toggleItem.setEnabled(enabled);
           quickOptionAdapter.updateItem(toggleItem);
         }
       }

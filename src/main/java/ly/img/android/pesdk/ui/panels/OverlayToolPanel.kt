@@ -66,15 +66,15 @@ open class OverlayToolPanel @Keep constructor(
         val targetAlpha = if (visible) 1f else 0f
         // Hidden means shifted down by the view's own height, e.g. a 120 px tall view ends at
         // translationY 120.
-        val targetTranX = if (visible) 0f else topView!!.height.toFloat()
+        val targetTranslationY = if (visible) 0f else topView!!.height.toFloat()
 
         topViewAnimator?.cancel()
 
         val set = AnimatorSet()
-        val animator3 = ObjectAnimator.ofFloat(topView, "alpha", topView!!.alpha, targetAlpha)
-        val animator4 = ObjectAnimator.ofFloat(topView, "translationY", topView!!.translationY, targetTranX)
+        val alphaAnimator = ObjectAnimator.ofFloat(topView, "alpha", topView!!.alpha, targetAlpha)
+        val translationAnimator = ObjectAnimator.ofFloat(topView, "translationY", topView!!.translationY, targetTranslationY)
 
-        set.playTogether(animator3, animator4)
+        set.playTogether(alphaAnimator, translationAnimator)
         set.addListener(HidePanelAnimatorListener(topView!!))
 
         if (withDelay) {
@@ -93,15 +93,15 @@ open class OverlayToolPanel @Keep constructor(
             return
         }
         val targetAlpha = if (visible) 1f else 0f
-        val targetTranX = if (visible) 0f else seekSlider!!.height.toFloat()
+        val targetTranslationY = if (visible) 0f else seekSlider!!.height.toFloat()
 
         seekSliderAnimator?.cancel()
 
         val set = AnimatorSet()
-        val animator3 = ObjectAnimator.ofFloat(seekSlider, "alpha", seekSlider!!.alpha, targetAlpha)
-        val animator4 = ObjectAnimator.ofFloat(seekSlider, "translationY", seekSlider!!.translationY, targetTranX)
+        val alphaAnimator = ObjectAnimator.ofFloat(seekSlider, "alpha", seekSlider!!.alpha, targetAlpha)
+        val translationAnimator = ObjectAnimator.ofFloat(seekSlider, "translationY", seekSlider!!.translationY, targetTranslationY)
 
-        set.playTogether(animator3, animator4)
+        set.playTogether(alphaAnimator, translationAnimator)
         if (visible) {
             val location = IntArray(2)
             seekSlider!!.getLocationOnScreen(location)

@@ -193,7 +193,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
         val maxDuration = (if (trimSettings.clampedEndTime >= 0) trimSettings.clampedEndTime else videoState.duration)
         // The result is clamped at 0, so a trim length longer than the end time shows 0:00 instead
         // of a negative time.
-        val totelTime = (maxDuration - trimSettings.trimLength).coerceAtLeast(0L)
+        val totalTime = (maxDuration - trimSettings.trimLength).coerceAtLeast(0L)
 
         currentTimeView?.apply {
             // Times are in nanoseconds and the fraction is dropped. For example, 125_000_000_000
@@ -203,7 +203,7 @@ open class VideoCompositionToolPanel @Keep constructor(stateHandler: StateHandle
             text = resources.getString(TrimIds.currentTimeFormat, minutes, (seconds - minutes * 60f).toLong())
         }
         totalTimeView?.apply {
-            val seconds = (totelTime / 1_000_000_000.0).toLong()
+            val seconds = (totalTime / 1_000_000_000.0).toLong()
             val minutes = floor(seconds / 60f).toLong()
             text = resources.getString(TrimIds.totalTimeFormat, minutes, (seconds - minutes * 60f).toLong())
         }

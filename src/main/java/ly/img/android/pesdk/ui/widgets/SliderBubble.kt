@@ -147,22 +147,22 @@ class SliderBubble(context: Context, attrs: AttributeSet? = null, defStyle: Int 
     val scale = 1 * density
     // The triangle is 10 dp tall with a 20 dp base, and the base ends are clamped to the bubble
     // width. With width 200 and no offset, the tip is at x 100.
-    val triangelHight = 10 * scale
+    val triangleHeight = 10 * scale
     val offsetX = width / 2f + offsetThumbX
 
 
     path.reset()
     path.moveTo(0f, 0f)
     path.lineTo(width.toFloat(), 0f)
-    path.lineTo(width.toFloat(), height - triangelHight)
+    path.lineTo(width.toFloat(), height - triangleHeight)
 
     path.lineTo(MathUtils.clamp(offsetX + 10 * scale, 0f, width.toFloat()),
-        (height - triangelHight))
+        (height - triangleHeight))
     path.lineTo(offsetX, height.toFloat())
     path.lineTo(MathUtils.clamp(offsetX - 10 * scale, 0f, width.toFloat()),
-        (height - triangelHight))
+        (height - triangleHeight))
 
-    path.lineTo(0f, height - triangelHight)
+    path.lineTo(0f, height - triangleHeight)
     path.lineTo(0f, 0f)
 
     path.close()

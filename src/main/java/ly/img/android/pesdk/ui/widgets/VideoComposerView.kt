@@ -331,7 +331,7 @@ open class VideoComposerView : HorizontalListView {
       return viewSizeOutOfBounds / 10
     }
 
-    override fun onSwiped(p0: RecyclerView.ViewHolder, p1: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
     }
 
     override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {

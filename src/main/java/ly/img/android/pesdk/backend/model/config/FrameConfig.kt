@@ -124,10 +124,10 @@ open class FrameConfig : BaseAsset {
             return true
         }
         if (limit != null) {
-            val rationCrop = limit.aspectRatio
+            val limitRatio = limit.aspectRatio
             val ratioThis = ratio
             // When this frame has no ratio, the limit's own ratio is subtracted, so diff is zero.
-            val diff = rationCrop.subtract(ratioThis ?: limit.aspectRatio).abs()
+            val diff = limitRatio.subtract(ratioThis ?: limit.aspectRatio).abs()
             if (!DecimalThreshold.of(diff).isAtLeast(BigDecimal(TOLERANCE))) {
                 return true
             }

@@ -30,7 +30,7 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ly
     private val outputUriSetting = PropertyBuilder<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val outputTypeSetting = PropertyBuilder(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     private val gpsLocationProviderClass: Class<out LifecycleCallback>? by gpsLocationProviderClassSetting
-    private var cachedCameraTargetEditor: LifecycleCallback? = null
+    private var cachedGpsLocationProvider: LifecycleCallback? = null
     val backgroundColor: FloatArray by backgroundColorSetting
     open var doOpenEditorAfterCapture: Boolean by doOpenEditorAfterCaptureSetting
 
@@ -41,9 +41,8 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ly
         get() {
             // The created instance is cached. While the class is unset or creation fails, the
             // cache stays null, so every read tries again.
-            val doOpenEditorAfterCapture2 = cachedCameraTargetEditor
-            if (doOpenEditorAfterCapture2 == null) {
-                cachedCameraTargetEditor = try {
+            if (cachedGpsLocationProvider == null) {
+                cachedGpsLocationProvider = try {
                     // Needs an accessible no-argument constructor. Only the two caught exceptions
                     // become null; any other failure propagates to the caller.
                     gpsLocationProviderClass?.newInstance()
@@ -55,7 +54,7 @@ open class CameraSettings @JvmOverloads constructor(parcel: Parcel? = null) : ly
                     null
                 }
             }
-            return cachedCameraTargetEditor
+            return cachedGpsLocationProvider
         }
 
     val outputFolder: String? by outputFolderSetting

@@ -51,15 +51,15 @@ open class TransformSettings : AbsLayerSettings {
   private var aspect: CropAspect? by PropertyBuilder(
     null, CropAspect::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
   )
-  private var aspectRationValue: Double by PropertyBuilder(
+  private var aspectRatioValue: Double by PropertyBuilder(
     -1.0, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf<String>(), null, null, null, null, null
   )
   /**
    * A value of -1.0 means no ratio is stored, so the image aspect is used.
    */
   open val aspectRatio: Double get() {
-    return if (aspectRationValue != -1.0) {
-      aspectRationValue
+    return if (aspectRatioValue != -1.0) {
+      aspectRatioValue
     } else {
       getStateModel(LoadState::class.java).imageSize.aspect
     }
@@ -352,7 +352,7 @@ open class TransformSettings : AbsLayerSettings {
       if (hasFixedAspect.not()) {
         setCropRect(rect)
         // Inverting also keeps the -1.0 "no ratio" sentinel, because 1 / -1 is -1.
-        aspectRationValue = 1.0 / aspectRationValue
+        aspectRatioValue = 1.0 / aspectRatioValue
         orientationRotationValue = newOrientation
         cacheValid.set(false)
 
@@ -360,7 +360,7 @@ open class TransformSettings : AbsLayerSettings {
         markChanged("TransformSettings.ORIENTATION")
         markChanged("TransformSettings.CROP_RECT_TRANSLATE")
       } else {
-        val currentAspect = 1.0 / aspectRationValue
+        val currentAspect = 1.0 / aspectRatioValue
         var aspectChanged = false
         // This looks for a configured aspect within 0.01 of the inverted ratio, and the last match
         // wins. With no match the orientation still changes, but the crop and aspect stay as they
@@ -368,7 +368,7 @@ open class TransformSettings : AbsLayerSettings {
         getStateModel(AssetConfig::class.java).getConfigList(CropAspect::class.java).forEach {
           if (abs(it.aspectRatio.toDouble() - currentAspect) < 0.01) {
             aspect = it
-            aspectRationValue = it.aspectRatio.toDouble()
+            aspectRatioValue = it.aspectRatio.toDouble()
             aspectChanged = true
           }
         }
@@ -427,7 +427,7 @@ open class TransformSettings : AbsLayerSettings {
   open fun setAspect(aspect: CropAspect): TransformSettings {
     this.aspect = aspect
 
-    // Free crop leaves aspectRationValue unchanged. A fixed aspect without a ratio stores -1.0, so
+    // Free crop leaves aspectRatioValue unchanged. A fixed aspect without a ratio stores -1.0, so
     // aspectRatio falls back to the image aspect.
     if (aspect.isFreeCrop) {
       hasFixedAspect = false
@@ -435,9 +435,9 @@ open class TransformSettings : AbsLayerSettings {
       hasFixedAspect = true
       val aspectRatio = aspect.aspectRatio
       if (aspectRatio != null) {
-        aspectRationValue = aspectRatio.toDouble()
+        aspectRatioValue = aspectRatio.toDouble()
       } else {
-        aspectRationValue = -1.0
+        aspectRatioValue = -1.0
       }
     }
     cacheValid.set(false)
@@ -576,7 +576,7 @@ open class TransformSettings : AbsLayerSettings {
 
   open fun resetCrop() {
     aspect = null
-    aspectRationValue = -1.0
+    aspectRatioValue = -1.0
     hasFixedAspect = false
 
     // This is the full image, which is what hasChanges treats as no crop.

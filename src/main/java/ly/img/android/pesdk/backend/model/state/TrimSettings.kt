@@ -123,11 +123,11 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      */
     val maximumTrimLength: Long
         get() {
-            val maxTTime = maximumVideoLengthInNanosecondsValue
+            val maxLength = maximumVideoLengthInNanosecondsValue
             // Example: a 10 s maximum with a 0.5 s minimum on an 8 s video gives 8 s. A maximum <=
             // 0 gives the full duration.
-            return if (maxTTime > 0) MathUtils.clamp(
-                maxTTime,
+            return if (maxLength > 0) MathUtils.clamp(
+                maxLength,
                 minimalVideoLengthValue,
                 videoDuration
             ) else videoDuration
@@ -201,13 +201,13 @@ open class TrimSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
             startTimeValue = trimLength
             endTimeValue = l
         } else {
-            val sTime = startTimeValue
+            val start = startTimeValue
             // A duration of 0 or 1 counts as unknown, so the bounds are not capped.
             val originalDuration = videoDuration.takeIf { it > 1 } ?: Long.MAX_VALUE
             endTimeValue = MathUtils.clamp(
                 l,
-                (minimumTrimLength + sTime).coerceAtMost(originalDuration),
-                (sTime + maximumTrimLength).coerceAtMost(originalDuration)
+                (minimumTrimLength + start).coerceAtMost(originalDuration),
+                (start + maximumTrimLength).coerceAtMost(originalDuration)
             )
         }
     }

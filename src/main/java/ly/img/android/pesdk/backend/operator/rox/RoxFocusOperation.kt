@@ -254,14 +254,13 @@ open class RoxFocusOperation : RoxGlOperation() {
 
                     // Converts the source-pixel padding into region units via the
                     // region-to-texture ratio. This widens the requested region so the padded
-                    // border holds real neighbouring image content. Despite the names, all four
-                    // values are margins, in the order left, top, right, bottom.
-                    val scaleX = mipMapParams.getPaddingLeft() * getRegionScaleX()
-                    val scaleY = mipMapParams.getPaddingTop() * getRegionScaleY()
-                    val transX = mipMapParams.getPaddingRight() * getRegionScaleX()
-                    val transY = mipMapParams.getPaddingBottom() * getRegionScaleY()
+                    // border holds real neighbouring image content.
+                    val marginLeft = mipMapParams.getPaddingLeft() * getRegionScaleX()
+                    val marginTop = mipMapParams.getPaddingTop() * getRegionScaleY()
+                    val marginRight = mipMapParams.getPaddingRight() * getRegionScaleX()
+                    val marginBottom = mipMapParams.getPaddingBottom() * getRegionScaleY()
 
-                    mapRect.addMargin(scaleX, scaleY, transX, transY)
+                    mapRect.addMargin(marginLeft, marginTop, marginRight, marginBottom)
 
                     // sourceRequestParams is updated in place and returned. Every level reuses the
                     // same pooled request.
@@ -349,8 +348,8 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         // For a 1080×1920 frame the base radius is 54. Intensity 0.5 then gives 27, and the + 1
         // below makes it 28. Because of the + 1, zero intensity still yields a radius of 1.
-        val bluRadius = minOf(frame.width(), frame.height()) / 20f
-        val value = focusSettings.intensity * bluRadius
+        val blurRadius = minOf(frame.width(), frame.height()) / 20f
+        val value = focusSettings.intensity * blurRadius
         val matrixSource = requested.getRegion()
         when (focusType) {
             FocusSettings.MODE.RADIAL -> applyRadialBlur(value + 1, matrixSource, focusTransform)
@@ -747,7 +746,7 @@ open class RoxFocusOperation : RoxGlOperation() {
         val focusPosX = scaleContext.getFocusX()
         val focusPosY = scaleContext.getFocusY()
         val rotation = scaleContext.getFocusAngle()
-        val charSize = scaleContext.getInnerRadius()
+        val innerRadius = scaleContext.getInnerRadius()
         val safeArea = scaleContext.getOuterRadius() - scaleContext.getInnerRadius()
         val p = mappedPoints
         // Half-length of the line along x. It places the two points 2000 units apart, so the
@@ -783,7 +782,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             setUniformBlurRadius(radius)
             // The inner radius is the sharp half-width around the line. The gradient size is the
             // width of the band between the inner and outer radius.
-            setUniformInnerRadius(charSize)
+            setUniformInnerRadius(innerRadius)
             setUniformGradientSize(safeArea)
             // The rotated endpoints from mappedPoints, in stage coordinates.
             setUniformStartPosition(p[0], p[1])
@@ -926,7 +925,7 @@ open class RoxFocusOperation : RoxGlOperation() {
     protected fun applyRadialBlur(radius: Float, regionRect: FrameRect, scaleContext: FocusTransform) {
         val focusPosX = scaleContext.getFocusX()
         val focusPosY = scaleContext.getFocusY()
-        val charSize = scaleContext.getInnerRadius()
+        val innerRadius = scaleContext.getInnerRadius()
         // The width of the transition band between the inner and outer focus radius.
         val safeArea = scaleContext.getOuterRadius() - scaleContext.getInnerRadius()
 
@@ -947,7 +946,7 @@ open class RoxFocusOperation : RoxGlOperation() {
             )
             setUniformSize(sourceVirtualMipMapTexture.getTextureWidth(), sourceVirtualMipMapTexture.getTextureHeight())
             setUniformBlurRadius(radius)
-            setUniformInnerRadius(charSize)
+            setUniformInnerRadius(innerRadius)
             setUniformGradientSize(safeArea)
             // The focus center in stage coordinates. It needs no rotation, since the shape is a
             // circle.

@@ -43,19 +43,19 @@ class ImglyEventDispatcher @Keep constructor(
    * between the two blocks, which is why getOrPut checks again, so each name maps to exactly one
    * dispatcher.
    */
-  private fun getOrCreateEvent(string: String): StateEventDispatcher {
+  private fun getOrCreateEvent(eventName: String): StateEventDispatcher {
     // Read lock, to get the current value
     eventLock.read {
       // If the value already exists, return this value
-      events[string]?.let { return it }
+      events[eventName]?.let { return it }
     }
 
     // Write lock, read locks held by this thread are released meanwhile
     eventLock.write {
       // Try again to get the value for the key
-      return events.getOrPut(string) {
+      return events.getOrPut(eventName) {
         // No value found, creating a new value
-        StateEventDispatcher(string)
+        StateEventDispatcher(eventName)
       }
     }
   }

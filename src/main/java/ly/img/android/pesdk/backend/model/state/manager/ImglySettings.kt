@@ -80,9 +80,9 @@ abstract class ImglySettings : Settings<Enum<*>> {
     // The result has one entry per property, by index. Properties without a value type are wrapped
     // in SettingsDump.Value.
     return Array(properties.size) {
-      val c = properties[it]
-      val dump = c.toDump()
-      if (c.getValueType() == null) {
+      val property = properties[it]
+      val dump = property.toDump()
+      if (property.getValueType() == null) {
         SettingsDump.Value(dump)
       } else {
         dump
@@ -162,9 +162,9 @@ abstract class ImglySettings : Settings<Enum<*>> {
     init {
       // A property's index is its position in creation order, and it takes the parcel entry at
       // that same index. The slot is cleared afterwards.
-      val parc = this@ImglySettings.parcelValues.getOrNull(properties.size)
-      if (parc != null) {
-        this@PropertyBuilder.applyParcel(parc)
+      val parcelCache = this@ImglySettings.parcelValues.getOrNull(properties.size)
+      if (parcelCache != null) {
+        this@PropertyBuilder.applyParcel(parcelCache)
         this@ImglySettings.parcelValues[properties.size] = null
       }
       properties.add(this)

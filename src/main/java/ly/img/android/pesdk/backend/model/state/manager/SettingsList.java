@@ -114,9 +114,9 @@ public class SettingsList implements Parcelable, app.state.SettingsState, Closea
 
             ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
 
-            int bytesReadSum;
-            while ((bytesReadSum = inStream.read(b, 0, b.length)) != -1) {
-                byteArrayOutput.write(b, 0, bytesReadSum);
+            int bytesRead;
+            while ((bytesRead = inStream.read(b, 0, b.length)) != -1) {
+                byteArrayOutput.write(b, 0, bytesRead);
             }
 
             byteArrayOutput.flush();
