@@ -393,13 +393,13 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     }
   }
 
-  public void setLayoutListenerEnabled(boolean enabeld) {
+  public void setLayoutListenerEnabled(boolean enabled) {
     if (attachedView != null) {
       // Removing first means repeated enabling registers only one listener. Disabling also clears
       // the input and toolbar offsets. Before onAttached sets attachedView, this does nothing.
       attachedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-      if (enabeld) {
+      if (enabled) {
         attachedView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
       } else {
