@@ -269,10 +269,11 @@ class VideoPanelsTest {
     overlay.startInNanoseconds = 2_000_000_000L
 
     val menu = stateHandler[UiStateMenu::class]
-    val slider = open("imgly_tool_audio_overlay_options")
-      .findViewById<SeekSlider>(R.id.imgly_audio_overlay_volume_slider)
+    val options = open("imgly_tool_audio_overlay_options")
+    val slider = options.findViewById<SeekSlider>(R.id.imgly_audio_overlay_volume_slider)
     slider.onSeekBarChangeListener!!.onSeekChanged(slider, 0.5f)
-    // Without an overlay the options push the gallery.
+    // Without an overlay the options push the gallery and stay hidden under it.
+    assertEquals(View.GONE, options.visibility)
     val gallery = show(menu.currentPanel as AudioGalleryToolPanel, "imgly_tool_audio_gallery")
     val tracks = gallery.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.imgly_ui_audio_gallery_grid)
     tracks.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
