@@ -130,7 +130,7 @@ public abstract class Decoder {
     }
   }
 
-  private static void closeQuietly(Closeable closeable) {
+  protected static void closeQuietly(Closeable closeable) {
     if (closeable != null) {
       try {
         closeable.close();

@@ -64,12 +64,7 @@ public class GifDecoder extends NativeSupportedDecoder {
           stream = new BufferedInputStream(getInputStream());
           drawable = new GifDrawable(stream);
         } catch (IOException e) {
-          if (stream != null) {
-            try {
-              stream.close();
-            } catch (IOException ignored) {
-            }
-          }
+          closeQuietly(stream);
           drawable = new BitmapDrawable(getResources(), BitmapUtils.createPlaceholderBitmap());
         }
         allocationSize = size.width * size.height;
