@@ -12,6 +12,8 @@ import textures.RenderTarget
 open class GlImageTexture : RenderTarget() {
 
   private var pendingBitmap: Bitmap? = null
+  /** The bitmap uploaded last, uploaded again once the context is lost. */
+  private var uploadedBitmap: Bitmap? = null
 
   @Synchronized
   fun setBitmap(bitmap: Bitmap) {
@@ -24,9 +26,16 @@ open class GlImageTexture : RenderTarget() {
   override fun onBeforeBind() {
     val bitmap = pendingBitmap ?: return
     pendingBitmap = null
+    uploadedBitmap = bitmap
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ensureHandle())
     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0)
     if (usesMipMaps) GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D)
+  }
+
+  @Synchronized
+  override fun onRelease() {
+    super.onRelease()
+    if (pendingBitmap == null) pendingBitmap = uploadedBitmap
   }
 
   companion object {

@@ -30,7 +30,7 @@ public class DelayedNotifier<T> {
 
     /**
      * The listener must be set before the first deadline passes. It receives every object still
-     * held in pending.
+     * held in pending, once: each is dropped from pending as it is delivered.
      */
     private void notifyIfExpired() {
         timerThread = null;
@@ -38,6 +38,7 @@ public class DelayedNotifier<T> {
             startTimer();
         } else {
             for (T object : this.pending) {
+                this.pending.remove(object);
                 this.listener.onExpired(object);
             }
         }

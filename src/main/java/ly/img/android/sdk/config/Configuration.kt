@@ -338,25 +338,20 @@ class Configuration {
                         SpriteSnapping.guideBottom = Float.NaN
                     } catch (e: NoClassDefFoundError) {}
                 } else {
-                    // An unset value is applied as NaN
-                    if (snapToTop?.isNaN() != true) {
-                        val value = snapToTop ?: Float.NaN
+                    // An unset value leaves its guide as it is; NaN switches the guide off.
+                    snapToTop?.let { value ->
                         try { SpriteSnapping.guideTop = value } catch (e: NoClassDefFoundError) {}
                     }
-                    if (snapToLeft?.isNaN() != true) {
-                        val value = snapToLeft ?: Float.NaN
+                    snapToLeft?.let { value ->
                         try { SpriteSnapping.guideLeft = value } catch (e: NoClassDefFoundError) {}
                     }
-                    if (snapToRight?.isNaN() != true) {
-                        val value = snapToRight ?: Float.NaN
+                    snapToRight?.let { value ->
                         try { SpriteSnapping.guideRight = value } catch (e: NoClassDefFoundError) {}
                     }
-                    if (snapToBottom?.isNaN() != true) {
-                        val value = snapToBottom ?: Float.NaN
+                    snapToBottom?.let { value ->
                         try { SpriteSnapping.guideBottom = value } catch (e: NoClassDefFoundError) {}
                     }
-                    // The centre flags are written only when non-null. They are not reset to NaN
-                    // like the edges.
+                    // The centre flags, too, are written only when non-null.
                     snapToHorizontalCenter?.let {
                         try { SpriteSnapping.guideHorizontalCenter = it } catch (e: NoClassDefFoundError) {}
                     }

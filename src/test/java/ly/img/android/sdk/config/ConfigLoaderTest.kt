@@ -1,6 +1,7 @@
 package ly.img.android.sdk.config
 
 import app.export.OutputFormat
+import ly.img.android.pesdk.backend.layer.SpriteSnapping
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
@@ -56,6 +57,19 @@ class ConfigLoaderTest {
 
         assertThrows(IllegalArgumentException::class.java) {
             ConfigLoader.readFrom(parse("""{ "export": { "video": { "bitRate": -5 } } }"""))
+        }
+    }
+
+    @Test
+    fun aSnappingGuideLeftUnsetKeepsItsPlace() {
+        try {
+            ConfigLoader.readFrom(parse("""{ "snapping": { "position": { "snapToTop": 0.1 } } }""")).applyOn(PhotoEditorSettingsList())
+            ConfigLoader.readFrom(parse("""{ "snapping": { "position": { "snapToLeft": 0.2 } } }""")).applyOn(PhotoEditorSettingsList())
+            assertEquals(0.1f, SpriteSnapping.guideTop, 0f)
+            assertEquals(0.2f, SpriteSnapping.guideLeft, 0f)
+        } finally {
+            SpriteSnapping.guideTop = Float.NaN
+            SpriteSnapping.guideLeft = Float.NaN
         }
     }
 }

@@ -42,6 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateHan
         Object retained = getLastCustomNonConfigurationInstance();
         if (retained instanceof StateHandler) {
             stateHandler = (StateHandler) retained;
+            settingsList = stateHandler.createSettingsListDump();
             return;
         }
         SettingsList list = null;

@@ -176,7 +176,7 @@ open class EditorActivity : BaseActivity() {
         // Missing smart sticker classes or any other failure here is ignored, so pausing save
         // operations below still runs.
         try {
-            stateHandler[SmartStickerConfig::class].startWeatherUpdates()
+            stateHandler[SmartStickerConfig::class].stopWeatherUpdates()
         } catch (e: NoClassDefFoundError) {
             // no smart stickers available
         } catch (e: Exception) {
@@ -196,7 +196,7 @@ open class EditorActivity : BaseActivity() {
         findViewById<EditorPreview>(R.id.imgly_editor_preview)?.resumePreview()
 
         try {
-            stateHandler[SmartStickerConfig::class].stopWeatherUpdates()
+            stateHandler[SmartStickerConfig::class].startWeatherUpdates()
         } catch (e: NoClassDefFoundError) {
             // no smart stickers available
         } catch (e: Exception) {

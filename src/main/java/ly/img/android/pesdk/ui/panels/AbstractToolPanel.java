@@ -542,12 +542,14 @@ public abstract class AbstractToolPanel {
           @Override
           public void run() {
             // When attach has run again during the delay, isActivated is true and the reused view
-            // stays in place. The references are still cleared.
-            if (parentView != null && !isActivated) {
-              parentView.removeView(toolView);
+            // stays in place with its references.
+            if (!isActivated) {
+              if (parentView != null) {
+                parentView.removeView(toolView);
+              }
+              parentView = null;
+              toolView = null;
             }
-            parentView = null;
-            toolView = null;
           }
         }, onBeforeDetach(toolViewLocal, cancel));
       }

@@ -17,22 +17,28 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import models.FlashMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CameraPreviewActivityTest {
-    private fun startCamera(openEditor: Boolean): CameraPreviewActivity {
+    private fun cameraController(openEditor: Boolean): ActivityController<CameraPreviewActivity> {
         val list = PhotoEditorSettingsList()
         list.getSettings(CameraSettings::class.java).doOpenEditorAfterCapture = openEditor
         val intent = Intent().setClassName("ly.img.android", CameraPreviewActivity::class.java.name)
             .putExtra(BaseActivity.EXTRA_SETTINGS_LIST, list)
-        val activity = Robolectric.buildActivity(CameraPreviewActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(CameraPreviewActivity::class.java, intent).setup()
+    }
+
+    private fun startCamera(openEditor: Boolean): CameraPreviewActivity {
+        val activity = cameraController(openEditor).get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -121,5 +127,17 @@ class CameraPreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(FlashMode.ON, state.flashMode)
         assertEquals(activity.getString(R.string.label_flash_on), label.text)
+    }
+
+    @Test
+    fun aRotatedCameraKeepsItsStateAndListsTheFilters() {
+        val controller = cameraController(openEditor = true)
+        val stateHandler = controller.get().stateHandler
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertSame(stateHandler, controller.get().stateHandler)
+        val filters = controller.get().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.filter_list)
+        assertTrue(filters.adapter!!.itemCount > 0)
     }
 }

@@ -21,21 +21,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import editor.EditorBuilder;
 import export.ExportResult;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SmartStickerConfig;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.PhotoEditorSettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.SettingsList;
 import ly.img.android.pesdk.backend.model.state.manager.VideoEditorSettingsList;
+import ly.img.android.pesdk.backend.smart.WeatherProvider;
 import ly.img.android.pesdk.ui.model.PanelData;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiState;
@@ -52,6 +58,7 @@ import ly.img.android.pesdk.ui.panels.item.ToolItem;
 public class EditorActivityTest {
   private Uri source;
 
+  private ActivityController<EditorActivity> controller;
   private EditorActivity editor;
   private UiStateMenu menuState;
 
@@ -75,7 +82,8 @@ public class EditorActivityTest {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     new EditorBuilder(host).setSettingsList(settingsList).startActivityForResult(host, 1);
     Intent started = shadowOf(host).getNextStartedActivity();
-    editor = Robolectric.buildActivity(EditorActivity.class, started).setup().get();
+    controller = Robolectric.buildActivity(EditorActivity.class, started).setup();
+    editor = controller.get();
     menuState = editor.getStateHandler().getStateModel(UiStateMenu.class);
     waitForPanel();
   }
@@ -213,5 +221,25 @@ public class EditorActivityTest {
     click(R.id.imgly_ui_popup_positive);
     assertTrue(editor.isFinishing());
     assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+  }
+
+  /** A host's weather provider that lists the editor's calls. */
+  public static class ListedWeather extends WeatherProvider {
+    static final List<String> calls = new ArrayList<>();
+
+    @Override public EmptyMarker getCondition() { return null; }
+    @Override public TemperatureUnit getUnit() { return TemperatureUnit.Celsius; }
+    @Override public void load() { calls.add("load"); }
+    @Override public void refresh() { calls.add("refresh"); }
+  }
+
+  @Test
+  public void weatherUpdatesStartWhenTheEditorIsBackInFront() {
+    editor.getStateHandler().getStateModel(SmartStickerConfig.class).setWeatherProvider(ListedWeather.class);
+    controller.pause();
+    ListedWeather.calls.clear();
+    controller.resume();
+    // startWeatherUpdates refreshes the provider.
+    assertEquals(Arrays.asList("refresh"), ListedWeather.calls);
   }
 }

@@ -23,7 +23,7 @@ class OperationPipeline(
   /**
    * Callback that is notified when an operation of the pipeline changes.
    */
-  private var callback: Callback? = null
+  var callback: Callback? = null
 
   /**
    * Adds the given operation to the end of the pipeline

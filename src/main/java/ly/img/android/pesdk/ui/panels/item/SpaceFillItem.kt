@@ -39,10 +39,9 @@ class SpaceFillItem : ItemGroupFactory {
     get() = numerator * multiplier / denominator
 
   /**
-   * Restores the construction defaults, including the multiplier, so fillSize becomes 0.
+   * Restores the construction ratio 0/1, so fillSize becomes 0; the multiplier stays.
    */
   fun reset() {
-    multiplier = 1
     denominator = 1
     numerator = 0
   }

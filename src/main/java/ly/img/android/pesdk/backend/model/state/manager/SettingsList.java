@@ -419,7 +419,7 @@ public class SettingsList implements Parcelable, app.state.SettingsState, Closea
                 }
 
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } finally {
             // Tracking is cleared in finally, so later parceling elsewhere does not add tags to
